@@ -1,0 +1,6 @@
+package com.hp.ifc.ui;
+
+class AppChartViewClosure
+{
+
+}

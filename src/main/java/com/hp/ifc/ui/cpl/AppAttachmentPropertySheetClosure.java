@@ -1,0 +1,4 @@
+package com.hp.ifc.ui.cpl;
+
+class AppAttachmentPropertySheetClosure {
+}

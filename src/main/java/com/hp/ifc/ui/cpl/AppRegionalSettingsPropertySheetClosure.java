@@ -1,0 +1,9 @@
+package com.hp.ifc.ui.cpl;
+
+// Synthetic marker class without members.
+
+class AppRegionalSettingsPropertySheetClosure {
+
+
+
+}
