@@ -145,7 +145,7 @@ public class AppConnectionInfo {
 		group.setProperty("Account Type", new Integer(1));
 		group.setProperty("Account Name", aName.trim());
 		group.setProperty("SQL Dialect", new Integer(aSQLDialect));
-		group.setProperty("Provider", aDSProvider);
+		group.setProperty("DS Provider", aDSProvider);
 		group.setProperty("DS User Name", aDSUid.trim());
 		byte[] bstrEncDSPwd = AppCryptor.transform("<encryption-key>", AppUtilities.toByteArray(aDSPwd.trim()));
 		group.setProperty("DS Password", bstrEncDSPwd);

@@ -1840,7 +1840,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 		setReadOnly(AppOIDPool.getOID(attrID), readOnly);
 	}
 
-	public void beforeDelete() {
+	protected void beforeDelete() {
 	}; // Empty implementation defined for client implementation.
 
 	void beforeAction(int action) {
@@ -1885,27 +1885,27 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 		AppEntityCheck.checkMandatoryFields(this);
 	}
 
-	public void afterDelete() {
+	protected void afterDelete() {
 	}
 
-	public void beforeUpdate() {
+	protected void beforeUpdate() {
 	}; // Empty implementation defined for client implementation.
 
-	public void afterUpdate() {
+	protected void afterUpdate() {
 	};
 
-	public void beforeInsert() {
+	protected void beforeInsert() {
 	}
 
 	; // Empty implementation defined for client implementation.
 
-	public void afterInsert() {
+	protected void afterInsert() {
 	};
 
-	public void afterCreate() {
+	protected void afterCreate() {
 	};
 
-	public void afterQuery() {
+	protected void afterQuery() {
 	}
 
 	protected void beforeQuery() {
@@ -1924,7 +1924,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 
 	; // Empty implementation
 
-	public void afterCancel() {
+	protected void afterCancel() {
 		return;
 	}
 
@@ -1936,7 +1936,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 
 	; // Empty implementation
 
-	public void afterBeginEdit() {
+	protected void afterBeginEdit() {
 		return;
 	}
 

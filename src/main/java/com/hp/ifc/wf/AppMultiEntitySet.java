@@ -329,7 +329,7 @@ public final class AppMultiEntitySet extends AppAbstractEntitySet
 	{		
 		getQuickView(AppObjectModel.getEntityInfo((AppOID)this.entityMap.get(ids[0])));
 		AppEntityHome home = session.getEntityHome((AppOID)entityMap.get(ids[0]));
-		return home.openDefault(selection, (AppAttributeValues)null, (IAppEntitySet)null);
+		return home.openDefault(selection, (AppAttributeValues)null, (AppOID)null);
 	}
 
 	/**

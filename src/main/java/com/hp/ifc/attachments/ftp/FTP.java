@@ -427,8 +427,7 @@ public class FTP {
         
         public boolean exists() {
             try {
-            	svr.get_ftp_client().ls(fileName);
-            	return true;
+            	return svr.get_ftp_client().ls(fileName).length > 0;
  		    } catch(FtpException e) {
  			   return false;
 		    } catch (IOException e) {

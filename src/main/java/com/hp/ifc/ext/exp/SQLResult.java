@@ -150,7 +150,7 @@ public class SQLResult implements IResult {
         for (int j = 0; j < i; j++) {
             if ((s.charAt(j) > 0) && (s.charAt(j) < '\40') && (s.charAt(j) != '\r') && (s.charAt(j) != '\n')) {
             }
-            if ((s.charAt(j) == '\n') && (j > 0) && (s.charAt(j - 1) != '\r')) {
+            if ((s.charAt(j) == '\n') && ((j == 0) || (s.charAt(j - 1) != '\r'))) {
                s = s.substring(0, j) + '\r' +
                       s.substring(j, s.length());
                i++;

@@ -8,7 +8,7 @@ import com.hp.ifc.util.AppCompilerDirectives;
 import com.hp.ifc.util.AppDebug;
 import com.hp.ifc.util.AppUtilities;
 
-public final class AppMsgSD2
+public final class AppMsg
 {
 	private long id;
 	private int topic = -1;
@@ -20,10 +20,10 @@ public final class AppMsgSD2
 	private transient AppDictionary dict;
 	private transient String hardcodedMessage;
 	
-	private AppMsgSD2() {}
+	private AppMsg() {}
 
 	// Decodes a message written by toRuntimeException(); if the exception message is not in that format, it is kept as plain text.
-	AppMsgSD2(AppDictionary dict, RuntimeException runtTimeException)
+	AppMsg(AppDictionary dict, RuntimeException runtTimeException)
 	{
 		this();
 		
@@ -78,19 +78,19 @@ public final class AppMsgSD2
 		}
 	}
 		
-	public static RuntimeException create(long messageId)
+	public static AppException create(long messageId)
 	{
 		return create(messageId, (Object) null);
 	}
 	
-	public static RuntimeException create(long messageId, Object param1)
+	public static AppException create(long messageId, Object param1)
 	{
 		return create(messageId, param1, null);
 	}
 	
-	public static RuntimeException create(long messageId, Object param1, Object param2)
+	public static AppException create(long messageId, Object param1, Object param2)
 	{
-		AppMsgSD2 msg = new AppMsgSD2();
+		AppMsg msg = new AppMsg();
 		msg.id = messageId;
 		if (param1 != null) 
 		{
@@ -105,17 +105,17 @@ public final class AppMsgSD2
 		return msg.toRuntimeException();
 	}
 	
-	public static RuntimeException create(long messageId, AppOID entityOid)
+	public static AppException create(long messageId, AppOID entityOid)
 	{
-		AppMsgSD2 msg = new AppMsgSD2();
+		AppMsg msg = new AppMsg();
 		msg.id = messageId;
 		msg.entityContext = entityOid;		
 		return msg.toRuntimeException();
 	}
 
-	public static RuntimeException create(long messageId, AppOID entityOid, Object param1)
+	public static AppException create(long messageId, AppOID entityOid, Object param1)
 	{
-		AppMsgSD2 msg = new AppMsgSD2();
+		AppMsg msg = new AppMsg();
 		msg.id = messageId;
 		msg.entityContext = entityOid;
 		if (param1 != null) 
@@ -126,9 +126,9 @@ public final class AppMsgSD2
 		return msg.toRuntimeException();
 	}
 
-	public static RuntimeException create(long messageId, AppOID entityOid, Object param1, Object param2)
+	public static AppException create(long messageId, AppOID entityOid, Object param1, Object param2)
 	{
-		AppMsgSD2 msg = new AppMsgSD2();
+		AppMsg msg = new AppMsg();
 		msg.id = messageId;
 		msg.entityContext = entityOid;
 		if (param1 != null) 
@@ -144,21 +144,21 @@ public final class AppMsgSD2
 		return msg.toRuntimeException();
 	}
 
-	public static RuntimeException create(long messageId, AppOID entityOid, AppOID[] propertyOids)
+	public static AppException create(long messageId, AppOID entityOid, AppOID[] propertyOids)
 	{
 		AppDebug.println("message: " + messageId + " entityContext: " + entityOid + " attributeContext: " + propertyOids);
 		AppDebug.assertTrue(propertyOids != null);
-		AppMsgSD2 msg = new AppMsgSD2();
+		AppMsg msg = new AppMsg();
 		msg.id = messageId;
 		msg.entityContext = entityOid;
 		msg.attributeContext = propertyOids;
 		return msg.toRuntimeException();
 	}
 	
-	public static RuntimeException create(long messageId, AppOID entityOid, AppOID[] propertyOids, Object param1)
+	public static AppException create(long messageId, AppOID entityOid, AppOID[] propertyOids, Object param1)
 	{
 		AppDebug.assertTrue(propertyOids != null);
-		AppMsgSD2 msg = new AppMsgSD2();
+		AppMsg msg = new AppMsg();
 		msg.id = messageId;
 		msg.entityContext = entityOid;
 		msg.attributeContext = propertyOids;
@@ -170,10 +170,10 @@ public final class AppMsgSD2
 		return msg.toRuntimeException();
 	}
 
-	public static RuntimeException create(long messageId, AppOID entityOid, AppOID[] propertyOids, Object param1, Object param2)
+	public static AppException create(long messageId, AppOID entityOid, AppOID[] propertyOids, Object param1, Object param2)
 	{
 		AppDebug.assertTrue(propertyOids != null);
-		AppMsgSD2 msg = new AppMsgSD2();
+		AppMsg msg = new AppMsg();
 		msg.id = messageId;
 		msg.entityContext = entityOid;
 		msg.attributeContext = propertyOids;
@@ -192,7 +192,7 @@ public final class AppMsgSD2
 	
 	public static String translate(long messageId, AppOID entityOid, AppOID[] propertyOids, Object param1)
 	{
-		AppMsgSD2 msg = new AppMsgSD2();
+		AppMsg msg = new AppMsg();
 		msg.id = messageId;
 		msg.entityContext = entityOid;
 		msg.attributeContext = propertyOids;
@@ -206,7 +206,7 @@ public final class AppMsgSD2
 
 	public static String translate(long messageId, AppOID entityOid, AppOID[] propertyOids, Object param1, Object param2)
 	{
-		AppMsgSD2 msg = new AppMsgSD2();
+		AppMsg msg = new AppMsg();
 		msg.id = messageId;
 		msg.entityContext = entityOid;
 		msg.attributeContext = propertyOids;
@@ -308,7 +308,7 @@ public final class AppMsgSD2
 		return AppUtilities.capitalize(messageText);
 	}
 
-	private RuntimeException toRuntimeException()
+	private AppException toRuntimeException()
 	{
 		AppMemoryStream stream = new AppMemoryStream();
 	    	
@@ -363,6 +363,6 @@ public final class AppMsgSD2
 			((AppDataStream) stream).writeUTF(this.param2.toString());
 		}
 		
-		return new RuntimeException(AppUtilities.toString(stream.toByteArray()));
+		return new AppException(AppUtilities.toString(stream.toByteArray()));
 	}
 }

@@ -1,0 +1,86 @@
+package com.hp.idk.rep;
+
+import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppCacheManager;
+import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.rep.AppRepository;
+import com.hp.ifc.rep.IAppCacheUpdateListener;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppHashTable;
+import com.hp.ifc.util.AppUtilities;
+
+/**
+ * Which changes of an entity its history records. A policy names per entity
+ * the audited attributes by the hash of their path from the entity (see
+ * WFHistoryLineSet.audit: the hash of the entity types of the aggregated
+ * parts on the way, then of the attribute).<p>
+ *
+ * The policies come from the server as one table, entity id (AppOID) to the
+ * hashes (int[]) of its audited attributes:
+ * com.hp.ifc.bus.AppSrvRepository.loadAuditPolicies(), kept in the cache
+ * file auditpolicies.rep under the version of the general settings (155814).
+ */
+public class AuditPolicies
+{
+	private static final long VERSION_ENTITY = 155814L;
+
+	private static AppHashTable policies;
+
+	static
+	{
+		AppCacheManager.addListener(new IAppCacheUpdateListener()
+		{
+			public void cacheUpdate(AppOID cacheId, Object data)
+			{
+				if (cacheId.equals(VERSION_ENTITY))
+					clear();
+			}
+		});
+	}
+
+	/**
+	 * @return whether the attribute with the path hash is audited for the entity
+	 */
+	public static boolean audit(AppOID entityID, int hash)
+	{
+		int[] hashes = (int[]) getPolicies().get(entityID);
+		for (int i = 0; hashes != null && i < hashes.length; i++)
+		{
+			if (hashes[i] == hash)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * @return whether a relation (entity set attribute) of the entity is audited
+	 */
+	public static boolean hasEnabledSetRule(AppEntityInfo entityInfo)
+	{
+		AppAttributeInfo[] attributes = entityInfo.getAttributes();
+		for (int i = 0; i < attributes.length; i++)
+		{
+			if (attributes[i].getSystemType() == 372965378L
+					&& audit(entityInfo.getID(), AppUtilities.hash(0, attributes[i].getID().hashCode())))
+				return true;
+		}
+		return false;
+	}
+
+	private static synchronized void clear()
+	{
+		policies = null;
+	}
+
+	private static synchronized AppHashTable getPolicies()
+	{
+		if (policies == null)
+		{
+			policies = (AppHashTable) AppRepository.refresh(VERSION_ENTITY, "auditpolicies.rep", //$NON-NLS-1$
+					"com.hp.ifc.bus.AppSrvRepository", "loadAuditPolicies", null); //$NON-NLS-1$ //$NON-NLS-2$
+			if (policies == null)
+				policies = new AppHashTable();
+		}
+		return policies;
+	}
+}

@@ -1,0 +1,138 @@
+package com.hp.ifc.rep;
+
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppOIDPool;
+import com.hp.ifc.util.AppUtilities;
+
+import java.util.Hashtable;
+
+/**
+ * Localised texts of one language (LCID): labels and the captions of
+ * entities and attributes by their id, and messages by message id. The
+ * texts come from the repository; a loader hands them over with setTexts.
+ * An id without text reads as "[id]".
+ */
+public final class AppDictionary
+{
+	private static final Hashtable instances = new Hashtable();
+
+	private static int defaultLocale = 1033;
+
+	private final int locale;
+
+	private Hashtable labels = new Hashtable();
+
+	private Hashtable messages = new Hashtable();
+
+	private AppDictionary(int locale)
+	{
+		this.locale = locale;
+	}
+
+	/**
+	 * @return the dictionary of the default language.
+	 */
+	public static AppDictionary getInstance()
+	{
+		return getInstance(defaultLocale);
+	}
+
+	/**
+	 * @return the dictionary of the language; an empty one until its texts are set.
+	 */
+	public static AppDictionary getInstance(int locale)
+	{
+		synchronized (instances)
+		{
+			Integer key = Integer.valueOf(locale);
+			AppDictionary dictionary = (AppDictionary) instances.get(key);
+			if (dictionary == null)
+			{
+				dictionary = new AppDictionary(locale);
+				instances.put(key, dictionary);
+			}
+			return dictionary;
+		}
+	}
+
+	/**
+	 * @return the LCID of the default language.
+	 */
+	public static int getDefaultLocale()
+	{
+		return defaultLocale;
+	}
+
+	public int getLocale()
+	{
+		return locale;
+	}
+
+	/**
+	 * Replaces the texts of this language.
+	 *
+	 * @param labels   AppOID (label, entity or attribute id) to String
+	 * @param messages AppOID (message id) to String
+	 */
+	public synchronized void setTexts(Hashtable labels, Hashtable messages)
+	{
+		this.labels = (Hashtable) labels.clone();
+		this.messages = (Hashtable) messages.clone();
+	}
+
+	public String getLabelText(long labelId)
+	{
+		return lookup(labels, labelId);
+	}
+
+	public String getLabelText(AppOID labelId)
+	{
+		return lookup(labels, labelId.longValue());
+	}
+
+	/**
+	 * @return the caption of the entity.
+	 */
+	public String getEntityText(AppOID entityId)
+	{
+		return lookup(labels, entityId.longValue());
+	}
+
+	/**
+	 * @return the caption of the attribute.
+	 */
+	public String getAttributeText(AppOID attributeId)
+	{
+		return lookup(labels, attributeId.longValue());
+	}
+
+	/**
+	 * @return the text of any id: a label, entity or attribute.
+	 */
+	public String getText(AppOID id)
+	{
+		return lookup(labels, id.longValue());
+	}
+
+	public String getMessageText(long messageId)
+	{
+		return lookup(messages, messageId);
+	}
+
+	/**
+	 * @return the message text with %1, %2 ... replaced by the parameters.
+	 */
+	public String getMessageText(long messageId, String[] params)
+	{
+		String text = getMessageText(messageId);
+		for (int i = params.length; i > 0; i--)
+			text = AppUtilities.replace(text, "%" + i, params[i - 1] == null ? "" : params[i - 1], false); //$NON-NLS-1$ //$NON-NLS-2$
+		return text;
+	}
+
+	private synchronized String lookup(Hashtable texts, long id)
+	{
+		String text = (String) texts.get(AppOIDPool.getOID(id));
+		return text != null ? text : "[" + id + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}

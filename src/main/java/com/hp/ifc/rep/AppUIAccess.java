@@ -1,0 +1,182 @@
+package com.hp.ifc.rep;
+
+import com.hp.ifc.io.IAppDataStream;
+import com.hp.ifc.io.IAppPersistable;
+import com.hp.ifc.rep.actions.IAppActionInfo;
+import com.hp.ifc.rep.forms.AppFormInfo;
+import com.hp.ifc.rep.forms.AppForms;
+import com.hp.ifc.rep.templates.AppTemplateInfo;
+import com.hp.ifc.rep.views.IAppViewInfo;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppClassVersionException;
+import com.hp.ifc.util.AppHashTable;
+import com.hp.ifc.util.marshal.IAppIterator;
+
+/**
+ * The user interface rights of a role: the forms, views, actions and
+ * templates it may use, its default form, view and template per entity
+ * and its general console rights. Kept and streamed with the role.
+ */
+public final class AppUIAccess implements IAppPersistable
+{
+	private static final int VERSION = 1;
+
+	public boolean bDefineViewsAllowed;
+	public boolean bDefineShortcutsAllowed;
+	public boolean bDefineShortcutGroupAllowed;
+	public boolean bCustomizeToolbarAllowed;
+	public boolean bChangeOptionsAllowed;
+	public boolean bInternetBrowserAllowed;
+	public boolean bUpdateAllAllowed;
+	public boolean bCustomizeSystemViewsAllowed;
+	public boolean bORFilterAllowed;
+	private boolean bDeputyApprover;
+
+	/** Ids (AppOID) of the forms, views, actions and templates the role may use, to Boolean.TRUE. */
+	private AppHashTable forms = new AppHashTable();
+	private AppHashTable views = new AppHashTable();
+	private AppHashTable actions = new AppHashTable();
+	private AppHashTable templates = new AppHashTable();
+
+	/** Entity id (AppOID) to the id of the default form, view and template. */
+	private AppHashTable defaultForms = new AppHashTable();
+	private AppHashTable defaultViews = new AppHashTable();
+	private AppHashTable defaultTemplates = new AppHashTable();
+
+	public AppUIAccess()
+	{
+	}
+
+	private static boolean allowed(AppRoleInfo role, AppHashTable granted, AppHashTable defaults, AppOID id)
+	{
+		if (role.isSystemAdministrator())
+			return true;
+		return id != null && (granted.containsKey(id) || defaults.contains(id));
+	}
+
+	public boolean accessToForm(AppRoleInfo role, AppFormInfo form)
+	{
+		return allowed(role, forms, defaultForms, form.getID());
+	}
+
+	public boolean accessToView(AppRoleInfo role, IAppViewInfo view)
+	{
+		return allowed(role, views, defaultViews, view.getID());
+	}
+
+	public boolean accessToAction(AppRoleInfo role, IAppActionInfo action)
+	{
+		return allowed(role, actions, new AppHashTable(), action.getID());
+	}
+
+	public boolean accessToTemplate(AppRoleInfo role, AppTemplateInfo template)
+	{
+		return allowed(role, templates, defaultTemplates, template.getID());
+	}
+
+	/**
+	 * @return the default form of the role for the entity, or null.
+	 */
+	public AppFormInfo getDefaultForm(AppRoleInfo role, AppEntityInfo entity)
+	{
+		AppOID id = (AppOID) defaultForms.get(entity.getID());
+		return (id == null) ? null : AppForms.getFormInfo(id);
+	}
+
+	public AppOID getDefaultView(AppRoleInfo role, AppEntityInfo entity)
+	{
+		return (AppOID) defaultViews.get(entity.getID());
+	}
+
+	public AppOID getDefaultTemplate(AppRoleInfo role, AppEntityInfo entity)
+	{
+		return (AppOID) defaultTemplates.get(entity.getID());
+	}
+
+	/**
+	 * @return whether the role may approve for another person.
+	 */
+	public boolean isDeputyApprover()
+	{
+		return bDeputyApprover;
+	}
+
+	/**
+	 * Adds the rights of an included role: a right of either is a right;
+	 * defaults are taken where this access has none.
+	 */
+	public void merge(AppUIAccess other)
+	{
+		bDefineViewsAllowed |= other.bDefineViewsAllowed;
+		bDefineShortcutsAllowed |= other.bDefineShortcutsAllowed;
+		bDefineShortcutGroupAllowed |= other.bDefineShortcutGroupAllowed;
+		bCustomizeToolbarAllowed |= other.bCustomizeToolbarAllowed;
+		bChangeOptionsAllowed |= other.bChangeOptionsAllowed;
+		bInternetBrowserAllowed |= other.bInternetBrowserAllowed;
+		bUpdateAllAllowed |= other.bUpdateAllAllowed;
+		bCustomizeSystemViewsAllowed |= other.bCustomizeSystemViewsAllowed;
+		bORFilterAllowed |= other.bORFilterAllowed;
+		bDeputyApprover |= other.bDeputyApprover;
+		forms.putAll(other.forms);
+		views.putAll(other.views);
+		actions.putAll(other.actions);
+		templates.putAll(other.templates);
+		addMissing(defaultForms, other.defaultForms);
+		addMissing(defaultViews, other.defaultViews);
+		addMissing(defaultTemplates, other.defaultTemplates);
+	}
+
+	private static void addMissing(AppHashTable table, AppHashTable other)
+	{
+		for (IAppIterator i = other.getIterator(); !i.atEnd(); i.advance())
+		{
+			if (!table.containsKey(i.key()))
+				table.put(i.key(), i.value());
+		}
+	}
+
+	public void load(IAppDataStream stream)
+	{
+		if (stream.readInt() > VERSION)
+			throw new AppClassVersionException();
+		bDefineViewsAllowed = stream.readBoolean();
+		bDefineShortcutsAllowed = stream.readBoolean();
+		bDefineShortcutGroupAllowed = stream.readBoolean();
+		bCustomizeToolbarAllowed = stream.readBoolean();
+		bChangeOptionsAllowed = stream.readBoolean();
+		bInternetBrowserAllowed = stream.readBoolean();
+		bUpdateAllAllowed = stream.readBoolean();
+		bCustomizeSystemViewsAllowed = stream.readBoolean();
+		bORFilterAllowed = stream.readBoolean();
+		bDeputyApprover = stream.readBoolean();
+		forms.load(stream);
+		views.load(stream);
+		actions.load(stream);
+		templates.load(stream);
+		defaultForms.load(stream);
+		defaultViews.load(stream);
+		defaultTemplates.load(stream);
+	}
+
+	public void save(IAppDataStream stream)
+	{
+		stream.writeInt(VERSION);
+		stream.writeBoolean(bDefineViewsAllowed);
+		stream.writeBoolean(bDefineShortcutsAllowed);
+		stream.writeBoolean(bDefineShortcutGroupAllowed);
+		stream.writeBoolean(bCustomizeToolbarAllowed);
+		stream.writeBoolean(bChangeOptionsAllowed);
+		stream.writeBoolean(bInternetBrowserAllowed);
+		stream.writeBoolean(bUpdateAllAllowed);
+		stream.writeBoolean(bCustomizeSystemViewsAllowed);
+		stream.writeBoolean(bORFilterAllowed);
+		stream.writeBoolean(bDeputyApprover);
+		forms.save(stream);
+		views.save(stream);
+		actions.save(stream);
+		templates.save(stream);
+		defaultForms.save(stream);
+		defaultViews.save(stream);
+		defaultTemplates.save(stream);
+	}
+}

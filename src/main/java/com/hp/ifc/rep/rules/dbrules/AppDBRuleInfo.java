@@ -1,0 +1,33 @@
+package com.hp.ifc.rep.rules.dbrules;
+
+import com.hp.ifc.rep.rules.AppAbstractRuleInfo;
+import com.hp.ifc.wf.AppSession;
+
+/**
+ * A database rule: a rule the server runs when items of its entity are
+ * saved (event types 0 insert, 1 update, 2 delete).
+ */
+public class AppDBRuleInfo extends AppAbstractRuleInfo
+{
+	private static final String[] EVENTS = { "Insert", "Update", "Delete" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+	public AppDBRuleInfo()
+	{
+	}
+
+	/**
+	 * @return the names of the event types, separated by commas.
+	 */
+	public String getEventTypesAsString(AppSession session)
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; eventTypes != null && i < eventTypes.size(); i++)
+		{
+			int type = ((Integer) eventTypes.elementAt(i)).intValue();
+			if (text.length() > 0)
+				text.append(", "); //$NON-NLS-1$
+			text.append(type >= 0 && type < EVENTS.length ? EVENTS[type] : String.valueOf(type));
+		}
+		return text.toString();
+	}
+}

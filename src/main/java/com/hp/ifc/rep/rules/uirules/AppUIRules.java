@@ -1,0 +1,97 @@
+package com.hp.ifc.rep.rules.uirules;
+
+import com.hp.ifc.rep.AppCacheManager;
+import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.rep.AppRepository;
+import com.hp.ifc.rep.IAppCacheUpdateListener;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppArrays;
+import com.hp.ifc.util.AppHashTable;
+import com.hp.ifc.util.IAppComparable;
+
+import java.util.Vector;
+
+/**
+ * The UI rules (rules the console runs on form events), loaded on first
+ * use (see AppObjectModel for the server method).
+ */
+public final class AppUIRules
+{
+	private static final long CACHE_ID = 281481206431748L;
+
+	private static AppHashTable rules;
+
+	static
+	{
+		AppCacheManager.addListener(new IAppCacheUpdateListener()
+		{
+			public void cacheUpdate(AppOID cacheId, Object data)
+			{
+				if (cacheId.equals(CACHE_ID))
+					setRules(null);
+			}
+		});
+	}
+
+	private AppUIRules()
+	{
+	}
+
+	/**
+	 * Sets the rules (AppOID to AppUIRuleInfo); null loads them again on next use.
+	 */
+	public static synchronized void setRules(AppHashTable table)
+	{
+		rules = table;
+	}
+
+	private static synchronized AppHashTable getTable()
+	{
+		if (rules == null)
+		{
+			rules = (AppHashTable) AppRepository.refresh(CACHE_ID, "uirules.rep", "com.hp.ifc.bus.AppSrvRepository", "loadUIRules", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (rules == null)
+				rules = new AppHashTable();
+		}
+		return rules;
+	}
+
+	public static AppUIRuleInfo getRule(AppOID id)
+	{
+		return (id == null) ? null : (AppUIRuleInfo) getTable().get(id);
+	}
+
+	public static AppUIRuleInfo[] getRules()
+	{
+		return (AppUIRuleInfo[]) getTable().values().toArray(new AppUIRuleInfo[0]);
+	}
+
+	/**
+	 * @return the rules of the entity (or of an entity it inherits from)
+	 *         that run on the event, in their sort order. For a field change
+	 *         (event 0) with changed attributes, only the rules those
+	 *         attributes trigger.
+	 */
+	public static AppUIRuleInfo[] getInfosForEntityAndAction(AppOID entityId, int eventType, AppOID[] changed, Object context)
+	{
+		AppEntityInfo entity = AppObjectModel.getEntityInfo(entityId);
+		AppUIRuleInfo[] all = getRules();
+		Vector found = new Vector();
+		for (int i = 0; i < all.length; i++)
+		{
+			AppUIRuleInfo rule = all[i];
+			if (!rule.hasEventType(eventType))
+				continue;
+			if (entity == null ? !rule.getEntityID().equals(entityId) : !entity.isInheritedFrom(rule.getEntityID()))
+				continue;
+			if (eventType == 0 && changed != null && changed.length > 0 && !rule.triggerAttributesInChangedValues(changed, context))
+				continue;
+			found.addElement(rule);
+		}
+		AppUIRuleInfo[] result = new AppUIRuleInfo[found.size()];
+		found.copyInto(result);
+		AppArrays.sort((IAppComparable[]) result);
+		return result;
+	}
+}

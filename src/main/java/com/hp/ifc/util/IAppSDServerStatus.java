@@ -1,0 +1,12 @@
+package com.hp.ifc.util;
+
+/**
+ * A part of the server that reports its state to AppSDServerStatus.
+ */
+public interface IAppSDServerStatus
+{
+	/**
+	 * Returns a readable description of the current state.
+	 */
+	String getSDServerStatusInfo();
+}

@@ -1,0 +1,84 @@
+package com.hp.ifc.util.rscman;
+
+import com.hp.ifc.io.AppFile;
+import com.hp.ifc.util.AppLog;
+import com.hp.ifc.util.AppUtilities;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Persistent store of named properties kept in a file (as written by
+ * AppUtilities.saveObject). There is one manager per file.
+ */
+public final class AppResourceManager
+{
+	private static final Hashtable managers = new Hashtable();
+
+	private final String fileName;
+	private final Hashtable properties;
+
+	private AppResourceManager(String fileName)
+	{
+		this.fileName = fileName;
+		this.properties = load(fileName);
+	}
+
+	private static Hashtable load(String fileName)
+	{
+		if (AppFile.exists(fileName))
+		{
+			try
+			{
+				return (Hashtable) AppUtilities.loadObject(fileName);
+			}
+			catch (Throwable t)
+			{
+				AppLog.log("Resources", "Could not read " + fileName + ", starting empty: " + t);
+			}
+		}
+		return new Hashtable();
+	}
+
+	/**
+	 * Returns the manager of the file, reading the file on first use.
+	 */
+	public static AppResourceManager get(String fileName)
+	{
+		synchronized (managers)
+		{
+			AppResourceManager manager = (AppResourceManager) managers.get(fileName);
+			if (manager == null)
+			{
+				manager = new AppResourceManager(fileName);
+				managers.put(fileName, manager);
+			}
+			return manager;
+		}
+	}
+
+	/**
+	 * Writes every manager in use back to its file.
+	 */
+	public static void saveAll()
+	{
+		synchronized (managers)
+		{
+			for (Enumeration e = managers.elements(); e.hasMoreElements(); )
+				((AppResourceManager) e.nextElement()).save();
+		}
+	}
+
+	private void save()
+	{
+		try
+		{
+			AppUtilities.saveObject(properties, fileName);
+		}
+		catch (IOException e)
+		{
+			AppLog.log("Resources", "Could not write " + fileName + ": " + e);
+		}
+	}
+}

@@ -1,0 +1,131 @@
+package com.hp.ifc.wf;
+
+import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppAttributeValues;
+import com.hp.ifc.util.marshal.AppSequenceAttributeValues;
+
+/**
+ * An entity: one item of an entity type with the values of the selected
+ * attributes, its edit cycle (beginEdit, setValue, transferChanges,
+ * saveEdit or cancelEdit) and its listeners. AppEntity implements it.
+ */
+public interface IAppEntity
+{
+	AppSession getSession();
+
+	AppEntityHome getHome();
+
+	AppEntityInfo getEntityInfo();
+
+	/**
+	 * @return the id of the entity type
+	 */
+	AppOID getEntity();
+
+	AppOID getID();
+
+	Long getFunctionalId();
+
+	AppAttributeSelection getSelection();
+
+	AppOID getPrimaryKeyAttr();
+
+	AppOID getLockSequenceAttr();
+
+	/**
+	 * @return 0 new, 1 being edited, 2 read only
+	 */
+	int getEntityState();
+
+	boolean isNew();
+
+	boolean isChanged();
+
+	boolean isAggregated();
+
+	boolean isUsedAsUpdater();
+
+	/**
+	 * @return the entity or entity set the entity belongs to, or null
+	 */
+	Object getParent();
+
+	AppOID getParentAttribute();
+
+	AppProperties getProperties();
+
+	Object getValue(AppOID attrID);
+
+	Object getValue(long attrID);
+
+	/**
+	 * @return the value at the end of a path of reference attributes
+	 */
+	Object getValue(AppOID[] attrID);
+
+	String getValueAsString(AppOID attrID);
+
+	String getValueAsString(long attrID);
+
+	String getValueAsString(AppOID[] attrID);
+
+	boolean getValueAsBoolean(long attrID);
+
+	int getValueAsInt(long attrID);
+
+	IAppEntity getValueAsEntity(long attrID);
+
+	IAppEntitySet getValueAsSet(long attrID);
+
+	AppOID getSubOID(long attrID);
+
+	Object getOriginalValue(AppOID attrID);
+
+	AppOID getOriginalValueAsOID(long attrID);
+
+	void setValue(AppOID attrID, Object value);
+
+	void setValue(long attrID, Object value);
+
+	void setValue(AppOID attrID, Object value, boolean checkRequired);
+
+	void setValue(long attrID, Object value, boolean checkRequired);
+
+	void setValueSet(AppSequenceAttributeValues sequence);
+
+	void setDefault(AppOID attrID, Object value);
+
+	void setDefault(long attrID, Object value);
+
+	void standardSetValue(AppOID attrID, Object value, boolean forReal);
+
+	void setEnabled(AppOID attrID, boolean enable);
+
+	void setReadOnly(AppOID attrID, boolean readOnly);
+
+	void copyAttributeValues(IAppEntity entity);
+
+	void clearEntitySet(long attributeID);
+
+	void beginEdit();
+
+	void beginEdit(boolean useAuthorization);
+
+	void transferChanges();
+
+	void transferWithoutValidation();
+
+	AppAttributeValues saveEdit();
+
+	void cancelEdit();
+
+	void refreshEdit();
+
+	void destroy();
+
+	void addEntityListener(IAppEntityListener listener);
+
+	void removeEntityListener(IAppEntityListener listener);
+}
