@@ -9,12 +9,15 @@ import java.util.Hashtable;
 /**
  * Localised texts of one language (LCID): labels and the captions of
  * entities and attributes by their id, and messages by message id. The
- * texts come from the repository; a loader hands them over with setTexts.
- * An id without text reads as "[id]".
+ * texts come from the repository (AppSrvRepository.loadLabels/loadMessages
+ * on the server), fetched on first use or handed over with setTexts. An id
+ * without text reads as "[id]".
  */
 public final class AppDictionary
 {
 	private static final Hashtable instances = new Hashtable();
+
+	private static final String SERVER = "com.hp.ifc.bus.AppSrvRepository"; //$NON-NLS-1$
 
 	private static int defaultLocale = 1033;
 
@@ -23,6 +26,8 @@ public final class AppDictionary
 	private Hashtable labels = new Hashtable();
 
 	private Hashtable messages = new Hashtable();
+
+	private boolean loaded;
 
 	private AppDictionary(int locale)
 	{
@@ -78,6 +83,26 @@ public final class AppDictionary
 	{
 		this.labels = (Hashtable) labels.clone();
 		this.messages = (Hashtable) messages.clone();
+		loaded = true;
+	}
+
+	/**
+	 * Fetches the texts from the repository, guarded by the version of the
+	 * entity model whose captions they are. While that fails, ids read as
+	 * "[id]" and the next lookup tries again.
+	 */
+	private void load()
+	{
+		loaded = true;
+		try
+		{
+			setTexts((Hashtable) AppRepository.refresh(102L, "labels.rep", SERVER, "loadLabels", null), //$NON-NLS-1$ //$NON-NLS-2$
+					(Hashtable) AppRepository.refresh(102L, "messages.rep", SERVER, "loadMessages", null)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		catch (RuntimeException e)
+		{
+			loaded = false;
+		}
 	}
 
 	public String getLabelText(long labelId)
@@ -132,6 +157,12 @@ public final class AppDictionary
 
 	private synchronized String lookup(Hashtable texts, long id)
 	{
+		if (!loaded)
+		{
+			boolean message = texts == messages;
+			load();
+			texts = message ? messages : labels;
+		}
 		String text = (String) texts.get(AppOIDPool.getOID(id));
 		return text != null ? text : "[" + id + "]"; //$NON-NLS-1$ //$NON-NLS-2$
 	}

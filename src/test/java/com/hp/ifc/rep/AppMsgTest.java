@@ -31,16 +31,16 @@ class AppMsgTest {
 
 	@Test
 	void messageIsTranslatedWithItsContextAndParameters() {
-		dictionary(AppDictionary.getDefaultLocale(), "%e: fill in %a before %1 (%2).", "Incident");
+		AppDictionary english = dictionary(2057, "%e: fill in %a before %1 (%2).", "Incident");
 		AppDictionary german = dictionary(1031, "%e: %a vor %1 ausfuellen (%2).", "Stoerung");
 
 		AppException e = AppMsg.create(12L, INCIDENT, new AppOID[] {STATUS, PRIORITY}, "saving", Integer.valueOf(3));
 		assertEquals(12L, e.getId());
 		assertArrayEquals(new AppOID[] {STATUS, PRIORITY}, e.getAttributeContext());
-		assertEquals("Incident: fill in Status Priority before saving (3).", e.getMessage());
+		assertEquals("Incident: fill in Status Priority before saving (3).", e.getMessage(english));
 		assertEquals("Stoerung: Status Priority vor saving ausfuellen (3).", e.getMessage(german));
-		assertEquals("Incident: fill in Status before %1 (%2).",
-				AppMsg.translate(12L, INCIDENT, new AppOID[] {STATUS}, null));
+		// the default dictionary holds the repository's texts
+		assertEquals("The service call %1 does not exist.", AppMsg.translate(4474929155L, new AppOID(563019801L), null, null));
 		assertEquals("%e: %a vor A ausfuellen (B).", german.getMessageText(12L, new String[] {"A", "B"}));
 
 		// the exception keeps its message on the way from the server to the client
@@ -48,7 +48,7 @@ class AppMsgTest {
 		AppStreamer.writeValue(out, e);
 		AppException read = (AppException) AppStreamer.readValue(new AppMemoryStream(out.toByteArray()));
 		assertEquals(12L, read.getId());
-		assertEquals(e.getMessage(), read.getMessage());
+		assertEquals(e.getMessage(english), read.getMessage(english));
 	}
 
 	@Test
@@ -60,6 +60,6 @@ class AppMsgTest {
 		assertNull(new AppException(null).getMessage());
 
 		assertEquals("[77]", AppMsg.create(77L).getMessage());
-		assertEquals("[7]", AppDictionary.getInstance(1043).getMessageText(7L, new String[] {"x"}));
+		assertEquals("[77]", AppDictionary.getInstance(1043).getMessageText(77L, new String[] {"x"}));
 	}
 }

@@ -1,0 +1,644 @@
+/*
+ * Stands in for the entity service of the Service Desk application server, which is not part
+ * of this source: it keeps the items in memory (first the records of the repository data
+ * file) and answers the find, count and save queries of the clients.
+ */
+package com.hp.ifc.bus;
+
+import com.hp.ifc.bus.ps.IAppServerEntity;
+import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.rep.AppException;
+import com.hp.ifc.rep.AppMsg;
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.sys.AppOIDFactory;
+import com.hp.ifc.types.AppCalendar;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppOIDPool;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppAttributeValues;
+import com.hp.ifc.util.marshal.AppCriterium;
+import com.hp.ifc.util.marshal.AppIdSet;
+import com.hp.ifc.util.marshal.AppMap;
+import com.hp.ifc.util.marshal.AppQuery;
+import com.hp.ifc.util.marshal.AppWhere;
+import com.hp.ifc.util.marshal.IAppIterator;
+import com.hp.ifc.util.marshal.recordset.AppField;
+import com.hp.ifc.util.marshal.recordset.AppFieldFactory;
+import com.hp.ifc.util.marshal.recordset.AppRecordset;
+import com.hp.ifc.util.marshal.recordset.AppTransferTypes;
+import com.hp.ifc.wf.AppWorkflowManager;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The items of all entities, in the order they were stored. An item is the
+ * values of its attributes by attribute id, with its id and lock sequence; a
+ * reference holds the id of the item it refers to, an aggregated part its
+ * own values. A save replaces the changed items by new ones, so a
+ * transaction that fails leaves all items as they were.
+ */
+public class AppServerEntity implements IAppServerEntity
+{
+	private static Vector items; // Item, in the order stored
+	private static Hashtable byId; // AppOID -> Item
+
+	/** One stored item: its entity and its values. */
+	private static final class Item
+	{
+		final AppOID entityID;
+		final AppAttributeValues values;
+
+		Item(AppOID entityID, AppAttributeValues values)
+		{
+			this.entityID = entityID;
+			this.values = values;
+		}
+	}
+
+	public AppServerEntity()
+	{
+	}
+
+	/**
+	 * Takes the records of the data file when the items are first used.
+	 */
+	private static synchronized void load()
+	{
+		if (items != null)
+			return;
+		Vector list = new Vector();
+		Hashtable index = new Hashtable();
+		Vector records = AppSrvRepository.getLines("record"); //$NON-NLS-1$
+		for (int i = 0; i < records.size(); i++)
+		{
+			String[] f = (String[]) records.elementAt(i);
+			AppEntityInfo entity = entityInfo(AppSrvRepository.oid(f[1]));
+			AppOID id = AppSrvRepository.oid(f[2]);
+			AppAttributeValues values = new AppAttributeValues();
+			values.setValue(entity.getPrimaryKeyID(), id);
+			values.setValue(entity.getLockseqID(), Integer.valueOf(1));
+			for (int j = 3; j < f.length; j++)
+			{
+				int is = f[j].indexOf('=');
+				AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(AppSrvRepository.oid(f[j].substring(0, is).trim()));
+				values.setValue(attribute.getID(), parse(attribute, f[j].substring(is + 1).trim()));
+			}
+			Item item = new Item(entity.getID(), values);
+			list.addElement(item);
+			index.put(id, item);
+		}
+		byId = index;
+		items = list;
+	}
+
+	/**
+	 * @return the value of the text in the form the items keep for the attribute
+	 */
+	private static Object parse(AppAttributeInfo attribute, String text)
+	{
+		if (text.length() == 0)
+			return null;
+		long systemType = attribute.getSystemType();
+		if (systemType == 372965377L || systemType == 372965381L)
+			return AppOIDPool.getOID(Long.parseLong(text));
+		if (systemType == 372965382L)
+			return Long.valueOf(text);
+		switch (attribute.getPrimitiveType())
+		{
+			case 0:
+				return text.indexOf('.') >= 0 ? (Object) Double.valueOf(text) : (Object) Integer.valueOf(text);
+			case 1:
+				return Double.valueOf(new AppCalendar(text).toDouble());
+			case 3:
+				return Boolean.valueOf(text.equals("1") || text.equalsIgnoreCase("true")); //$NON-NLS-1$ //$NON-NLS-2$
+			default:
+				return text;
+		}
+	}
+
+	private static AppEntityInfo entityInfo(AppOID entityID)
+	{
+		AppEntityInfo entity = AppObjectModel.getEntityInfo(entityID);
+		if (entity == null)
+			throw new AppException("Unknown entity " + entityID); //$NON-NLS-1$
+		return entity;
+	}
+
+	/**
+	 * @return the values of the items of the entity and the entities inheriting from it
+	 */
+	static synchronized Vector getItems(AppOID entityID)
+	{
+		load();
+		AppEntityInfo[] kinds = entityInfo(entityID).getChildrenRecursive(true);
+		Vector result = new Vector();
+		for (Enumeration e = items.elements(); e.hasMoreElements();)
+		{
+			Item item = (Item) e.nextElement();
+			if (isOneOf(item.entityID, kinds))
+				result.addElement(item.values);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the values of the item, or null
+	 */
+	static synchronized AppAttributeValues getItem(AppOID id)
+	{
+		load();
+		Item item = (Item) byId.get(id);
+		return item == null ? null : item.values;
+	}
+
+	private static boolean isOneOf(AppOID entityID, AppEntityInfo[] kinds)
+	{
+		for (int i = 0; i < kinds.length; i++)
+		{
+			if (kinds[i].getID().equals(entityID))
+				return true;
+		}
+		return false;
+	}
+
+	// ---------------------------------------------------------------- find
+
+	public AppRecordset find(int sessionId, AppQuery query)
+	{
+		AppWorkflowManager.getSession(sessionId);
+		Vector paths = new Vector();
+		leaves(query.getAttributeSelection(), new AppOID[0], paths);
+		AppRecordset recordset = new AppRecordset();
+		AppField[] fields = new AppField[paths.size()];
+		for (int i = 0; i < fields.length; i++)
+		{
+			AppOID[] path = (AppOID[]) paths.elementAt(i);
+			AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(path[path.length - 1]);
+			fields[i] = AppFieldFactory.getInstance().createField(transferType(attribute),
+					attribute == null ? path[path.length - 1].toString() : attribute.getName(), attribute == null ? 0 : attribute.getMaxLength());
+		}
+		recordset.setFields(fields);
+		recordset.open();
+		synchronized (AppServerEntity.class)
+		{
+			Vector found = select(query, true);
+			if (query.getGroupBy() != null)
+			{
+				group(recordset, paths, query.getGroupBy(), query.getFunction(), found);
+				return recordset;
+			}
+			for (Enumeration e = found.elements(); e.hasMoreElements();)
+			{
+				AppAttributeValues values = (AppAttributeValues) e.nextElement();
+				recordset.addNew();
+				for (int i = 0; i < fields.length; i++)
+					fields[i].setValue(valueOf(values, (AppOID[]) paths.elementAt(i)));
+			}
+		}
+		return recordset;
+	}
+
+	public int count(int sessionId, AppQuery query)
+	{
+		AppWorkflowManager.getSession(sessionId);
+		synchronized (AppServerEntity.class)
+		{
+			return select(query, false).size();
+		}
+	}
+
+	/**
+	 * @return the values of the items of the query's entity (and the entities
+	 *         inheriting from it) that meet the where, in the order of the
+	 *         entity's ordering attribute, at most the query restriction of
+	 *         the entity when restricted
+	 */
+	private static Vector select(AppQuery query, boolean restricted)
+	{
+		load();
+		AppEntityInfo entity = entityInfo(query.getEntityID());
+		AppEntityInfo[] kinds = entity.getChildrenRecursive(true);
+		AppWhere where = query.getWhere();
+		Vector found = new Vector();
+		for (Enumeration e = items.elements(); e.hasMoreElements();)
+		{
+			Item item = (Item) e.nextElement();
+			if (isOneOf(item.entityID, kinds) && (where == null || where.getSize() == 0 || where.matches(expand(item.values, where))))
+				found.addElement(item.values);
+		}
+		final AppOID ordering = entity.getOrderingAttributeID();
+		if (ordering != null)
+		{
+			Collections.sort(found, new Comparator()
+			{
+				public int compare(Object o1, Object o2)
+				{
+					return compareValues(((AppAttributeValues) o1).getValue(ordering), ((AppAttributeValues) o2).getValue(ordering));
+				}
+			});
+		}
+		int limit = entity.getQueryRestriction();
+		if (restricted && query.getUseQueryRestriction() && limit > 0 && found.size() > limit)
+		{
+			if (entity.getQueryRestrictionDirection() == 1L)
+				found = new Vector(found.subList(found.size() - limit, found.size()));
+			else
+				found.setSize(limit);
+		}
+		return found;
+	}
+
+	/**
+	 * @return a copy of the values in which the references that the criteria
+	 *         follow (attribute chains, wheres on the referred item) hold the
+	 *         values of the referred items
+	 */
+	private static AppAttributeValues expand(AppAttributeValues values, AppWhere where)
+	{
+		AppAttributeValues copy = (AppAttributeValues) values.clone();
+		follow(copy, where);
+		return copy;
+	}
+
+	private static void follow(AppAttributeValues values, AppWhere where)
+	{
+		for (int i = 0; i < where.getSize(); i++)
+		{
+			AppCriterium criterium = where.getValue(i);
+			if (criterium.getSubWhere() != null)
+			{
+				follow(values, criterium.getSubWhere());
+				continue;
+			}
+			AppOID[] path = criterium.getAttribute();
+			if (path == null)
+				continue;
+			Object from = criterium.getFromValue();
+			int depth = (from instanceof AppWhere) ? path.length : path.length - 1;
+			AppAttributeValues current = values;
+			for (int j = 0; j < depth && current != null; j++)
+			{
+				AppAttributeValues next = referred(current.getValue(path[j]));
+				if (next != null)
+				{
+					next = (AppAttributeValues) next.clone();
+					current.setValue(path[j], next);
+				}
+				current = next;
+			}
+			if (from instanceof AppWhere && current != null)
+				follow(current, (AppWhere) from);
+		}
+	}
+
+	/**
+	 * @return the values of an aggregated part, or of the item a reference refers to, or null
+	 */
+	private static AppAttributeValues referred(Object value)
+	{
+		if (value instanceof AppAttributeValues)
+			return (AppAttributeValues) value;
+		if (value instanceof AppOID || value instanceof Number)
+		{
+			Item item = (Item) byId.get(value instanceof AppOID ? value : AppOIDPool.getOID(((Number) value).longValue()));
+			return item == null ? null : item.values;
+		}
+		return null;
+	}
+
+	/**
+	 * @return the value at the end of the attribute chain
+	 */
+	private static Object valueOf(AppAttributeValues values, AppOID[] path)
+	{
+		AppAttributeValues current = values;
+		for (int j = 0; j < path.length - 1; j++)
+		{
+			current = referred(current.getValue(path[j]));
+			if (current == null)
+				return null;
+		}
+		return current.getValue(path[path.length - 1]);
+	}
+
+	/**
+	 * Collects the attribute chains of the leaves of the selection in field
+	 * order; item set attributes have no field.
+	 */
+	private static void leaves(AppAttributeSelection selection, AppOID[] prefix, Vector paths)
+	{
+		for (int i = 0; i < selection.getSize(); i++)
+		{
+			AppOID attribute = selection.getAttributeId(i);
+			AppAttributeInfo info = AppObjectModel.getAttributeInfo(attribute);
+			if (info != null && info.getSystemType() == 372965378L)
+				continue;
+			AppOID[] path = new AppOID[prefix.length + 1];
+			System.arraycopy(prefix, 0, path, 0, prefix.length);
+			path[prefix.length] = attribute;
+			if (selection.containsSubSelection(i))
+				leaves(selection.getSubSelection(i), path, paths);
+			else
+				paths.addElement(path);
+		}
+	}
+
+	private static int transferType(AppAttributeInfo attribute)
+	{
+		switch (attribute == null ? -1 : attribute.getPrimitiveType())
+		{
+			case 0:
+			case 4:
+				return AppTransferTypes.LONG;
+			case 1:
+				return AppTransferTypes.DATE;
+			case 2:
+				return AppTransferTypes.STRING;
+			case 3:
+				return AppTransferTypes.BOOLEAN;
+			default:
+				return AppTransferTypes.VARIANT;
+		}
+	}
+
+	/**
+	 * One record per group of items with the same group-by values: a field
+	 * with a function (AppMap of attribute id to 1 count, 2 sum, 3 average,
+	 * 4 minimum, 5 maximum) holds the function over the group, another field
+	 * the value of the first item of the group.
+	 */
+	private static void group(AppRecordset recordset, Vector paths, AppAttributeSelection groupBy, AppMap functions, Vector found)
+	{
+		Vector keyPaths = new Vector();
+		leaves(groupBy, new AppOID[0], keyPaths);
+		Vector keys = new Vector();
+		Hashtable groups = new Hashtable();
+		for (Enumeration e = found.elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues values = (AppAttributeValues) e.nextElement();
+			Vector key = new Vector();
+			for (int i = 0; i < keyPaths.size(); i++)
+			{
+				Object value = valueOf(values, (AppOID[]) keyPaths.elementAt(i));
+				key.addElement(value == null ? "" : value); //$NON-NLS-1$
+			}
+			Vector group = (Vector) groups.get(key);
+			if (group == null)
+			{
+				group = new Vector();
+				groups.put(key, group);
+				keys.addElement(key);
+			}
+			group.addElement(values);
+		}
+		AppField[] fields = recordset.getFields();
+		for (Enumeration e = keys.elements(); e.hasMoreElements();)
+		{
+			Vector group = (Vector) groups.get(e.nextElement());
+			recordset.addNew();
+			for (int i = 0; i < fields.length; i++)
+			{
+				AppOID[] path = (AppOID[]) paths.elementAt(i);
+				Object function = functions == null ? null : functions.getValue(path[path.length - 1]);
+				if (function instanceof Number)
+					fields[i].setValue(aggregate(((Number) function).intValue(), group, path));
+				else
+					fields[i].setValue(valueOf((AppAttributeValues) group.elementAt(0), path));
+			}
+		}
+	}
+
+	private static Object aggregate(int function, Vector group, AppOID[] path)
+	{
+		int count = 0;
+		double sum = 0;
+		Object extreme = null;
+		for (Enumeration e = group.elements(); e.hasMoreElements();)
+		{
+			Object value = valueOf((AppAttributeValues) e.nextElement(), path);
+			if (value == null)
+				continue;
+			count++;
+			if (value instanceof Number)
+				sum += ((Number) value).doubleValue();
+			int order = extreme == null ? 0 : compareValues(value, extreme);
+			if (extreme == null || (function == 4 && order < 0) || (function == 5 && order > 0))
+				extreme = value;
+		}
+		switch (function)
+		{
+			case 1:
+				return Integer.valueOf(count);
+			case 2:
+				return Double.valueOf(sum);
+			case 3:
+				return count == 0 ? null : Double.valueOf(sum / count);
+			case 4:
+			case 5:
+				return extreme;
+			default:
+				throw new AppException("Unknown function " + function); //$NON-NLS-1$
+		}
+	}
+
+	private static int compareValues(Object v1, Object v2)
+	{
+		if (v1 instanceof AppOID)
+			v1 = ((AppOID) v1).toLong();
+		if (v2 instanceof AppOID)
+			v2 = ((AppOID) v2).toLong();
+		if (v1 == null || v2 == null)
+			return (v1 == null ? 0 : 1) - (v2 == null ? 0 : 1);
+		if (v1 instanceof Number && v2 instanceof Number)
+			return Double.compare(((Number) v1).doubleValue(), ((Number) v2).doubleValue());
+		if (v1 instanceof String && v2 instanceof String)
+			return ((String) v1).compareToIgnoreCase((String) v2);
+		return v1.toString().compareTo(v2.toString());
+	}
+
+	// ---------------------------------------------------------------- save
+
+	/**
+	 * Runs the inserts, updates and deletes of a transaction. An update or
+	 * delete of an item whose lock sequence is no longer the one given (it
+	 * was saved or deleted since it was read) is refused with message 18; a
+	 * delete of an item other items still refer to with message 14. Then
+	 * nothing of the transaction is saved.
+	 */
+	public void save(int sessionId, long entityId, Object par, AppQuery[] queries)
+	{
+		AppWorkflowManager.getSession(sessionId);
+		Vector touched = new Vector();
+		synchronized (AppServerEntity.class)
+		{
+			load();
+			Vector newItems = (Vector) items.clone();
+			Hashtable newIndex = (Hashtable) byId.clone();
+			Hashtable deleted = new Hashtable(); // AppOID -> entity
+			for (int i = 0; i < queries.length; i++)
+			{
+				AppQuery query = queries[i];
+				switch (query.getAction())
+				{
+					case AppQuery.INSERT:
+						insert(newItems, newIndex, query);
+						break;
+					case AppQuery.UPDATE:
+						update(newItems, newIndex, query);
+						break;
+					case AppQuery.DELETE:
+						delete(newItems, newIndex, query, deleted);
+						break;
+					default:
+						throw new AppException("Not a save query: " + query.getAction()); //$NON-NLS-1$
+				}
+				if (!touched.contains(query.getEntityID()))
+					touched.addElement(query.getEntityID());
+			}
+			for (Enumeration e = newItems.elements(); e.hasMoreElements();)
+			{
+				AppOID used = firstReference(((Item) e.nextElement()).values, deleted);
+				if (used != null)
+					throw AppMsg.create(14L, (AppOID) deleted.get(used));
+			}
+			items = newItems;
+			byId = newIndex;
+		}
+		for (Enumeration e = touched.elements(); e.hasMoreElements();)
+			AppSrvRepository.changed((AppOID) e.nextElement());
+	}
+
+	private static void insert(Vector newItems, Hashtable newIndex, AppQuery query)
+	{
+		AppEntityInfo entity = entityInfo(query.getEntityID());
+		if (entity.isAbstract())
+			throw new AppException("No items of the abstract entity " + entity.getName()); //$NON-NLS-1$
+		AppAttributeValues values = new AppAttributeValues();
+		if (query.getValues() != null)
+			merge(values, query.getValues());
+		AppOID id = (AppOID) values.getValue(entity.getPrimaryKeyID());
+		if (id == null)
+		{
+			id = AppOIDFactory.create();
+			values.setValue(entity.getPrimaryKeyID(), id);
+		}
+		if (newIndex.containsKey(id))
+			throw new AppException("The item " + id + " exists already"); //$NON-NLS-1$ //$NON-NLS-2$
+		values.setValue(entity.getLockseqID(), Integer.valueOf(1));
+		Item item = new Item(entity.getID(), values);
+		newItems.addElement(item);
+		newIndex.put(id, item);
+	}
+
+	private static void update(Vector newItems, Hashtable newIndex, AppQuery query)
+	{
+		for (IAppIterator i = query.getIdSet().begin(); !i.atEnd(); i.advance())
+		{
+			Item old = current(newIndex, query, (AppOID) i.key(), i.value());
+			AppOID lockseq = entityInfo(old.entityID).getLockseqID();
+			AppAttributeValues values = (AppAttributeValues) old.values.clone();
+			if (query.getValues() != null)
+				merge(values, query.getValues());
+			values.setValue(lockseq, Integer.valueOf(((Integer) old.values.getValue(lockseq)).intValue() + 1));
+			Item item = new Item(old.entityID, values);
+			newItems.setElementAt(item, newItems.indexOf(old));
+			newIndex.put(i.key(), item);
+		}
+	}
+
+	private static void delete(Vector newItems, Hashtable newIndex, AppQuery query, Hashtable deleted)
+	{
+		AppIdSet ids = query.getIdSet();
+		for (IAppIterator i = ids.begin(); !i.atEnd(); i.advance())
+		{
+			Item old = current(newIndex, query, (AppOID) i.key(), i.value());
+			newItems.removeElement(old);
+			newIndex.remove(i.key());
+			deleted.put(i.key(), old.entityID);
+		}
+	}
+
+	/**
+	 * @return the item, if it was not saved since it was read with the lock sequence
+	 */
+	private static Item current(Hashtable newIndex, AppQuery query, AppOID id, Object lockSequence)
+	{
+		Item item = (Item) newIndex.get(id);
+		Object stored = item == null ? null : item.values.getValue(entityInfo(item.entityID).getLockseqID());
+		if (stored == null || !(lockSequence instanceof Number) || ((Number) stored).intValue() != ((Number) lockSequence).intValue())
+			throw AppMsg.create(18L, query.getEntityID());
+		return item;
+	}
+
+	/**
+	 * Sets the saved values: a reference as the id it holds, the changed
+	 * values of an aggregated part over its other values.
+	 */
+	private static void merge(AppAttributeValues values, AppAttributeValues changes)
+	{
+		for (IAppIterator i = changes.begin(); !i.atEnd(); i.advance())
+		{
+			Object value = i.value();
+			AppAttributeInfo attribute = AppObjectModel.getAttributeInfo((AppOID) i.key());
+			if (value instanceof Number && attribute != null
+					&& (attribute.getSystemType() == 372965377L || attribute.getSystemType() == 372965381L))
+				value = AppOIDPool.getOID(((Number) value).longValue());
+			if (value instanceof AppAttributeValues)
+			{
+				AppAttributeValues part = new AppAttributeValues();
+				if (values.getValue(i.key()) instanceof AppAttributeValues)
+					part.merge((AppAttributeValues) values.getValue(i.key()));
+				merge(part, (AppAttributeValues) value);
+				value = part;
+			}
+			values.setValue(i.key(), value);
+		}
+	}
+
+	/**
+	 * @return the first deleted item the references of the values (or of
+	 *         their aggregated parts) refer to, or null
+	 */
+	private static AppOID firstReference(AppAttributeValues values, Hashtable deleted)
+	{
+		for (IAppIterator i = values.begin(); !i.atEnd(); i.advance())
+		{
+			Object value = i.value();
+			if (value instanceof AppAttributeValues)
+				value = firstReference((AppAttributeValues) value, deleted);
+			else if (!(value instanceof AppOID) || !isReference((AppOID) i.key()))
+				value = null;
+			if (value != null && deleted.containsKey(value))
+				return (AppOID) value;
+		}
+		return null;
+	}
+
+	private static boolean isReference(AppOID attributeID)
+	{
+		AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(attributeID);
+		return attribute != null && attribute.getSystemType() == 372965377L;
+	}
+
+	/**
+	 * @return the highest functional id the items of the entity hold, 0 for none
+	 */
+	static synchronized long getHighestFunctionalID(AppOID entityID)
+	{
+		AppOID attribute = entityInfo(entityID).getFunctionalIDAttributeID();
+		long highest = 0;
+		Vector found = getItems(entityID);
+		for (Enumeration e = found.elements(); attribute != null && e.hasMoreElements();)
+		{
+			Object value = ((AppAttributeValues) e.nextElement()).getValue(attribute);
+			if (value instanceof Number && ((Number) value).longValue() > highest)
+				highest = ((Number) value).longValue();
+		}
+		return highest;
+	}
+}

@@ -1,0 +1,402 @@
+/*
+ * Stands in for the repository service of the Service Desk application server, which is not
+ * part of this source: it reads the repository data file com/hp/ifc/rep/repository.txt and
+ * builds from it the tables the client loads with AppRepository.refresh.
+ */
+package com.hp.ifc.bus;
+
+import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppAttributeTypeInfo;
+import com.hp.ifc.rep.AppCacheManager;
+import com.hp.ifc.rep.AppDictionary;
+import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.rep.AppException;
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.rep.AppTimeZoneInfo;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppHashTable;
+import com.hp.ifc.util.AppOIDPool;
+import com.hp.ifc.util.marshal.AppAttributeValues;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * The repository: the lines of the data file (kind and fields), the tables
+ * built from them (the captions and messages among them, which AppDictionary
+ * fetches), and the server versions of the cached parts.
+ */
+public final class AppSrvRepository
+{
+	private static final String FILE = "/com/hp/ifc/rep/repository.txt"; //$NON-NLS-1$
+
+	/** The cache ids of the parts a client keeps: entity id to version. */
+	private static final long[] CACHED = { 102L, 103L, 106L, 112L, 155814L, 2690908176L, 476381185L, 208L,
+			281481206431748L, 281481595191297L, 81687L, 281480777629712L, 201L, 202L, 396748L, 281481151971329L };
+
+	private static final Vector lines = read();
+
+	/** AppOID (cache id) to Integer; a new server run starts with new versions. */
+	private static final Hashtable versions = new Hashtable();
+
+	static
+	{
+		int first = (int) (System.currentTimeMillis() / 1000L);
+		for (int i = 0; i < CACHED.length; i++)
+			versions.put(AppOIDPool.getOID(CACHED[i]), Integer.valueOf(first));
+	}
+
+	private AppSrvRepository()
+	{
+	}
+
+	private static Vector read()
+	{
+		Vector result = new Vector();
+		InputStream in = AppSrvRepository.class.getResourceAsStream(FILE);
+		if (in == null)
+			throw new AppException("No repository data file " + FILE); //$NON-NLS-1$
+		try
+		{
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8")); //$NON-NLS-1$
+			for (String line = reader.readLine(); line != null; line = reader.readLine())
+			{
+				line = line.trim();
+				if (line.length() == 0 || line.startsWith("#")) //$NON-NLS-1$
+					continue;
+				Vector fields = new Vector();
+				int start = 0;
+				for (int bar = line.indexOf('|'); bar >= 0; bar = line.indexOf('|', start))
+				{
+					fields.addElement(line.substring(start, bar).trim());
+					start = bar + 1;
+				}
+				fields.addElement(line.substring(start).trim());
+				String[] array = new String[fields.size()];
+				fields.copyInto(array);
+				result.addElement(array);
+			}
+			in.close();
+		}
+		catch (IOException e)
+		{
+			throw new AppException("Cannot read " + FILE + ": " + e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return result;
+	}
+
+	/**
+	 * @return the lines of the kind, each as its fields (the kind first)
+	 */
+	static Vector getLines(String kind)
+	{
+		Vector result = new Vector();
+		for (int i = 0; i < lines.size(); i++)
+		{
+			String[] fields = (String[]) lines.elementAt(i);
+			if (fields[0].equals(kind))
+				result.addElement(fields);
+		}
+		return result;
+	}
+
+	static AppOID oid(String id)
+	{
+		return AppOIDPool.getOID(id.length() == 0 ? 0L : Long.parseLong(id));
+	}
+
+	/**
+	 * @return the value of the key=value word in the flags, or null
+	 */
+	private static String flag(String flags, String key)
+	{
+		StringTokenizer words = new StringTokenizer(flags);
+		while (words.hasMoreTokens())
+		{
+			String word = words.nextToken();
+			if (word.equals(key))
+				return ""; //$NON-NLS-1$
+			if (word.startsWith(key + "=")) //$NON-NLS-1$
+				return word.substring(key.length() + 1);
+		}
+		return null;
+	}
+
+	private static boolean has(String flags, String key)
+	{
+		return flag(flags, key) != null;
+	}
+
+	// ------------------------------------------------------------ versions
+
+	/**
+	 * @return the server versions of the cached parts (AppOID to Integer)
+	 */
+	static Hashtable getServerVersions()
+	{
+		return (Hashtable) versions.clone();
+	}
+
+	/**
+	 * Items of the entity were saved: the cached copies clients keep of it are
+	 * old, and so are the tables this process keeps of it.
+	 */
+	static void changed(AppOID entityID)
+	{
+		synchronized (versions)
+		{
+			Integer version = (Integer) versions.get(entityID);
+			if (version == null)
+				return;
+			versions.put(entityID, Integer.valueOf(version.intValue() + 1));
+		}
+		AppCacheManager.setAsUnFresh(entityID.longValue());
+	}
+
+	// -------------------------------------------------------- object model
+
+	/**
+	 * @return AppOID to AppAttributeTypeInfo
+	 */
+	public static AppHashTable loadAttributeTypes()
+	{
+		AppHashTable table = new AppHashTable();
+		Vector types = getLines("type"); //$NON-NLS-1$
+		for (int i = 0; i < types.size(); i++)
+		{
+			String[] f = (String[]) types.elementAt(i);
+			table.put(oid(f[1]), new AppAttributeTypeInfo(Long.parseLong(f[1]), f[2], f[3], 0, 0, 0L, 0L));
+		}
+		return table;
+	}
+
+	/**
+	 * @return AppOID to AppEntityInfo, each with its own attributes
+	 */
+	public static AppHashTable loadEntities()
+	{
+		AppHashTable table = new AppHashTable();
+		Vector entities = getLines("entity"); //$NON-NLS-1$
+		Vector attributes = getLines("attribute"); //$NON-NLS-1$
+		for (int i = 0; i < entities.size(); i++)
+		{
+			String[] f = (String[]) entities.elementAt(i);
+			String flags = f[4];
+			String limit = flag(flags, "limit"); //$NON-NLS-1$
+			String parent = flag(flags, "parent"); //$NON-NLS-1$
+			String search = flag(flags, "search"); //$NON-NLS-1$
+			AppEntityInfo info = new AppEntityInfo(oid(f[1]), f[2], oid(f[3]), false,
+					limit == null ? 0 : Integer.parseInt(limit), -1L, AppOIDPool.getOID(AppEntityInfo.APPLICATION_MODULE),
+					flag(flags, "home"), flag(flags, "class"), null, oid(f[1]), oid(""), null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					has(flags, "abstract"), oid(parent == null ? "" : parent), oid(search == null ? "" : search), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					has(flags, "code"), false, false, oid(""), has(flags, "authorizable"), null, null, null, false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			Vector own = new Vector();
+			for (int j = 0; j < attributes.size(); j++)
+			{
+				String[] a = (String[]) attributes.elementAt(j);
+				if (a[2].equals(f[1]))
+					own.addElement(new AppAttributeInfo(oid(a[1]), info, a[3], oid(a[4]), false, null, oid(a[1]), null,
+							null, false, false, false, false, true, 0, has(a[6], "required"), null, null, 0.0, 0, //$NON-NLS-1$
+							Long.parseLong(a[5]), has(a[6], "aggregation"), has(a[6], "dependent"), 0L)); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			AppAttributeInfo[] array = new AppAttributeInfo[own.size()];
+			own.copyInto(array);
+			info.setAttributes(array);
+			if (flag(flags, "show") != null) //$NON-NLS-1$
+				info.setDefaultShowAttributeID(oid(flag(flags, "show"))); //$NON-NLS-1$
+			if (flag(flags, "order") != null) //$NON-NLS-1$
+				info.setOrderingAttributeID(oid(flag(flags, "order"))); //$NON-NLS-1$
+			table.put(info.getID(), info);
+		}
+		return table;
+	}
+
+	/**
+	 * The data file defines no UI items: an empty table.
+	 */
+	public static AppHashTable loadUIItems()
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * The data file defines no cartridges: an empty table.
+	 */
+	public static AppHashTable loadCartridges()
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * Called on a 3-tier server when the custom entities changed: the object
+	 * model is read again on next use.
+	 */
+	public static void reloadCustomEntitySettings()
+	{
+		AppObjectModel.setTables(null, null, null, null);
+	}
+
+	/**
+	 * Called on a 3-tier server when the custom attributes changed: the object
+	 * model is read again on next use.
+	 */
+	public static void reloadCustomAttributeSettings()
+	{
+		AppObjectModel.setTables(null, null, null, null);
+	}
+
+	// --------------------------------------------------------------- texts
+
+	/**
+	 * @return the captions of the entities and attributes: AppOID to String
+	 */
+	public static AppHashTable loadLabels()
+	{
+		AppHashTable table = new AppHashTable();
+		Vector entities = getLines("entity"); //$NON-NLS-1$
+		for (int i = 0; i < entities.size(); i++)
+		{
+			String[] f = (String[]) entities.elementAt(i);
+			table.put(oid(f[1]), f[5]);
+		}
+		Vector attributes = getLines("attribute"); //$NON-NLS-1$
+		for (int i = 0; i < attributes.size(); i++)
+		{
+			String[] f = (String[]) attributes.elementAt(i);
+			table.put(oid(f[1]), f[7]);
+		}
+		return table;
+	}
+
+	/**
+	 * @return the messages: AppOID to String
+	 */
+	public static AppHashTable loadMessages()
+	{
+		AppHashTable table = new AppHashTable();
+		Vector messages = getLines("message"); //$NON-NLS-1$
+		for (int i = 0; i < messages.size(); i++)
+		{
+			String[] f = (String[]) messages.elementAt(i);
+			table.put(oid(f[1]), f[2]);
+		}
+		return table;
+	}
+
+	// ------------------------------------------------------------ settings
+
+	/**
+	 * @return the general settings: the records of entity 155814 by id, their value (155826) as text
+	 */
+	public static AppHashTable loadGeneralSettings()
+	{
+		AppHashTable table = new AppHashTable();
+		Vector settings = AppServerEntity.getItems(AppOIDPool.getOID(155814L));
+		for (Enumeration e = settings.elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues setting = (AppAttributeValues) e.nextElement();
+			Object value = setting.getValue(AppOIDPool.getOID(155826L));
+			table.put(setting.getValue(AppOIDPool.getOID(21L)), value == null ? "" : value.toString()); //$NON-NLS-1$
+		}
+		return table;
+	}
+
+	/**
+	 * @return AppOID to AppTimeZoneInfo
+	 */
+	public static AppHashTable loadTimeZones()
+	{
+		AppHashTable table = new AppHashTable();
+		Vector zones = getLines("timezone"); //$NON-NLS-1$
+		for (int i = 0; i < zones.size(); i++)
+		{
+			String[] f = (String[]) zones.elementAt(i);
+			AppTimeZoneInfo zone = new AppTimeZoneInfo();
+			zone.setID(oid(f[1]));
+			zone.setShortName(f[2]);
+			zone.setLongName(f[3]);
+			zone.setOffset(Double.parseDouble(f[4]));
+			zone.setDstUsable(f[5].equals("1")); //$NON-NLS-1$
+			table.put(zone.getID(), zone);
+		}
+		return table;
+	}
+
+	/**
+	 * The data file defines no templates: an empty table.
+	 */
+	public static AppHashTable loadTemplates()
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * The templates an account may use: none, as the data file defines none.
+	 */
+	public static AppHashTable loadTemplates(AppOID account)
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * The data file defines no views: an empty table.
+	 */
+	public static AppHashTable loadViews()
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * The data file defines no forms: an empty table.
+	 */
+	public static AppHashTable loadForms()
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * The data file defines no UI rules: an empty table.
+	 */
+	public static AppHashTable loadUIRules()
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * The data file defines no database rules: an empty table.
+	 */
+	public static AppHashTable loadDBRules()
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * The data file defines no rule categories: an empty table.
+	 */
+	public static AppHashTable loadRuleCategories()
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * The data file copies no attributes between items: an empty table.
+	 */
+	public static AppHashTable loadCopyFieldSettings()
+	{
+		return new AppHashTable();
+	}
+
+	/**
+	 * The data file audits no attributes: an empty table.
+	 */
+	public static AppHashTable loadAuditPolicies()
+	{
+		return new AppHashTable();
+	}
+}
