@@ -619,10 +619,13 @@ public class AppServerEntity implements IAppServerEntity
 		return null;
 	}
 
+	/**
+	 * @return whether the attribute is a reference a delete is checked on (not unchecked)
+	 */
 	private static boolean isReference(AppOID attributeID)
 	{
 		AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(attributeID);
-		return attribute != null && attribute.getSystemType() == 372965377L;
+		return attribute != null && attribute.getSystemType() == 372965377L && !AppSrvRepository.isUnchecked(attributeID);
 	}
 
 	/**

@@ -144,6 +144,9 @@ public class AppServerSession implements IAppServerSession
 				AppSystem.getServerPort(), true, false);
 		new AppTcpThreadPool(4);
 		endPoint.start();
+		AppServerListeners.startSmtp();
+		AppServerListeners.startMetrics();
+		AppHttpListener.start();
 		AppLog.log("Server", "Serving on port " + endPoint.getPort()); //$NON-NLS-1$ //$NON-NLS-2$
 		System.out.println("Service Desk server stand-in listening on port " + endPoint.getPort()); //$NON-NLS-1$
 	}

@@ -13,9 +13,13 @@ import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.AppTimeZoneInfo;
+import com.hp.ifc.rep.templates.AppTemplateEntitySetValueInfo;
+import com.hp.ifc.rep.templates.AppTemplateInfo;
+import com.hp.ifc.rep.templates.AppTemplateValueInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppHashTable;
 import com.hp.ifc.util.AppOIDPool;
+import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAttributeValues;
 
 import java.io.BufferedReader;
@@ -133,6 +137,32 @@ public final class AppSrvRepository
 		return flag(flags, key) != null;
 	}
 
+	/**
+	 * @return the attribute of the items of an item set that refers back to
+	 *         the item (the relation= flag), 0 for none
+	 */
+	private static long relation(String flags)
+	{
+		String relation = flag(flags, "relation"); //$NON-NLS-1$
+		return relation == null ? 0L : Long.parseLong(relation);
+	}
+
+	/**
+	 * @return whether the attribute is a reference that does not keep the item
+	 *         it refers to from being deleted (the unchecked flag)
+	 */
+	static boolean isUnchecked(AppOID attributeID)
+	{
+		Vector attributes = getLines("attribute"); //$NON-NLS-1$
+		for (int i = 0; i < attributes.size(); i++)
+		{
+			String[] a = (String[]) attributes.elementAt(i);
+			if (oid(a[1]).equals(attributeID))
+				return has(a[6], "unchecked"); //$NON-NLS-1$
+		}
+		return false;
+	}
+
 	// ------------------------------------------------------------ versions
 
 	/**
@@ -193,7 +223,7 @@ public final class AppSrvRepository
 			String search = flag(flags, "search"); //$NON-NLS-1$
 			AppEntityInfo info = new AppEntityInfo(oid(f[1]), f[2], oid(f[3]), false,
 					limit == null ? 0 : Integer.parseInt(limit), -1L, AppOIDPool.getOID(AppEntityInfo.APPLICATION_MODULE),
-					flag(flags, "home"), flag(flags, "class"), null, oid(f[1]), oid(""), null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					flag(flags, "home"), flag(flags, "class"), null, oid(f[1]), oid(""), flag(flags, "set"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					has(flags, "abstract"), oid(parent == null ? "" : parent), oid(search == null ? "" : search), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					has(flags, "code"), false, false, oid(""), has(flags, "authorizable"), null, null, null, false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			Vector own = new Vector();
@@ -203,7 +233,7 @@ public final class AppSrvRepository
 				if (a[2].equals(f[1]))
 					own.addElement(new AppAttributeInfo(oid(a[1]), info, a[3], oid(a[4]), false, null, oid(a[1]), null,
 							null, false, false, false, false, true, 0, has(a[6], "required"), null, null, 0.0, 0, //$NON-NLS-1$
-							Long.parseLong(a[5]), has(a[6], "aggregation"), has(a[6], "dependent"), 0L)); //$NON-NLS-1$ //$NON-NLS-2$
+							Long.parseLong(a[5]), has(a[6], "aggregation"), has(a[6], "dependent"), relation(a[6]))); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			AppAttributeInfo[] array = new AppAttributeInfo[own.size()];
 			own.copyInto(array);
@@ -254,11 +284,18 @@ public final class AppSrvRepository
 	// --------------------------------------------------------------- texts
 
 	/**
-	 * @return the captions of the entities and attributes: AppOID to String
+	 * @return the labels and the captions of the entities and attributes:
+	 *         AppOID to String
 	 */
 	public static AppHashTable loadLabels()
 	{
 		AppHashTable table = new AppHashTable();
+		Vector labels = getLines("label"); //$NON-NLS-1$
+		for (int i = 0; i < labels.size(); i++)
+		{
+			String[] f = (String[]) labels.elementAt(i);
+			table.put(oid(f[1]), f[2]);
+		}
 		Vector entities = getLines("entity"); //$NON-NLS-1$
 		for (int i = 0; i < entities.size(); i++)
 		{
@@ -329,19 +366,76 @@ public final class AppSrvRepository
 	}
 
 	/**
-	 * The data file defines no templates: an empty table.
+	 * @return the templates (the items of entity 81687, with their values
+	 *         81795 and the set values 152793 of those): AppOID to
+	 *         AppTemplateInfo
 	 */
 	public static AppHashTable loadTemplates()
 	{
-		return new AppHashTable();
+		AppHashTable table = new AppHashTable();
+		AppAttributeInfo valuesSet = AppObjectModel.getAttributeInfo(81795L);
+		AppAttributeInfo setValuesSet = AppObjectModel.getAttributeInfo(152793L);
+		Vector templates = AppServerEntity.getItems(AppOIDPool.getOID(81687L));
+		for (Enumeration e = templates.elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues template = (AppAttributeValues) e.nextElement();
+			AppOID id = (AppOID) template.getValue(AppOIDPool.getOID(21L));
+			Vector values = new Vector();
+			Vector items = valuesSet == null ? new Vector() : related(valuesSet, id);
+			for (int i = 0; i < items.size(); i++)
+			{
+				AppAttributeValues value = (AppAttributeValues) items.elementAt(i);
+				AppOID valueID = (AppOID) value.getValue(AppOIDPool.getOID(21L));
+				Vector setItems = setValuesSet == null ? new Vector() : related(setValuesSet, valueID);
+				AppTemplateEntitySetValueInfo[] setValues = new AppTemplateEntitySetValueInfo[setItems.size()];
+				for (int j = 0; j < setValues.length; j++)
+				{
+					AppAttributeValues setValue = (AppAttributeValues) setItems.elementAt(j);
+					setValues[j] = new AppTemplateEntitySetValueInfo((AppOID) setValue.getValue(AppOIDPool.getOID(21L)),
+							(AppOID) setValue.getValue(AppOIDPool.getOID(152674L)));
+				}
+				values.addElement(new AppTemplateValueInfo(valueID, (AppOID) value.getValue(AppOIDPool.getOID(81771L)),
+						(AppOID) value.getValue(AppOIDPool.getOID(151676L)), (String) value.getValue(AppOIDPool.getOID(81776L)),
+						(String) value.getValue(AppOIDPool.getOID(281478300958846L)),
+						(AppOID) value.getValue(AppOIDPool.getOID(281478711672833L)), setValues));
+			}
+			AppTemplateValueInfo[] array = new AppTemplateValueInfo[values.size()];
+			values.copyInto(array);
+			table.put(id, new AppTemplateInfo((AppOID) template.getValue(AppOIDPool.getOID(81692L)), id,
+					(String) template.getValue(AppOIDPool.getOID(81694L)),
+					(AppOID) template.getValue(AppOIDPool.getOID(281480851816637L)),
+					Boolean.TRUE.equals(template.getValue(AppOIDPool.getOID(281484479693080L))), array.length == 0 ? null : array,
+					(AppOID) template.getValue(AppOIDPool.getOID(633318810911259L))));
+		}
+		return table;
 	}
 
 	/**
-	 * The templates an account may use: none, as the data file defines none.
+	 * @return the values of the items of the item set attribute whose
+	 *         relation to the parent refers to the item
+	 */
+	private static Vector related(AppAttributeInfo set, AppOID item)
+	{
+		Vector result = new Vector();
+		if (set.getReferenceAttribute() == null)
+			return result;
+		Vector items = AppServerEntity.getItems(set.getEntityToInfo().getID());
+		for (Enumeration e = items.elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues values = (AppAttributeValues) e.nextElement();
+			if (item.equals(values.getValue(set.getReferenceAttribute().getID())))
+				result.addElement(values);
+		}
+		return result;
+	}
+
+	/**
+	 * The templates an account may use: all of them, as the data file
+	 * restricts none to roles.
 	 */
 	public static AppHashTable loadTemplates(AppOID account)
 	{
-		return new AppHashTable();
+		return loadTemplates();
 	}
 
 	/**
@@ -393,10 +487,35 @@ public final class AppSrvRepository
 	}
 
 	/**
-	 * The data file audits no attributes: an empty table.
+	 * @return the audited attributes of the audit lines: entity id (AppOID) to
+	 *         the hashes (int[]) of the attributes (WFHistoryLineSet.audit: the
+	 *         hash of an attribute of the item itself)
 	 */
 	public static AppHashTable loadAuditPolicies()
 	{
-		return new AppHashTable();
+		Hashtable hashes = new Hashtable(); // AppOID -> Vector of Integer
+		Vector audits = getLines("audit"); //$NON-NLS-1$
+		for (int i = 0; i < audits.size(); i++)
+		{
+			String[] f = (String[]) audits.elementAt(i);
+			Vector entity = (Vector) hashes.get(oid(f[1]));
+			if (entity == null)
+			{
+				entity = new Vector();
+				hashes.put(oid(f[1]), entity);
+			}
+			entity.addElement(Integer.valueOf(AppUtilities.hash(0, oid(f[2]).hashCode())));
+		}
+		AppHashTable table = new AppHashTable();
+		for (Enumeration e = hashes.keys(); e.hasMoreElements();)
+		{
+			Object entity = e.nextElement();
+			Vector entityHashes = (Vector) hashes.get(entity);
+			int[] array = new int[entityHashes.size()];
+			for (int i = 0; i < array.length; i++)
+				array[i] = ((Integer) entityHashes.elementAt(i)).intValue();
+			table.put(entity, array);
+		}
+		return table;
 	}
 }

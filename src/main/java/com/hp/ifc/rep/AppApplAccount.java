@@ -131,6 +131,15 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 	}
 
 	/**
+	 * @return whether the account is a system account: one an integration
+	 *         logs on with, not a person
+	 */
+	public boolean isSystemAccount()
+	{
+		return integration;
+	}
+
+	/**
 	 * @return whether the account may be logged on more than once at a time.
 	 */
 	public boolean getConcurrent()

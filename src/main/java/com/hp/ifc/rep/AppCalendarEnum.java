@@ -10,11 +10,12 @@ public final class AppCalendarEnum
 	}
 
 	/**
-	 * Week day codes: ids 281479240876401 (Monday) to 281479240876407 (Sunday).
+	 * Week day codes: ids 281479235174566 (Monday, the week day a new
+	 * recurrence starts with, WFRecurrence) to 281479235174572 (Sunday).
 	 */
 	public static final class WeekDayEnum
 	{
-		private static final long MONDAY = 281479240876401L;
+		private static final long MONDAY = 281479235174566L;
 
 		private WeekDayEnum()
 		{
@@ -32,11 +33,12 @@ public final class AppCalendarEnum
 	}
 
 	/**
-	 * Month codes: ids 281479240876411 (January) to 281479240876422 (December).
+	 * Month codes: ids 281479235174518 (January, the month a new recurrence
+	 * starts with, WFRecurrence) to 281479235174529 (December).
 	 */
 	public static final class MonthEnum
 	{
-		private static final long JANUARY = 281479240876411L;
+		private static final long JANUARY = 281479235174518L;
 
 		private MonthEnum()
 		{

@@ -623,7 +623,7 @@ public final class AppMailAccount {
                                 } while ( loadsize > 0);
                                 fis.close();
                                 File del_file = new File( attachedFile);
-                                del_file.delete();
+                                if ( !((AppEntity) attachedItems[i]).isNew() ) del_file.delete(); // only the copy fetched from the attachment server
 
                                 sentAttach[i] = true;
                             }

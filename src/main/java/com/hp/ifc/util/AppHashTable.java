@@ -5,6 +5,7 @@ import com.hp.ifc.io.IAppDataStream;
 import com.hp.ifc.io.IAppPersistable;
 import com.hp.ifc.util.marshal.IAppIterator;
 
+import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -22,6 +23,14 @@ public class AppHashTable extends Hashtable implements IAppPersistable
 	public synchronized Object[] getKeyList()
 	{
 		return keySet().toArray();
+	}
+
+	/**
+	 * Returns the values in an array of the given component type.
+	 */
+	public synchronized Object[] getValueList(Class type)
+	{
+		return values().toArray((Object[]) Array.newInstance(type, size()));
 	}
 
 	/**

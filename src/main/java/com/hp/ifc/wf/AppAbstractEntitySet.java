@@ -699,16 +699,18 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 
 	/**
 	 * Called once the changes of the set are committed: the current rows
-	 * become the loaded ones.
+	 * become the loaded ones. A set whose rows were never loaded (only new
+	 * entities were added to it, as history lines are) just forgets them.
 	 */
 	void afterCommit()
 	{
-		currentValue.setFilter(null);
+		if (currentValue != null)
+			currentValue.setFilter(null);
 		for (Enumeration e = deletedRecords.elements(); e.hasMoreElements();)
 		{
 			AppEntity entity = (AppEntity) e.nextElement();
 			entity.removeEntityListener(this);
-			if (moveTo(entity.getID()))
+			if (currentValue != null && moveTo(entity.getID()))
 				currentValue.delete();
 		}
 		for (Enumeration e = unrelatedRecords.elements(); e.hasMoreElements();)
@@ -721,6 +723,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 		addedNewRecords = new Hashtable();
 		announced = new Hashtable();
 		history = new EntitySetHistory();
+		if (currentValue == null)
+			return;
 		originalValue = copyOf(currentValue);
 		setFilter(null);
 	}

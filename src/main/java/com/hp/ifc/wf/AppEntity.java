@@ -1197,7 +1197,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 	 * The transaction parameter exists so that we can save the structure of the
 	 * object hierarchy in one transaction.
 	 */
-	public AppAttributeValues saveEdit(AppTransactionEx tx, Vector entitiesSaved, Vector entitiesDestroyed,
+	protected AppAttributeValues saveEdit(AppTransactionEx tx, Vector entitiesSaved, Vector entitiesDestroyed,
 			Vector entitySetsSaved) {
 		AppAttributeValues attributeValues = null;
 		attributeValues = new AppAttributeValues();
@@ -1881,7 +1881,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 	/**
 	 * Check if mandatory values of this entity have been filled.
 	 */
-	public void checkMandatoryFields() {
+	protected void checkMandatoryFields() {
 		AppEntityCheck.checkMandatoryFields(this);
 	}
 

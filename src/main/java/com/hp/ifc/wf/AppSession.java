@@ -130,6 +130,14 @@ public class AppSession implements IAppPersistable
 	}
 
 	/**
+	 * @return the account of the session (as getApplAccount)
+	 */
+	public AppApplAccount getAccount()
+	{
+		return account;
+	}
+
+	/**
 	 * @return the id of the account, null before the account is known to the server
 	 */
 	public AppOID getAccountID()

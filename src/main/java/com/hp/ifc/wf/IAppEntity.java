@@ -79,6 +79,8 @@ public interface IAppEntity
 
 	IAppEntitySet getValueAsSet(long attrID);
 
+	IAppEntitySet getValueAsSet(long attrID, AppAttributeSelection sel);
+
 	AppOID getSubOID(long attrID);
 
 	Object getOriginalValue(AppOID attrID);

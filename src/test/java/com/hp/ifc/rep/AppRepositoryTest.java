@@ -33,11 +33,11 @@ class AppRepositoryTest {
 	@Test
 	void cachedCopyIsUsedWhileItsVersionIsCurrent(@TempDir Path dir) {
 		AppSettings.setUserSettingsFile(dir.resolve("user_settings.xml").toString());
-		Vector updates = new Vector();
-		AppCacheManager.addListener((id, version) -> updates.addElement(id + "=" + version));
 		Hashtable versions = new Hashtable();
 		versions.put(new AppOID(ENTITY), Integer.valueOf(3));
 		AppCacheManager.setServerVersionsImmediate(versions);
+		Vector updates = new Vector();
+		AppCacheManager.addListener((id, version) -> updates.addElement(id + "=" + version));
 		calls = 0;
 
 		Object first = refresh("alice");

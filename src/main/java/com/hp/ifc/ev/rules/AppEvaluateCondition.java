@@ -571,7 +571,7 @@ public final class AppEvaluateCondition {
                 }
                 return val3;
             case 1:
-                return !compareBetween(0, new Double(left_local), new Double(right_local), new Double(right_local2));
+                return !compareDate(leftDouble, 0, rightDouble, null);
             case 2:
                 return rightDouble != null && left_local > right_local;
             case 3:

@@ -6,6 +6,7 @@ import com.hp.ifc.io.AppStreamException;
 import com.hp.ifc.net.AppRemoteException;
 import com.hp.ifc.net.tcp.AppRequestHandler;
 import com.hp.ifc.net.tcp.AppTcpConnection;
+import com.hp.ifc.net.tcp.AppTcpThread;
 import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.util.AppCompilerDirectives;
 import com.hp.ifc.util.AppLog;
@@ -98,7 +99,16 @@ public final class AppItpRequestHandler extends AppRequestHandler
 				return new AppRemoteException(new NoSuchMethodException(request.className + " #" + request.methodNo)); //$NON-NLS-1$
 			Method method = numbered[request.methodNo];
 			Object implementation = AppORB.proxyOf(method.getDeclaringClass(), null);
-			return method.invoke(implementation, request.getArguments());
+			Object[] args = request.getArguments();
+			long start = System.currentTimeMillis();
+			try
+			{
+				return method.invoke(implementation, args);
+			}
+			finally
+			{
+				log(method, args, start);
+			}
 		}
 		catch (InvocationTargetException e)
 		{
@@ -117,6 +127,22 @@ public final class AppItpRequestHandler extends AppRequestHandler
 		catch (Throwable t)
 		{
 			return new AppRemoteException(t);
+		}
+	}
+
+	/**
+	 * Records the call with what the thread serves (request metrics, see
+	 * AppTcpThreadPool.startResponseTimer).
+	 */
+	private static void log(Method method, Object[] args, long start)
+	{
+		Thread thread = Thread.currentThread();
+		if (thread instanceof AppTcpThread)
+		{
+			synchronized (thread)
+			{
+				((AppTcpThread) thread).getTransaction().addRequest(method.getDeclaringClass().getName(), method.getName(), args, start);
+			}
 		}
 	}
 

@@ -1,11 +1,21 @@
 package com.hp.ifc.net.smtp;
 
+import com.hp.ifc.rep.AppGeneralSettings;
+
+import java.nio.charset.StandardCharsets;
+
 /**
  * The credentials the SMTP client logs on to the mail server with
  * (SMTP AUTH, RFC 4954).
  */
 public class SMTPAuthenticationData
 {
+	// General settings of the mail account
+	private static final long SETTING_USER = 100311L;
+	private static final long SETTING_PASSWORD = 100312L;
+	private static final long SETTING_USE_AUTH = 100313L;
+	private static final long SETTING_SECURE_AUTH = 100314L;
+
 	private final String user;
 	private final byte[] password;
 	private final boolean useAuth;
@@ -46,13 +56,17 @@ public class SMTPAuthenticationData
 	}
 
 	/**
-	 * Returns the SMTP credentials of the mail account. They belong with the
-	 * mail settings of the general settings (server, port, addresses, see
-	 * AppMailAccount), which name no settings for them: mail is sent without
-	 * logon until they do.
+	 * Returns the SMTP credentials of the mail account, kept with its other
+	 * settings (server, port, addresses, see AppMailAccount) in the general
+	 * settings: user, password, whether to log on and whether only secure
+	 * mechanisms may be used.
 	 */
 	public static SMTPAuthenticationData getSMTPauthenticationData()
 	{
-		return new SMTPAuthenticationData("", new byte[0], false, false);
+		String user = AppGeneralSettings.getValueAsString(SETTING_USER);
+		String password = AppGeneralSettings.getValueAsString(SETTING_PASSWORD);
+		return new SMTPAuthenticationData(user == null ? "" : user, //$NON-NLS-1$
+				password == null ? new byte[0] : password.getBytes(StandardCharsets.UTF_8),
+				AppGeneralSettings.getValueAsBoolean(SETTING_USE_AUTH), AppGeneralSettings.getValueAsBoolean(SETTING_SECURE_AUTH));
 	}
 }

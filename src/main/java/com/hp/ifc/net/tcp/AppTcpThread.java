@@ -13,6 +13,7 @@ public class AppTcpThread extends Thread
 {
 	private AppRequestHandler handler;
 	private AppTcpConnection connection;
+	private AppItpTransaction transaction = new AppItpTransaction();
 
 	AppTcpThread(String name)
 	{
@@ -26,6 +27,22 @@ public class AppTcpThread extends Thread
 	public synchronized AppTcpConnection getTcpConnection()
 	{
 		return connection;
+	}
+
+	/**
+	 * Returns what the thread served since the last resetTransaction.
+	 */
+	public synchronized AppItpTransaction getTransaction()
+	{
+		return transaction;
+	}
+
+	/**
+	 * Starts a new period of what the thread serves.
+	 */
+	public synchronized void resetTransaction()
+	{
+		transaction = new AppItpTransaction();
 	}
 
 	/**

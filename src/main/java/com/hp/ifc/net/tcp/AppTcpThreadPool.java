@@ -12,6 +12,7 @@ import java.util.Vector;
 public class AppTcpThreadPool
 {
 	private static final Vector waiting = new Vector();
+	private static final Vector started = new Vector();
 	private static int count = 0;
 
 	/**
@@ -27,7 +28,24 @@ public class AppTcpThreadPool
 	{
 		AppTcpThread thread = new AppTcpThread("TCP worker " + (++count)); //$NON-NLS-1$
 		thread.start();
+		started.addElement(thread);
 		return thread;
+	}
+
+	/**
+	 * Starts sending the request metrics of the threads started so far to the
+	 * monitors (util.AppServerMetrics) that ask for them on the metrics port.
+	 *
+	 * @return the timer; it reports every minute, and at once when its thread is interrupted
+	 */
+	public static synchronized Thread startResponseTimer(int metricsPort)
+	{
+		AppTcpThread[] threads = new AppTcpThread[started.size()];
+		started.copyInto(threads);
+		Thread timer = new Thread(new AppResponseTimer(threads, metricsPort), "Response timer"); //$NON-NLS-1$
+		timer.setDaemon(true);
+		timer.start();
+		return timer;
 	}
 
 	/**

@@ -3,9 +3,11 @@ package com.hp.ifc.rep.actions;
 import com.hp.ifc.io.AppStreamer;
 import com.hp.ifc.io.IAppDataStream;
 import com.hp.ifc.rep.AppAbstractInfo;
+import com.hp.ifc.rep.AppException;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 import com.hp.ifc.util.AppOIDPool;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 
@@ -16,6 +18,9 @@ import com.hp.ifc.wf.IAppEntity;
 public abstract class AppAbstractActionInfo extends AppAbstractInfo implements IAppActionInfo, IAppActionSortSupport
 {
 	private static final int VERSION = 1;
+
+	/** Attributes of an action item: name, entity, visible, sort order. */
+	private static final long NAME = 100401L, ENTITY = 100402L, VISIBLE = 100403L, SORT_ORDER = 100404L;
 
 	private AppOID entityID;
 	private String name;
@@ -85,6 +90,36 @@ public abstract class AppAbstractActionInfo extends AppAbstractInfo implements I
 	public void setParamParentControl(Object control)
 	{
 		this.paramParentControl = control;
+	}
+
+	/**
+	 * @return the attributes of an action item that all kinds of actions
+	 *         have; the subclasses add their own.
+	 */
+	public static AppAttributeSelection getAttributeSelection()
+	{
+		AppAttributeSelection selection = new AppAttributeSelection();
+		selection.putValue(21L);
+		selection.putValue(NAME);
+		selection.putValue(ENTITY);
+		selection.putValue(VISIBLE);
+		selection.putValue(SORT_ORDER);
+		return selection;
+	}
+
+	/**
+	 * @return a new instance of the command class of the action.
+	 */
+	protected IAppCommand getCommand(String className)
+	{
+		try
+		{
+			return (IAppCommand) Class.forName(className).getDeclaredConstructor().newInstance();
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AppException("The command " + className + " of the action " + name + " cannot be created: " + e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
 	}
 
 	public String toString(AppSession session)

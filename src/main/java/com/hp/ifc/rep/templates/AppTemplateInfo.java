@@ -10,16 +10,42 @@ import com.hp.ifc.util.AppClassVersionException;
 
 /**
  * A template: preset values for new items of an entity, known by its name.
+ * It belongs to a category and a folder and may be the default template of
+ * its entity.
  */
 public class AppTemplateInfo extends AppAbstractInfo
 {
-	private static final int VERSION = 1;
+	private static final int VERSION = 2;
 
 	private String name;
 	private AppOID entityID;
+	private AppOID categoryID;
+	private boolean isDefault;
+	private AppTemplateValueInfo[] values;
+	private AppOID folderID;
 
 	public AppTemplateInfo()
 	{
+	}
+
+	/**
+	 * @param entityID   the entity of the items the template fills
+	 * @param id         the id of the template
+	 * @param categoryID the category of the template, or null
+	 * @param isDefault  whether the template is the default one of the entity
+	 * @param values     the values of the template, or null
+	 * @param folderID   the folder of the template, or null
+	 */
+	public AppTemplateInfo(AppOID entityID, AppOID id, String name, AppOID categoryID, boolean isDefault,
+			AppTemplateValueInfo[] values, AppOID folderID)
+	{
+		setID(id);
+		this.entityID = entityID;
+		this.name = name;
+		this.categoryID = categoryID;
+		this.isDefault = isDefault;
+		this.values = values;
+		this.folderID = folderID;
 	}
 
 	public AppOID getEntityID()
@@ -37,6 +63,29 @@ public class AppTemplateInfo extends AppAbstractInfo
 		this.name = name;
 	}
 
+	public void setCategoryID(AppOID categoryID)
+	{
+		this.categoryID = categoryID;
+	}
+
+	public void setFolderID(AppOID folderID)
+	{
+		this.folderID = folderID;
+	}
+
+	/**
+	 * @return the values of the template, or null if it has none
+	 */
+	public AppTemplateValueInfo[] getValues()
+	{
+		return values;
+	}
+
+	public void setValues(AppTemplateValueInfo[] values)
+	{
+		this.values = values;
+	}
+
 	public AppEntityInfo getEntityInfo()
 	{
 		return AppObjectModel.getEntityInfo(entityID);
@@ -50,10 +99,17 @@ public class AppTemplateInfo extends AppAbstractInfo
 	public void load(IAppDataStream stream)
 	{
 		super.load(stream);
-		if (stream.readInt() > VERSION)
+		int version = stream.readInt();
+		if (version > VERSION)
 			throw new AppClassVersionException();
 		name = AppStreamer.readString(stream);
 		entityID = AppStreamer.readOID(stream);
+		if (version < 2)
+			return;
+		categoryID = AppStreamer.readOID(stream);
+		isDefault = stream.readBoolean();
+		values = (AppTemplateValueInfo[]) AppStreamer.readValue(stream);
+		folderID = AppStreamer.readOID(stream);
 	}
 
 	public void save(IAppDataStream stream)
@@ -62,5 +118,9 @@ public class AppTemplateInfo extends AppAbstractInfo
 		stream.writeInt(VERSION);
 		AppStreamer.writeString(stream, name);
 		AppStreamer.writeOID(stream, entityID);
+		AppStreamer.writeOID(stream, categoryID);
+		stream.writeBoolean(isDefault);
+		AppStreamer.writeValue(stream, values);
+		AppStreamer.writeOID(stream, folderID);
 	}
 }

@@ -208,37 +208,44 @@ public class AppAttributeSelection extends AppVector
 	}
 
 	/**
-	 * @return the number of leaf attributes: the fields a recordset of this selection has.
+	 * @return the number of leaf attributes: the fields a recordset of this
+	 *         selection has. Item set attributes have no fields in a recordset
+	 *         of their item (the entity home leaves them out of the query), so
+	 *         neither has the sub-selection of one.
 	 */
 	public int getTotalSize()
 	{
-		int total = 0;
-		int size = getSize();
-		for (int i = 0; i < size; i++)
-			total += containsSubSelection(i) ? getSubSelection(i).getTotalSize() : 1;
-		return total;
-	}
-
-	/**
-	 * @return the number of leaf attributes without the ones under item set
-	 *         attributes, which have no fields in a recordset of their item.
-	 */
-	public int getTotalSizeExcludingSetRefs()
-	{
+		if (isSet(parentId))
+			return 0;
 		int total = 0;
 		int size = getSize();
 		for (int i = 0; i < size; i++)
 		{
-			AppAttributeInfo info = AppObjectModel.getAttributeInfo(getAttributeId(i));
-			if (info != null && info.getSystemType() == 372965378L)
-				continue;
-			total += containsSubSelection(i) ? getSubSelection(i).getTotalSizeExcludingSetRefs() : 1;
+			if (containsSubSelection(i))
+				total += getSubSelection(i).getTotalSize();
+			else if (!isSet(getAttributeId(i)))
+				total++;
 		}
 		return total;
 	}
 
 	/**
-	 * @return the paths of all leaf attributes, in field order.
+	 * @return the number of fields, as getTotalSize.
+	 */
+	public int getTotalSizeExcludingSetRefs()
+	{
+		return getTotalSize();
+	}
+
+	private static boolean isSet(AppOID attributeId)
+	{
+		AppAttributeInfo info = attributeId == null ? null : AppObjectModel.getAttributeInfo(attributeId);
+		return info != null && info.getSystemType() == 372965378L;
+	}
+
+	/**
+	 * @return the paths of all leaf attributes that have a field, in field
+	 *         order (item set attributes have none).
 	 */
 	public AppOID[][] getAttribsSet()
 	{
@@ -439,7 +446,7 @@ public class AppAttributeSelection extends AppVector
 				}
 				column += sub.getTotalSize();
 			}
-			else
+			else if (!isSet(getAttributeId(i)))
 			{
 				if (path.length - start == 1 && getValue(i).equals(path[start]))
 					return column;
@@ -457,6 +464,8 @@ public class AppAttributeSelection extends AppVector
 			AppOID[] path = new AppOID[prefix.length + 1];
 			System.arraycopy(prefix, 0, path, 0, prefix.length);
 			path[prefix.length] = getAttributeId(i);
+			if (isSet(getAttributeId(i)))
+				continue;
 			if (containsSubSelection(i))
 				getSubSelection(i).collectPaths(path, paths);
 			else

@@ -10,8 +10,8 @@ import com.hp.ifc.wf.AppEntityCheck;
 
 public class WFPeriodicOutage extends WFOutage {
 
-    private long lStartTime = 281484064129038L;
-    private long lEndTime = 281484064129042L;
+    private static final long lStartTime = 281484064129038L;
+    private static final long lEndTime = 281484064129042L;
     private long lMonday = 281481516941330L;
     private long lTuesday = 281481550037008L;
     private long lWednesday = 281481550037009L;
@@ -19,11 +19,11 @@ public class WFPeriodicOutage extends WFOutage {
     private long lFriday = 281481550037011L;
     private long lSaturday = 281481550037022L;
     private long lSunday = 281481550037023L;
-    private long lWeekly = 281481516941318L;
-    private long lYearly = 281481516941322L;
+    private static final long lWeekly = 281481516941318L;
+    private static final long lYearly = 281481516941322L;
     private long lYearlyOutage = 281483068899576L;
-    private long lStartDate = 281481708961806L;
-    private long lEndDate = 281481708961807L;
+    private static final long lStartDate = 281481708961806L;
+    private static final long lEndDate = 281481708961807L;
     public static final String REVISION = "$Revision: 10 $";
 
     public void register() {

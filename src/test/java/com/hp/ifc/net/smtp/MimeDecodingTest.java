@@ -52,4 +52,20 @@ class MimeDecodingTest {
 		assertEquals("gr\u00fc\u00df", new String(enc.convertByteToChar(latin, "ISO8859_1")));
 		assertEquals("plain", new String(enc.convertByteToChar("plain".getBytes(), "")));
 	}
+
+	@Test
+	void encodedWordsInHeadersAndTheCharsetsOfParts() throws IOException {
+		String data = "Subject: =?ISO-8859-1?Q?caf=E9_au_lait=5F?= and =?UTF-8?B?R3LDvMOfZQ==?=\r\n"
+				+ "Content-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n--b1\r\n"
+				+ "Content-Type: text/plain; charset=iso-8859-1\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\n"
+				+ "Gr=FC=DFe=\r\n aus K=F6ln\r\n--b1\r\n"
+				+ "Content-Type: application/octet-stream\r\nContent-Disposition: attachment;\r\n filename=\"a.bin\"\r\nContent-Transfer-Encoding: base64\r\n\r\nAAEC/w==\r\n--b1--\r\n.\r\n";
+		AppMIMEInputStream in = new AppMIMEInputStream(new ByteArrayInputStream(data.getBytes(StandardCharsets.ISO_8859_1)));
+		in.readData();
+		assertTrue(in.getHeader().toString().contains("caf\u00e9 au lait_ and Gr\u00fc\u00dfe"), in.getHeader().toString());
+		assertEquals("Gr\u00fc\u00dfe aus K\u00f6ln", in.getPlainText().trim());
+		com.hp.ifc.types.AppAttachment file = (com.hp.ifc.types.AppAttachment) in.getAttachments().lastElement();
+		assertEquals("a.bin", file.getName());
+		assertArrayEquals(new byte[] { 0, 1, 2, (byte) 0xFF }, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file.getPath())));
+	}
 }

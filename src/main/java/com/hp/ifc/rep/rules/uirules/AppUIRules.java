@@ -5,10 +5,14 @@ import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.AppRepository;
 import com.hp.ifc.rep.IAppCacheUpdateListener;
+import com.hp.ifc.rep.actions.IAppActionInfo;
+import com.hp.ifc.rep.forms.AppFormInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppArrays;
 import com.hp.ifc.util.AppHashTable;
+import com.hp.ifc.util.AppList;
 import com.hp.ifc.util.IAppComparable;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 
 import java.util.Vector;
 
@@ -21,6 +25,8 @@ public final class AppUIRules
 	private static final long CACHE_ID = 281481206431748L;
 
 	private static AppHashTable rules;
+
+	private static final AppUIRules instance = new AppUIRules();
 
 	static
 	{
@@ -36,6 +42,11 @@ public final class AppUIRules
 
 	private AppUIRules()
 	{
+	}
+
+	public static AppUIRules getSingleton()
+	{
+		return instance;
 	}
 
 	/**
@@ -93,5 +104,42 @@ public final class AppUIRules
 		found.copyInto(result);
 		AppArrays.sort((IAppComparable[]) result);
 		return result;
+	}
+
+	/**
+	 * @return the attributes (AppOID) the dynamic form rules of the form's
+	 *         entity read: the fields those rules may show on the form
+	 */
+	public AppList getDynamicFormAttributes(AppFormInfo form)
+	{
+		AppList attributes = new AppList();
+		AppEntityInfo entity = form.getEntityInfo();
+		AppUIRuleInfo[] all = getRules();
+		for (int i = 0; entity != null && i < all.length; i++)
+		{
+			if (!entity.isInheritedFrom(all[i].getEntityID()) || !hasDynamicFormAction(all[i]))
+				continue;
+			AppAttributeSelection selection = all[i].getAttributeSelection();
+			for (int j = 0; j < selection.getSize(); j++)
+			{
+				if (!attributes.containsItem(selection.getAttributeId(j)))
+					attributes.addItem(selection.getAttributeId(j));
+			}
+		}
+		return attributes;
+	}
+
+	/**
+	 * @return whether the rule has a dynamic forms action (type 12)
+	 */
+	private static boolean hasDynamicFormAction(AppUIRuleInfo rule)
+	{
+		IAppActionInfo[] actions = rule.getActions();
+		for (int i = 0; actions != null && i < actions.length; i++)
+		{
+			if (actions[i].getType() == 12)
+				return true;
+		}
+		return false;
 	}
 }

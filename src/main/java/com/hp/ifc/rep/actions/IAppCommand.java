@@ -1,0 +1,9 @@
+package com.hp.ifc.rep.actions;
+
+/**
+ * The command that carries out an action (see
+ * AppAbstractActionInfo.getCommand): the console class named by the action.
+ */
+public interface IAppCommand
+{
+}

@@ -1,0 +1,103 @@
+package com.hp.ifc.net.smtp;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.net.tcp.AppEndPoint;
+import com.hp.ifc.net.tcp.AppTcpThreadPool;
+import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.sys.AppSystem;
+import com.hp.ifc.wf.AppWorkflowManager;
+
+import jakarta.activation.DataHandler;
+import jakarta.mail.Message;
+import jakarta.mail.Session;
+import jakarta.mail.Transport;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import jakarta.mail.util.ByteArrayDataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/* Inbound mail to the server's SMTP listener is decoded and handed to the e-mail parser of the server stand-in */
+class AppSmtpRequestHandlerTest {
+
+	static AppEndPoint listener;
+
+	@BeforeAll
+	static void listen() throws Exception {
+		if (!AppSystem.isClient())
+			AppSystem.runAsClient(new String[] { "-settings=" + Files.createTempDirectory("user") + "/user_settings.xml" });
+		AppApplAccount account = new AppApplAccount();
+		account.setApplAccountName("admin");
+		account.setApplPassword("admin");
+		AppWorkflowManager.begin(true, account, -1);
+		new AppTcpThreadPool(1);
+		listener = new AppEndPoint(new ThreadGroup("mail"), new AppSmtpRequestHandler(), 30925, false, true);
+		listener.start();
+	}
+
+	@AfterAll
+	static void stop() {
+		listener.stop();
+	}
+
+	@Test
+	void aMultipartMailIsDecodedAndKept() throws Exception {
+		Properties properties = new Properties();
+		properties.put("mail.smtp.host", "127.0.0.1");
+		properties.put("mail.smtp.port", String.valueOf(listener.getPort()));
+		MimeMessage mail = new MimeMessage(Session.getInstance(properties));
+		mail.setFrom(new InternetAddress("ann@example.org", "Ann"));
+		mail.setRecipient(Message.RecipientType.TO, new InternetAddress("servicedesk@localhost"));
+		mail.setSubject("Drucker f\u00e4llt aus", "ISO-8859-1");
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("Gr\u00fc\u00dfe, der Drucker im 2. Stock = kaputt.", "UTF-8");
+		text.setHeader("Content-Transfer-Encoding", "quoted-printable");
+		MimeBodyPart log = new MimeBodyPart();
+		byte[] bytes = new byte[300];
+		for (int i = 0; i < bytes.length; i++)
+			bytes[i] = (byte) i;
+		log.setDataHandler(new DataHandler(new ByteArrayDataSource(bytes, "application/octet-stream")));
+		log.setFileName("printer.log");
+		log.setHeader("Content-Transfer-Encoding", "base64");
+		mail.setContent(new MimeMultipart(text, log));
+		Transport.send(mail);
+
+		File[] kept = new File(AppSystem.getUserFolder() + "inbound").listFiles();
+		File folder = kept[kept.length - 1];
+		String received = new String(Files.readAllBytes(new File(folder, "mail.txt").toPath()), "UTF-8");
+		assertTrue(received.startsWith("From: ann@example.org\r\nTo: [servicedesk]\r\n"), received);
+		assertTrue(received.contains("Drucker f\u00e4llt aus"), received);
+		assertTrue(received.endsWith("Gr\u00fc\u00dfe, der Drucker im 2. Stock = kaputt.") || received.trim().endsWith("kaputt."), received);
+		assertArrayEquals(bytes, Files.readAllBytes(new File(folder, "printer.log").toPath()));
+	}
+
+	@Test
+	void repliesToTheCommandsOfASession() throws Exception {
+		Socket socket = new Socket("127.0.0.1", listener.getPort());
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+		PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+		assertTrue(in.readLine().startsWith("220 "));
+		String[][] dialog = { { "EHLO client", "250" }, { "RCPT TO:<servicedesk@localhost>", "503" }, { "MAIL FROM:<ann@example.org>", "250" },
+				{ "RCPT TO:<nobody@localhost>", "550" }, { "RCPT TO:<no-at-sign>", "501" }, { "RCPT TO:<Postmaster@localhost>", "250" },
+				{ "NOOP", "250" }, { "RSET", "250" }, { "DATA", "503" }, { "QUIT", "221" } };
+		for (int i = 0; i < dialog.length; i++) {
+			out.print(dialog[i][0] + "\r\n");
+			out.flush();
+			assertEquals(dialog[i][1], in.readLine().substring(0, 3), dialog[i][0]);
+		}
+		socket.close();
+	}
+}

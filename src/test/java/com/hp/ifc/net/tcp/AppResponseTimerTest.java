@@ -1,0 +1,57 @@
+package com.hp.ifc.net.tcp;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.bus.ps.IAppServerSession;
+import com.hp.ifc.net.AppURL;
+import com.hp.ifc.net.itp.AppItpRequestHandler;
+import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.sys.AppORB;
+import com.hp.ifc.sys.AppSystem;
+import com.hp.ifc.util.AppServerMetrics;
+import com.hp.ifc.wf.AppWorkflowManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/* The metrics monitor asks the server for its request metrics and receives the ITP calls the server's threads served */
+class AppResponseTimerTest {
+
+	@Test
+	void theMonitorReceivesTheCallsServed() throws Exception {
+		if (!AppSystem.isClient())
+			AppSystem.runAsClient(new String[] { "-settings=" + Files.createTempDirectory("user") + "/user_settings.xml" });
+		AppApplAccount account = new AppApplAccount();
+		account.setApplAccountName("admin");
+		account.setApplPassword("admin");
+		AppWorkflowManager.begin(true, account, -1);
+		new AppTcpThreadPool(1);
+		Thread timer = AppTcpThreadPool.startResponseTimer(30926);
+		AppEndPoint itp = new AppEndPoint(new ThreadGroup("itp"), new AppItpRequestHandler(), 30927, false, true);
+		itp.start();
+
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			new AppServerMetrics().showStatistics("127.0.0.1", 30929, 30926);
+			Thread.sleep(1000); // the server connects back to the monitor
+			IAppServerSession session = (IAppServerSession) AppORB.proxyOf(IAppServerSession.class, new AppURL("127.0.0.1", itp.getPort()));
+			session.ping();
+			session.ping();
+			timer.interrupt(); // report now, not after the minute
+			for (int i = 0; i < 100 && !printed.toString().contains("Distribution"); i++)
+				Thread.sleep(100);
+		}
+		finally {
+			System.setOut(console);
+			itp.stop();
+		}
+		String report = printed.toString();
+		assertTrue(report.contains("2*com.hp.ifc.bus.ps.IAppServerSession.ping"), report);
+		assertTrue(report.contains("Average thread load = "), report);
+	}
+}
