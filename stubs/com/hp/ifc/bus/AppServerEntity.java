@@ -238,7 +238,7 @@ public class AppServerEntity implements IAppServerEntity
 			{
 				public int compare(Object o1, Object o2)
 				{
-					return compareValues(((AppAttributeValues) o1).getValue(ordering), ((AppAttributeValues) o2).getValue(ordering));
+					return AppRecordset.compareValues(((AppAttributeValues) o1).getValue(ordering), ((AppAttributeValues) o2).getValue(ordering));
 				}
 			});
 		}
@@ -426,7 +426,7 @@ public class AppServerEntity implements IAppServerEntity
 			count++;
 			if (value instanceof Number)
 				sum += ((Number) value).doubleValue();
-			int order = extreme == null ? 0 : compareValues(value, extreme);
+			int order = extreme == null ? 0 : AppRecordset.compareValues(value, extreme);
 			if (extreme == null || (function == 4 && order < 0) || (function == 5 && order > 0))
 				extreme = value;
 		}
@@ -444,21 +444,6 @@ public class AppServerEntity implements IAppServerEntity
 			default:
 				throw new AppException("Unknown function " + function); //$NON-NLS-1$
 		}
-	}
-
-	private static int compareValues(Object v1, Object v2)
-	{
-		if (v1 instanceof AppOID)
-			v1 = ((AppOID) v1).toLong();
-		if (v2 instanceof AppOID)
-			v2 = ((AppOID) v2).toLong();
-		if (v1 == null || v2 == null)
-			return (v1 == null ? 0 : 1) - (v2 == null ? 0 : 1);
-		if (v1 instanceof Number && v2 instanceof Number)
-			return Double.compare(((Number) v1).doubleValue(), ((Number) v2).doubleValue());
-		if (v1 instanceof String && v2 instanceof String)
-			return ((String) v1).compareToIgnoreCase((String) v2);
-		return v1.toString().compareTo(v2.toString());
 	}
 
 	// ---------------------------------------------------------------- save

@@ -7,16 +7,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.ssl.SslConfigurationFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.apache.ftpserver.ftplet.UserManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,29 +32,7 @@ class FtpClientTest {
 				"-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory plain = new ListenerFactory();
-		plain.setPort(21);
-		factory.addListener("default", plain.createListener());
-		SslConfigurationFactory ssl = new SslConfigurationFactory();
-		ssl.setKeystoreFile(keystore);
-		ssl.setKeystorePassword("secret");
-		ListenerFactory secure = new ListenerFactory();
-		secure.setPort(990);
-		secure.setSslConfiguration(ssl.createSslConfiguration());
-		secure.setImplicitSsl(true);
-		factory.addListener("secure", secure.createListener());
-
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		BaseUser user = new BaseUser();
-		user.setName("sd");
-		user.setPassword("sdpw");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
-		users.save(user);
-		factory.setUserManager(users);
-		server = factory.createServer();
-		server.start();
+		server = LoopbackFtpServer.start(home, keystore);
 	}
 
 	@AfterAll

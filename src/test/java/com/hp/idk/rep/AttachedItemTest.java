@@ -2,29 +2,22 @@ package com.hp.idk.rep;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.ftpclient.LoopbackFtpServer;
 import com.hp.ifc.attachments.AttachmentServer;
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppException;
-import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppSession;
-import com.hp.ifc.wf.AppWorkflowManager;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.ifc.wf.InProcessSession;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,20 +40,7 @@ class AttachedItemTest {
 	}
 
 	static FtpServer startFtp(Path dir) throws Exception {
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setPort(21);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("sd");
-		user.setPassword("sdpw");
-		user.setHomeDirectory(Files.createDirectory(dir.resolve("ftp")).toString());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
-		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
-		return server;
+		return LoopbackFtpServer.start(Files.createDirectory(dir.resolve("ftp")).toFile(), null);
 	}
 
 	@AfterAll
@@ -69,12 +49,7 @@ class AttachedItemTest {
 	}
 
 	static AppSession logOn() throws Exception {
-		if (!AppSystem.isClient())
-			AppSystem.runAsClient(new String[] { "-settings=" + Files.createTempDirectory("user") + "/user_settings.xml" });
-		AppApplAccount account = new AppApplAccount();
-		account.setApplAccountName("admin");
-		account.setApplPassword("admin");
-		return AppWorkflowManager.begin(true, account, -1);
+		return InProcessSession.logOn("admin", "admin");
 	}
 
 	/** Attaches a local file to service call 5601 the way the attachment field does, and saves the call. */

@@ -10,9 +10,9 @@ import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.AppSession;
-import com.hp.ifc.wf.EntityRulesSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.ifc.wf.InProcessSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,7 +36,7 @@ class TemplateTest {
 
 	@Test
 	void aTemplateKeepsItsFilledValuesAndFillsNewItems() throws Exception {
-		AppSession session = EntityRulesSession.logOn("operator", "operator");
+		AppSession session = InProcessSession.logOn("operator", "operator");
 		IAppEntity template = newTemplate(session, "Printer call");
 		assertEquals(337313793L, assertThrows(AppException.class, () -> template.setValue(ENTITY, new AppOID(CALL))).getId());
 		template.setValue(ENTITY, new AppOID(CALL), false); // the console sets it for the new template

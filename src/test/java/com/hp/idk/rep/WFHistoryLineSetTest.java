@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppEntityHome;
-import com.hp.ifc.wf.EntityRulesSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.ifc.wf.InProcessSession;
 
 import java.util.Vector;
 
@@ -28,7 +28,7 @@ class WFHistoryLineSetTest {
 
 	@Test
 	void aSavedChangeOfAnAuditedAttributeIsInTheHistory() throws Exception {
-		AppEntityHome calls = EntityRulesSession.logOn("admin", "admin").getEntityHome(CALL);
+		AppEntityHome calls = InProcessSession.logOn("admin", "admin").getEntityHome(CALL);
 		AppAttributeSelection selection = new AppAttributeSelection(DESCRIPTION);
 		selection.putValue(STATUS, new AppAttributeSelection(100031L));
 		selection.putValue(CALLER);

@@ -8,8 +8,8 @@ import com.hp.ifc.types.AppCalendar;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppEntityHome;
-import com.hp.ifc.wf.EntityRulesSession;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.InProcessSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +27,7 @@ class WFRecurrenceTest {
 
 	@Test
 	void aWeeklyRecurrenceOccursOnItsWeekDay() throws Exception {
-		AppEntityHome home = EntityRulesSession.logOn("admin", "admin").getEntityHome(RECURRENCE);
+		AppEntityHome home = InProcessSession.logOn("admin", "admin").getEntityHome(RECURRENCE);
 		AppAttributeSelection selection = WFRecurrence.getAttributeSelection();
 		selection.putValue(SUMMARY);
 		selection.putValue(NEXT);

@@ -7,9 +7,9 @@ import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.AppSession;
-import com.hp.ifc.wf.EntityRulesSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.ifc.wf.InProcessSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +21,7 @@ class WFStatusTest {
 
 	@Test
 	void aNewStatusIsOrderedAfterTheOthers() throws Exception {
-		AppSession session = EntityRulesSession.logOn("admin", "admin");
+		AppSession session = InProcessSession.logOn("admin", "admin");
 		AppEntityHome home = session.getEntityHome(CALL_STATUS);
 		AppAttributeSelection selection = new AppAttributeSelection(NAME);
 		selection.putValue(ORDERING);
@@ -39,7 +39,7 @@ class WFStatusTest {
 
 	@Test
 	void deletingAStatusDeletesTheAttributesRequiredInIt() throws Exception {
-		AppSession session = EntityRulesSession.logOn("admin", "admin");
+		AppSession session = InProcessSession.logOn("admin", "admin");
 		AppEntityHome requirements = session.getEntityHome(ATTRIBUTE_PER_STATUS);
 		AppWhere ofWaiting = new AppWhere(STATUS_OF, new AppOID(WAITING));
 		assertEquals(1, requirements.count(ofWaiting));

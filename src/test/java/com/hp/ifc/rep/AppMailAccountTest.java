@@ -2,11 +2,11 @@ package com.hp.ifc.rep;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.ftpclient.LoopbackFtpServer;
 import com.hp.idk.rep.AttachedItem;
-import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
-import com.hp.ifc.wf.AppWorkflowManager;
+import com.hp.ifc.wf.InProcessSession;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
@@ -19,10 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,27 +35,11 @@ class AppMailAccountTest {
 	/** The SMTP server, and the FTP attachment server of the general settings (127.0.0.1:21, user sd), which the account opens for attachments. */
 	@BeforeAll
 	static void start() throws Exception {
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setPort(21);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("sd");
-		user.setPassword("sdpw");
-		user.setHomeDirectory(Files.createTempDirectory("ftp").toString());
-		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-		factory.getUserManager().save(user);
-		ftp = factory.createServer();
-		ftp.start();
+		ftp = LoopbackFtpServer.start(Files.createTempDirectory("ftp").toFile(), null);
 		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort())
 				.withConfiguration(GreenMailConfiguration.aConfig().withUser("sd@localhost", "sd", "sdpw"));
 		smtp.start();
-		if (!AppSystem.isClient())
-			AppSystem.runAsClient(new String[] { "-settings=" + Files.createTempDirectory("user") + "/user_settings.xml" });
-		AppApplAccount account = new AppApplAccount();
-		account.setApplAccountName("admin");
-		account.setApplPassword("admin");
-		session = AppWorkflowManager.begin(true, account, -1);
+		session = InProcessSession.logOn("admin", "admin");
 		AppGeneralSettings.saveStringSetting(session, PORT, String.valueOf(smtp.getSmtp().getPort()));
 		AppGeneralSettings.saveStringSetting(session, USE_AUTH, "1");
 		AppGeneralSettings.saveStringSetting(session, USER, "sd");

@@ -5,20 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.hp.ftpclient.LoopbackFtpServer;
 import com.hp.ifc.attachments.AttachedItem;
 import com.hp.ifc.attachments.Attachment;
 import com.hp.ifc.attachments.AttachmentServer;
@@ -36,20 +30,7 @@ class FTPTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		home = Files.createDirectory(dir.resolve("home")).toFile();
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory plain = new ListenerFactory();
-		plain.setPort(21);
-		factory.addListener("default", plain.createListener());
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		BaseUser user = new BaseUser();
-		user.setName("sd");
-		user.setPassword("sdpw");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
-		users.save(user);
-		factory.setUserManager(users);
-		server = factory.createServer();
-		server.start();
+		server = LoopbackFtpServer.start(home, null);
 	}
 
 	@AfterAll

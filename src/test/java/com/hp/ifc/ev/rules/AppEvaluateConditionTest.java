@@ -2,19 +2,16 @@ package com.hp.ifc.ev.rules;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.rules.AppRuleConditionCompound;
 import com.hp.ifc.rep.rules.AppRuleConditionInfo;
 import com.hp.ifc.rep.rules.IRuleExpression;
-import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.sys.AppTimeZone;
 import com.hp.ifc.types.AppCalendar;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.wf.AppSession;
-import com.hp.ifc.wf.AppWorkflowManager;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.InProcessSession;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,12 +26,7 @@ class AppEvaluateConditionTest {
 
 	@BeforeAll
 	static void logOn() throws Exception {
-		if (!AppSystem.isClient())
-			AppSystem.runAsClient(new String[] { "-settings=" + Files.createTempDirectory("user") + "/user_settings.xml" });
-		AppApplAccount account = new AppApplAccount();
-		account.setApplAccountName("admin");
-		account.setApplPassword("admin");
-		session = AppWorkflowManager.begin(true, account, -1);
+		session = InProcessSession.logOn("admin", "admin");
 	}
 
 	static AppRuleConditionInfo is(long[] path, int operator, Object... values) {

@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.net.tcp.AppEndPoint;
 import com.hp.ifc.net.tcp.AppTcpThreadPool;
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.sys.AppSystem;
-import com.hp.ifc.wf.AppWorkflowManager;
+import com.hp.ifc.wf.InProcessSession;
 
 import jakarta.activation.DataHandler;
 import jakarta.mail.Message;
@@ -37,12 +36,7 @@ class AppSmtpRequestHandlerTest {
 
 	@BeforeAll
 	static void listen() throws Exception {
-		if (!AppSystem.isClient())
-			AppSystem.runAsClient(new String[] { "-settings=" + Files.createTempDirectory("user") + "/user_settings.xml" });
-		AppApplAccount account = new AppApplAccount();
-		account.setApplAccountName("admin");
-		account.setApplPassword("admin");
-		AppWorkflowManager.begin(true, account, -1);
+		InProcessSession.logOn("admin", "admin");
 		new AppTcpThreadPool(1);
 		listener = new AppEndPoint(new ThreadGroup("mail"), new AppSmtpRequestHandler(), 30925, false, true);
 		listener.start();

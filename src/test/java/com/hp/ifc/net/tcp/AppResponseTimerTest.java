@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.hp.ifc.bus.ps.IAppServerSession;
 import com.hp.ifc.net.AppURL;
 import com.hp.ifc.net.itp.AppItpRequestHandler;
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.sys.AppORB;
-import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.util.AppServerMetrics;
-import com.hp.ifc.wf.AppWorkflowManager;
+import com.hp.ifc.wf.InProcessSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,12 +19,7 @@ class AppResponseTimerTest {
 
 	@Test
 	void theMonitorReceivesTheCallsServed() throws Exception {
-		if (!AppSystem.isClient())
-			AppSystem.runAsClient(new String[] { "-settings=" + Files.createTempDirectory("user") + "/user_settings.xml" });
-		AppApplAccount account = new AppApplAccount();
-		account.setApplAccountName("admin");
-		account.setApplPassword("admin");
-		AppWorkflowManager.begin(true, account, -1);
+		InProcessSession.logOn("admin", "admin");
 		new AppTcpThreadPool(1);
 		Thread timer = AppTcpThreadPool.startResponseTimer(30926);
 		AppEndPoint itp = new AppEndPoint(new ThreadGroup("itp"), new AppItpRequestHandler(), 30927, false, true);

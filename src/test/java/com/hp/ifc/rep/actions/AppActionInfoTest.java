@@ -2,16 +2,13 @@ package com.hp.ifc.rep.actions;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.hp.ifc.rep.AppApplAccount;
-import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.AppSession;
-import com.hp.ifc.wf.AppWorkflowManager;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.InProcessSession;
 
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,12 +25,7 @@ class AppActionInfoTest {
 
 	@BeforeAll
 	static void logOn() throws Exception {
-		if (!AppSystem.isClient())
-			AppSystem.runAsClient(new String[] { "-settings=" + Files.createTempDirectory("user") + "/user_settings.xml" });
-		AppApplAccount account = new AppApplAccount();
-		account.setApplAccountName("admin");
-		account.setApplPassword("admin");
-		session = AppWorkflowManager.begin(true, account, -1);
+		session = InProcessSession.logOn("admin", "admin");
 	}
 
 	static AppOID[] path(long... ids) {

@@ -3,14 +3,11 @@ package com.hp.ifc.rep.exportConfig;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.io.AppMemoryStream;
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppObjectModel;
-import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppList;
-import com.hp.ifc.wf.AppWorkflowManager;
+import com.hp.ifc.wf.InProcessSession;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,12 +19,7 @@ class AppExportViewInfoFilterTest {
 
 	@Test
 	void theFilterOffersTheReferencesAndKeepsTheChosenAssociations() throws Exception {
-		if (!AppSystem.isClient())
-			AppSystem.runAsClient(new String[] { "-settings=" + Files.createTempDirectory("user") + "/user_settings.xml" });
-		AppApplAccount account = new AppApplAccount();
-		account.setApplAccountName("admin");
-		account.setApplPassword("admin");
-		AppWorkflowManager.begin(true, account, -1);
+		InProcessSession.logOn("admin", "admin");
 
 		AppExportViewInfoFilter view = new AppExportViewInfoFilter(new AppOID(9001L), false, new AppOID[] { new AppOID(CALL) });
 		AppList references = view.getAllRelatedEntityRefAttributeIds();

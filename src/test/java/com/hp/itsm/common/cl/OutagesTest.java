@@ -9,8 +9,8 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.AppSession;
-import com.hp.ifc.wf.EntityRulesSession;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.InProcessSession;
 import com.hp.itsm.servicedesk.cl.WFOccasionalOutage;
 import com.hp.itsm.slm.cl.WFServiceLevel;
 
@@ -45,7 +45,7 @@ class OutagesTest {
 
 	@Test
 	void aPeriodicOutageIsWeeklyOrYearly() throws Exception {
-		AppEntityHome home = EntityRulesSession.logOn("admin", "admin").getEntityHome(PERIODIC);
+		AppEntityHome home = InProcessSession.logOn("admin", "admin").getEntityHome(PERIODIC);
 		AppAttributeSelection selection = all(WEEKLY, YEARLY, YEARLY_DATE, START_DATE, END_DATE, START_TIME, END_TIME);
 		for (long day : DAYS)
 			selection.putValue(day);
@@ -84,7 +84,7 @@ class OutagesTest {
 
 	@Test
 	void anOccasionalOutageHasAPeriodAndAPlanningSuggestion() throws Exception {
-		AppEntityHome home = EntityRulesSession.logOn("admin", "admin").getEntityHome(OCCASIONAL);
+		AppEntityHome home = InProcessSession.logOn("admin", "admin").getEntityHome(OCCASIONAL);
 		AppAttributeSelection selection = all(OUTAGE_START, OUTAGE_END, PLANNING_START, PLANNING_END, DOWNTIME, SUGGESTED_START,
 				SUGGESTED_END, 281484064129032L, AVAILABLE_END);
 		WFOccasionalOutage outage = (WFOccasionalOutage) home.openNew(selection);
@@ -109,7 +109,7 @@ class OutagesTest {
 
 	@Test
 	void aServiceLevelProvidesNoServiceDuringItsPeriodicOutages() throws Exception {
-		AppSession session = EntityRulesSession.logOn("admin", "admin");
+		AppSession session = InProcessSession.logOn("admin", "admin");
 		WFServiceLevel office = (WFServiceLevel) session.getEntityHome(SERVICE_LEVEL).open(new AppOID(OFFICE_HOURS), new AppAttributeSelection());
 		assertTrue(office.providesService(day(2025, 3, 10, 10, 0)), "Monday");
 		assertFalse(office.providesService(day(2025, 3, 8, 10, 0)), "Saturday");

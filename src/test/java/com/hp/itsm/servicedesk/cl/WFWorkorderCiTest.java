@@ -6,9 +6,9 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppEntityHome;
-import com.hp.ifc.wf.EntityRulesSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.ifc.wf.InProcessSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +23,7 @@ class WFWorkorderCiTest {
 
 	@Test
 	void theValuesPlannedForAConfigurationItemAreSaved() throws Exception {
-		AppEntityHome orders = EntityRulesSession.logOn("admin", "admin").getEntityHome(WORK_ORDER);
+		AppEntityHome orders = InProcessSession.logOn("admin", "admin").getEntityHome(WORK_ORDER);
 		AppAttributeSelection ciSelection = new AppAttributeSelection(CI, new AppAttributeSelection(CI_NAME));
 		ciSelection.putValue(OUTAGE_AFFECTED);
 		ciSelection.putValue(OUTAGE);

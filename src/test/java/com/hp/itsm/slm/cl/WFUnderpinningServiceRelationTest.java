@@ -6,9 +6,9 @@ import com.hp.ifc.rep.AppException;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppEntityHome;
-import com.hp.ifc.wf.EntityRulesSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.ifc.wf.InProcessSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +21,7 @@ class WFUnderpinningServiceRelationTest {
 
 	@Test
 	void aBusinessServiceIsUnderpinnedByAllowedServicesOnce() throws Exception {
-		AppEntityHome services = EntityRulesSession.logOn("admin", "admin").getEntityHome(SERVICE);
+		AppEntityHome services = InProcessSession.logOn("admin", "admin").getEntityHome(SERVICE);
 		AppAttributeSelection relations = new AppAttributeSelection();
 		relations.putValue(FROM);
 		relations.putValue(TO);

@@ -281,7 +281,12 @@ public class AppRecordset extends AppMarshal
 		}
 	}
 
-	static int compareValues(Object v1, Object v2)
+	/**
+	 * Orders two field values: ids by their number, null first, numbers by
+	 * value, texts ignoring case, other values of one class in their natural
+	 * order. The server orders and aggregates items with it too.
+	 */
+	public static int compareValues(Object v1, Object v2)
 	{
 		if (v1 instanceof AppOID)
 			v1 = ((AppOID) v1).toLong();
