@@ -1270,6 +1270,7 @@ public final class AppMIMEInputStream
                   next = super.read();
                   if( next == '\r' && super.read() == '\n' )
                   {
+                     ignoreNextDot = false;
                      throw new BoundaryException(outer, -1);
                   }
                }

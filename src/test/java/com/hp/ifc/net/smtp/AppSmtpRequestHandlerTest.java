@@ -47,6 +47,14 @@ class AppSmtpRequestHandlerTest {
 		listener.stop();
 	}
 
+	static File lastKept() {
+		File last = null;
+		for (File folder : new File(AppSystem.getUserFolder() + "inbound").listFiles())
+			if (last == null || Integer.parseInt(folder.getName()) > Integer.parseInt(last.getName()))
+				last = folder;
+		return last;
+	}
+
 	@Test
 	void aMultipartMailIsDecodedAndKept() throws Exception {
 		Properties properties = new Properties();
@@ -69,13 +77,34 @@ class AppSmtpRequestHandlerTest {
 		mail.setContent(new MimeMultipart(text, log));
 		Transport.send(mail);
 
-		File[] kept = new File(AppSystem.getUserFolder() + "inbound").listFiles();
-		File folder = kept[kept.length - 1];
+		File folder = lastKept();
 		String received = new String(Files.readAllBytes(new File(folder, "mail.txt").toPath()), "UTF-8");
 		assertTrue(received.startsWith("From: ann@example.org\r\nTo: [servicedesk]\r\n"), received);
 		assertTrue(received.contains("Drucker f\u00e4llt aus"), received);
 		assertTrue(received.endsWith("Gr\u00fc\u00dfe, der Drucker im 2. Stock = kaputt.") || received.trim().endsWith("kaputt."), received);
 		assertArrayEquals(bytes, Files.readAllBytes(new File(folder, "printer.log").toPath()));
+	}
+
+	@Test
+	void eachMailOfOneSessionIsKeptAsSent() throws Exception {
+		Properties properties = new Properties();
+		properties.put("mail.smtp.host", "127.0.0.1");
+		properties.put("mail.smtp.port", String.valueOf(listener.getPort()));
+		Session session = Session.getInstance(properties);
+		Transport transport = session.getTransport("smtp");
+		transport.connect();
+		for (String from : new String[] { "bob@example.org", "alice@example.test" }) {
+			MimeMessage mail = new MimeMessage(session);
+			mail.setFrom(new InternetAddress(from));
+			mail.setRecipient(Message.RecipientType.TO, new InternetAddress("servicedesk@localhost"));
+			mail.setSubject("Printer");
+			mail.setText("Room 2.17 again.");
+			transport.sendMessage(mail, mail.getAllRecipients());
+			String received = new String(Files.readAllBytes(new File(lastKept(), "mail.txt").toPath()), "UTF-8");
+			assertTrue(received.contains("\r\nFrom: " + from + "\r\n"), received);
+			assertTrue(received.contains("Room 2.17 again."), received);
+		}
+		transport.close();
 	}
 
 	@Test
