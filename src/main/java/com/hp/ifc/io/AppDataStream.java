@@ -263,4 +263,22 @@ public class AppDataStream implements IAppDataStream
 			throw failed(e);
 		}
 	}
+
+	/**
+	 * Pushes buffered output and closes the underlying streams.
+	 */
+	public void close()
+	{
+		try
+		{
+			if (out != null)
+				out.close();
+			if (in != null)
+				in.close();
+		}
+		catch (IOException e)
+		{
+			throw failed(e);
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package com.hp.ifc.io;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -8,6 +10,9 @@ import java.io.IOException;
  */
 public class AppFile extends File
 {
+	// the stream opened by getReader or getWriter
+	private transient IAppDataStream stream;
+
 	public AppFile(String path)
 	{
 		super(path);
@@ -46,5 +51,52 @@ public class AppFile extends File
 	public static boolean delete(String path)
 	{
 		return new File(path).delete();
+	}
+
+	/**
+	 * Returns a file to write with getWriter; its folder is created.
+	 */
+	public static AppFile create(String path) throws IOException
+	{
+		AppFile file = new AppFile(path);
+		if (file.getParent() != null)
+			createDirectories(file.getParent());
+		return file;
+	}
+
+	/**
+	 * Returns a file to read with getReader.
+	 */
+	public static AppFile openRead(String path)
+	{
+		return new AppFile(path);
+	}
+
+	/**
+	 * Opens a data stream that writes the file from its start.
+	 */
+	public IAppDataStream getWriter() throws IOException
+	{
+		stream = new AppDataStream(new FileOutputStream(this));
+		return stream;
+	}
+
+	/**
+	 * Opens a data stream that reads the file.
+	 */
+	public IAppDataStream getReader() throws IOException
+	{
+		stream = new AppDataStream(new FileInputStream(this));
+		return stream;
+	}
+
+	/**
+	 * Closes the stream opened by getReader or getWriter, if any.
+	 */
+	public void close()
+	{
+		if (stream != null)
+			stream.close();
+		stream = null;
 	}
 }

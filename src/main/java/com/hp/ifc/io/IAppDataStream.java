@@ -55,4 +55,9 @@ public interface IAppDataStream
 	 * Writes a typed value (see AppStreamer.writeValue).
 	 */
 	void writeObject(Object value);
+
+	/**
+	 * Pushes buffered output and closes the underlying streams.
+	 */
+	void close();
 }

@@ -1760,11 +1760,11 @@ public final class AppDataViewCustomizer extends AppDialog // NOPMD
 					}
 					if (formatInfo.getFontUnderline())
 					{
-						data.data.lfUnderline = 1;
+						//data.data.lfUnderline = 1;
 					}
 					if (formatInfo.getFontStrikeThru())
 					{
-						data.data.lfStrikeOut = 1;
+						//data.data.lfStrikeOut = 1;
 					}
 					fcFont.setFont(AppUIManager.getFontProvider().getFont(data));
 					fcFont.setColor(SWTUtils.toSWTColor(formatInfo.getColor()));
@@ -1833,8 +1833,8 @@ public final class AppDataViewCustomizer extends AppDialog // NOPMD
 					FontData data = fcFont.getFont().getFontData()[0];
 					formatInfo.setFontBold((data.getStyle() & SWT.BOLD) != 0);
 					formatInfo.setFontItalic((data.getStyle() & SWT.ITALIC) != 0);
-					formatInfo.setFontUnderline(data.data.lfUnderline == 1);
-					formatInfo.setFontStrikeThru(data.data.lfStrikeOut == 1);
+					//formatInfo.setFontUnderline(data.data.lfUnderline == 1);
+					//formatInfo.setFontStrikeThru(data.data.lfStrikeOut == 1);
 					formatInfo.setColor(SWTUtils.fromSWTColor(fcFont.getColor()));
 				}
 				bUpdating = false;

@@ -293,6 +293,14 @@ public final class AppUtilities
 	}
 
 	/**
+	 * Decodes an object encoded by objectToSerializedString.
+	 */
+	public static Object serializedStringToObject(String string)
+	{
+		return AppStreamer.readValue(new AppMemoryStream(AppBase64.decode(string)));
+	}
+
+	/**
 	 * Inflates zlib-compressed data (as written by java.util.zip.Deflater).
 	 */
 	public static byte[] unzip(byte[] data) throws DataFormatException

@@ -437,7 +437,7 @@ public class AppSession implements IAppPersistable
 		AppOID accountRef = person == null ? null : referenceTo(person, ACCOUNT);
 		if (accountRef == null || getAccountID() == null)
 			return;
-		AppOID[] persons = values(person, accountRef, new AppWhere(accountRef.longValue(), getAccountID()), true);
+		AppOID[] persons = values(person, person.getPrimaryKeyID(), new AppWhere(accountRef.longValue(), getAccountID()), true);
 		if (persons.length == 0)
 			return;
 		currentPerson = persons[0];

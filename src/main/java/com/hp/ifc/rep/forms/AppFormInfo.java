@@ -44,6 +44,18 @@ public class AppFormInfo extends AppAbstractInfo
 		return attributeIds;
 	}
 
+	/**
+	 * @return the pages of the form: one page with a field for each of its
+	 *         attributes.
+	 */
+	public AppPageInfo[] getPages()
+	{
+		AppPageAttributeInfo[] fields = new AppPageAttributeInfo[attributeIds == null ? 0 : attributeIds.length];
+		for (int i = 0; i < fields.length; i++)
+			fields[i] = new AppPageAttributeInfo(attributeIds[i], null, attributeIds[i], AppPageAttributeInfo.ATTRIBUTE);
+		return new AppPageInfo[] { new AppPageInfo(getID(), name, fields) };
+	}
+
 	public String toString()
 	{
 		return name;

@@ -7,6 +7,8 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 
+import java.util.Arrays;
+
 /**
  * A field (column) of a view or search: the attribute chain it shows.
  */
@@ -25,9 +27,22 @@ public class AppFieldInfo implements IAppPersistable
 		this.attribute = attribute;
 	}
 
+	public AppFieldInfo(AppOID attribute)
+	{
+		this(new AppOID[] { attribute });
+	}
+
 	public AppOID[] getAttribute()
 	{
 		return attribute;
+	}
+
+	/**
+	 * @return whether the field shows the attribute chain.
+	 */
+	public boolean equalAttribute(AppOID[] attribute)
+	{
+		return Arrays.equals(this.attribute, attribute);
 	}
 
 	/**

@@ -29,9 +29,45 @@ public class AppFilterInfo extends AppAbstractInfo
 		this.entityID = entityID;
 	}
 
+	/**
+	 * An attribute offered as a search field of the more-choices page of a
+	 * filter: the attribute chain and its text.
+	 */
+	public static class AttributeItem
+	{
+		private final AppOID[] attribute;
+		private final String text;
+
+		public AttributeItem(AppOID[] attribute, String text)
+		{
+			this.attribute = attribute;
+			this.text = text;
+		}
+
+		public AppOID[] getAttribute()
+		{
+			return attribute;
+		}
+
+		public String getText()
+		{
+			return text;
+		}
+
+		public String toString()
+		{
+			return text;
+		}
+	}
+
 	public AppEntityInfo getEntityInfo()
 	{
 		return AppObjectModel.getEntityInfo(entityID);
+	}
+
+	public AppConditionInfo[] getConditionInfo()
+	{
+		return conditions;
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class AppLookupField extends AppChooserField
    static {
       Font systemFont = Display.getCurrent().getSystemFont();
       FontData oFontData = systemFont.getFontData()[0];
-      oFontData.data.lfUnderline = 1;
+      //oFontData.data.lfUnderline = 1;
       UNDERLINE_FONT = new Font(systemFont.getDevice(), oFontData);
    }
 //CLOVER:ON

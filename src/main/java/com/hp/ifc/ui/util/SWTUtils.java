@@ -180,12 +180,12 @@ public class SWTUtils {
         fontData.setHeight((int) font.getSize());
 
         // set style.
-        fontData.data.lfUnderline = (byte) ((underlineText) ? 1 : 0);
-        fontData.data.lfStrikeOut = (byte) ((strikeoutText) ? 1 : 0);
-        fontData.data.lfWeight = font.getWeight();
-        fontData.data.lfCharSet = (byte) font.getCharacterSet();
-        fontData.data.lfOrientation = font.getOrientation();
-        fontData.data.lfItalic = (byte) ((italicText) ? 1 : 0);
+        //fontData.data.lfUnderline = (byte) ((underlineText) ? 1 : 0);
+        //fontData.data.lfStrikeOut = (byte) ((strikeoutText) ? 1 : 0);
+        fontData.setStyle(font.getWeight() >= 700 ? SWT.BOLD : 0);
+        //fontData.data.lfCharSet = (byte) font.getCharacterSet();
+        //fontData.data.lfOrientation = font.getOrientation();
+        fontData.setStyle(fontData.getStyle() | ((italicText) ? SWT.ITALIC : 0));
 
         // embolden?
         if (boldText) {
@@ -220,13 +220,13 @@ public class SWTUtils {
         AppFont newFont = new AppFont();
         newFont.setName(fontData.getName());
         newFont.setSize(fontData.getHeight());
-        newFont.setUnderline(fontData.data.lfUnderline == 1);
-        newFont.setStrikeout(fontData.data.lfStrikeOut == 1);
+        //newFont.setUnderline(fontData.data.lfUnderline == 1);
+        //newFont.setStrikeout(fontData.data.lfStrikeOut == 1);
         boolean isBold = (fontData.getStyle() | SWT.BOLD) != 0;
-        newFont.setWeight(fontData.data.lfWeight);
-        newFont.setOrientation(fontData.data.lfOrientation);
-        newFont.setCharacterSet(fontData.data.lfCharSet);
-        newFont.setItalic(fontData.data.lfItalic == 1);
+        newFont.setWeight((fontData.getStyle() & SWT.BOLD) != 0 ? 700 : 400);
+        //newFont.setOrientation(fontData.data.lfOrientation);
+        //newFont.setCharacterSet(fontData.data.lfCharSet);
+        newFont.setItalic((fontData.getStyle() & SWT.ITALIC) != 0);
 
         return newFont;
     }

@@ -70,7 +70,50 @@ public final class AppResourceManager
 		}
 	}
 
-	private void save()
+	/**
+	 * @return the value of the property, null if it is not set
+	 */
+	public Object getProperty(String name)
+	{
+		return properties.get(name);
+	}
+
+	/**
+	 * @return the value of the property, the default value if it is not set
+	 */
+	public Object getProperty(String name, Object defaultValue)
+	{
+		Object value = properties.get(name);
+		return value != null ? value : defaultValue;
+	}
+
+	public boolean getProperty(String name, boolean defaultValue)
+	{
+		Object value = properties.get(name);
+		return value instanceof Boolean ? ((Boolean) value).booleanValue() : defaultValue;
+	}
+
+	public int getProperty(String name, int defaultValue)
+	{
+		Object value = properties.get(name);
+		return value instanceof Number ? ((Number) value).intValue() : defaultValue;
+	}
+
+	/**
+	 * Sets the property (null removes it); the file is written by save or saveAll.
+	 */
+	public void setProperty(String name, Object value)
+	{
+		if (value == null)
+			properties.remove(name);
+		else
+			properties.put(name, value);
+	}
+
+	/**
+	 * Writes the properties to the file.
+	 */
+	public void save()
 	{
 		try
 		{

@@ -86,11 +86,11 @@ public class UIImpactedServices extends AppDialog {
         int style = systemFontData.getStyle();
         style |= SWT.BOLD;
         systemFontData.setStyle(style);
-        systemFontData.data.lfUnderline = (byte)1;
+        //systemFontData.data.lfUnderline = (byte)1;
         BOLD_FONT = new Font(systemFont.getDevice(), systemFontData);
         Font systemFont2 = Display.getCurrent().getSystemFont();
         FontData systemFontData2 = systemFont2.getFontData()[0];
-        systemFontData2.data.lfUnderline = (byte)1;
+        //systemFontData2.data.lfUnderline = (byte)1;
         LINK_FONT = new Font(systemFont2.getDevice(), systemFontData2);
 
         headerToolTips = new String[]{

@@ -102,20 +102,13 @@ public abstract class AppAbstractRuleActionInfo extends AppAbstractInfo implemen
 	/**
 	 * A copy with its own id, not bound to an item.
 	 */
-	public Object clone()
+	public Object clone() throws CloneNotSupportedException
 	{
-		try
-		{
-			AppAbstractRuleActionInfo copy = (AppAbstractRuleActionInfo) super.clone();
-			copy.paramEntity = null;
-			copy.paramParentControl = null;
-			copy.deltas = new java.util.Vector();
-			return copy;
-		}
-		catch (CloneNotSupportedException e)
-		{
-			throw new InternalError(e.getMessage());
-		}
+		AppAbstractRuleActionInfo copy = (AppAbstractRuleActionInfo) super.clone();
+		copy.paramEntity = null;
+		copy.paramParentControl = null;
+		copy.deltas = new java.util.Vector();
+		return copy;
 	}
 
 	public void load(IAppDataStream stream)

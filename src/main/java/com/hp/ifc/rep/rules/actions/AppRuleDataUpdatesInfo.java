@@ -36,7 +36,7 @@ public class AppRuleDataUpdatesInfo extends AppAbstractRuleActionInfo
 	/**
 	 * A copy with copies of the data updates.
 	 */
-	public Object clone()
+	public Object clone() throws CloneNotSupportedException
 	{
 		AppRuleDataUpdatesInfo copy = (AppRuleDataUpdatesInfo) super.clone();
 		copy.updateDataInfos = new AppRuleUpdateDataInfo[updateDataInfos.length];

@@ -1,0 +1,7 @@
+package com.hp.ifc.ui;
+
+/**
+ * A data field editing a number.
+ */
+public interface IAppNumberField extends IAppDataField {
+}
