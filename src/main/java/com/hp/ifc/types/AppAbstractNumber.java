@@ -98,4 +98,18 @@ public abstract class AppAbstractNumber extends AppAbstractDataType
 			throw AppMsg.create(100110L, attribute.getText(), (min == null ? "" : min.toString()) + " - " //$NON-NLS-1$ //$NON-NLS-2$
 					+ (max == null ? "" : max.toString())); //$NON-NLS-1$
 	}
+
+	/**
+	 * Throws an AppException (100110) if the number lies outside the maximum
+	 * and minimum given; caption names the value in the message.
+	 */
+	public void rangeCheck(String caption, Object value, Integer max, Integer min)
+	{
+		if (!(value instanceof Number))
+			return;
+		double number = ((Number) value).doubleValue();
+		if ((min != null && number < min.intValue()) || (max != null && number > max.intValue()))
+			throw AppMsg.create(100110L, caption, (min == null ? "" : min.toString()) + " - " //$NON-NLS-1$ //$NON-NLS-2$
+					+ (max == null ? "" : max.toString())); //$NON-NLS-1$
+	}
 }

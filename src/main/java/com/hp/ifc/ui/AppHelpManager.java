@@ -65,11 +65,31 @@ public final class AppHelpManager
 	}
 
 	/**
-	 * Shows the help of the control: the help contents.
+	 * Shows the help of the form: after Shift+F1 the help of its focus
+	 * control (what's this), else the help of its help context id.
+	 */
+	public static void showHelp(AppAbstractForm form)
+	{
+		Control focus = form.getShell() == null ? null : form.getShell().getDisplay().getFocusControl();
+		if (helpKey == (SWT.SHIFT | SWT.F1) && focus != null && form.getWhatsThisHelpID(focus) >= 0)
+			display(String.valueOf(form.getWhatsThisHelpID(focus)));
+		else
+			showContextHelp(form, form.getHelpContextID());
+	}
+
+	/**
+	 * Shows the help of the control: after Shift+F1 its what's-this help
+	 * as set on its form, else the help of its form.
 	 */
 	public static void showHelp(Control control)
 	{
-		display(null);
+		AppAbstractForm form = (AppAbstractForm) control.getShell().getData(AppAbstractForm.FORM_CURRENT);
+		if (form == null)
+			display(null);
+		else if (helpKey == (SWT.SHIFT | SWT.F1) && form.getWhatsThisHelpID(control) >= 0)
+			display(String.valueOf(form.getWhatsThisHelpID(control)));
+		else
+			showContextHelp(form, form.getHelpContextID());
 	}
 
 	/**

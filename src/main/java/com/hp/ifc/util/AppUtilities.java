@@ -195,6 +195,32 @@ public final class AppUtilities
 	}
 
 	/**
+	 * Capitalizes the first letter of every word of the text.
+	 */
+	public static String capitalizeAllWords(String text)
+	{
+		if (text == null)
+			return null;
+		StringBuffer result = new StringBuffer(text.length());
+		boolean wordStart = true;
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			result.append(wordStart ? Character.toUpperCase(c) : c);
+			wordStart = Character.isWhitespace(c);
+		}
+		return result.toString();
+	}
+
+	/**
+	 * Removes the mnemonic markers from a text (as toCaptionWithoutAmpersand).
+	 */
+	public static String removeMnemonic(String text)
+	{
+		return toCaptionWithoutAmpersand(text);
+	}
+
+	/**
 	 * Removes the given characters from both ends of the text.
 	 */
 	public static String trim(String text, String characters)
@@ -227,6 +253,14 @@ public final class AppUtilities
 	public static Date doubleToDate(double value)
 	{
 		return new AppCalendar(value).getTime();
+	}
+
+	/**
+	 * Converts an instant to a date value (days since 30 December 1899) in the default time zone.
+	 */
+	public static double dateToDouble(Date date)
+	{
+		return new AppCalendar(date).toDouble();
 	}
 
 	public static String getStackTrace(Throwable throwable)

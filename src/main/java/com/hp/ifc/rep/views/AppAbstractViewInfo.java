@@ -180,11 +180,6 @@ public abstract class AppAbstractViewInfo extends AppAbstractInfo implements IAp
 		this.role = role;
 	}
 
-	protected AppRoleInfo getRole()
-	{
-		return role;
-	}
-
 	public AppFieldInfo[] getFields()
 	{
 		return fields;

@@ -18,6 +18,7 @@ class AppViewInfoTest {
 	void aViewIsReadBackAsSavedAndACopyIsIndependent() {
 		AppTableViewInfo view = (AppTableViewInfo) AppViews.create(AppViewTypeEnum.SP_TABLE, null, null);
 		AppFieldInfo description = new AppFieldInfo(DESCRIPTION);
+		description.setWidth(240);
 		AppFieldInfo caller = new AppFieldInfo(new AppOID[] { CALLER, NAME });
 		view.setFields(new AppFieldInfo[] { description });
 		view.setSortKeys(new AppOrderInfo[] { new AppOrderInfo(caller, -1, 0) });
@@ -40,6 +41,7 @@ class AppViewInfoTest {
 		assertEquals("My calls", loaded.toString());
 		assertFalse(loaded.getShowGroupByBox());
 		assertEquals(0, loaded.getColumnIndexForAttribute(new AppOID[] { DESCRIPTION }));
+		assertEquals(240, loaded.getFields()[0].getWidth());
 		assertEquals(-1, loaded.getSortKeys()[0].getSortOrder());
 		assertTrue(loaded.getSortKeys()[0].getFieldInfo().equalAttribute(new AppOID[] { CALLER, NAME }));
 		assertEquals("printer", loaded.getFilterInfo().getConditionInfo()[0].getValue());
@@ -51,9 +53,11 @@ class AppViewInfoTest {
 		AppTableViewInfo copy = (AppTableViewInfo) loaded.clone();
 		copy.getFilterInfo().setConditionInfo(null);
 		copy.getFmtConditions()[0].setFontBold(false);
+		copy.getFields()[0].setWidth(0);
 		copy.setFields(new AppFieldInfo[] { caller });
 		assertEquals(1, loaded.getFilterInfo().getConditionInfo().length);
 		assertTrue(loaded.getFmtConditions()[0].getFontBold());
 		assertEquals(0, loaded.getColumnIndexForAttribute(new AppOID[] { DESCRIPTION }));
+		assertEquals(240, loaded.getFields()[0].getWidth());
 	}
 }

@@ -114,6 +114,15 @@ public class AppRecordset extends AppMarshal
 	}
 
 	/**
+	 * @return whether the cursor is before the first record; it cannot be
+	 *         moved there, so only when there is none.
+	 */
+	public synchronized boolean getBOF()
+	{
+		return view.isEmpty();
+	}
+
+	/**
 	 * @return whether the cursor is past the last record.
 	 */
 	public synchronized boolean getEOF()
