@@ -9,6 +9,8 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppHashTable;
 import com.hp.ifc.util.AppUtilities;
 
+import java.util.Enumeration;
+
 /**
  * Which changes of an entity its history records. A policy names per entity
  * the audited attributes by the hash of their path from the entity (see
@@ -65,6 +67,22 @@ public class AuditPolicies
 				return true;
 		}
 		return false;
+	}
+
+	/**
+	 * @return the policies of the entities with audited attributes
+	 */
+	public AuditPolicy[] getAllInfo()
+	{
+		AppHashTable table = getPolicies();
+		AuditPolicy[] result = new AuditPolicy[table.size()];
+		int n = 0;
+		for (Enumeration e = table.keys(); e.hasMoreElements(); n++)
+		{
+			AppOID entityID = (AppOID) e.nextElement();
+			result[n] = new AuditPolicy(entityID, true, (int[]) table.get(entityID));
+		}
+		return result;
 	}
 
 	private static synchronized void clear()

@@ -73,6 +73,14 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 		this.applAccountName = applAccountName;
 	}
 
+	/**
+	 * @return whether a stored (encrypted, Base64) password is empty
+	 */
+	public static boolean isPasswordEmpty(String password)
+	{
+		return password == null || password.length() == 0;
+	}
+
 	public String getApplPassword()
 	{
 		return applPassword;

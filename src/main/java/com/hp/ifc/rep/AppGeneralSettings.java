@@ -46,14 +46,22 @@ public final class AppGeneralSettings
 		values = table;
 	}
 
-	private static synchronized String getValue(long id)
+	/**
+	 * Loads the values if they are not loaded; with refresh, loads them again.
+	 */
+	public static synchronized void initialize(boolean refresh)
 	{
-		if (values == null)
+		if (refresh || values == null)
 		{
 			values = (AppHashTable) AppRepository.refresh(ENTITY, "generalsettings.rep", "com.hp.ifc.bus.AppSrvRepository", "loadGeneralSettings", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (values == null)
 				values = new AppHashTable();
 		}
+	}
+
+	private static synchronized String getValue(long id)
+	{
+		initialize(false);
 		Object value = values.get(AppOIDPool.getOID(id));
 		if (value == null)
 			return null;

@@ -59,8 +59,19 @@ public class AppListView {
 	}
 
 	public void addColumn(long labelId, int width, int alignment) {
-		addColumn(new ListColumn(AppUIManager.getLabelText(labelId), width,
-				alignment));
+		addColumn(AppUIManager.getLabelText(labelId), width, alignment);
+	}
+
+	/**
+	 * @param header
+	 *            the header text
+	 * @param width
+	 *            the width in pixels
+	 * @param alignment
+	 *            SWT.LEFT, SWT.CENTER or SWT.RIGHT
+	 */
+	public void addColumn(String header, int width, int alignment) {
+		addColumn(new ListColumn(header, width, alignment));
 	}
 
 	public void addColumn(ListColumn column) {

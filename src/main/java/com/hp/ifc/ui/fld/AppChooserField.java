@@ -99,7 +99,7 @@ public abstract class AppChooserField extends AppAbstractEntityRefField {
 	/**
 	 * @return the text showing the value
 	 */
-	protected final Text getEdit() {
+	public final Text getEdit() {
 		return edit;
 	}
 

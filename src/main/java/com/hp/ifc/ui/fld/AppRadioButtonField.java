@@ -3,13 +3,11 @@ package com.hp.ifc.ui.fld;
 import com.hp.ifc.wf.AppSession;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 /**
- * A radio button field. The radio button fields with the same parent form a
- * group: selecting one deselects the others.
+ * A radio button field. Radio button fields choosing one of several options
+ * are tied together by an {@link AppRadioButtonFieldGroup}.
  */
 public class AppRadioButtonField extends AppBooleanField {
 
@@ -19,20 +17,5 @@ public class AppRadioButtonField extends AppBooleanField {
 
 	protected int getButtonStyle() {
 		return SWT.RADIO;
-	}
-
-	protected void valueChanged(SelectionEvent e) {
-		if (button.getSelection()) {
-			for (Control sibling : getParent().getChildren()) {
-				if (sibling != this && sibling instanceof AppRadioButtonField) {
-					AppRadioButtonField other = (AppRadioButtonField) sibling;
-					if (other.getValueAsBoolean()) {
-						other.setValue(Boolean.FALSE);
-						other.fireValueChanged();
-					}
-				}
-			}
-		}
-		super.valueChanged(e);
 	}
 }

@@ -3,6 +3,8 @@ package com.hp.ifc.rep.rules.actions;
 import com.hp.ifc.io.AppStreamer;
 import com.hp.ifc.io.IAppDataStream;
 import com.hp.ifc.io.IAppPersistable;
+import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 
@@ -38,6 +40,25 @@ public class AppRuleParameterInfo implements IAppPersistable
 	public AppOID[] getAttribute()
 	{
 		return attribute;
+	}
+
+	/**
+	 * @return the captions of the attribute chain, separated by dots, or
+	 *         null for none
+	 */
+	public String getParamAttributeToString()
+	{
+		if (attribute == null || attribute.length == 0)
+			return null;
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < attribute.length; i++)
+		{
+			AppAttributeInfo info = AppObjectModel.getAttributeInfo(attribute[i]);
+			if (i > 0)
+				text.append('.');
+			text.append(info != null ? info.getText() : String.valueOf(attribute[i]));
+		}
+		return text.toString();
 	}
 
 	public void load(IAppDataStream stream)

@@ -112,6 +112,17 @@ public class AppField
 	}
 
 	/**
+	 * @return the value as a yes/no: a Boolean as it is, a number other than 0 as true, false for a null value.
+	 */
+	public boolean getBoolean()
+	{
+		Object value = getValue();
+		if (value instanceof Boolean)
+			return ((Boolean) value).booleanValue();
+		return getLong() != 0L;
+	}
+
+	/**
 	 * @return the value as text, null for a null value.
 	 */
 	public String getString()
