@@ -6,6 +6,7 @@ import com.hp.ifc.rep.AppGeneralSettings;
 import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppAudit;
 import com.hp.ifc.wf.AppEntity;
 import com.hp.ifc.wf.AttachedItemVersionController;
@@ -36,6 +37,10 @@ public class AttachedItem extends Entity
 	static final long PARENTENTITYTYPE = 281479588020351L;
 	/** The version of a file attached again under the same name. */
 	static final long VERSION = 281485924696141L;
+	/** The classifications of the attached file (items holding a CLASSIFICATION). */
+	static final long CLASSIFICATIONS = 633318783189088L;
+	/** The classification code of an item of CLASSIFICATIONS. */
+	static final long CLASSIFICATION = 633318783189087L;
 
 	// General settings of the attachment server
 	private static final long SETTING_HOST = 281479567769732L;
@@ -203,6 +208,45 @@ public class AttachedItem extends Entity
 	/**
 	 * Opens the attachment server of the general settings.
 	 */
+	public boolean isOfClassification(AppOID classification)
+	{
+		return findClassification(classification) != null;
+	}
+
+	/**
+	 * Gives the attached file the classification, if it does not have it yet.
+	 */
+	public void addClassification(AppOID classification)
+	{
+		if (isOfClassification(classification))
+			return;
+		IAppEntity link = getValueAsSet(CLASSIFICATIONS).addNew(new AppAttributeSelection(CLASSIFICATION));
+		link.setValue(CLASSIFICATION, classification);
+		link.transferChanges();
+	}
+
+	public void removeClassification(AppOID classification)
+	{
+		AppOID link = findClassification(classification);
+		if (link != null)
+			getValueAsSet(CLASSIFICATIONS).delete(link);
+	}
+
+	/**
+	 * @return the id of the item of CLASSIFICATIONS holding the classification, or null.
+	 */
+	private AppOID findClassification(AppOID classification)
+	{
+		IAppEntitySet links = getValueAsSet(CLASSIFICATIONS);
+		AppOID[] ids = links.getIdList();
+		for (int i = 0; i < ids.length; i++)
+		{
+			if (classification.equals(links.getAttributeValue(ids[i], CLASSIFICATION)))
+				return ids[i];
+		}
+		return null;
+	}
+
 	public static AttachmentServer openAttachmentServer()
 	{
 		String host = AppGeneralSettings.getValueAsString(SETTING_HOST);

@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /**
  * File with static path helpers.
@@ -36,6 +39,22 @@ public class AppFile extends File
 		File dir = new File(path);
 		if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory())
 			throw new IOException("Could not create folder " + path);
+	}
+
+	/**
+	 * @return the name of the file of the path, without its folder.
+	 */
+	public static String getName(String path)
+	{
+		return new File(path).getName();
+	}
+
+	/**
+	 * Copies a file, replacing the target file if it exists.
+	 */
+	public static void copyOver(String source, String target) throws IOException
+	{
+		Files.copy(Paths.get(source), Paths.get(target), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	public static boolean exists(String path)

@@ -3,8 +3,12 @@ package com.hp.ifc.rep;
 import com.hp.ifc.io.AppStreamer;
 import com.hp.ifc.io.IAppDataStream;
 import com.hp.ifc.io.IAppPersistable;
+import com.hp.ifc.sys.AppVersionInfo;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppBase64;
 import com.hp.ifc.util.AppClassVersionException;
+import com.hp.ifc.util.AppCryptor;
+import com.hp.ifc.util.AppUtilities;
 
 import java.util.UUID;
 
@@ -53,6 +57,30 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 
 	public AppApplAccount()
 	{
+	}
+
+	/**
+	 * @return the default application account of the user settings (as the
+	 *         account dialog stores it), or null if there is none.
+	 */
+	public static AppApplAccount getDefaultApplAccount()
+	{
+		AppSettingsGroup accounts = AppSettings.getCUAccounts();
+		String id = accounts.getProperty("default"); //$NON-NLS-1$
+		AppSettingsGroup settings = (id == null || !accounts.containsSubGroup(id)) ? null : accounts.getSubGroup(id, false);
+		if (settings == null)
+			return null;
+		String acronym = AppVersionInfo.getApplAcronym();
+		AppApplAccount account = new AppApplAccount();
+		account.displayName = settings.getProperty("Account Name"); //$NON-NLS-1$
+		account.applAccountName = settings.getProperty(acronym + " Account Name"); //$NON-NLS-1$
+		account.applServer = settings.getProperty(acronym + " Server"); //$NON-NLS-1$
+		account.onlyThisServer = Boolean.valueOf(settings.getProperty("UseOnlyThisServer")).booleanValue(); //$NON-NLS-1$
+		String password = settings.getProperty(acronym + " Password"); //$NON-NLS-1$
+		if (password != null && password.length() > 0)
+			account.applPassword = AppUtilities.toString(AppCryptor.transform("CRYPTOR_KEY_PLACEHOLDER", //$NON-NLS-1$
+					AppBase64.decode(AppUtilities.toString(AppBase64.decode(password)))));
+		return account;
 	}
 
 	/**

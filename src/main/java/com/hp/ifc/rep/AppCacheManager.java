@@ -69,6 +69,11 @@ public final class AppCacheManager
 	 * its version moves on, so cached copies are no longer current, and the
 	 * listeners are told.
 	 */
+	public static void setAsUnFresh(AppOID entityId)
+	{
+		setAsUnFresh(entityId.longValue());
+	}
+
 	public static void setAsUnFresh(long entityId)
 	{
 		Integer version;

@@ -3,6 +3,7 @@ package com.hp.ifc.rep;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppOIDPool;
 import com.hp.ifc.util.AppUtilities;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 
 import java.util.Hashtable;
 
@@ -116,6 +117,14 @@ public final class AppDictionary
 	}
 
 	/**
+	 * @return the label text with %1, %2 ... replaced by the parameters.
+	 */
+	public String getLabelText(long labelId, String[] params)
+	{
+		return replaceParams(getLabelText(labelId), params);
+	}
+
+	/**
 	 * @return the caption of the entity.
 	 */
 	public String getEntityText(AppOID entityId)
@@ -129,6 +138,37 @@ public final class AppDictionary
 	public String getAttributeText(AppOID attributeId)
 	{
 		return lookup(labels, attributeId.longValue());
+	}
+
+	/**
+	 * @param path       an attribute chain
+	 * @param withEntity whether the caption of the entity of the first attribute leads
+	 * @return the captions of the attributes of the chain, joined by dots.
+	 */
+	public String getAttributeText(AppOID[] path, boolean withEntity)
+	{
+		StringBuffer text = new StringBuffer();
+		if (withEntity && path.length > 0)
+		{
+			AppAttributeInfo info = AppObjectModel.getAttributeInfo(path[0]);
+			if (info != null && info.getEntityInfo() != null)
+				text.append(info.getEntityInfo().getText());
+		}
+		for (int i = 0; i < path.length; i++)
+			text.append(text.length() == 0 ? "" : ".").append(getAttributeText(path[i])); //$NON-NLS-1$ //$NON-NLS-2$
+		return text.toString();
+	}
+
+	/**
+	 * @return the caption of each field of the selection (see AppAttributeSelection.getAttribsSet).
+	 */
+	public String[] translateAttributeSelection(AppAttributeSelection selection)
+	{
+		AppOID[][] paths = selection.getAttribsSet();
+		String[] captions = new String[paths.length];
+		for (int i = 0; i < paths.length; i++)
+			captions[i] = getAttributeText(paths[i], false);
+		return captions;
 	}
 
 	/**
@@ -149,7 +189,11 @@ public final class AppDictionary
 	 */
 	public String getMessageText(long messageId, String[] params)
 	{
-		String text = getMessageText(messageId);
+		return replaceParams(getMessageText(messageId), params);
+	}
+
+	private static String replaceParams(String text, String[] params)
+	{
 		for (int i = params.length; i > 0; i--)
 			text = AppUtilities.replace(text, "%" + i, params[i - 1] == null ? "" : params[i - 1], false); //$NON-NLS-1$ //$NON-NLS-2$
 		return text;

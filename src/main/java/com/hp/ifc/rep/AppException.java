@@ -23,6 +23,22 @@ public class AppException extends RuntimeException
 	}
 
 	/**
+	 * An exception with the message of the id (as AppMsg.create).
+	 */
+	public AppException(long messageId)
+	{
+		super(AppMsg.create(messageId).encoded());
+	}
+
+	/**
+	 * @return the message as carried: the encoded message id and parameters, or the text.
+	 */
+	String encoded()
+	{
+		return super.getMessage();
+	}
+
+	/**
 	 * @return the message id (for instance 18: the item was changed by
 	 *         another user), 0 for an exception created with a text.
 	 */
@@ -37,6 +53,23 @@ public class AppException extends RuntimeException
 	public AppOID[] getAttributeContext()
 	{
 		return decode(null).getAttributeContext();
+	}
+
+	/**
+	 * @return the parameter of the message at the index (0 or 1), or null.
+	 */
+	public Object getParameter(int index)
+	{
+		AppMsg msg = decode(null);
+		return index == 0 ? msg.getParam1() : (index == 1 ? msg.getParam2() : null);
+	}
+
+	/**
+	 * Throws this exception again.
+	 */
+	public void rethrow()
+	{
+		throw this;
 	}
 
 	/**

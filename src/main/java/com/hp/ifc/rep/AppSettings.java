@@ -38,6 +38,23 @@ public class AppSettings
 	}
 
 	/**
+	 * @return the application accounts of the user: a subgroup per account,
+	 *         the property "default" names the default one.
+	 */
+	public static synchronized AppSettingsGroup getCUAccounts()
+	{
+		return USER_SETTINGS.createSubGroup("Accounts"); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the absolute path of the settings file of the user, or null before initializeUser.
+	 */
+	public static synchronized String getUserSettingsFile()
+	{
+		return userSettingsFile;
+	}
+
+	/**
 	 * @return the install folder (the working folder), ending with a separator.
 	 */
 	public static String getRootFolder()

@@ -11,6 +11,7 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 import com.hp.ifc.util.AppHashTable;
 import com.hp.ifc.util.marshal.IAppIterator;
+import com.hp.ifc.wf.AppSession;
 
 /**
  * The user interface rights of a role: the forms, views, actions and
@@ -91,6 +92,22 @@ public final class AppUIAccess implements IAppPersistable
 	public AppOID getDefaultTemplate(AppRoleInfo role, AppEntityInfo entity)
 	{
 		return (AppOID) defaultTemplates.get(entity.getID());
+	}
+
+	/**
+	 * Makes the view the default view of the account of the session for the entity.
+	 */
+	public void saveDefaultViewAccount(AppSession session, AppOID entityID, AppOID viewID)
+	{
+		defaultViews.put(entityID, viewID);
+	}
+
+	/**
+	 * Makes the template the default template of the account of the session for the entity.
+	 */
+	public void saveDefaultTemplateAccount(AppSession session, AppOID entityID, AppOID templateID)
+	{
+		defaultTemplates.put(entityID, templateID);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.hp.ifc.ui;
 
+import com.hp.ifc.types.AppOID;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Tree;
@@ -78,10 +80,10 @@ public class AppTreeNode {
 	}
 
 	/**
-	 * @return the key of the node
+	 * @return the key of the node, an id
 	 */
-	public Object getID() {
-		return key;
+	public AppOID getID() {
+		return (AppOID) key;
 	}
 
 	public Object getData() {

@@ -1,13 +1,17 @@
 package com.hp.ifc.ui;
 
 import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppDictionary;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppException;
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.rep.forms.AppFormInfo;
 import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.types.AppColor;
 import com.hp.ifc.types.AppFont;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.fld.DataFieldFactory;
 import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.rscman.AppResourceManager;
 import com.hp.ifc.wf.AppEntityHome;
@@ -31,6 +35,7 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -239,6 +244,80 @@ public final class AppUIManager
 		item.setText(text);
 		item.addSelectionListener(listener);
 		return item;
+	}
+
+	/**
+	 * @return the field of the attribute (of the UI class the attribute names,
+	 *         else of its data type), bound by the binder if one is given;
+	 *         null when the attribute has no field
+	 */
+	public static Control createDataField(Composite parent, long attributeID, AppDataBinder binder)
+	{
+		return createDataField(parent, AppObjectModel.getAttributeInfo(attributeID), binder);
+	}
+
+	public static Control createDataField(Composite parent, AppAttributeInfo attribute, AppDataBinder binder)
+	{
+		return DataFieldFactory.createDataField(parent, attribute, binder, null, SWT.NONE);
+	}
+
+	public static Control createDataField(Composite parent, AppAttributeInfo attribute, AppDataBinder binder, int style)
+	{
+		return DataFieldFactory.createDataField(parent, attribute, binder, null, style);
+	}
+
+	/**
+	 * @param fieldClass the class of the field, null for the attribute's
+	 */
+	public static Control createDataField(Composite parent, AppAttributeInfo attribute, AppDataBinder binder, Class fieldClass)
+	{
+		return DataFieldFactory.createDataField(parent, attribute, binder, fieldClass, SWT.NONE);
+	}
+
+	public static Control createDataField(Composite parent, AppAttributeInfo attribute, AppDataBinder binder, Class fieldClass, int style)
+	{
+		return DataFieldFactory.createDataField(parent, attribute, binder, fieldClass, style);
+	}
+
+	/**
+	 * @return the data form of the entity (its own form, else the role's default form);
+	 *         the caller opens it on an item or a new one
+	 */
+	public static IAppDataWindow createDataWindow(Composite parent, AppEntityInfo entityInfo)
+	{
+		return AppDataFormManager.get(parent, entityInfo, null);
+	}
+
+	/**
+	 * @return the data form of the entity, the one already open on the item if any
+	 */
+	public static IAppDataWindow createDataWindow(Composite parent, AppEntityInfo entityInfo, AppOID id)
+	{
+		return AppDataFormManager.get(parent, entityInfo, id);
+	}
+
+	/**
+	 * @param style added to the style of a new form
+	 */
+	public static IAppDataWindow createDataWindow(Composite parent, AppEntityInfo entityInfo, AppOID id, int style)
+	{
+		return AppDataFormManager.get(parent, entityInfo, id, style);
+	}
+
+	/**
+	 * @return the data form of the form info, the one already open on the item if any
+	 */
+	public static IAppDataWindow createDataWindow(Composite parent, AppFormInfo formInfo, AppOID id)
+	{
+		return AppDataFormManager.get(parent, formInfo, id);
+	}
+
+	/**
+	 * @return the pane holding the pages and fields of the form, bound by the binder
+	 */
+	public static AppDataPane createDataPane(Composite parent, AppFormInfo formInfo, AppDataBinder binder)
+	{
+		return new AppDataPane(parent, formInfo, binder);
 	}
 
 	// ----------------------------------------------------------- settings

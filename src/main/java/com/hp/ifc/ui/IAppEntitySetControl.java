@@ -42,6 +42,11 @@ public interface IAppEntitySetControl
 	public void setShowContextMenu(boolean show);
 
 	/**
+	 * @return the selection as it goes to the clipboard, or null without one.
+	 */
+	public DataObject getSelectedDataObject();
+
+	/**
 	 * @return the attribute the items are filtered on (the relation to the parent item), or null
 	 */
 	public AppOID getFilteredAttributeID();

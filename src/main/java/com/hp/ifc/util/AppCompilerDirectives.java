@@ -26,6 +26,9 @@ public final class AppCompilerDirectives
 	public static boolean TRACEQUERY = false;
 	public static boolean WF = false;
 	public static boolean WFDEBUG = false;
+	public static boolean UIDEBUG = false;
+	public static boolean FIELDDEBUG = false;
+	public static boolean SHOWIDINGRID = false;
 
 	private AppCompilerDirectives()
 	{

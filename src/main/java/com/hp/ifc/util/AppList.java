@@ -82,6 +82,32 @@ public class AppList implements Serializable, Cloneable
 	/**
 	 * Returns the items in an array of the given component type.
 	 */
+	public void removeAllItems()
+	{
+		items.removeAllElements();
+	}
+
+	/**
+	 * Adds the item at the end of the list, used as a queue.
+	 */
+	public void enqueueItem(Object item)
+	{
+		items.addElement(item);
+	}
+
+	/**
+	 * Removes the first item of the list, used as a queue.
+	 * @return the item, or null if the list is empty
+	 */
+	public Object dequeueItem()
+	{
+		if (items.isEmpty())
+			return null;
+		Object item = items.firstElement();
+		items.removeElementAt(0);
+		return item;
+	}
+
 	public Object[] getAllItems(Class type)
 	{
 		synchronized (items)

@@ -317,6 +317,16 @@ public final class AppUtilities
 	}
 
 	/**
+	 * @return a deep copy of the object, made by streaming it (AppStreamer).
+	 */
+	public static Object clone(Object object)
+	{
+		AppMemoryStream stream = new AppMemoryStream();
+		AppStreamer.writeValue(stream, object);
+		return AppStreamer.readValue(new AppMemoryStream(stream.toByteArray()));
+	}
+
+	/**
 	 * Encodes the object (as by AppStreamer.writeValue) into a Base64 string.
 	 */
 	public static String objectToSerializedString(Object object)

@@ -9,6 +9,7 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppAttributeValues;
 import com.hp.ifc.util.marshal.AppIdSet;
+import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.marshal.recordset.AppField;
 import com.hp.ifc.util.marshal.recordset.AppFieldFactory;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
@@ -251,9 +252,32 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 		return entityId;
 	}
 
+	/**
+	 * @return the entity type of a row: the type of the set.
+	 */
+	public AppOID getEntity(AppOID id)
+	{
+		return entityId;
+	}
+
 	public AppAttributeSelection getAttributeSelection()
 	{
 		return attributeSelection;
+	}
+
+	public int getPrimaryKeyColumnNr()
+	{
+		return primaryKeyFieldId;
+	}
+
+	public AppProperties getProperties(AppOID id)
+	{
+		return open(id).getProperties();
+	}
+
+	public IAppEntitySet getDependencies(AppOID id)
+	{
+		return AppWfAssociationsCheck.getDependencies(home.getSession(), getEntity(id), id);
 	}
 
 	public IAppEntity getParent()
@@ -314,6 +338,11 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 	 *         value of the opened entity if it has pending changes, otherwise
 	 *         the value in its row.
 	 */
+	public Object getAttributeValue(AppOID id, AppOID attrID)
+	{
+		return getAttributeValue(id, attrID.longValue());
+	}
+
 	public Object getAttributeValue(AppOID id, long attrID)
 	{
 		AppOID attr = new AppOID(attrID);
@@ -473,6 +502,15 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 	}
 
 	/**
+	 * Creates a new entity in the set; the entities of the set are of one
+	 * entity type, the set's own.
+	 */
+	public IAppEntity addNew(AppOID entityID, AppAttributeSelection selection, AppOID entityType)
+	{
+		return addNew(entityID, null, selection, true);
+	}
+
+	/**
 	 * Creates a new entity in the set with the values of the given entity.
 	 */
 	public IAppEntity addNewEntity(IAppEntity source, boolean doCheck, AppAttributeSelection selection)
@@ -480,6 +518,18 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 		IAppEntity entity = addNew(selection, doCheck);
 		entity.copyAttributeValues(source);
 		return entity;
+	}
+
+	/**
+	 * Adds an existing entity to the set: it shows as a row and is saved with the set.
+	 */
+	public void addEntity(IAppEntity entity)
+	{
+		addedRecords.addElement(entity);
+		entity.addEntityListener(this);
+		currentValue.addNew();
+		writeRow((AppEntity) entity);
+		primaryKeyList.addElement(entity.getID());
 	}
 
 	/**
@@ -864,6 +914,44 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 		if (info.getDefaultShowAttributeID() != null)
 			selection.putValueIfNotExists(info.getDefaultShowAttributeID());
 		return selection;
+	}
+
+	public IAppEntity getMultiUpdateEntity(AppAttributeSelection selection)
+	{
+		return home.openDefault(selection, (AppAttributeValues) null, (AppOID) null);
+	}
+
+	/**
+	 * Gives the entities of the rows the values of the multiple update entity
+	 * and saves them one by one.
+	 *
+	 * @return a set of the entities that could not be changed, or null
+	 */
+	public IAppEntitySet multiUpdate(AppOID[] ids, IAppEntity entity) throws Exception
+	{
+		AppRecordset errorRecords = createMUErrorRecordset();
+		Hashtable updatedEntities = new Hashtable();
+		for (int i = 0; i < ids.length; i++)
+		{
+			IAppEntity ent = open(ids[i], (AppAttributeSelection) entity.getSelection().clone());
+			ent.beginEdit();
+			updateValues(ent, entity, updatedEntities, errorRecords);
+			if (ent.isChanged())
+			{
+				try
+				{
+					ent.saveEdit();
+				}
+				catch (AppException e)
+				{
+					addErrorRecord(errorRecords, ent, e.getMessage(home.getSession().getDictionary()), null);
+				}
+			}
+			updatedRecords.removeElement(ent);
+		}
+		if (errorRecords.getRecordCount() == 0)
+			return null;
+		return new AppFreeEntitySet(home, entityId, getQuickView(entityInfo), new AppWhere(), errorRecords);
 	}
 
 	/**

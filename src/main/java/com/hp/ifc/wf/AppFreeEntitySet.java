@@ -11,6 +11,8 @@ import com.hp.ifc.util.marshal.recordset.AppRecordset;
  */
 public class AppFreeEntitySet extends AppAbstractEntitySet
 {
+	private AppWhere where;
+
 	/**
 	 * @param home      the home of the entities
 	 * @param entityId  the entity type
@@ -24,10 +26,32 @@ public class AppFreeEntitySet extends AppAbstractEntitySet
 		this.home = home;
 		this.entityId = entityId;
 		this.attributeSelection = selection;
+		this.where = where;
 		fillColumnInfo(selection);
 		primaryKeyFieldId = fieldOf(home.getPrimaryKeyID());
 		lockSequenceFieldId = fieldOf(home.getLockseqID());
 		commonConstruct(recordset);
+	}
+
+	/**
+	 * Runs the query again with another selection and criteria.
+	 */
+	public void refresh(AppAttributeSelection selection, AppWhere newWhere)
+	{
+		attributeSelection = (AppAttributeSelection) selection.clone();
+		attributeSelection.putValueIfNotExists(home.getPrimaryKeyID());
+		attributeSelection.putValueIfNotExists(home.getLockseqID());
+		where = newWhere;
+		fillColumnInfo(attributeSelection);
+		primaryKeyFieldId = fieldOf(home.getPrimaryKeyID());
+		lockSequenceFieldId = fieldOf(home.getLockseqID());
+		commonConstruct(home.load(attributeSelection, where == null ? new AppWhere() : where));
+		notifyListeners(64);
+	}
+
+	public void refresh()
+	{
+		refresh(attributeSelection, where);
 	}
 
 	/**

@@ -46,6 +46,15 @@ public class AppProperties
 		return role != null && info != null && !role.modifyAllowed(entityInfo, info);
 	}
 
+	/**
+	 * @return whether the role may see the attribute.
+	 */
+	public boolean isViewable(AppOID attrID)
+	{
+		AppAttributeInfo info = AppObjectModel.getAttributeInfo(attrID);
+		return role == null || info == null || role.viewAllowed(entityInfo, info);
+	}
+
 	public void setReadOnly(AppOID attrID, boolean value)
 	{
 		readOnly.put(attrID, Boolean.valueOf(value));

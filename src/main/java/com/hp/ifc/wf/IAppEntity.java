@@ -5,6 +5,7 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppAttributeValues;
 import com.hp.ifc.util.marshal.AppSequenceAttributeValues;
+import com.hp.ifc.util.marshal.AppWhere;
 
 /**
  * An entity: one item of an entity type with the values of the selected
@@ -56,6 +57,21 @@ public interface IAppEntity
 
 	AppProperties getProperties();
 
+	/**
+	 * @return the entities that refer to this one, or null
+	 */
+	IAppEntitySet getDependencies();
+
+	/**
+	 * @return the entities that may be chosen as value of a reference attribute
+	 */
+	IAppEntitySet getList(AppOID attrID, AppAttributeSelection selection, AppWhere where);
+
+	/**
+	 * Adds to the criteria the restrictions of the reference attribute on the entities to choose.
+	 */
+	void getListWhere(AppOID attrID, AppWhere where);
+
 	Object getValue(AppOID attrID);
 
 	Object getValue(long attrID);
@@ -94,6 +110,11 @@ public interface IAppEntity
 	void setValue(AppOID attrID, Object value, boolean checkRequired);
 
 	void setValue(long attrID, Object value, boolean checkRequired);
+
+	/**
+	 * Sets the value of the attribute at the end of the chain, in the entities the chain leads to.
+	 */
+	void setValue(AppOID[] attrID, Object value, boolean checkRequired);
 
 	void setValueSet(AppSequenceAttributeValues sequence);
 

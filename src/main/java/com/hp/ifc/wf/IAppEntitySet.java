@@ -3,6 +3,7 @@ package com.hp.ifc.wf;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
 
 /**
@@ -22,6 +23,11 @@ public interface IAppEntitySet
 	 */
 	AppOID getEntity();
 
+	/**
+	 * @return the entity type of a row of the set
+	 */
+	AppOID getEntity(AppOID id);
+
 	AppAttributeSelection getAttributeSelection();
 
 	/**
@@ -37,6 +43,23 @@ public interface IAppEntitySet
 
 	int getEntityCount();
 
+	boolean containsOID(AppOID id);
+
+	/**
+	 * @return the field of the recordset holding the primary key
+	 */
+	int getPrimaryKeyColumnNr();
+
+	/**
+	 * @return the access properties of the entity of a row
+	 */
+	AppProperties getProperties(AppOID id);
+
+	/**
+	 * @return the entities that refer to the entity of a row (they stop its delete), or null
+	 */
+	IAppEntitySet getDependencies(AppOID id);
+
 	AppOID[] getNewRecords();
 
 	AppOID[] getUpdatedRecords();
@@ -44,6 +67,8 @@ public interface IAppEntitySet
 	AppOID[] getAddedRecords();
 
 	Object getAttributeValue(AppOID id, long attrID);
+
+	Object getAttributeValue(AppOID id, AppOID attrID);
 
 	boolean isChanged();
 
@@ -61,7 +86,31 @@ public interface IAppEntitySet
 
 	IAppEntity addNew(AppOID entityID, AppOID typeID, AppAttributeSelection selection, boolean doCheck);
 
+	/**
+	 * Creates a new entity of the entity type in the set.
+	 * @param entityID the id passed on to the new entity, or null
+	 */
+	IAppEntity addNew(AppOID entityID, AppAttributeSelection selection, AppOID entityType);
+
 	IAppEntity addNewEntity(IAppEntity source, boolean doCheck, AppAttributeSelection selection);
+
+	/**
+	 * Adds an existing entity to the set.
+	 */
+	void addEntity(IAppEntity entity);
+
+	IAppEntity copy(AppOID id, AppAttributeSelection attribs);
+
+	/**
+	 * @return a new entity (not in the set) holding the values to write into several entities
+	 */
+	IAppEntity getMultiUpdateEntity(AppAttributeSelection selection);
+
+	/**
+	 * Writes the values of the entity into the entities of the rows and saves them.
+	 * @return a set of the rows that failed, with their error, or null
+	 */
+	IAppEntitySet multiUpdate(AppOID[] ids, IAppEntity entity) throws Exception;
 
 	void copyEntitySet(IAppEntitySet from);
 
@@ -76,6 +125,16 @@ public interface IAppEntitySet
 	void cancelEdit();
 
 	void saveChanges();
+
+	/**
+	 * Reloads the rows with the current selection and criteria.
+	 */
+	void refresh();
+
+	/**
+	 * Reloads the rows with another selection and criteria.
+	 */
+	void refresh(AppAttributeSelection attributes, AppWhere where);
 
 	void addEntitySetListener(IAppEntitySetListener listener);
 

@@ -3,7 +3,9 @@ package com.hp.ifc.rep.actions;
 import com.hp.ifc.io.AppStreamer;
 import com.hp.ifc.io.IAppDataStream;
 import com.hp.ifc.rep.AppAbstractInfo;
+import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppException;
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 import com.hp.ifc.util.AppOIDPool;
@@ -50,6 +52,11 @@ public abstract class AppAbstractActionInfo extends AppAbstractInfo implements I
 	public AppOID getEntityID()
 	{
 		return entityID;
+	}
+
+	public AppEntityInfo getEntityInfo()
+	{
+		return AppObjectModel.getEntityInfo(entityID);
 	}
 
 	public boolean isEnabled()

@@ -1,6 +1,7 @@
 package com.hp.ifc.rep.actions;
 
 import com.hp.ifc.io.IAppPersistable;
+import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
@@ -18,6 +19,18 @@ public interface IAppActionInfo extends IAppPersistable
 	int getType();
 
 	boolean isEnabled();
+
+	/**
+	 * @return the entity type the action belongs to, or null
+	 */
+	AppOID getEntityID();
+
+	AppEntityInfo getEntityInfo();
+
+	/**
+	 * @return the command that carries out the action, or null if the action has none
+	 */
+	IAppCommand getCommand();
 
 	String getIconName();
 

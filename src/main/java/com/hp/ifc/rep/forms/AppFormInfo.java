@@ -8,16 +8,24 @@ import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
 /**
  * A form of an entity: its name and the attributes it shows.
  */
 public class AppFormInfo extends AppAbstractInfo
 {
-	private static final int VERSION = 1;
+	private static final int VERSION = 2;
 
 	private String name;
 	private AppOID entityID;
 	private AppOID[] attributeIds = new AppOID[0];
+	/** Whether the form is only shown inside other forms. */
+	private boolean subForm;
+	/** The forms inserted at the insertion markers (name to AppFormInfo), in order. */
+	private Vector subformNames = new Vector();
+	private Hashtable subforms = new Hashtable();
 
 	public AppFormInfo()
 	{
@@ -34,6 +42,44 @@ public class AppFormInfo extends AppAbstractInfo
 	public AppEntityInfo getEntityInfo()
 	{
 		return AppObjectModel.getEntityInfo(entityID);
+	}
+
+	public AppOID getEntityInfoID()
+	{
+		return entityID;
+	}
+
+	/**
+	 * @return the key of the form among the open forms: the hash of its id.
+	 */
+	public int getHashID()
+	{
+		return getID().hashCode();
+	}
+
+	public boolean isSubForm()
+	{
+		return subForm;
+	}
+
+	/**
+	 * Inserts the pages of another form at the insertion marker with the name,
+	 * replacing the form inserted there before.
+	 */
+	public void setSubform(String markerName, AppFormInfo form)
+	{
+		if (!subforms.containsKey(markerName))
+			subformNames.addElement(markerName);
+		subforms.put(markerName, form);
+	}
+
+	/**
+	 * Removes the forms inserted at the insertion markers.
+	 */
+	public void resetInsertionMarkers()
+	{
+		subformNames.removeAllElements();
+		subforms.clear();
 	}
 
 	/**
@@ -53,7 +99,17 @@ public class AppFormInfo extends AppAbstractInfo
 		AppPageAttributeInfo[] fields = new AppPageAttributeInfo[attributeIds == null ? 0 : attributeIds.length];
 		for (int i = 0; i < fields.length; i++)
 			fields[i] = new AppPageAttributeInfo(attributeIds[i], null, attributeIds[i], AppPageAttributeInfo.ATTRIBUTE);
-		return new AppPageInfo[] { new AppPageInfo(getID(), name, fields) };
+		Vector pages = new Vector();
+		pages.addElement(new AppPageInfo(getID(), name, fields));
+		for (int i = 0; i < subformNames.size(); i++)
+		{
+			AppPageInfo[] inserted = ((AppFormInfo) subforms.get(subformNames.elementAt(i))).getPages();
+			for (int j = 0; j < inserted.length; j++)
+				pages.addElement(inserted[j]);
+		}
+		AppPageInfo[] result = new AppPageInfo[pages.size()];
+		pages.copyInto(result);
+		return result;
 	}
 
 	public String toString()
@@ -64,11 +120,14 @@ public class AppFormInfo extends AppAbstractInfo
 	public void load(IAppDataStream stream)
 	{
 		super.load(stream);
-		if (stream.readInt() > VERSION)
+		int version = stream.readInt();
+		if (version > VERSION)
 			throw new AppClassVersionException();
 		name = AppStreamer.readString(stream);
 		entityID = AppStreamer.readOID(stream);
 		attributeIds = (AppOID[]) AppStreamer.readValue(stream);
+		if (version >= 2)
+			subForm = stream.readBoolean();
 	}
 
 	public void save(IAppDataStream stream)
@@ -78,5 +137,6 @@ public class AppFormInfo extends AppAbstractInfo
 		AppStreamer.writeString(stream, name);
 		AppStreamer.writeOID(stream, entityID);
 		AppStreamer.writeValue(stream, attributeIds);
+		stream.writeBoolean(subForm);
 	}
 }

@@ -6,6 +6,8 @@ import com.hp.ifc.rep.IAppCacheUpdateListener;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppHashTable;
 
+import java.util.Enumeration;
+
 /**
  * The forms of the repository, loaded on first use (see AppObjectModel for
  * the server method).
@@ -42,12 +44,44 @@ public final class AppForms
 
 	public static synchronized AppFormInfo getFormInfo(AppOID id)
 	{
+		return (id == null) ? null : (AppFormInfo) getTable().get(id);
+	}
+
+	/**
+	 * @return the form with the name, or null.
+	 */
+	public static synchronized AppFormInfo getFormInfo(String name)
+	{
+		for (Enumeration e = getTable().elements(); e.hasMoreElements();)
+		{
+			AppFormInfo form = (AppFormInfo) e.nextElement();
+			if (name != null && name.equals(form.toString()))
+				return form;
+		}
+		return null;
+	}
+
+	/**
+	 * @return all forms.
+	 */
+	public static synchronized AppFormInfo[] getForms()
+	{
+		AppHashTable table = getTable();
+		AppFormInfo[] result = new AppFormInfo[table.size()];
+		int i = 0;
+		for (Enumeration e = table.elements(); e.hasMoreElements();)
+			result[i++] = (AppFormInfo) e.nextElement();
+		return result;
+	}
+
+	private static AppHashTable getTable()
+	{
 		if (forms == null)
 		{
 			forms = (AppHashTable) AppRepository.refresh(CACHE_ID, "forms.rep", "com.hp.ifc.bus.AppSrvRepository", "loadForms", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (forms == null)
 				forms = new AppHashTable();
 		}
-		return (id == null) ? null : (AppFormInfo) forms.get(id);
+		return forms;
 	}
 }

@@ -3,7 +3,10 @@ package com.hp.ifc.rep.rules;
 import com.hp.ifc.io.AppStreamer;
 import com.hp.ifc.io.IAppDataStream;
 import com.hp.ifc.util.AppClassVersionException;
+import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppCriterium;
+import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppSession;
 
 import java.util.Vector;
@@ -35,6 +38,70 @@ public class AppRuleConditionCompound implements IRuleExpression
 	public int getOperator()
 	{
 		return operator;
+	}
+
+	public void setOperator(int operator)
+	{
+		this.operator = operator;
+	}
+
+	/**
+	 * @return whether the compound, or one nested in it, is negated or joins by OR
+	 */
+	public static boolean containsNOTorOR(AppRuleConditionCompound compound)
+	{
+		if (compound == null)
+			return false;
+		if (compound.negator || compound.operator == 2)
+			return true;
+		for (int i = 0; i < compound.expressions.length; i++)
+		{
+			IRuleExpression expression = compound.expressions[i];
+			if (expression instanceof AppRuleConditionCompound ? containsNOTorOR((AppRuleConditionCompound) expression)
+					: expression != null && expression.isNegator())
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * @return the criteria of the expressions that are not blocked, for a query
+	 *         of the entity; conditions comparing with another attribute are left out.
+	 */
+	public AppWhere getWhere(AppEntityInfo entity, AppSession session)
+	{
+		AppWhere where = new AppWhere();
+		IRuleExpression[] active = getExpressionsExlusiveBlocked();
+		for (int i = 0; i < active.length; i++)
+		{
+			AppCriterium criterium = null;
+			if (active[i] instanceof AppRuleConditionCompound)
+			{
+				AppWhere sub = ((AppRuleConditionCompound) active[i]).getWhere(entity, session);
+				if (sub.getSize() > 0)
+					criterium = new AppCriterium(sub);
+			}
+			else if (active[i] instanceof AppRuleConditionInfo)
+			{
+				AppRuleConditionInfo condition = (AppRuleConditionInfo) active[i];
+				if (condition.getCompareAttribute() == null || condition.getCompareAttribute().length == 0)
+				{
+					criterium = condition.toCriterium(session);
+					if (condition.isNegator())
+						criterium.setNegator(!criterium.getNegator());
+				}
+			}
+			if (criterium != null)
+				where.putValue(operator, criterium);
+		}
+		if (negator && where.getSize() > 0)
+		{
+			AppCriterium all = new AppCriterium(where);
+			all.setNegator(true);
+			where = new AppWhere();
+			where.putValue(1, all);
+		}
+		return where;
 	}
 
 	public IRuleExpression[] getExpressions()

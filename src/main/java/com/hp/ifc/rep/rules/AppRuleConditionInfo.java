@@ -33,6 +33,15 @@ public class AppRuleConditionInfo extends AppConditionInfo implements IRuleExpre
 		this.compareAttribute = compareAttribute;
 	}
 
+	/**
+	 * @return a rule condition with the attribute, operator and values of the condition
+	 */
+	public static AppRuleConditionInfo toRuleConditionInfo(AppConditionInfo condition, AppOID[] compareAttribute)
+	{
+		return new AppRuleConditionInfo(condition.getAttribute(), condition.getOperator(), condition.getValues(),
+				compareAttribute);
+	}
+
 	public AppOID[] getCompareAttribute()
 	{
 		return compareAttribute;
@@ -41,6 +50,15 @@ public class AppRuleConditionInfo extends AppConditionInfo implements IRuleExpre
 	public long getWhen()
 	{
 		return when;
+	}
+
+	/**
+	 * @param when 0 for a condition checked on every evaluation, otherwise
+	 *             when the scheduled condition is checked
+	 */
+	public void setWhen(long when)
+	{
+		this.when = when;
 	}
 
 	public boolean isNegator()

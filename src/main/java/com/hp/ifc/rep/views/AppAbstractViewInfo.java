@@ -149,7 +149,7 @@ public abstract class AppAbstractViewInfo extends AppAbstractInfo implements IAp
 		if (view instanceof AppAbstractViewInfo)
 		{
 			AppAbstractViewInfo copy = (AppAbstractViewInfo) view;
-			AppAbstractViewInfo source = (AppAbstractViewInfo) clone();
+			AppAbstractViewInfo source = copy();
 			copy.name = source.name;
 			copy.fields = source.fields;
 			copy.sortKeys = source.sortKeys;
@@ -365,7 +365,12 @@ public abstract class AppAbstractViewInfo extends AppAbstractInfo implements IAp
 	 * @return a copy of the view whose fields, sort keys, groups, filter and
 	 *         formats can be changed without changing this one.
 	 */
-	public Object clone()
+	public Object clone() throws CloneNotSupportedException
+	{
+		return copy();
+	}
+
+	private AppAbstractViewInfo copy()
 	{
 		try
 		{

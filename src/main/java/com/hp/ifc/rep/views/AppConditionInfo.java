@@ -8,8 +8,10 @@ import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 import com.hp.ifc.util.AppUtilities;
+import com.hp.ifc.util.marshal.AppCriterium;
 import com.hp.ifc.util.marshal.AppCriteriumOperator;
 import com.hp.ifc.util.marshal.AppCriteriumOperatorEnum;
+import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppSession;
 
 /**
@@ -85,6 +87,79 @@ public class AppConditionInfo extends AppAbstractInfo
 	public Object getValue()
 	{
 		return getValue(0);
+	}
+
+	/**
+	 * Replaces the values.
+	 */
+	public void setValue(Object[] values)
+	{
+		this.values = values;
+	}
+
+	/**
+	 * @return whether the value is a token (the value of a condition of the
+	 *         more-choices page) standing for a value worked out by the query.
+	 */
+	public static boolean isToken(Object value)
+	{
+		return value != null && value.equals(AppFilterInfo.getSpecialConditionValue());
+	}
+
+	/**
+	 * @return the values without tokens (a token reads as null).
+	 */
+	public Object[] getValueOnly()
+	{
+		if (values == null)
+			return null;
+		Object[] result = new Object[values.length];
+		for (int i = 0; i < values.length; i++)
+			result[i] = isToken(values[i]) ? null : values[i];
+		return result;
+	}
+
+	/**
+	 * @return whether the operator is a date range relative to today.
+	 */
+	public boolean isDateOperator()
+	{
+		return (operator >= 14 && operator <= 24) || (operator >= 31 && operator <= 35);
+	}
+
+	/**
+	 * @return the criterium of the condition for a query; several values of
+	 *         an (not) equal condition are a list, any of which matches.
+	 */
+	public AppCriterium toCriterium(AppSession session)
+	{
+		if (values != null && values.length > 1 && (operator == 0 || operator == 1))
+		{
+			AppWhere list = new AppWhere();
+			for (int i = 0; i < values.length; i++)
+			{
+				if (values[i] != null)
+					list.putValue(2, AppCriterium.create(attribute, 0, values[i], null, session));
+			}
+			AppCriterium criterium = new AppCriterium(list);
+			criterium.setNegator(operator == 1);
+			return criterium;
+		}
+		return AppCriterium.create(attribute, operator, getValue(0), getValue(1), session);
+	}
+
+	/**
+	 * @return the values for the user, separated by commas.
+	 */
+	public String getValueAsString(AppSession session)
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; values != null && i < values.length; i++)
+		{
+			if (values[i] != null)
+				text.append(text.length() == 0 ? "" : ", ").append(AppUtilities.toString(values[i])); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return text.toString();
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class AppExplorerViewInfo extends AppAbstractViewInfo
 		this.leafs = leafs;
 	}
 
-	public Object clone()
+	public Object clone() throws CloneNotSupportedException
 	{
 		AppExplorerViewInfo copy = (AppExplorerViewInfo) super.clone();
 		copy.leafs = (AppExplorerViewLeaf[]) copyValue(leafs);

@@ -75,5 +75,5 @@ public interface IAppViewInfo extends IAppPersistable
 
 	String toStringEx();
 
-	Object clone();
+	Object clone() throws CloneNotSupportedException;
 }

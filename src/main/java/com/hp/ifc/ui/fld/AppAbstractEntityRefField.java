@@ -2,6 +2,7 @@ package com.hp.ifc.ui.fld;
 
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.IAppEntityRefField;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppEntityEvent;
 import com.hp.ifc.wf.AppSession;
@@ -19,7 +20,7 @@ import org.eclipse.swt.widgets.Composite;
  * clause. The field also knows the item it edits (the entity).
  */
 public abstract class AppAbstractEntityRefField extends AppAbstractDataField
-		implements IAppDataConsumer, IAppEntityListener {
+		implements IAppDataConsumer, IAppEntityListener, IAppEntityRefField {
 
 	// the kind of the referenced items
 	private AppEntityInfo entityInfo;
@@ -44,6 +45,13 @@ public abstract class AppAbstractEntityRefField extends AppAbstractDataField
 
 	public void setEntityInfo(AppEntityInfo entityInfo) {
 		this.entityInfo = entityInfo;
+	}
+
+	/**
+	 * Called when the items to choose from have changed; a field without a
+	 * list of its own has nothing to do.
+	 */
+	public void activateList() {
 	}
 
 	public IAppDataProvider getDataProvider() {

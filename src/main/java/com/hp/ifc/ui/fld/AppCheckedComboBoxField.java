@@ -86,8 +86,8 @@ protected Control createField(Composite parent)
 		
 		FillLayout layout=new FillLayout();
 		
-		fieldContainer.setLayout(layout);
-		combo=new Combo(fieldContainer,SWT.NONE);
+		((Composite)fieldContainer).setLayout(layout);
+		combo=new Combo((Composite)fieldContainer,SWT.NONE);
 		if(isReadonly())
 			combo.setEnabled(false);
 		combo.setVisibleItemCount(0);

@@ -694,7 +694,7 @@ public class AppLookupField extends AppChooserField
          if(bOK)
          {
             if(form instanceof AppAbstractForm) {
-               ((AppAbstractForm)form).getEntity().addEntityListener(this);
+               form.getEntity().addEntityListener(this);
             } else {
                IAppEntity ent = form.getEntity();
                if(ent != null) {

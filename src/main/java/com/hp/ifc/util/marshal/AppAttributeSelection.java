@@ -257,6 +257,41 @@ public class AppAttributeSelection extends AppVector
 	}
 
 	/**
+	 * @return for each field (see getAttribsSet) the attribute of this
+	 *         selection it comes from.
+	 */
+	public AppOID[] getAttributesArray()
+	{
+		AppOID[][] paths = getAttribsSet();
+		AppOID[] ret = new AppOID[paths.length];
+		for (int i = 0; i < paths.length; i++)
+			ret[i] = paths[i][0];
+		return ret;
+	}
+
+	/**
+	 * @return a copy of the selection without the item set attributes.
+	 */
+	public AppAttributeSelection getAppAttributeSelectionExcludingEntitySet()
+	{
+		AppAttributeSelection ret = (AppAttributeSelection) clone();
+		for (int i = ret.getSize() - 1; i >= 0; i--)
+		{
+			if (isSet(ret.getAttributeId(i)))
+				ret.delete(i);
+		}
+		return ret;
+	}
+
+	/**
+	 * Removes the attribute at the index.
+	 */
+	public void delete(int index)
+	{
+		removeValueAt(index);
+	}
+
+	/**
 	 * Adds the attributes of the selection that are not selected yet
 	 * (sub-selections are merged level by level).
 	 *

@@ -22,6 +22,16 @@ public final class AppCriteriumOperatorEnum
 
 	private static final String[] DATE_NAMES = { "after", "before", "on or after", "on or before" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
+	/** The operators for values of each primitive type: number, date, text, boolean, reference, item set. */
+	private static final int[][] OPERATORS = {
+		{ 0, 1, 2, 3, 4, 5, 6, 7, 11, 12, 13 },
+		{ 0, 1, 2, 3, 4, 5, 6, 7, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 31, 32, 33, 34, 35 },
+		{ 0, 1, 8, 9, 25, 26, 11, 12, 13 },
+		{ 0, 1, 11, 12 },
+		{ 0, 1, 10, 11, 12, 13 },
+		{ 11, 12 }
+	};
+
 	private AppCriteriumOperatorEnum()
 	{
 	}
@@ -48,6 +58,59 @@ public final class AppCriteriumOperatorEnum
 	public static AppCriteriumOperator getOperator(int primitiveType, int operator)
 	{
 		return new AppCriteriumOperator(primitiveType, operator);
+	}
+
+	/**
+	 * @return the operators for values of the primitive type.
+	 */
+	public static AppCriteriumOperator[] getOperators(int primitiveType)
+	{
+		int[] codes = (primitiveType >= 0 && primitiveType < OPERATORS.length) ? OPERATORS[primitiveType] : OPERATORS[0];
+		AppCriteriumOperator[] operators = new AppCriteriumOperator[codes.length];
+		for (int i = 0; i < codes.length; i++)
+			operators[i] = getOperator(primitiveType, codes[i]);
+		return operators;
+	}
+
+	/**
+	 * @return the operators of a field of the standard search page: a range
+	 *         (between, from, until) for numbers, dates and ordered codes, contains
+	 *         for text, equal otherwise.
+	 */
+	public static int[] getStandardOperators(int primitiveType, boolean orderedCode)
+	{
+		if (primitiveType == 0 || primitiveType == 1 || (primitiveType == 4 && orderedCode))
+			return new int[] { 6, 4, 5 };
+		if (primitiveType == 2)
+			return new int[] { 8 };
+		return new int[] { 0 };
+	}
+
+	/**
+	 * @return whether the simple condition pane offers the operator: all but
+	 *         like and anything.
+	 */
+	public static boolean isCompatible(int operator)
+	{
+		return valid(operator) && operator != 26 && operator != 29;
+	}
+
+	/**
+	 * @return whether the operator needs values: all but the current user,
+	 *         empty, not empty, anything and the relative date ranges.
+	 */
+	public static boolean isRequired(int operator)
+	{
+		return !(operator == 10 || operator == 11 || operator == 12 || operator == 29 || (operator >= 14 && operator <= 24)
+				|| (operator >= 31 && operator <= 33));
+	}
+
+	/**
+	 * @return the label of the operator: none, the operators read by their name.
+	 */
+	public static long getDefaultLabel(int operator)
+	{
+		return 0L;
 	}
 
 	static String getName(int primitiveType, int operator)

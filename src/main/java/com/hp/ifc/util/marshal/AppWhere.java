@@ -78,6 +78,11 @@ public class AppWhere extends AppMarshal
 		return criteria.size();
 	}
 
+	public synchronized boolean isEmpty()
+	{
+		return criteria.isEmpty();
+	}
+
 	/**
 	 * Adds (AND) the criteria of the other where.
 	 */

@@ -15,7 +15,7 @@ class AppViewInfoTest {
 			NAME = new AppOID(100021L);
 
 	@Test
-	void aViewIsReadBackAsSavedAndACopyIsIndependent() {
+	void aViewIsReadBackAsSavedAndACopyIsIndependent() throws CloneNotSupportedException {
 		AppTableViewInfo view = (AppTableViewInfo) AppViews.create(AppViewTypeEnum.SP_TABLE, null, null);
 		AppFieldInfo description = new AppFieldInfo(DESCRIPTION);
 		description.setWidth(240);

@@ -3,9 +3,12 @@ package com.hp.ifc.rep.rules.actions;
 import com.hp.ifc.io.AppStreamer;
 import com.hp.ifc.io.IAppDataStream;
 import com.hp.ifc.rep.AppAbstractInfo;
+import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.actions.IAppActionInfo;
+import com.hp.ifc.rep.actions.IAppCommand;
 import com.hp.ifc.rep.actions.IAppActionSortSupport;
 import com.hp.ifc.util.AppClassVersionException;
+import com.hp.ifc.types.AppOID;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 
@@ -38,6 +41,27 @@ public abstract class AppAbstractRuleActionInfo extends AppAbstractInfo implemen
 	public void setName(String name)
 	{
 		this.name = name;
+	}
+
+	/**
+	 * @return null: a rule action belongs to its rule, not to an entity type.
+	 */
+	public AppOID getEntityID()
+	{
+		return null;
+	}
+
+	public AppEntityInfo getEntityInfo()
+	{
+		return null;
+	}
+
+	/**
+	 * @return null: the rule managers carry out rule actions themselves.
+	 */
+	public IAppCommand getCommand()
+	{
+		return null;
 	}
 
 	public boolean isEnabled()

@@ -3,6 +3,8 @@ package com.hp.ifc.rep.rules.actions;
 import com.hp.ifc.io.AppStreamer;
 import com.hp.ifc.io.IAppDataStream;
 import com.hp.ifc.io.IAppPersistable;
+import com.hp.ifc.rep.actions.AppActions;
+import com.hp.ifc.rep.actions.IAppActionInfo;
 import com.hp.ifc.rep.actions.IAppActionSortSupport;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
@@ -45,6 +47,14 @@ public class AppRuleActionRefInfo implements IAppPersistable, IAppActionSortSupp
 	public AppOID getActionID()
 	{
 		return actionID;
+	}
+
+	/**
+	 * @return the action the reference names, or null.
+	 */
+	public IAppActionInfo getActionInfo()
+	{
+		return AppActions.getAction(actionID);
 	}
 
 	public int getType()

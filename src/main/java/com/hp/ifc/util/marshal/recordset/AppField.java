@@ -2,6 +2,7 @@ package com.hp.ifc.util.marshal.recordset;
 
 import com.hp.ifc.rep.AppException;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppUtilities;
 
 import java.util.Date;
 
@@ -129,6 +130,57 @@ public class AppField
 	{
 		Object value = getValue();
 		return value == null ? null : value.toString();
+	}
+
+	public boolean isNull()
+	{
+		return getValue() == null;
+	}
+
+	public double getDouble()
+	{
+		Object value = getValue();
+		if (value instanceof Number)
+			return ((Number) value).doubleValue();
+		if (value instanceof Date)
+			return AppUtilities.dateToDouble((Date) value);
+		if (value instanceof String)
+			return Double.parseDouble(((String) value).trim());
+		return getLong();
+	}
+
+	public float getFloat()
+	{
+		return (float) getDouble();
+	}
+
+	/**
+	 * @return the value as a date (a number as a day count, see AppUtilities.doubleToDate), null for a null value.
+	 */
+	public Date getDate()
+	{
+		Object value = getValue();
+		if (value == null || value instanceof Date)
+			return (Date) value;
+		return AppUtilities.doubleToDate(getDouble());
+	}
+
+	/**
+	 * @return the text of a memo field, null for a null value.
+	 */
+	public String getMemo()
+	{
+		return getString();
+	}
+
+	public void setString(String value)
+	{
+		setValue(value);
+	}
+
+	public void setBoolean(boolean value)
+	{
+		setValue(Boolean.valueOf(value));
 	}
 
 	public void setDate(Date value)

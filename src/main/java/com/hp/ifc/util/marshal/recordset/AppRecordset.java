@@ -156,6 +156,25 @@ public class AppRecordset extends AppMarshal
 	}
 
 	/**
+	 * Sorts the records ascending by the fields named in the list, separated by commas.
+	 */
+	public synchronized void setSort(String fieldNames)
+	{
+		String[] names = fieldNames.split(","); //$NON-NLS-1$
+		int[] indexes = new int[names.length];
+		for (int i = 0; i < names.length; i++)
+		{
+			indexes[i] = -1;
+			for (int j = 0; j < fields.length && indexes[i] < 0; j++)
+			{
+				if (fields[j].getName().equals(names[i].trim()))
+					indexes[i] = j;
+			}
+		}
+		setSort(indexes);
+	}
+
+	/**
 	 * Copy with its own fields and records, positioned like this one.
 	 */
 	public synchronized Object clone()

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
-public class AppCmdLineFiller {
+public class AppCmdLineFillers {
 
 	private IAppEntity         entity;
 	private AppOID             attribute;
@@ -33,12 +33,12 @@ public class AppCmdLineFiller {
 	private boolean			   bEntitySet;
 
 	/**
-	 * AppCmdLineFiller
+	 * AppCmdLineFillers
 	 * Constructor
 	 * @param ent To fill required attributes of
 	 * @param obj Object to parse parameters from
 	 */
-	public AppCmdLineFiller(IAppEntity ent, AppCmdLineCriteria obj) {
+	public AppCmdLineFillers(IAppEntity ent, AppCmdLineCriteria obj) {
 		this.entity = ent;
 		fillAttributeWithReference(obj);
 	}

@@ -1,0 +1,53 @@
+package com.hp.ifc.ui.fld;
+
+import com.hp.ifc.wf.AppSession;
+import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.ifc.wf.IAppEntitySetListener;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Base of the fields whose value is a set of items (an item set attribute):
+ * the field follows the changes of the set it shows.
+ */
+public abstract class AppAbstractEntitySetRefField extends AppAbstractEntityRefField implements IAppEntitySetListener {
+
+	public AppAbstractEntitySetRefField(AppSession session, Composite parent, int style) {
+		super(session, parent, style);
+	}
+
+	/**
+	 * @return the set the field shows, null for none
+	 */
+	public IAppEntitySet getEntitySet() {
+		Object value = getValue();
+		return value instanceof IAppEntitySet ? (IAppEntitySet) value : null;
+	}
+
+	/**
+	 * Takes a new set as value and follows its changes.
+	 */
+	public void setValue(Object value) {
+		IAppEntitySet old = getEntitySet();
+		if (old != value) {
+			if (old != null)
+				old.removeEntitySetListener(this);
+			if (value instanceof IAppEntitySet)
+				((IAppEntitySet) value).addEntitySetListener(this);
+		}
+		super.setValue(value);
+	}
+
+	/**
+	 * Called when the set changes; the fields react in their own way.
+	 */
+	public void entitySetEvent(IAppEntitySet source, int reason, Object information) {
+	}
+
+	public void clean() {
+		IAppEntitySet set = getEntitySet();
+		if (set != null)
+			set.removeEntitySetListener(this);
+		super.clean();
+	}
+}
