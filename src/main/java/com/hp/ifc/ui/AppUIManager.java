@@ -599,10 +599,13 @@ public final class AppUIManager
 		}
 
 		/**
-		 * @return the font of the name, size, weight (bold from 700) and italic style
+		 * @return the font of the name, size, weight (bold from 700) and italic style;
+		 *         null (the default font) for no font
 		 */
 		public Font getFont(AppFont font)
 		{
+			if (font == null)
+				return null;
 			int style = (font.getWeight() >= 700 ? SWT.BOLD : SWT.NORMAL) | (font.isItalic() ? SWT.ITALIC : SWT.NORMAL);
 			return getFont(new FontData(font.getName(), font.getSize(), style));
 		}
