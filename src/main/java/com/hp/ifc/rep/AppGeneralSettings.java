@@ -137,6 +137,14 @@ public final class AppGeneralSettings
 	}
 
 	/**
+	 * Saves a yes/no setting as "1" or "0" (see getValueAsBoolean).
+	 */
+	public static void saveBooleanSetting(AppSession session, long id, boolean value)
+	{
+		saveStringSetting(session, id, value ? "1" : "0"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
 	 * Saves the value of the setting through the settings entity.
 	 */
 	public static void saveStringSetting(AppSession session, long id, String value)

@@ -95,6 +95,14 @@ public final class AppUIAccess implements IAppPersistable
 	}
 
 	/**
+	 * Makes the form the default form of the account of the session for the entity.
+	 */
+	public void saveDefaultFormAccount(AppSession session, AppOID entityID, AppOID formID)
+	{
+		defaultForms.put(entityID, formID);
+	}
+
+	/**
 	 * Makes the view the default view of the account of the session for the entity.
 	 */
 	public void saveDefaultViewAccount(AppSession session, AppOID entityID, AppOID viewID)

@@ -411,4 +411,47 @@ public final class AppUtilities
 		result.append(text.substring(start));
 		return result.toString();
 	}
+
+	/**
+	 * Replaces the operating system variables %NAME% in the text by the
+	 * environment variable of that name and the Java variables ${name} by the
+	 * Java system property of that name (a command line of an application).
+	 * Unknown variables stay as they are.
+	 */
+	public static String replaceOSandJavaVariables(String text)
+	{
+		return replaceEnclosed(replaceEnclosed(text, "${", "}", false), "%", "%", true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	private static String replaceEnclosed(String text, String open, String close, boolean environment)
+	{
+		if (text == null || text.indexOf(open) < 0)
+			return text;
+		StringBuffer result = new StringBuffer();
+		int start = 0;
+		int begin;
+		while ((begin = text.indexOf(open, start)) >= 0)
+		{
+			int end = text.indexOf(close, begin + open.length());
+			if (end < 0)
+				break;
+			String name = text.substring(begin + open.length(), end);
+			String value = name.length() == 0 ? null : environment ? System.getenv(name) : System.getProperty(name);
+			result.append(text.substring(start, begin));
+			if (value == null)
+			{
+				// keep the text; a closing % may open the next variable
+				int next = environment ? end : end + close.length();
+				result.append(text.substring(begin, next));
+				start = next;
+			}
+			else
+			{
+				result.append(value);
+				start = end + close.length();
+			}
+		}
+		result.append(text.substring(start));
+		return result.toString();
+	}
 }

@@ -20,6 +20,7 @@ import com.hp.ifc.util.marshal.AppCriterium;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 import java.util.Enumeration;
@@ -59,6 +60,7 @@ public class AppSession implements IAppPersistable
 	private AppApplAccount account;
 	private int roleID = -1;
 	private AppRoleInfo roleInfo;
+	private boolean roleCacheUnfresh;
 	private int locale;
 	private boolean interactive;
 	private String hostName;
@@ -145,9 +147,27 @@ public class AppSession implements IAppPersistable
 		return account == null ? null : account.getID();
 	}
 
+	/**
+	 * @return the role of the account; read again after setRoleCacheUnfresh
+	 */
 	public AppRoleInfo getRoleInfo()
 	{
+		if (roleCacheUnfresh && getAccountID() != null)
+		{
+			roleCacheUnfresh = false;
+			setRoleInfo(AppWorkflowManager.CachedRole.getRoleInfo(getAccountID()));
+		}
 		return roleInfo;
+	}
+
+	/**
+	 * Drops the role cached on this client (the role file of the cache
+	 * folder): the role is read from the server again on next use.
+	 */
+	public void setRoleCacheUnfresh()
+	{
+		new File(AppSystem.getCacheFolder() + "role.rep").delete(); //$NON-NLS-1$
+		roleCacheUnfresh = true;
 	}
 
 	/**

@@ -2,11 +2,14 @@ package com.hp.ifc.rep.forms;
 
 import com.hp.ifc.rep.AppCacheManager;
 import com.hp.ifc.rep.AppRepository;
+import com.hp.ifc.rep.AppRoleInfo;
 import com.hp.ifc.rep.IAppCacheUpdateListener;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppHashTable;
+import com.hp.ifc.wf.AppSession;
 
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * The forms of the repository, loaded on first use (see AppObjectModel for
@@ -15,6 +18,8 @@ import java.util.Enumeration;
 public final class AppForms
 {
 	private static final long CACHE_ID = 208L;
+
+	private static final AppForms instance = new AppForms();
 
 	private static AppHashTable forms;
 
@@ -32,6 +37,26 @@ public final class AppForms
 
 	private AppForms()
 	{
+	}
+
+	/**
+	 * @return the one instance (refreshData)
+	 */
+	public static AppForms getSingleton()
+	{
+		return instance;
+	}
+
+	/**
+	 * Reads the forms again: from the cache when current, else from the server.
+	 */
+	public void refreshData(AppSession session)
+	{
+		synchronized (AppForms.class)
+		{
+			forms = null;
+			getTable();
+		}
 	}
 
 	/**
@@ -71,6 +96,23 @@ public final class AppForms
 		int i = 0;
 		for (Enumeration e = table.elements(); e.hasMoreElements();)
 			result[i++] = (AppFormInfo) e.nextElement();
+		return result;
+	}
+
+	/**
+	 * @return the forms that are no subforms and that the role may use.
+	 */
+	public static synchronized AppFormInfo[] getMasterForms(AppRoleInfo role)
+	{
+		Vector masters = new Vector();
+		for (Enumeration e = getTable().elements(); e.hasMoreElements();)
+		{
+			AppFormInfo form = (AppFormInfo) e.nextElement();
+			if (!form.isSubForm() && role.getUIAccess().accessToForm(role, form))
+				masters.addElement(form);
+		}
+		AppFormInfo[] result = new AppFormInfo[masters.size()];
+		masters.copyInto(result);
 		return result;
 	}
 

@@ -49,7 +49,7 @@ public class AppParameterField extends AppMemoField
 	
 	protected Control createField( Composite parent )
 	{
-		fieldContainer = new Composite( parent, SWT.NONE );
+		Composite fieldContainer = (Composite) (this.fieldContainer = new Composite( parent, SWT.NONE ));
 		RowLayout rl = new RowLayout();
 		rl.spacing = 3;
 		fieldContainer.setLayout(rl);

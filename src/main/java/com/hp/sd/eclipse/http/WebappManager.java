@@ -1,5 +1,6 @@
 package com.hp.sd.eclipse.http;
 
+import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.util.AppLog;
 import com.hp.ifc.util.rscman.AppResourceManager;
@@ -15,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+
+import org.eclipse.swt.widgets.Display;
 
 /**
  * The console's embedded web server. The web application serves
@@ -94,10 +97,23 @@ public class WebappManager {
 				}
 				AppLog.log(CTX, "Data form " + formName + " " //$NON-NLS-1$ //$NON-NLS-2$
 						+ (formArguments != null ? formArguments : "")); //$NON-NLS-1$
+				openForm(formName, formArguments);
 				exchange.sendResponseHeaders(200, -1);
 			} finally {
 				exchange.close();
 			}
+		}
+
+		/**
+		 * Opens the form with its arguments in the running console, on the display thread.
+		 */
+		private void openForm(final String formName, final String formArguments) {
+			final Display display = Display.getDefault();
+			display.syncExec(new Runnable() {
+				public void run() {
+					AppDataForm.openForm(display.getActiveShell(), formName, formArguments);
+				}
+			});
 		}
 
 		private Hashtable readParameters(InputStream in) throws IOException {
