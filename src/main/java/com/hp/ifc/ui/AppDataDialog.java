@@ -1,10 +1,15 @@
 package com.hp.ifc.ui;
 
+import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.forms.AppFormInfo;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.widgets.layout.RowLayout;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -57,5 +62,30 @@ public class AppDataDialog extends AppDataForm
 			setAllowClosing(true);
 			super.okPressed();
 		}
+	}
+
+	/**
+	 * A data pane with a field for every attribute of the entity but the
+	 * primary key and the lock sequence, for the forms of entities that have
+	 * no form of their own.
+	 */
+	protected Control createAttributesPane(Composite parent, AppDataBinder binder)
+	{
+		AppDataPane pane = new AppDataPane(parent);
+		RowLayout layout = new RowLayout();
+		layout.marginWidth = 5;
+		layout.marginHeight = 5;
+		layout.spacing = 5;
+		pane.setLayout(layout);
+		AppEntityInfo entityInfo = getEntityInfo();
+		AppAttributeInfo[] attributes = entityInfo.getAttributes();
+		for (int i = 0; attributes != null && i < attributes.length; i++)
+		{
+			AppOID id = attributes[i].getID();
+			if (!id.equals(entityInfo.getPrimaryKeyID()) && !id.equals(entityInfo.getLockseqID()))
+				addToPane(pane, id.longValue(), binder);
+		}
+		createBaseSelection(getAttributeSelection(), entityInfo);
+		return pane;
 	}
 }
