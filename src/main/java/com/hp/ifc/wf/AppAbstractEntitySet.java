@@ -903,7 +903,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 	 * @return the selection that identifies an entity in a list: primary key,
 	 *         lock sequence, functional id and shown attribute.
 	 */
-	protected AppAttributeSelection getQuickView(AppEntityInfo info)
+	public static AppAttributeSelection getQuickView(AppEntityInfo info)
 	{
 		AppAttributeSelection selection = new AppAttributeSelection();
 		selection.putValueIfNotExists(info.getPrimaryKeyID());

@@ -35,14 +35,21 @@ class AppDataFormTest {
 	private IAppDataWindow window;
 	private String message;
 
-	@BeforeEach
-	void logOn() throws Exception {
+	/**
+	 * Logs the console on as admin, as its start does, in the 2-tier session of the tests.
+	 */
+	static AppSession logOnConsole(Shell shell) throws Exception {
 		InProcessSession.logOn("admin", "admin"); //$NON-NLS-1$ //$NON-NLS-2$
 		AppApplAccount account = new AppApplAccount();
 		account.setApplAccountName("admin"); //$NON-NLS-1$
 		account.setApplPassword("admin"); //$NON-NLS-1$
+		return AppUIManager.getSession(shell, true, account);
+	}
+
+	@BeforeEach
+	void logOn() throws Exception {
 		shell = new Shell(Display.getDefault());
-		AppSession session = AppUIManager.getSession(shell, true, account);
+		AppSession session = logOnConsole(shell);
 		AppHashTable forms = new AppHashTable();
 		forms.put(form.getID(), form);
 		AppForms.setForms(forms);

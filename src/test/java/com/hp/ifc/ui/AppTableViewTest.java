@@ -2,7 +2,6 @@ package com.hp.ifc.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.views.AppFieldInfo;
 import com.hp.ifc.rep.views.AppOrderInfo;
 import com.hp.ifc.rep.views.AppTableViewInfo;
@@ -11,7 +10,6 @@ import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
-import com.hp.ifc.wf.InProcessSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,19 +29,14 @@ import org.junit.jupiter.api.Test;
 /* A table view as a data view pane loads it: the items of the where, in the order of the view's sort key */
 class AppTableViewTest {
 
-	// a configuration item: its name and location
-	static final long CI = 796000260L, NAME = 100081L, LOCATION = 100082L;
+	static final long CI = AppDataFormTest.CI, NAME = AppDataFormTest.NAME, LOCATION = AppDataFormTest.LOCATION;
 
 	private Shell shell;
 
 	@BeforeEach
 	void logOn() throws Exception {
-		InProcessSession.logOn("admin", "admin"); //$NON-NLS-1$ //$NON-NLS-2$
-		AppApplAccount account = new AppApplAccount();
-		account.setApplAccountName("admin"); //$NON-NLS-1$
-		account.setApplPassword("admin"); //$NON-NLS-1$
 		shell = new Shell(Display.getDefault());
-		AppSession session = AppUIManager.getSession(shell, true, account);
+		AppSession session = AppDataFormTest.logOnConsole(shell);
 		String[][] items = { { "Beta", "Lab T" }, { "Gamma", "Lab T" }, { "Delta", "Lab U" }, { "Alpha", "Lab T" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 		for (String[] values : items) {
 			AppAttributeSelection selection = new AppAttributeSelection(NAME);

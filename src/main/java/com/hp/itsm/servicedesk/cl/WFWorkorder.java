@@ -12,6 +12,7 @@ import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.marshal.recordset.AppField;
 import com.hp.ifc.util.marshal.recordset.AppFieldFactory;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
+import com.hp.ifc.wf.AppAbstractEntitySet;
 import com.hp.ifc.wf.AppEntity;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.AppFreeEntitySet;
@@ -63,7 +64,7 @@ public class WFWorkorder extends WFWorkFlow
 	{
 		AppEntityHome ciHome = getSession().getEntityHome(CI_ENTITY);
 		AppEntityInfo ciInfo = ciHome.getEntityInfo();
-		AppAttributeSelection quickView = getQuickView(ciInfo);
+		AppAttributeSelection quickView = AppAbstractEntitySet.getQuickView(ciInfo);
 		AppRecordset errors = new AppRecordset();
 		quickView.constructRecordset(errors);
 		AppField[] fields = errors.getFields();
@@ -164,23 +165,6 @@ public class WFWorkorder extends WFWorkFlow
 			planned.addElement(new PlannedValue(part == null ? new AppOID[] { attribute } : new AppOID[] { part, attribute }, value));
 		}
 		return perCi;
-	}
-
-	/**
-	 * @return the attributes that identify a configuration item in the list
-	 *         of errors: primary key, lock sequence, functional id, shown attribute.
-	 */
-	private static AppAttributeSelection getQuickView(AppEntityInfo info)
-	{
-		AppAttributeSelection selection = new AppAttributeSelection();
-		selection.putValueIfNotExists(info.getPrimaryKeyID());
-		if (info.getLockseqID() != null)
-			selection.putValueIfNotExists(info.getLockseqID());
-		if (info.getFunctionalIDAttributeID() != null)
-			selection.putValueIfNotExists(info.getFunctionalIDAttributeID());
-		if (info.getDefaultShowAttributeID() != null)
-			selection.putValueIfNotExists(info.getDefaultShowAttributeID());
-		return selection;
 	}
 
 	private static void addError(AppRecordset errors, AppAttributeSelection quickView, IAppEntity ci, AppOID attribute, String message)

@@ -1,24 +1,11 @@
 package com.hp.sd.eclipse.actions.support;
 
-import com.hp.ifc.ui.AppMessageBox;
-import com.hp.ifc.util.AppLog;
-
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
-import org.eclipse.jface.action.Action;
-
 /**
  * An action that, when run, invokes a method without parameters of a target
- * object, e.g. the command methods of a view. The method may be private: it is
- * looked up in the class of the target and its super classes. An error the
- * method throws is shown to the user.
+ * object, e.g. the command methods of a view: the framework's action of the
+ * same name, under the name the console's views use.
  */
-public class MethodInvocationAction extends Action {
-
-	private Object target;
-
-	private String methodName;
+public class MethodInvocationAction extends com.hp.ifc.ui.util.MethodInvocationAction {
 
 	/**
 	 * @param target
@@ -27,33 +14,6 @@ public class MethodInvocationAction extends Action {
 	 *            the name of the method
 	 */
 	public MethodInvocationAction(Object target, String methodName) {
-		this.target = target;
-		this.methodName = methodName;
-	}
-
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see org.eclipse.jface.action.Action#run()
-	 */
-	public void run() {
-		try {
-			Method method = null;
-			for (Class<?> c = target.getClass(); method == null; c = c.getSuperclass()) {
-				try {
-					method = c.getDeclaredMethod(methodName);
-				} catch (NoSuchMethodException e) {
-					if (c.getSuperclass() == null) {
-						throw e;
-					}
-				}
-			}
-			method.setAccessible(true);
-			method.invoke(target);
-		} catch (InvocationTargetException e) {
-			AppMessageBox.showError(e.getCause());
-		} catch (Exception e) {
-			AppLog.log(methodName, e);
-		}
+		super(target, methodName);
 	}
 }
