@@ -312,7 +312,8 @@ public class AppServerEntity implements IAppServerEntity
 	}
 
 	/**
-	 * @return the value at the end of the attribute chain
+	 * @return the value at the end of the attribute chain; a reference as a
+	 *         number (Double), as the client reads references of a recordset
 	 */
 	private static Object valueOf(AppAttributeValues values, AppOID[] path)
 	{
@@ -323,7 +324,11 @@ public class AppServerEntity implements IAppServerEntity
 			if (current == null)
 				return null;
 		}
-		return current.getValue(path[path.length - 1]);
+		Object value = current.getValue(path[path.length - 1]);
+		AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(path[path.length - 1]);
+		if (value instanceof AppOID && attribute != null && attribute.getPrimitiveType() == 4)
+			return Double.valueOf(((AppOID) value).longValue());
+		return value;
 	}
 
 	/**
@@ -353,8 +358,9 @@ public class AppServerEntity implements IAppServerEntity
 		switch (attribute == null ? -1 : attribute.getPrimitiveType())
 		{
 			case 0:
-			case 4:
 				return AppTransferTypes.LONG;
+			case 4:
+				return AppTransferTypes.DOUBLE;
 			case 1:
 				return AppTransferTypes.DATE;
 			case 2:

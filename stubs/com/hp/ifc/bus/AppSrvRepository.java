@@ -8,14 +8,27 @@ package com.hp.ifc.bus;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppAttributeTypeInfo;
 import com.hp.ifc.rep.AppCacheManager;
+import com.hp.ifc.rep.AppCartridgeInfo;
 import com.hp.ifc.rep.AppDictionary;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.AppTimeZoneInfo;
+import com.hp.ifc.rep.AppUIItemInfo;
+import com.hp.ifc.rep.forms.AppFormInfo;
+import com.hp.ifc.rep.rules.AppAbstractRuleInfo;
+import com.hp.ifc.rep.rules.AppRuleCategoryInfo;
+import com.hp.ifc.rep.rules.dbrules.AppDBRuleInfo;
+import com.hp.ifc.rep.rules.dbrules.AppDBRules;
+import com.hp.ifc.rep.rules.uirules.AppUIRuleInfo;
+import com.hp.ifc.rep.rules.uirules.AppUIRules;
 import com.hp.ifc.rep.templates.AppTemplateEntitySetValueInfo;
 import com.hp.ifc.rep.templates.AppTemplateInfo;
 import com.hp.ifc.rep.templates.AppTemplateValueInfo;
+import com.hp.ifc.rep.views.AppAbstractViewInfo;
+import com.hp.ifc.rep.views.AppFieldInfo;
+import com.hp.ifc.rep.views.AppViews;
+import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppHashTable;
 import com.hp.ifc.util.AppOIDPool;
@@ -33,8 +46,9 @@ import java.util.Vector;
 
 /**
  * The repository: the lines of the data file (kind and fields), the tables
- * built from them (the captions and messages among them, which AppDictionary
- * fetches), and the server versions of the cached parts.
+ * built from them and from the definitions saved as items (the captions and
+ * messages among them, which AppDictionary fetches), and the server versions
+ * of the cached parts.
  */
 public final class AppSrvRepository
 {
@@ -179,6 +193,8 @@ public final class AppSrvRepository
 	 */
 	static void changed(AppOID entityID)
 	{
+		if (entityID.equals(2858156056L))
+			changed(AppOIDPool.getOID(81687L)); // the templates an account may use
 		synchronized (versions)
 		{
 			Integer version = (Integer) versions.get(entityID);
@@ -222,7 +238,7 @@ public final class AppSrvRepository
 			String parent = flag(flags, "parent"); //$NON-NLS-1$
 			String search = flag(flags, "search"); //$NON-NLS-1$
 			AppEntityInfo info = new AppEntityInfo(oid(f[1]), f[2], oid(f[3]), false,
-					limit == null ? 0 : Integer.parseInt(limit), -1L, AppOIDPool.getOID(AppEntityInfo.APPLICATION_MODULE),
+					limit == null ? -1 : Integer.parseInt(limit), -1L, AppOIDPool.getOID(AppEntityInfo.APPLICATION_MODULE),
 					flag(flags, "home"), flag(flags, "class"), null, oid(f[1]), oid(""), flag(flags, "set"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					has(flags, "abstract"), oid(parent == null ? "" : parent), oid(search == null ? "" : search), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					has(flags, "code"), false, false, oid(""), has(flags, "authorizable"), null, null, null, false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -248,19 +264,67 @@ public final class AppSrvRepository
 	}
 
 	/**
-	 * The data file defines no UI items: an empty table.
+	 * @return the UI items of the uiitem lines and the saved ones: AppOID to
+	 *         AppUIItemInfo
 	 */
 	public static AppHashTable loadUIItems()
 	{
-		return new AppHashTable();
+		AppHashTable table = new AppHashTable();
+		Vector items = getLines("uiitem"); //$NON-NLS-1$
+		for (int i = 0; i < items.size(); i++)
+		{
+			String[] f = (String[]) items.elementAt(i);
+			table.put(oid(f[1]), new AppUIItemInfo(oid(f[1]), f[2]));
+		}
+		return saved(106L, 100702L, AppUIItemInfo.class, table);
 	}
 
 	/**
-	 * The data file defines no cartridges: an empty table.
+	 * @return the cartridges of the cartridge lines and the saved ones: AppOID
+	 *         to AppCartridgeInfo
 	 */
 	public static AppHashTable loadCartridges()
 	{
-		return new AppHashTable();
+		AppHashTable table = new AppHashTable();
+		Vector cartridges = getLines("cartridge"); //$NON-NLS-1$
+		for (int i = 0; i < cartridges.size(); i++)
+		{
+			String[] f = (String[]) cartridges.elementAt(i);
+			table.put(oid(f[1]), new AppCartridgeInfo(oid(f[1]), f[2], f[3].equals("0") ? null : oid(f[3]))); //$NON-NLS-1$
+		}
+		return saved(112L, 100702L, AppCartridgeInfo.class, table);
+	}
+
+	/**
+	 * Puts the definitions of the kind that the items of the entity hold
+	 * streamed in the attribute (AppRepository.saveInfo, AppUIRules and
+	 * AppDBRules.saveRule) into the table by the id of their item, over
+	 * those of the data file.
+	 */
+	private static AppHashTable saved(long entityID, long attributeID, Class kind, AppHashTable table)
+	{
+		Vector items = AppServerEntity.getItems(AppOIDPool.getOID(entityID));
+		for (Enumeration e = items.elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues item = (AppAttributeValues) e.nextElement();
+			String definition = (String) item.getValue(AppOIDPool.getOID(attributeID));
+			Object info = definition == null ? null : AppUtilities.serializedStringToObject(definition);
+			if (kind.isInstance(info))
+				table.put(item.getValue(AppOIDPool.getOID(21L)), info);
+		}
+		return table;
+	}
+
+	/**
+	 * @return the ids of the words of the field
+	 */
+	private static AppOID[] oids(String words)
+	{
+		StringTokenizer tokens = new StringTokenizer(words);
+		AppOID[] ids = new AppOID[tokens.countTokens()];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = oid(tokens.nextToken());
+		return ids;
 	}
 
 	/**
@@ -430,60 +494,156 @@ public final class AppSrvRepository
 	}
 
 	/**
-	 * The templates an account may use: all of them, as the data file
-	 * restricts none to roles.
+	 * @return the templates the account may use: all of them for a system
+	 *         administrator (role 2), else those linked to its roles (the
+	 *         template links 2858156056: role 2858156059, template
+	 *         2858156061)
 	 */
 	public static AppHashTable loadTemplates(AppOID account)
 	{
-		return loadTemplates();
+		AppHashTable all = loadTemplates();
+		Vector roles = new Vector();
+		for (Enumeration e = AppServerEntity.getItems(AppOIDPool.getOID(222L)).elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues values = (AppAttributeValues) e.nextElement();
+			if (account.equals(values.getValue(AppOIDPool.getOID(2222L))))
+				roles.addElement(values.getValue(AppOIDPool.getOID(2223L)));
+		}
+		if (roles.contains(AppOIDPool.getOID(2L)))
+			return all;
+		AppHashTable table = new AppHashTable();
+		for (Enumeration e = AppServerEntity.getItems(AppOIDPool.getOID(2858156056L)).elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues link = (AppAttributeValues) e.nextElement();
+			Object template = link.getValue(AppOIDPool.getOID(2858156061L));
+			if (roles.contains(link.getValue(AppOIDPool.getOID(2858156059L))) && all.containsKey(template))
+				table.put(template, all.get(template));
+		}
+		return table;
 	}
 
 	/**
-	 * The data file defines no views: an empty table.
+	 * @return the views of the view lines and the saved ones: AppOID to
+	 *         IAppViewInfo
 	 */
 	public static AppHashTable loadViews()
 	{
-		return new AppHashTable();
+		AppHashTable table = new AppHashTable();
+		Vector views = getLines("view"); //$NON-NLS-1$
+		for (int i = 0; i < views.size(); i++)
+		{
+			String[] f = (String[]) views.elementAt(i);
+			AppAbstractViewInfo view = (AppAbstractViewInfo) AppViews.create(Integer.parseInt(f[3]), AppObjectModel.getEntityInfo(oid(f[2])), null);
+			AppOID[] columns = oids(f[5]);
+			AppFieldInfo[] fields = new AppFieldInfo[columns.length];
+			for (int j = 0; j < fields.length; j++)
+				fields[j] = new AppFieldInfo(columns[j]);
+			view.setID(oid(f[1]));
+			view.setName(f[4]);
+			view.setFields(fields);
+			table.put(view.getID(), view);
+		}
+		return saved(476381185L, 100702L, IAppViewInfo.class, table);
 	}
 
 	/**
-	 * The data file defines no forms: an empty table.
+	 * @return the forms of the form lines and the saved ones: AppOID to
+	 *         AppFormInfo
 	 */
 	public static AppHashTable loadForms()
 	{
-		return new AppHashTable();
+		AppHashTable table = new AppHashTable();
+		Vector forms = getLines("form"); //$NON-NLS-1$
+		for (int i = 0; i < forms.size(); i++)
+		{
+			String[] f = (String[]) forms.elementAt(i);
+			table.put(oid(f[1]), new AppFormInfo(oid(f[1]), f[3], oid(f[2]), oids(f[4])));
+		}
+		return saved(208L, 100702L, AppFormInfo.class, table);
 	}
 
 	/**
-	 * The data file defines no UI rules: an empty table.
+	 * @return the UI rules of the uirule lines and the saved ones: AppOID to
+	 *         AppUIRuleInfo
 	 */
 	public static AppHashTable loadUIRules()
 	{
-		return new AppHashTable();
+		return saved(281481206431748L, AppUIRules.DATA_ATTRIBUTE, AppUIRuleInfo.class, rules("uirule")); //$NON-NLS-1$
 	}
 
 	/**
-	 * The data file defines no database rules: an empty table.
+	 * @return the database rules of the dbrule lines and the saved ones:
+	 *         AppOID to AppDBRuleInfo
 	 */
 	public static AppHashTable loadDBRules()
 	{
-		return new AppHashTable();
+		return saved(281481595191297L, AppDBRules.DATA_ATTRIBUTE, AppDBRuleInfo.class, rules("dbrule")); //$NON-NLS-1$
 	}
 
 	/**
-	 * The data file defines no rule categories: an empty table.
+	 * @return the rules of the lines of the kind, without conditions and actions
+	 */
+	private static AppHashTable rules(String kind)
+	{
+		AppHashTable table = new AppHashTable();
+		Vector rules = getLines(kind);
+		for (int i = 0; i < rules.size(); i++)
+		{
+			String[] f = (String[]) rules.elementAt(i);
+			AppAbstractRuleInfo rule = kind.equals("uirule") ? (AppAbstractRuleInfo) new AppUIRuleInfo() : new AppDBRuleInfo(); //$NON-NLS-1$
+			rule.setID(oid(f[1]));
+			rule.setEntityID(oid(f[2]));
+			rule.setName(f[3]);
+			rule.setCategory(f[4].equals("0") ? null : oid(f[4])); //$NON-NLS-1$
+			rule.setSortOrder(Integer.parseInt(f[5]));
+			for (StringTokenizer events = new StringTokenizer(f[6]); events.hasMoreTokens();)
+				rule.addEventType(Integer.parseInt(events.nextToken()));
+			table.put(rule.getID(), rule);
+		}
+		return table;
+	}
+
+	/**
+	 * @return the rule categories of the rulecategory lines and the saved
+	 *         ones: AppOID to AppRuleCategoryInfo
 	 */
 	public static AppHashTable loadRuleCategories()
 	{
-		return new AppHashTable();
+		AppHashTable table = new AppHashTable();
+		Vector categories = getLines("rulecategory"); //$NON-NLS-1$
+		for (int i = 0; i < categories.size(); i++)
+		{
+			String[] f = (String[]) categories.elementAt(i);
+			table.put(oid(f[1]), new AppRuleCategoryInfo(oid(f[1]), oid(f[2])));
+		}
+		return saved(281481595191297L, AppDBRules.DATA_ATTRIBUTE, AppRuleCategoryInfo.class, table);
 	}
 
 	/**
-	 * The data file copies no attributes between items: an empty table.
+	 * @return the attributes copied with the items of an entity (the records
+	 *         of 281480777629712: entity 100711, attribute 100712): entity
+	 *         AppOID to AppOID[]
 	 */
 	public static AppHashTable loadCopyFieldSettings()
 	{
-		return new AppHashTable();
+		Hashtable attributes = new Hashtable(); // entity AppOID -> Vector of AppOID
+		Vector settings = AppServerEntity.getItems(AppOIDPool.getOID(281480777629712L));
+		for (Enumeration e = settings.elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues setting = (AppAttributeValues) e.nextElement();
+			Object entity = setting.getValue(AppOIDPool.getOID(100711L));
+			if (!attributes.containsKey(entity))
+				attributes.put(entity, new Vector());
+			((Vector) attributes.get(entity)).addElement(setting.getValue(AppOIDPool.getOID(100712L)));
+		}
+		AppHashTable table = new AppHashTable();
+		for (Enumeration e = attributes.keys(); e.hasMoreElements();)
+		{
+			Object entity = e.nextElement();
+			Vector copied = (Vector) attributes.get(entity);
+			table.put(entity, copied.toArray(new AppOID[copied.size()]));
+		}
+		return table;
 	}
 
 	/**

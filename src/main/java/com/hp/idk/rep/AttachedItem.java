@@ -416,4 +416,24 @@ public class AttachedItem extends Entity
 			new AttachedItemSetAuditor.HistoryLineBuilderForAttachedItem(1, item).build(AppAudit.DELETED);
 		}
 	}
+
+	/**
+	 * Writes the line of an attached item that maintenance removes (its file
+	 * is no longer on the attachment server) into the history of the item it
+	 * is attached to.
+	 */
+	public static class HistoryLineByMaintenance implements Runnable
+	{
+		private final AttachedItem item;
+
+		public HistoryLineByMaintenance(AttachedItem item)
+		{
+			this.item = item;
+		}
+
+		public void run()
+		{
+			new AttachedItemSetAuditor.HistoryLineBuilderForAttachedItem(1, item).build(AppAudit.DELETED);
+		}
+	}
 }

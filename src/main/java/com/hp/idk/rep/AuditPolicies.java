@@ -1,13 +1,16 @@
 package com.hp.idk.rep;
 
+import com.hp.ifc.bus.ps.IAppSrvDispatch;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppCacheManager;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppRepository;
 import com.hp.ifc.rep.IAppCacheUpdateListener;
+import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppHashTable;
 import com.hp.ifc.util.AppUtilities;
+import com.hp.ifc.wf.AppSession;
 
 import java.util.Enumeration;
 
@@ -83,6 +86,41 @@ public class AuditPolicies
 			result[n] = new AuditPolicy(entityID, true, (int[]) table.get(entityID));
 		}
 		return result;
+	}
+
+	/**
+	 * @param refresh whether to read the policies from the server first
+	 * @return copies of the policies, to be changed and given to updateAuditPolicies
+	 */
+	public static AuditPolicy[] getCopyOfAllAuditPolicies(boolean refresh)
+	{
+		if (refresh)
+			clear();
+		return new AuditPolicies().getAllInfo();
+	}
+
+	/**
+	 * Saves the policies of their entities on the server (the others stay as
+	 * they are): a policy that audits nothing takes its entity out of the table.
+	 */
+	public static void updateAuditPolicies(AppSession session, AuditPolicy[] changed)
+	{
+		AppHashTable table = new AppHashTable();
+		table.putAll(getPolicies());
+		for (int i = 0; i < changed.length; i++)
+		{
+			int[] hashes = changed[i].getHashes();
+			if (changed[i].audit() && hashes.length != 0)
+				table.put(changed[i].getEntityID(), hashes);
+			else
+				table.remove(changed[i].getEntityID());
+		}
+		((IAppSrvDispatch) AppORB.proxyOf(IAppSrvDispatch.class)).invokeStatic("com.hp.ifc.bus.AppSrvRepository", //$NON-NLS-1$
+				"saveAuditPolicies", new Object[] { table }); //$NON-NLS-1$
+		synchronized (AuditPolicies.class)
+		{
+			policies = table;
+		}
 	}
 
 	private static synchronized void clear()

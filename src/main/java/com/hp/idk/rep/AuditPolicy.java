@@ -37,6 +37,14 @@ public class AuditPolicy
 		return audit;
 	}
 
+	/**
+	 * @return the hashes of the audited attributes
+	 */
+	int[] getHashes()
+	{
+		return hashes;
+	}
+
 	public void setAudit(boolean audit)
 	{
 		this.audit = audit;

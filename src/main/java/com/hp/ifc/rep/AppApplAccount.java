@@ -27,6 +27,7 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 	private String applServer;
 	private boolean onlyThisServer;
 	private String displayName;
+	private String subkeyName;
 	private String lastConnectedToServer;
 	private AppOID language;
 	private boolean integration;
@@ -72,6 +73,7 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 			return null;
 		String acronym = AppVersionInfo.getApplAcronym();
 		AppApplAccount account = new AppApplAccount();
+		account.subkeyName = id;
 		account.displayName = settings.getProperty("Account Name"); //$NON-NLS-1$
 		account.applAccountName = settings.getProperty(acronym + " Account Name"); //$NON-NLS-1$
 		account.applServer = settings.getProperty(acronym + " Server"); //$NON-NLS-1$
@@ -81,6 +83,53 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 			account.applPassword = AppUtilities.toString(AppCryptor.transform("CRYPTOR_KEY_PLACEHOLDER", //$NON-NLS-1$
 					AppBase64.decode(AppUtilities.toString(AppBase64.decode(password)))));
 		return account;
+	}
+
+	/**
+	 * @return the account of the user settings with the id (its subgroup of
+	 *         the accounts), its password as the account dialog stores it
+	 *         (encrypted, Base64), or null if there is none.
+	 */
+	public static AppApplAccount getApplAccount(String id)
+	{
+		AppSettingsGroup accounts = AppSettings.getCUAccounts();
+		if (id == null || !accounts.containsSubGroup(id))
+			return null;
+		AppSettingsGroup settings = accounts.getSubGroup(id, false);
+		String acronym = AppVersionInfo.getApplAcronym();
+		AppApplAccount account = new AppApplAccount();
+		account.subkeyName = id;
+		account.displayName = settings.getProperty("Account Name"); //$NON-NLS-1$
+		account.applAccountName = settings.getProperty(acronym + " Account Name"); //$NON-NLS-1$
+		account.applServer = settings.getProperty(acronym + " Server"); //$NON-NLS-1$
+		account.onlyThisServer = Boolean.valueOf(settings.getProperty("UseOnlyThisServer")).booleanValue(); //$NON-NLS-1$
+		byte[] password = settings.getPropertyAsByteArray(acronym + " Password"); //$NON-NLS-1$
+		account.applPassword = password == null ? null : AppUtilities.toString(password);
+		return account;
+	}
+
+	/**
+	 * @return a new id for an account of the user settings.
+	 */
+	public static String getNewUserAccountID()
+	{
+		return "{" + UUID.randomUUID().toString().toUpperCase() + "}"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * @return the id of the account in the user settings (its subgroup), or null.
+	 */
+	public String getSubkeyName()
+	{
+		return subkeyName;
+	}
+
+	/**
+	 * @return the name under which the user settings list the account.
+	 */
+	public String getAccountName()
+	{
+		return displayName;
 	}
 
 	/**
@@ -148,6 +197,21 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 	public String getDisplayName()
 	{
 		return displayName;
+	}
+
+	public void setDisplayName(String displayName)
+	{
+		this.displayName = displayName;
+	}
+
+	/**
+	 * @param systemAdministrator whether the account's role is the system administrator
+	 * @return the days until the password of the account expires, -1 when it
+	 *         does not expire: the repository sets no password expiry
+	 */
+	public int getDaysUntilPasswordExpires(boolean systemAdministrator)
+	{
+		return -1;
 	}
 
 	/**

@@ -69,6 +69,14 @@ public final class AppDictionary
 		return defaultLocale;
 	}
 
+	/**
+	 * Sets the LCID of the default language.
+	 */
+	public static void setDefaultLocale(int locale)
+	{
+		defaultLocale = locale;
+	}
+
 	public int getLocale()
 	{
 		return locale;

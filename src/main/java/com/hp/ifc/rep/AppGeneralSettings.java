@@ -144,6 +144,24 @@ public final class AppGeneralSettings
 		saveStringSetting(session, id, value ? "1" : "0"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	public static void saveLongSetting(AppSession session, long id, long value)
+	{
+		saveStringSetting(session, id, Long.toString(value));
+	}
+
+	public static void saveDoubleSetting(AppSession session, long id, double value)
+	{
+		saveStringSetting(session, id, Double.toString(value));
+	}
+
+	/**
+	 * Saves the id (null: no id) as the value of the setting (see getValueAsOID).
+	 */
+	public static void saveAppOIDSetting(AppSession session, long id, AppOID value)
+	{
+		saveStringSetting(session, id, value == null ? "" : Long.toString(value.toLong().longValue())); //$NON-NLS-1$
+	}
+
 	/**
 	 * Saves the value of the setting through the settings entity.
 	 */

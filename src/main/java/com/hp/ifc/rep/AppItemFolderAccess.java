@@ -237,6 +237,16 @@ public final class AppItemFolderAccess extends AppAbstractInfo
 	}
 
 	/**
+	 * Takes every right and the status range away; the ids stay.
+	 */
+	public void clear()
+	{
+		rights = 0;
+		statusFrom = null;
+		statusTo = null;
+	}
+
+	/**
 	 * Sets the lowest status (its id) in which items may be modified; null for no limit.
 	 */
 	public void setStatusFrom(AppOID status)

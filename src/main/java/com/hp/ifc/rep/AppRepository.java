@@ -5,7 +5,14 @@ import com.hp.ifc.io.AppDataStream;
 import com.hp.ifc.io.AppStreamer;
 import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.sys.AppSystem;
+import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppLog;
+import com.hp.ifc.util.AppUtilities;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppWhere;
+import com.hp.ifc.wf.AppEntityHome;
+import com.hp.ifc.wf.AppSession;
+import com.hp.ifc.wf.IAppEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,10 +26,12 @@ import java.util.Arrays;
  * Loads repository parts (templates, ...) from the server and keeps a copy
  * in the user's cache folder. A copy is used while it was stored with the
  * server version AppCacheManager knows for the part and with the same
- * parameters.
+ * parameters. Saves the definitions made in the consoles (saveInfo).
  */
 public final class AppRepository
 {
+	private static final long DEFINITION = 100702L;
+
 	private AppRepository()
 	{
 	}
@@ -90,6 +99,40 @@ public final class AppRepository
 			}
 		}
 		return data;
+	}
+
+	/**
+	 * Saves a definition made in a console (a view, a rule ...) through the
+	 * session: the item of the entity of its kind with the id of the
+	 * definition holds it streamed (attribute 100702). The save moves the
+	 * server version of the entity on, so the registry of the kind loads it.
+	 *
+	 * @param entityId the entity of the kind: the cache id of its registry
+	 */
+	public static void saveInfo(AppSession session, long entityId, AppOID id, Object info)
+	{
+		AppEntityHome home = session.getEntityHome(entityId);
+		AppAttributeSelection selection = new AppAttributeSelection(DEFINITION);
+		IAppEntity item;
+		if (home.count(new AppWhere(21L, id)) == 0)
+			item = home.openNew(null, id, selection);
+		else
+		{
+			item = home.open(id, selection);
+			item.beginEdit();
+		}
+		item.setValue(DEFINITION, AppUtilities.objectToSerializedString(info), false);
+		item.saveEdit();
+	}
+
+	/**
+	 * Deletes the saved definition (see saveInfo), if there is one.
+	 */
+	public static void removeInfo(AppSession session, long entityId, AppOID id)
+	{
+		AppEntityHome home = session.getEntityHome(entityId);
+		if (home.count(new AppWhere(21L, id)) > 0)
+			home.open(id, new AppAttributeSelection(DEFINITION)).destroy();
 	}
 
 	/**

@@ -76,12 +76,19 @@ public final class AppUIAccess implements IAppPersistable
 	}
 
 	/**
-	 * @return the default form of the role for the entity, or null.
+	 * @return the default form of the role for the entity, else the first
+	 *         form of the entity the role may use, or null.
 	 */
 	public AppFormInfo getDefaultForm(AppRoleInfo role, AppEntityInfo entity)
 	{
 		AppOID id = (AppOID) defaultForms.get(entity.getID());
-		return (id == null) ? null : AppForms.getFormInfo(id);
+		if (id != null)
+			return AppForms.getFormInfo(id);
+		AppFormInfo[] forms = AppForms.getMasterForms(role);
+		for (int i = 0; i < forms.length; i++)
+			if (entity.getID().equals(forms[i].getEntityInfoID()))
+				return forms[i];
+		return null;
 	}
 
 	public AppOID getDefaultView(AppRoleInfo role, AppEntityInfo entity)

@@ -292,6 +292,14 @@ public class AppCalendar implements Cloneable
 	}
 
 	/**
+	 * Returns a copy holding only the date (midnight of its 24 hours).
+	 */
+	public AppCalendar get24HDate()
+	{
+		return getDate();
+	}
+
+	/**
 	 * Returns a copy moved to the first day of its month, same time of day.
 	 */
 	public AppCalendar getFirstDayOfThisMonth()

@@ -18,6 +18,43 @@ public class AppLocale
 	}
 
 	/**
+	 * The locale of a language of the repository.
+	 * @param lcid the Windows locale id of the language, e.g. 1033 (English, United States)
+	 */
+	public AppLocale(int lcid)
+	{
+		this(toJavaLocale(lcid));
+	}
+
+	private static Locale toJavaLocale(int lcid)
+	{
+		switch (lcid)
+		{
+			case 1028: return Locale.TAIWAN;
+			case 1031: return Locale.GERMANY;
+			case 1033: return Locale.US;
+			case 1036: return Locale.FRANCE;
+			case 1040: return Locale.ITALY;
+			case 1041: return Locale.JAPAN;
+			case 1042: return Locale.KOREA;
+			case 1043: return new Locale("nl", "NL"); //$NON-NLS-1$ //$NON-NLS-2$
+			case 1046: return new Locale("pt", "BR"); //$NON-NLS-1$ //$NON-NLS-2$
+			case 2052: return Locale.CHINA;
+			case 2057: return Locale.UK;
+			case 3082: return new Locale("es", "ES"); //$NON-NLS-1$ //$NON-NLS-2$
+			default: return Locale.getDefault();
+		}
+	}
+
+	/**
+	 * @return the Java locale
+	 */
+	public Locale getJavaLocale()
+	{
+		return locale;
+	}
+
+	/**
 	 * Returns the locale of this program (the Java default locale).
 	 */
 	public static AppLocale getDefault()

@@ -33,10 +33,12 @@ public class AppText extends AppAbstractDataType
 	}
 
 	/**
-	 * @return the value as text
+	 * @return the value as text, null for an empty text
 	 */
 	public Object toObject(AppSession session, AppAttributeInfo attribute, Object value)
 	{
-		return (value == null || value instanceof String) ? value : value.toString();
+		if (value == null || "".equals(value)) //$NON-NLS-1$
+			return null;
+		return (value instanceof String) ? value : value.toString();
 	}
 }

@@ -208,6 +208,14 @@ public abstract class AppAbstractView extends Composite implements IAppDataViewe
 		fireViewEvent(ViewEvent.VIEW_INFO_CHANGED);
 	}
 
+	/**
+	 * Runs the executable items of the view with the values; a view without
+	 * executables does nothing.
+	 * @param exeValues values/objects used to execute an object
+	 */
+	public void execute(Object exeValues) {
+	}
+
 	private void fireViewEvent(int type) {
 		ViewEvent oEvent = new ViewEvent(type);
 		Object[] listeners = vViewListeners.toArray();

@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.Hashtable;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
@@ -106,18 +107,37 @@ public final class AppUIManager
 			return session;
 		if (account == null)
 			account = new AppApplAccount();
-		AppCursor.openWaitCursor(shell);
-		try
+		// without an account name or password the user gives them in the log-on dialog, again after a refusal
+		boolean ask = account.getApplAccountName() == null || account.getApplAccountName().length() == 0
+				|| AppApplAccount.isPasswordEmpty(account.getApplPassword());
+		if (ask)
 		{
-			session = AppWorkflowManager.begin(true, account, -1);
+			if (account.getApplAccountName() == null)
+				account.setApplAccountName(""); //$NON-NLS-1$
+			if (account.getApplServer() == null)
+				account.setApplServer(""); //$NON-NLS-1$
 		}
-		catch (AppException e)
+		boolean refused = false;
+		while (session == null)
 		{
-			AppMessageBox.showError(e);
-		}
-		finally
-		{
-			AppCursor.closeWaitCursor(shell);
+			if (ask && new AppLogonDialog(shell, account, refused).show() != Window.OK)
+				return null;
+			AppCursor.openWaitCursor(shell);
+			try
+			{
+				session = AppWorkflowManager.begin(true, account, -1);
+			}
+			catch (AppException e)
+			{
+				AppMessageBox.showError(e);
+				if (!ask)
+					return null;
+				refused = true;
+			}
+			finally
+			{
+				AppCursor.closeWaitCursor(shell);
+			}
 		}
 		return session;
 	}

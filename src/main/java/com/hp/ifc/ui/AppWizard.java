@@ -3,6 +3,8 @@ package com.hp.ifc.ui;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.HelpEvent;
+import org.eclipse.swt.events.HelpListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
@@ -109,6 +111,8 @@ public abstract class AppWizard extends Wizard {
 
 		private boolean pageFrozen = false;
 
+		private int helpContextID = 0;
+
 		protected AppWizardPage(String pageName) {
 			super(pageName);
 		}
@@ -122,6 +126,13 @@ public abstract class AppWizard extends Wizard {
 			Composite composite = new Composite(parent, SWT.NONE);
 			createPageControls(composite);
 			setControl(composite);
+			if (helpContextID != 0) {
+				composite.addHelpListener(new HelpListener() {
+					public void helpRequested(HelpEvent e) {
+						AppHelpManager.showContextHelp(getShell(), helpContextID);
+					}
+				});
+			}
 			initialize();
 		}
 
@@ -214,6 +225,13 @@ public abstract class AppWizard extends Wizard {
 		 */
 		public boolean canFlipToPreviousPage() {
 			return !pageFrozen && getPreviousPage() != null;
+		}
+
+		/**
+		 * Sets the help topic of the page: F1 shows it.
+		 */
+		public void setHelpContextID(int id) {
+			helpContextID = id;
 		}
 
 		public void setTitle(long labelId, String[] params) {

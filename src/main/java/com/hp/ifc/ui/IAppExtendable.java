@@ -6,4 +6,10 @@ package com.hp.ifc.ui;
  */
 public interface IAppExtendable
 {
+	/**
+	 * Adds a cartridge's page to the object; an object without pages keeps none.
+	 */
+	default void addPropertyPage(IAppPropertyPage page)
+	{
+	}
 }

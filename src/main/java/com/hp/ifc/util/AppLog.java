@@ -14,6 +14,7 @@ public final class AppLog
 {
 	private static AppLogWriter writer;
 	private static AppPrintStream listenStream;
+	private static String logFile;
 
 	private AppLog()
 	{
@@ -47,6 +48,15 @@ public final class AppLog
 		if (writer != null)
 			writer.flush();
 		writer = newWriter;
+		logFile = fileName;
+	}
+
+	/**
+	 * @return the name of the log file, null while the log goes to the standard output.
+	 */
+	public static synchronized String getLogfile()
+	{
+		return logFile;
 	}
 
 	/**

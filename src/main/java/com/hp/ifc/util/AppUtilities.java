@@ -88,6 +88,16 @@ public final class AppUtilities
 		return Objects.deepEquals(obj1, obj2);
 	}
 
+	/**
+	 * Null-safe comparison of two comparable values of one kind; null comes first.
+	 */
+	public static int compareTo(Object obj1, Object obj2)
+	{
+		if (obj1 == null || obj2 == null)
+			return (obj1 == null ? 0 : 1) - (obj2 == null ? 0 : 1);
+		return ((Comparable) obj1).compareTo(obj2);
+	}
+
 	public static boolean stringsEqual(String s1, String s2)
 	{
 		return (s1 == null ? "" : s1).equals(s2 == null ? "" : s2);

@@ -6,6 +6,7 @@ import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppAttributeValues;
 import com.hp.ifc.util.marshal.AppIdSet;
@@ -174,6 +175,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 			Integer field = Integer.valueOf(columnPaths.size());
 			columnPaths.addElement(attrPath);
 			attributes.put(field, info);
+			if (path.size() == 0 && entityInfo != null && attrID.equals(entityInfo.getPrimaryKeyID()))
+				primaryKeyFieldId = field.intValue();
 			if (info.isComputed())
 			{
 				containsComputed = true;
@@ -480,6 +483,29 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 		return addNew(null, null, selection, doCheck);
 	}
 
+	public IAppEntity addNew(AppOID templateID, AppAttributeSelection selection)
+	{
+		return addNew(templateID, null, selection, true);
+	}
+
+	/**
+	 * @return the id of the first entity of the set whose attribute has the
+	 *         value, or null if there is none.
+	 */
+	public AppOID getRecordID(AppOID attrID, Object value)
+	{
+		AppOID[] ids = getIdList();
+		for (int i = 0; ids != null && i < ids.length; i++)
+		{
+			Object current = getAttributeValue(ids[i], attrID);
+			if (current instanceof IAppEntity)
+				current = ((IAppEntity) current).getID();
+			if (AppUtilities.equals(current, value))
+				return ids[i];
+		}
+		return null;
+	}
+
 	/**
 	 * Creates a new entity in the set.
 	 *
@@ -530,6 +556,32 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 		currentValue.addNew();
 		writeRow((AppEntity) entity);
 		primaryKeyList.addElement(entity.getID());
+	}
+
+	/**
+	 * Adds the existing entity with the id, opened for edit with the selection.
+	 */
+	public void addEntity(AppOID entityID, AppAttributeSelection applySelection)
+	{
+		IAppEntity entity = home.open(entityID, (AppAttributeSelection) applySelection.clone());
+		entity.beginEdit();
+		addEntity(entity);
+	}
+
+	/**
+	 * Takes an entity out of the set without deleting it; its pending changes
+	 * are saved with the set.
+	 */
+	public void deleteEntity(AppOID entityID)
+	{
+		AppEntity entity = (AppEntity) open(entityID, (AppAttributeSelection) attributeSelection.clone());
+		newRecords.removeElement(entity);
+		updatedRecords.removeElement(entity);
+		addedRecords.removeElement(entity);
+		if (!unrelatedRecords.contains(entity))
+			unrelatedRecords.addElement(entity);
+		removeRow(entityID);
+		notifyListeners(this, 128, entityID);
 	}
 
 	/**

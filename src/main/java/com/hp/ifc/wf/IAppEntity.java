@@ -7,6 +7,8 @@ import com.hp.ifc.util.marshal.AppAttributeValues;
 import com.hp.ifc.util.marshal.AppSequenceAttributeValues;
 import com.hp.ifc.util.marshal.AppWhere;
 
+import java.util.Vector;
+
 /**
  * An entity: one item of an entity type with the values of the selected
  * attributes, its edit cycle (beginEdit, setValue, transferChanges,
@@ -54,6 +56,12 @@ public interface IAppEntity
 	Object getParent();
 
 	AppOID getParentAttribute();
+
+	/**
+	 * @return the ids of the entity's ancestors along the parent attribute of
+	 *         its entity type, nearest first (empty without such an attribute)
+	 */
+	Vector getParents();
 
 	AppProperties getProperties();
 
@@ -123,6 +131,15 @@ public interface IAppEntity
 	void setDefault(long attrID, Object value);
 
 	void standardSetValue(AppOID attrID, Object value, boolean forReal);
+
+	void standardSetValue(long attrID, Object value);
+
+	/**
+	 * Hands the entity a state that its class reads when it is saved.
+	 */
+	void setState(Object state);
+
+	void notifyListeners(IAppEntity source, AppEntityEvent event);
 
 	void setEnabled(AppOID attrID, boolean enable);
 

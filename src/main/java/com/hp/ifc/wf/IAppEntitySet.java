@@ -84,6 +84,12 @@ public interface IAppEntitySet
 
 	IAppEntity addNew(AppAttributeSelection selection, boolean doCheck);
 
+	/**
+	 * Creates a new entity in the set, filled from the template.
+	 * @param templateID the template, or null for none
+	 */
+	IAppEntity addNew(AppOID templateID, AppAttributeSelection selection);
+
 	IAppEntity addNew(AppOID entityID, AppOID typeID, AppAttributeSelection selection, boolean doCheck);
 
 	/**
@@ -98,6 +104,16 @@ public interface IAppEntitySet
 	 * Adds an existing entity to the set.
 	 */
 	void addEntity(IAppEntity entity);
+
+	/**
+	 * Adds the existing entity with the id to the set, opened with the selection.
+	 */
+	void addEntity(AppOID entityID, AppAttributeSelection applySelection);
+
+	/**
+	 * Takes the entity out of the set without destroying it.
+	 */
+	void deleteEntity(AppOID entityID);
 
 	IAppEntity copy(AppOID id, AppAttributeSelection attribs);
 

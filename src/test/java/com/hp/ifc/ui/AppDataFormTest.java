@@ -13,6 +13,9 @@ import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.InProcessSession;
 
+import java.util.function.Predicate;
+
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -24,10 +27,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* A data form opened by the console on a configuration item: a changed name is saved and shown again, an empty name is refused */
-class AppDataFormTest {
+public class AppDataFormTest {
 
 	// a configuration item: its name (required) and location
-	static final long CI = 796000260L, NAME = 100081L, LOCATION = 100082L;
+	public static final long CI = 796000260L, NAME = 100081L, LOCATION = 100082L;
 
 	private AppFormInfo form = new AppFormInfo(new AppOID(100091001L), "Configuration item", new AppOID(CI), new AppOID[] { new AppOID(NAME), new AppOID(LOCATION) }); //$NON-NLS-1$
 	private Shell shell;
@@ -38,7 +41,7 @@ class AppDataFormTest {
 	/**
 	 * Logs the console on as admin, as its start does, in the 2-tier session of the tests.
 	 */
-	static AppSession logOnConsole(Shell shell) throws Exception {
+	public static AppSession logOnConsole(Shell shell) throws Exception {
 		InProcessSession.logOn("admin", "admin"); //$NON-NLS-1$ //$NON-NLS-2$
 		AppApplAccount account = new AppApplAccount();
 		account.setApplAccountName("admin"); //$NON-NLS-1$
@@ -90,7 +93,47 @@ class AppDataFormTest {
 		});
 	}
 
-	private static String texts(Control control) {
+	/**
+	 * @return the first control of the kind in the control and its children that meets the test, or null.
+	 */
+	public static <T extends Control> T child(Control control, Class<T> kind, Predicate<T> test) {
+		if (kind.isInstance(control) && test.test(kind.cast(control)))
+			return kind.cast(control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				T found = child(child, kind, test);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/**
+	 * Runs the code and closes each message box that opens meanwhile, so that a test fails on it instead of waiting.
+	 * @return the texts of the boxes closed, one a line
+	 */
+	public static String closingBoxes(Runnable code) {
+		Display display = Display.getDefault();
+		StringBuilder boxes = new StringBuilder();
+		Runnable[] closer = new Runnable[1];
+		closer[0] = () -> {
+			Shell box = display.getActiveShell();
+			if (box != null && box.getData() instanceof MessageDialog) {
+				boxes.append(texts(box).trim()).append('\n');
+				box.close();
+			}
+			display.timerExec(200, closer[0]);
+		};
+		display.timerExec(200, closer[0]);
+		try {
+			code.run();
+		} finally {
+			display.timerExec(-1, closer[0]);
+		}
+		return boxes.toString();
+	}
+
+	static String texts(Control control) {
 		String text = (control instanceof Label) ? ((Label) control).getText() + " " : ""; //$NON-NLS-1$ //$NON-NLS-2$
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren())

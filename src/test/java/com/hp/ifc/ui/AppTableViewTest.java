@@ -2,9 +2,12 @@ package com.hp.ifc.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.ifc.rep.views.AppConditionInfo;
 import com.hp.ifc.rep.views.AppFieldInfo;
+import com.hp.ifc.rep.views.AppFormatInfo;
 import com.hp.ifc.rep.views.AppOrderInfo;
 import com.hp.ifc.rep.views.AppTableViewInfo;
+import com.hp.ifc.types.AppColor;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
@@ -14,6 +17,8 @@ import com.hp.ifc.wf.IAppEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -53,7 +58,7 @@ class AppTableViewTest {
 		shell.dispose();
 	}
 
-	private static List<String> rows(Control control) {
+	static List<String> rows(Control control) {
 		List<String> rows = new ArrayList<>();
 		if (control instanceof Table)
 			for (TableItem item : ((Table) control).getItems())
@@ -81,5 +86,31 @@ class AppTableViewTest {
 
 		assertEquals(3, view.getItemCount());
 		assertEquals(List.of("Gamma / Lab T", "Beta / Lab T", "Alpha / Lab T"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/* a format condition of the view: the rows whose location is Lab U are shown bold in red, the others plainly */
+	@Test
+	void rowsMeetingAFormatConditionGetItsFormat() {
+		AppTableViewInfo info = new AppTableViewInfo(new AppOID(CI), new AppOID(100091004L), AppUIManager.getSession().getRoleInfo());
+		info.setFields(new AppFieldInfo[] { new AppFieldInfo(new AppOID(NAME)), new AppFieldInfo(new AppOID(LOCATION)) });
+		AppFormatInfo format = new AppFormatInfo("Lab U", true, false); //$NON-NLS-1$
+		format.setConditionInfo(new AppConditionInfo(new AppOID[] { new AppOID(LOCATION) }, 0, "Lab U", null)); //$NON-NLS-1$
+		format.setFontBold(true);
+		format.setColor(new AppColor(255, 0, 0));
+		info.setFmtConditions(new AppFormatInfo[] { format });
+
+		AppTableView view = new AppTableView(shell);
+		view.setViewInfo(info);
+		view.load();
+
+		Table table = AppDataFormTest.child(view, Table.class, t -> true);
+		int formatted = 0;
+		for (TableItem row : table.getItems()) {
+			boolean labU = row.getText(1).equals("Lab U"); //$NON-NLS-1$
+			formatted += labU ? 1 : 0;
+			assertEquals(labU ? new RGB(255, 0, 0) : table.getForeground().getRGB(), row.getForeground(0).getRGB(), row.getText(0));
+			assertEquals(labU, (row.getFont(0).getFontData()[0].getStyle() & SWT.BOLD) != 0, row.getText(0));
+		}
+		assertTrue(formatted > 0 && formatted < table.getItemCount());
 	}
 }

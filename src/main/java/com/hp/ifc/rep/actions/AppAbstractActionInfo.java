@@ -64,6 +64,11 @@ public abstract class AppAbstractActionInfo extends AppAbstractInfo implements I
 		return !disabled;
 	}
 
+	public void setDisabled(boolean disabled)
+	{
+		this.disabled = disabled;
+	}
+
 	public int getSortOrder()
 	{
 		return sortOrder;

@@ -16,6 +16,8 @@ public interface IAppActionInfo extends IAppPersistable
 {
 	AppOID getID();
 
+	void setID(AppOID id);
+
 	int getType();
 
 	boolean isEnabled();

@@ -7,6 +7,7 @@ import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 import com.hp.ifc.util.AppList;
+import com.hp.ifc.util.AppUtilities;
 
 /**
  * A view of an export configuration: the item of the export it belongs to
@@ -71,6 +72,15 @@ public abstract class AppAbstractExportViewInfo extends AppAbstractInfo
 	public abstract AppList getAllRelatedEntityRefAttributeIds();
 
 	public abstract AppAbstractExtractionVisitor getExtractionVisitor();
+
+	/**
+	 * @return a copy of the view (made by streaming it) whose selection data
+	 *         can be changed without changing this one.
+	 */
+	public AppAbstractExportViewInfo copy()
+	{
+		return (AppAbstractExportViewInfo) AppUtilities.clone(this);
+	}
 
 	public void load(IAppDataStream stream)
 	{

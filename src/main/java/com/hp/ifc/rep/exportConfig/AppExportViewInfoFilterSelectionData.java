@@ -35,6 +35,14 @@ public class AppExportViewInfoFilterSelectionData
 	}
 
 	/**
+	 * @return all the entities associated to the filtered one.
+	 */
+	public AppList getAllAssociatedItems()
+	{
+		return allAssociatedItems;
+	}
+
+	/**
 	 * @return the associated entities the user chose, or null for none chosen.
 	 */
 	public AppList getSelectedAssociatedItems()

@@ -66,7 +66,8 @@ public class AppRuleConditionCompound implements IRuleExpression
 
 	/**
 	 * @return the criteria of the expressions that are not blocked, for a query
-	 *         of the entity; conditions comparing with another attribute are left out.
+	 *         of the entity, or null if there are none; conditions comparing
+	 *         with another attribute are left out.
 	 */
 	public AppWhere getWhere(AppEntityInfo entity, AppSession session)
 	{
@@ -78,7 +79,7 @@ public class AppRuleConditionCompound implements IRuleExpression
 			if (active[i] instanceof AppRuleConditionCompound)
 			{
 				AppWhere sub = ((AppRuleConditionCompound) active[i]).getWhere(entity, session);
-				if (sub.getSize() > 0)
+				if (sub != null)
 					criterium = new AppCriterium(sub);
 			}
 			else if (active[i] instanceof AppRuleConditionInfo)
@@ -101,7 +102,7 @@ public class AppRuleConditionCompound implements IRuleExpression
 			where = new AppWhere();
 			where.putValue(1, all);
 		}
-		return where;
+		return where.getSize() > 0 ? where : null;
 	}
 
 	public IRuleExpression[] getExpressions()

@@ -86,6 +86,22 @@ public class AppTemplateInfo extends AppAbstractInfo
 		this.values = values;
 	}
 
+	/**
+	 * @return the value the template gives the attribute of its items (not of
+	 *         a part of them), as the attribute's type; null if it gives none
+	 */
+	public Object getValue(long attributeID)
+	{
+		for (int i = 0; values != null && i < values.length; i++)
+		{
+			AppTemplateValueInfo value = values[i];
+			if (value.getAttrAggrID() == null && value.getAttributeID() != null
+					&& value.getAttributeID().longValue() == attributeID && value.getValue() != null)
+				return AppObjectModel.getAttributeInfo(attributeID).toObject(null, value.getValue());
+		}
+		return null;
+	}
+
 	public AppEntityInfo getEntityInfo()
 	{
 		return AppObjectModel.getEntityInfo(entityID);

@@ -323,13 +323,16 @@ public abstract class AppAbstractViewInfo extends AppAbstractInfo implements IAp
 	}
 
 	/**
-	 * @return the attributes of the fields, sort keys and groups.
+	 * @return the attributes of the fields, sort keys and groups, and the
+	 *         primary key, which tells the items of the rows.
 	 */
 	public AppAttributeSelection toAttributeSelection()
 	{
 		AppAttributeSelection selection = AppFieldInfo.toAttributeSelection(fields);
 		addOrders(selection, sortKeys);
 		addOrders(selection, groups);
+		if (getEntityInfo() != null)
+			selection.putValueIfNotExists(getEntityInfo().getPrimaryKeyID());
 		return selection;
 	}
 

@@ -33,7 +33,7 @@ public class AppFilterInfo extends AppAbstractInfo
 	private AppConditionInfo[] conditions = new AppConditionInfo[0];
 	/** The page index (AppFilterUtil) of each condition. */
 	private int[] pages = new int[0];
-	private AppRuleConditionCompound conditionCompound;
+	private AppRuleConditionCompound conditionCompound = new AppRuleConditionCompound();
 	private boolean matchCase;
 
 	public AppFilterInfo()

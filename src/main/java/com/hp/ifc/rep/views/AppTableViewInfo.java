@@ -31,10 +31,21 @@ public class AppTableViewInfo extends AppAbstractViewInfo
 	private AppColor oddRowColor = new AppColor(255, 255, 255);
 	private AppColor evenRowColor = new AppColor(225, 225, 225);
 	private AppFont headerFont;
-	private AppFont rowFont;
+	private AppFont rowFont = newRowFont();
 
 	protected AppTableViewInfo()
 	{
+	}
+
+	/**
+	 * @return the row font of a new view: Tahoma, 8 points
+	 */
+	private static AppFont newRowFont()
+	{
+		AppFont font = new AppFont();
+		font.setName("Tahoma"); //$NON-NLS-1$
+		font.setSize(8);
+		return font;
 	}
 
 	public AppTableViewInfo(AppOID entityID, AppOID id, AppRoleInfo role)

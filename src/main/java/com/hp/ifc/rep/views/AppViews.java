@@ -16,8 +16,8 @@ import java.util.Vector;
 /**
  * The views of the repository, loaded on first use (see AppObjectModel for
  * the server method), and the views the program defines in code (addView).
- * The system views saved or removed in the console (getSingleton) change
- * the views of this run.
+ * The system views saved or removed in the console (getSingleton) are
+ * saved or removed through the session (AppRepository.saveInfo).
  */
 public final class AppViews
 {
@@ -193,18 +193,20 @@ public final class AppViews
 	}
 
 	/**
-	 * Saves the view as a system view of this run.
+	 * Saves the view as a system view through the session.
 	 */
 	public void saveInfo(AppSession session, IAppViewInfo view)
 	{
+		AppRepository.saveInfo(session, CACHE_ID, view.getID(), view);
 		addView(view);
 	}
 
 	/**
-	 * Removes the system view for this run.
+	 * Removes the system view through the session.
 	 */
 	public void removeInfo(AppSession session, IAppViewInfo view)
 	{
+		AppRepository.removeInfo(session, CACHE_ID, view.getID());
 		synchronized (AppViews.class)
 		{
 			views().remove(view.getID());

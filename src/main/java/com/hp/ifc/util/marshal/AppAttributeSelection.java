@@ -117,7 +117,7 @@ public class AppAttributeSelection extends AppVector
 
 	public void putValueIfNotExists(AppOID attributeId)
 	{
-		if (find(attributeId) < 0)
+		if (attributeId != null && find(attributeId) < 0)
 			putValue(attributeId);
 	}
 
@@ -196,6 +196,14 @@ public class AppAttributeSelection extends AppVector
 	public int indexOf(AppOID attributeId)
 	{
 		return find(attributeId);
+	}
+
+	/**
+	 * @return the recordset field index of the attribute of this level, or -1.
+	 */
+	public int getPlace(AppOID attributeId)
+	{
+		return columnOf(new AppOID[] { attributeId }, 0);
 	}
 
 	/**

@@ -41,6 +41,11 @@ public class AppWhere extends AppMarshal
 		criteria = new Vector(initialCapacity);
 	}
 
+	public AppWhere(int initialCapacity, int capacityIncrement)
+	{
+		criteria = new Vector(initialCapacity, capacityIncrement);
+	}
+
 	/**
 	 * A where with the one comparison attribute = value.
 	 */

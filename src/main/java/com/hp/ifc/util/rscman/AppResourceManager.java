@@ -21,8 +21,13 @@ public final class AppResourceManager
 
 	private AppResourceManager(String fileName)
 	{
+		this(fileName, load(fileName));
+	}
+
+	private AppResourceManager(String fileName, Hashtable properties)
+	{
 		this.fileName = fileName;
-		this.properties = load(fileName);
+		this.properties = properties;
 	}
 
 	private static Hashtable load(String fileName)
@@ -56,6 +61,32 @@ public final class AppResourceManager
 			}
 			return manager;
 		}
+	}
+
+	/**
+	 * Returns a new, empty manager of the file.
+	 * @param replace whether it becomes the manager in use for the file (get)
+	 */
+	public static AppResourceManager create(String fileName, boolean replace)
+	{
+		AppResourceManager manager = new AppResourceManager(fileName, new Hashtable());
+		if (replace)
+		{
+			synchronized (managers)
+			{
+				managers.put(fileName, manager);
+			}
+		}
+		return manager;
+	}
+
+	/**
+	 * Returns a manager that reads the file now, apart from the manager in use
+	 * for it (a file imported or exported once).
+	 */
+	public static AppResourceManager getFresh(String fileName)
+	{
+		return new AppResourceManager(fileName);
 	}
 
 	/**
@@ -97,6 +128,29 @@ public final class AppResourceManager
 	{
 		Object value = properties.get(name);
 		return value instanceof Number ? ((Number) value).intValue() : defaultValue;
+	}
+
+	/**
+	 * @return the names of the properties set
+	 */
+	public String[] getNames()
+	{
+		synchronized (properties)
+		{
+			String[] names = new String[properties.size()];
+			int n = 0;
+			for (Enumeration e = properties.keys(); e.hasMoreElements(); )
+				names[n++] = (String) e.nextElement();
+			return names;
+		}
+	}
+
+	/**
+	 * @return the values of the properties set
+	 */
+	public Object[] getProperties()
+	{
+		return properties.values().toArray();
 	}
 
 	/**

@@ -422,7 +422,7 @@ public class UICiRelation extends AppGridPaneField
                                AppObjectModel.getEntityInfo(new AppOID(1137770499L)));
         if (defaultID != null)
         {
-          IAppEntity tmp = AppTemplates.getTemplate(defaultID);
+          com.hp.ifc.rep.templates.AppTemplateInfo tmp = AppTemplates.getTemplate(defaultID);
           Object value = tmp.getValue(1137770515L);
           relationTypes.setValue(value);
         }

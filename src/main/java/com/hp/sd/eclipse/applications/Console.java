@@ -55,7 +55,7 @@ public class Console extends AbstractConsole {
 		boolean disableUpgrade = false;
 
 		// is indication that the workbench should be restarted
-		int workbenchReturnCode = PlatformUI.RETURN_UNSTARTED;
+		int workbenchReturnCode = PlatformUI.RETURN_UNSTARTABLE;
 
 		// handle the command line arguments
 		for (int i = 0; i < arguments.length; i++) {

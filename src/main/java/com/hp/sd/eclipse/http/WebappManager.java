@@ -2,6 +2,7 @@ package com.hp.sd.eclipse.http;
 
 import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.IAppWindow;
 import com.hp.ifc.util.AppLog;
 import com.hp.ifc.util.rscman.AppResourceManager;
 
@@ -18,6 +19,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * The console's embedded web server. The web application serves
@@ -105,13 +107,19 @@ public class WebappManager {
 		}
 
 		/**
-		 * Opens the form with its arguments in the running console, on the display thread.
+		 * Opens and shows the form with its arguments in the running console, on the display thread;
+		 * its parent is the console's active shell, or its first one while another
+		 * program (the one that runs sd_dataform) has the focus.
 		 */
 		private void openForm(final String formName, final String formArguments) {
 			final Display display = Display.getDefault();
 			display.syncExec(new Runnable() {
 				public void run() {
-					AppDataForm.openForm(display.getActiveShell(), formName, formArguments);
+					Shell parent = display.getActiveShell();
+					IAppWindow window = AppDataForm.openForm(parent != null ? parent : display.getShells()[0], formName, formArguments);
+					if (window != null && !window.getVisible()) {
+						window.show();
+					}
 				}
 			});
 		}

@@ -15,7 +15,7 @@ import com.hp.ifc.wf.IAppEntity;
 import org.junit.jupiter.api.Test;
 
 /* A rule's data update on a saved service call: a value from another attribute, a cleared value, a value of its CI, and a new try after someone else saved the call meanwhile */
-class AppExecuteDataUpdateTest {
+public class AppExecuteDataUpdateTest {
 
 	static final long CALL = 563019801L, DESCRIPTION = 100052L, CALLER = 100055L, CI = 100062L, CI_ENTITY = 796000260L,
 			CI_NAME = 100081L, CI_LOCATION = 100082L;
@@ -64,7 +64,7 @@ class AppExecuteDataUpdateTest {
 	}
 
 	/** An update of a rule as the server sends it. */
-	static AppRuleUpdateDataInfo update(long[] attribute, AppValueContainer value) {
+	public static AppRuleUpdateDataInfo update(long[] attribute, AppValueContainer value) {
 		AppMemoryStream out = new AppMemoryStream();
 		AppStreamer.writeOID(out, new AppOID(attribute[attribute.length - 1]));
 		out.writeInt(1);

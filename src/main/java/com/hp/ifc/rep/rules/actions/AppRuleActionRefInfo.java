@@ -72,6 +72,11 @@ public class AppRuleActionRefInfo implements IAppPersistable, IAppActionSortSupp
 		return blocked;
 	}
 
+	public void setBlocked(boolean blocked)
+	{
+		this.blocked = blocked;
+	}
+
 	public int getSortOrder()
 	{
 		return sortOrder;

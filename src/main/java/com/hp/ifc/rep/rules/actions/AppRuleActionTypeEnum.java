@@ -21,6 +21,9 @@ public final class AppRuleActionTypeEnum
 		"Dynamic forms by relations" //$NON-NLS-1$
 	};
 
+	/** The action types a UI rule can run (AppUIRuleManager). */
+	private static final int[] UI_RULE_TYPES = { 1, 2, 5, 3, 6, 7, 8, 10, 11, 12 };
+
 	private AppRuleActionTypeEnum()
 	{
 	}
@@ -33,5 +36,24 @@ public final class AppRuleActionTypeEnum
 		if (type < 0 || type >= NAMES.length || NAMES[type] == null)
 			return "Unknown"; //$NON-NLS-1$
 		return NAMES[type];
+	}
+
+	/**
+	 * @return the action types of UI rules.
+	 */
+	public static int[] getAllUIRuleActionTypes()
+	{
+		return (int[]) UI_RULE_TYPES.clone();
+	}
+
+	/**
+	 * @return the names of the action types of UI rules, in the order of getAllUIRuleActionTypes.
+	 */
+	public static String[] getAllUIRuleActionTypeNames()
+	{
+		String[] names = new String[UI_RULE_TYPES.length];
+		for (int i = 0; i < names.length; i++)
+			names[i] = toString(UI_RULE_TYPES[i]);
+		return names;
 	}
 }

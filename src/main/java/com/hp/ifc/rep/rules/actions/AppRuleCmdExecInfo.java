@@ -40,6 +40,16 @@ public class AppRuleCmdExecInfo extends AppAbstractRuleActionInfo
 		return cmdLineParameters;
 	}
 
+	public void setApplication(String application)
+	{
+		this.application = application;
+	}
+
+	public void setCmdLineParameters(AppRuleParameterInfo[] cmdLineParameters)
+	{
+		this.cmdLineParameters = cmdLineParameters;
+	}
+
 	public void load(IAppDataStream stream)
 	{
 		super.load(stream);

@@ -43,6 +43,16 @@ public class AppRuleExternalUpdateInfo extends AppAbstractRuleActionInfo
 		return parameters;
 	}
 
+	public void setTask(String task)
+	{
+		this.task = task;
+	}
+
+	public void setParameters(AppRuleParameterInfo[] parameters)
+	{
+		this.parameters = parameters;
+	}
+
 	public void load(IAppDataStream stream)
 	{
 		super.load(stream);

@@ -39,6 +39,11 @@ public class AppRuleLimitedRangesInfo extends AppAbstractRuleActionInfo
 		return attribute;
 	}
 
+	public void setAttribute(AppOID attribute)
+	{
+		this.attribute = attribute;
+	}
+
 	/**
 	 * @return the ids of the items the field may take.
 	 */

@@ -40,6 +40,19 @@ public class AppRuleNotificationActionInfo extends AppAbstractRuleActionInfo
 		return severity;
 	}
 
+	public void setText(String text)
+	{
+		this.text = text;
+	}
+
+	/**
+	 * @param severity 0 informs, 1 warns, 2 stops the actions and the save
+	 */
+	public void setSeverity(int severity)
+	{
+		this.severity = severity;
+	}
+
 	public void load(IAppDataStream stream)
 	{
 		super.load(stream);

@@ -4,6 +4,7 @@ import com.hp.ifc.io.AppStreamer;
 import com.hp.ifc.io.IAppDataStream;
 import com.hp.ifc.rep.AppAbstractInfo;
 import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.functions.AppValueContainer;
 import com.hp.ifc.types.AppOID;
@@ -67,6 +68,66 @@ public class AppRuleUpdateDataInfo extends AppAbstractInfo implements Cloneable
 	public int getSortOrder()
 	{
 		return sortOrder;
+	}
+
+	public void setAttribute(AppOID[] attribute)
+	{
+		this.attribute = attribute;
+	}
+
+	public void setValueFromField(AppValueContainer valueFromField)
+	{
+		this.valueFromField = valueFromField;
+	}
+
+	public void setRelatedEntityID(AppOID relatedEntityID)
+	{
+		this.relatedEntityID = relatedEntityID;
+	}
+
+	public void setRelatedAttribute(AppOID relatedAttribute)
+	{
+		this.relatedAttribute = relatedAttribute;
+	}
+
+	public void setReverseServiceEventRelationAttribute(long attribute)
+	{
+		this.reverseServiceEventRelationAttribute = attribute;
+	}
+
+	public void setReverseServiceEventRelationEntityID(long entityID)
+	{
+		this.reverseServiceEventRelationEntityID = entityID;
+	}
+
+	public void setSortOrder(int sortOrder)
+	{
+		this.sortOrder = sortOrder;
+	}
+
+	/**
+	 * @return the entity of the related items that are updated, or null.
+	 */
+	public AppEntityInfo getRelatedEntityInfo()
+	{
+		return relatedEntityID == null ? null : AppObjectModel.getEntityInfo(relatedEntityID);
+	}
+
+	/**
+	 * @return the captions of the attribute chain separated by ";", as the
+	 *         field chooser shows them.
+	 */
+	public String getAttributeAsString()
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; attribute != null && i < attribute.length; i++)
+		{
+			AppAttributeInfo info = AppObjectModel.getAttributeInfo(attribute[i]);
+			if (i > 0)
+				text.append(';');
+			text.append(info == null ? attribute[i].toString() : info.getText());
+		}
+		return text.toString();
 	}
 
 	/**

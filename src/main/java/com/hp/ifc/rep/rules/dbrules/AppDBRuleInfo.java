@@ -16,6 +16,14 @@ public class AppDBRuleInfo extends AppAbstractRuleInfo
 	}
 
 	/**
+	 * @return the names of the event types 0 (insert), 1 (update) and 2 (delete)
+	 */
+	public static String[] getEventTypeNames()
+	{
+		return (String[]) EVENTS.clone();
+	}
+
+	/**
 	 * @return the names of the event types, separated by commas.
 	 */
 	public String getEventTypesAsString(AppSession session)

@@ -20,6 +20,9 @@ public final class AppUIRuleEventTypeEnum
 		"Before saving" //$NON-NLS-1$
 	};
 
+	/** The events a new rule can choose (1 is only kept for older rules). */
+	private static final int[] CHOOSABLE = { 0, 2, 3, 4 };
+
 	private AppUIRuleEventTypeEnum()
 	{
 	}
@@ -42,5 +45,24 @@ public final class AppUIRuleEventTypeEnum
 		if (eventType == FIELD_CHANGED)
 			return toString(eventType);
 		return toString(eventType) + " " + AppDictionary.getInstance().getEntityText(entityId); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the events a rule can run on.
+	 */
+	public static int[] getEventTypes()
+	{
+		return (int[]) CHOOSABLE.clone();
+	}
+
+	/**
+	 * @return the names of the events for items of the entity, in the order of getEventTypes.
+	 */
+	public static String[] getEventTypeNames(AppOID entityId)
+	{
+		String[] names = new String[CHOOSABLE.length];
+		for (int i = 0; i < names.length; i++)
+			names[i] = toString(CHOOSABLE[i], entityId);
+		return names;
 	}
 }

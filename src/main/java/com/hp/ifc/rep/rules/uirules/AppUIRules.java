@@ -7,12 +7,14 @@ import com.hp.ifc.rep.AppRepository;
 import com.hp.ifc.rep.IAppCacheUpdateListener;
 import com.hp.ifc.rep.actions.IAppActionInfo;
 import com.hp.ifc.rep.forms.AppFormInfo;
+import com.hp.ifc.rep.rules.AppRuleItems;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppArrays;
 import com.hp.ifc.util.AppHashTable;
 import com.hp.ifc.util.AppList;
 import com.hp.ifc.util.IAppComparable;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.wf.AppSession;
 
 import java.util.Vector;
 
@@ -23,6 +25,15 @@ import java.util.Vector;
 public final class AppUIRules
 {
 	private static final long CACHE_ID = 281481206431748L;
+
+	/** The entity whose items are the UI rules (the rule's id is the item's id). */
+	public static final long ENTITY_ID = CACHE_ID;
+
+	/** The attribute of a UI rule item holding the rule's name. */
+	public static final long NAME_ATTRIBUTE = 281481206431750L;
+
+	/** The attribute of a UI rule item holding the streamed rule (AppUtilities.objectToSerializedString). */
+	public static final long DATA_ATTRIBUTE = 281481206431751L;
 
 	private static AppHashTable rules;
 
@@ -66,6 +77,67 @@ public final class AppUIRules
 				rules = new AppHashTable();
 		}
 		return rules;
+	}
+
+	/**
+	 * Sets the rules (AppOID to AppUIRuleInfo); null loads them again on next use.
+	 */
+	public void setInfos(AppHashTable table)
+	{
+		setRules(table);
+	}
+
+	/**
+	 * Loads the rules when they are not loaded.
+	 */
+	public void initialize(AppSession session)
+	{
+		getTable();
+	}
+
+	/**
+	 * @return the ids of the rules defined on the entity, in their sort order.
+	 */
+	public static AppOID[] getRuleIDsFromAppEntity(AppOID entityId)
+	{
+		AppUIRuleInfo[] all = getRules();
+		Vector found = new Vector();
+		for (int i = 0; i < all.length; i++)
+		{
+			if (all[i].getEntityID() != null && all[i].getEntityID().equals(entityId))
+				found.addElement(all[i]);
+		}
+		AppUIRuleInfo[] rules = new AppUIRuleInfo[found.size()];
+		found.copyInto(rules);
+		AppArrays.sort((IAppComparable[]) rules);
+		AppOID[] ids = new AppOID[rules.length];
+		for (int i = 0; i < rules.length; i++)
+			ids[i] = rules[i].getID();
+		return ids;
+	}
+
+	/**
+	 * Saves the rule as an item of the UI rule entity and keeps it in the loaded rules.
+	 */
+	public static void saveRule(AppSession session, AppUIRuleInfo rule)
+	{
+		AppRuleItems.save(session, ENTITY_ID, NAME_ATTRIBUTE, DATA_ATTRIBUTE, rule);
+		getTable().put(rule.getID(), rule);
+	}
+
+	public static void saveRules(AppSession session, AppUIRuleInfo[] rules)
+	{
+		for (int i = 0; i < rules.length; i++)
+			saveRule(session, rules[i]);
+	}
+
+	/**
+	 * Deletes the item of the rule and drops it from the loaded rules.
+	 */
+	public static void removeRule(AppSession session, AppUIRuleInfo rule)
+	{
+		AppRuleItems.remove(session, ENTITY_ID, rule.getID());
+		getTable().remove(rule.getID());
 	}
 
 	public static AppUIRuleInfo getRule(AppOID id)

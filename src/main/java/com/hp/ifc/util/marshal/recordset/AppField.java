@@ -53,9 +53,9 @@ public class AppField
 		return precision;
 	}
 
-	public void setPrecision(byte precision)
+	public void setPrecision(int precision)
 	{
-		this.precision = precision;
+		this.precision = (byte) precision;
 	}
 
 	public byte getNumericScale()
@@ -176,6 +176,11 @@ public class AppField
 	public void setString(String value)
 	{
 		setValue(value);
+	}
+
+	public void setDouble(double value)
+	{
+		setValue(Double.valueOf(value));
 	}
 
 	public void setBoolean(boolean value)

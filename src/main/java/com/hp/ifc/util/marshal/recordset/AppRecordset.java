@@ -136,6 +136,14 @@ public class AppRecordset extends AppMarshal
 	}
 
 	/**
+	 * @return the value of the field in the current record as text
+	 */
+	public String getString(int field)
+	{
+		return fields[field].getString();
+	}
+
+	/**
 	 * Shows only the records the filter accepts (all for null); the cursor
 	 * goes to the first one.
 	 */

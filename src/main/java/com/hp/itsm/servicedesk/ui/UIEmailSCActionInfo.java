@@ -1,0 +1,83 @@
+package com.hp.itsm.servicedesk.ui;
+
+import com.hp.ifc.rep.actions.AppAbstractActionInfo;
+import com.hp.ifc.rep.actions.IAppCommand;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.IAppDataField;
+import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.ui.IAppEntitySetControl;
+
+/**
+ * Base of the actions on the e-mails of a service call (reply, reply to all,
+ * forward): they run on the e-mail selected in the e-mail list of the
+ * service call's form.
+ */
+public abstract class UIEmailSCActionInfo extends AppAbstractActionInfo
+{
+	/** The service calls. */
+	protected static final long SERVICECALL = 563019801L;
+
+	/** The e-mails of a service call. */
+	private static final long EMAILS = 633318790267038L;
+
+	private final String actionClassName;
+
+	private final String iconName;
+
+	protected UIEmailSCActionInfo(long actionID, String name, String actionClassName, String iconName)
+	{
+		super(actionID, true, SERVICECALL, name);
+		this.actionClassName = actionClassName;
+		this.iconName = iconName;
+	}
+
+	/**
+	 * Returns the type of action.
+	 */
+	public int getType()
+	{
+		return 5;
+	}
+
+	public IAppCommand getCommand()
+	{
+		return getCommand(actionClassName);
+	}
+
+	public String getIconName()
+	{
+		return iconName;
+	}
+
+	/**
+	 * @return the list of the e-mails of the service call the action was
+	 *         started from: the e-mail field of its form, or the list itself;
+	 *         null if there is none
+	 */
+	public IAppEntitySetControl getEmailContainer()
+	{
+		Object parent = getParamParentControl();
+		if (parent instanceof IAppEntitySetControl)
+			return (IAppEntitySetControl) parent;
+		if (parent instanceof IAppDataWindow)
+		{
+			IAppDataField field = ((IAppDataWindow) parent).getDataField(new AppOID(EMAILS));
+			if (field != null)
+			{
+				field.focusToDelegate();
+				if (field.getDelegate() instanceof IAppEntitySetControl)
+					return (IAppEntitySetControl) field.getDelegate();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the e-mail selected in the list, or null
+	 */
+	public AppOID getSelectedEmail()
+	{
+		IAppEntitySetControl container = getEmailContainer();
+		return container == null ? null : container.getSelectedID();
+	}
+}

@@ -1,0 +1,74 @@
+package com.hp.ifc.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.wf.AppSession;
+import com.hp.ifc.wf.IAppEntity;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
+
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/* Tools > Advanced find on configuration items: a location entered on the standard page narrows the items found to those there */
+class AppAdvancedFindTest {
+
+	static final long CI = AppDataFormTest.CI, NAME = AppDataFormTest.NAME, LOCATION = AppDataFormTest.LOCATION;
+
+	private Shell shell;
+	private AppAdvancedFind find;
+
+	@BeforeEach
+	void logOn() throws Exception {
+		shell = new Shell(Display.getDefault());
+		AppSession session = AppDataFormTest.logOnConsole(shell);
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(session));
+		String[][] items = { { "Hub H-2", "Annex F" }, { "Hub H-1", "Annex F" }, { "Hub H-3", "Annex G" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		for (String[] values : items) {
+			AppAttributeSelection selection = new AppAttributeSelection(NAME);
+			selection.putValue(LOCATION);
+			IAppEntity item = session.getEntityHome(CI).openNew(selection);
+			item.setValue(NAME, values[0]);
+			item.setValue(LOCATION, values[1]);
+			item.saveEdit();
+		}
+	}
+
+	@AfterEach
+	void close() {
+		if (find != null)
+			find.close();
+		shell.dispose();
+	}
+
+	@Test
+	void findsOnlyTheItemsThatMeetTheCriterium() {
+		find = new AppAdvancedFind(null, false, false);
+		find.setBlockOnOpen(false);
+		find.setStandAlone(true);
+		find.setMultiSelect(true);
+		assertEquals("", AppDataFormTest.closingBoxes(() -> { //$NON-NLS-1$
+			find.setEntityInfo(AppObjectModel.getEntityInfo(new AppOID(CI)), true);
+			find.show();
+			AppDataFormTest.child(find.getShell(), AppCriteriumField.class, f -> f.getAttribute()[0].longValue() == LOCATION).setValue("Annex F"); //$NON-NLS-1$
+			Button findNow = AppDataFormTest.child(find.getShell(), Button.class, b -> Integer.valueOf(10).equals(b.getData()));
+			findNow.notifyListeners(SWT.Selection, null);
+			Display display = shell.getDisplay();
+			for (long end = System.currentTimeMillis() + 10000; !findNow.isEnabled() && System.currentTimeMillis() < end;)
+				if (!display.readAndDispatch())
+					display.sleep();
+		}));
+		assertEquals(2, find.getResultSet().getEntityCount());
+		assertEquals(List.of("Hub H-2 / Annex F", "Hub H-1 / Annex F"), AppTableViewTest.rows((Control) find.getResultsViewer())); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}
