@@ -86,6 +86,8 @@ public class AppDataViewPane extends Composite {
 			Control oldControl = currentDataViewer.getControl();
 			currentDataViewer = null;
 			if (oldControl != null && !oldControl.isDisposed()) {
+				// the pane's menu outlives the viewer
+				oldControl.setMenu(null);
 				oldControl.dispose();
 			}
 		}
@@ -104,7 +106,8 @@ public class AppDataViewPane extends Composite {
 		if (ehStatusTextChanged != null) {
 			viewer.addOnStatusTextChanged(ehStatusTextChanged);
 		}
-		if (getMenu() != null) {
+		// a menu made while the workbench kept the part in another shell stays with the pane
+		if (getMenu() != null && getMenu().getParent() == viewer.getControl().getShell()) {
 			viewer.getControl().setMenu(getMenu());
 		}
 

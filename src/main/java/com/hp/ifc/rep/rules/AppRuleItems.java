@@ -7,6 +7,7 @@ import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.IAppEntitySet;
 
 /**
  * Keeps rules as the items of their rule entity: one item per rule, with
@@ -51,6 +52,8 @@ public final class AppRuleItems
 	 */
 	public static void remove(AppSession session, long entityID, AppOID ruleID)
 	{
-		session.getEntityHome(entityID).find(new AppAttributeSelection(), new AppWhere(ID, ruleID)).delete(ruleID);
+		IAppEntitySet items = session.getEntityHome(entityID).find(new AppAttributeSelection(), new AppWhere(ID, ruleID));
+		items.delete(ruleID);
+		items.saveChanges();
 	}
 }
