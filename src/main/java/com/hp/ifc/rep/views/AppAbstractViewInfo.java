@@ -47,13 +47,14 @@ public abstract class AppAbstractViewInfo extends AppAbstractInfo implements IAp
 	/**
 	 * @param entityID the entity of the items
 	 * @param id the id of the view
-	 * @param role the role the view is used with
+	 * @param role the role the view is used with; the view starts with an empty filter
 	 */
 	protected AppAbstractViewInfo(AppOID entityID, AppOID id, AppRoleInfo role)
 	{
 		setID(id);
 		this.entityID = entityID;
 		this.role = role;
+		filterInfo = new AppFilterInfo(entityID);
 	}
 
 	/**
