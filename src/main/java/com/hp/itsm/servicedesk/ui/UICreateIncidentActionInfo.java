@@ -1,53 +1,13 @@
 package com.hp.itsm.servicedesk.ui;
 
-import com.hp.ifc.rep.actions.AppAbstractActionInfo;
-import com.hp.ifc.rep.actions.IAppActionInfo;
-import com.hp.ifc.rep.actions.IAppCommand;
-
 /**
  * Action that creates an incident related to a service call, incident, problem or
- * change: the new item gets the values it shares with it, and the service
- * event relation between the two is made when the new item is saved
- * (UIAbstractCreateAction).
+ * change.
  */
-public class UICreateIncidentActionInfo extends AppAbstractActionInfo
+public class UICreateIncidentActionInfo extends UIAbstractCreateActionInfo
 {
-	private static final String iconName = "Incident"; //$NON-NLS-1$
-
-	/** The entity of the new item and the attribute of the relation that refers to it. */
-	private static final long ENTITY = 717488173L, TARGET = 936837135L;
-
 	public UICreateIncidentActionInfo()
 	{
-		super(281484573081609L, true, 555679794L, "Create incident"); //$NON-NLS-1$
-	}
-
-	/**
-	 * Returns the type of action.
-	 */
-	public int getType()
-	{
-		return 5;
-	}
-
-	public IAppCommand getCommand()
-	{
-		return getCommand(Command.class.getName());
-	}
-
-	public String getIconName()
-	{
-		return iconName;
-	}
-
-	/**
-	 * Creates the related item.
-	 */
-	public static class Command extends UIAbstractCreateAction
-	{
-		public void execute(IAppActionInfo actionInfo)
-		{
-			execute(actionInfo, ENTITY, TARGET);
-		}
+		super(281484573081609L, "Create incident", "Incident", 717488173L, 936837135L); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

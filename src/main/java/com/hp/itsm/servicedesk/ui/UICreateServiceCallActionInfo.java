@@ -1,53 +1,13 @@
 package com.hp.itsm.servicedesk.ui;
 
-import com.hp.ifc.rep.actions.AppAbstractActionInfo;
-import com.hp.ifc.rep.actions.IAppActionInfo;
-import com.hp.ifc.rep.actions.IAppCommand;
-
 /**
  * Action that creates a service call related to a service call, incident, problem or
- * change: the new item gets the values it shares with it, and the service
- * event relation between the two is made when the new item is saved
- * (UIAbstractCreateAction).
+ * change.
  */
-public class UICreateServiceCallActionInfo extends AppAbstractActionInfo
+public class UICreateServiceCallActionInfo extends UIAbstractCreateActionInfo
 {
-	private static final String iconName = "ServiceCall"; //$NON-NLS-1$
-
-	/** The entity of the new item and the attribute of the relation that refers to it. */
-	private static final long ENTITY = 563019801L, TARGET = 936837133L;
-
 	public UICreateServiceCallActionInfo()
 	{
-		super(281484573081608L, true, 555679794L, "Create service call"); //$NON-NLS-1$
-	}
-
-	/**
-	 * Returns the type of action.
-	 */
-	public int getType()
-	{
-		return 5;
-	}
-
-	public IAppCommand getCommand()
-	{
-		return getCommand(Command.class.getName());
-	}
-
-	public String getIconName()
-	{
-		return iconName;
-	}
-
-	/**
-	 * Creates the related item.
-	 */
-	public static class Command extends UIAbstractCreateAction
-	{
-		public void execute(IAppActionInfo actionInfo)
-		{
-			execute(actionInfo, ENTITY, TARGET);
-		}
+		super(281484573081608L, "Create service call", "ServiceCall", 563019801L, 936837133L); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class UISPTemplateSettingsDialog extends AppDataDialog
 {
-	/** Entity: the templates of the entity offered by the service pages. */
-	private static final long SETTING = 281481384558597L;
+	/** The attribute of the entity edited: the templates offered by the service pages, or the views shown. */
+	private final long setting;
 
 	/**
 	 * @param parent the parent shell
@@ -28,9 +28,20 @@ public class UISPTemplateSettingsDialog extends AppDataDialog
 	 */
 	public UISPTemplateSettingsDialog(Shell parent, AppEntityInfo entityInfo)
 	{
+		this(parent, entityInfo, 281481384558597L, 281481384558595L, 49);
+	}
+
+	/**
+	 * @param setting the attribute of the entity edited
+	 * @param labelID the label of the dialog's title
+	 * @param helpContextID the help topic
+	 */
+	protected UISPTemplateSettingsDialog(Shell parent, AppEntityInfo entityInfo, long setting, long labelID, int helpContextID)
+	{
 		super(parent, AppObjectModel.getEntityInfo(new AppOID(102L)), new AppAttributeSelection(),
-				AppUIManager.getLabelText(281481384558595L) + " - " + entityInfo.getText()); //$NON-NLS-1$
-		setHelpContextID(49);
+				AppUIManager.getLabelText(labelID) + " - " + entityInfo.getText()); //$NON-NLS-1$
+		this.setting = setting;
+		setHelpContextID(helpContextID);
 	}
 
 	protected Control createDataPane(Composite parent, AppDataBinder binder)
@@ -42,7 +53,7 @@ public class UISPTemplateSettingsDialog extends AppDataDialog
 		AppDataPane pane = new AppDataPane(parent);
 		pane.setLayout(rowLayout);
 		createBaseSelection(getAttributeSelection(), getEntityInfo());
-		addToPane(pane, SETTING, binder);
+		addToPane(pane, setting, binder);
 		return pane;
 	}
 }
