@@ -1,10 +1,9 @@
 package com.hp.itsm.configuration.ui;
 
-import com.hp.ifc.rep.actions.AppAbstractActionInfo;
 import com.hp.ifc.rep.actions.IAppActionInfo;
-import com.hp.ifc.rep.actions.IAppCommand;
 import com.hp.ifc.ui.AppActionsCommand;
 import com.hp.ifc.ui.AppWizardDialog;
+import com.hp.itsm.common.ui.UIAbstractActionInfo;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -13,31 +12,11 @@ import org.eclipse.swt.widgets.Shell;
  * Action that starts the Generate CI wizard (UIGenerateCiWizard): many CIs
  * from one template.
  */
-public class UIGenerateCiActionInfo extends AppAbstractActionInfo
+public class UIGenerateCiActionInfo extends UIAbstractActionInfo
 {
-	private static final String iconName = "ConfigurationItem"; //$NON-NLS-1$
-
 	public UIGenerateCiActionInfo()
 	{
-		super(281484573081613L, true, 796000260L, "Generate configuration items"); //$NON-NLS-1$
-	}
-
-	/**
-	 * Returns the type of action.
-	 */
-	public int getType()
-	{
-		return 5;
-	}
-
-	public IAppCommand getCommand()
-	{
-		return getCommand(Command.class.getName());
-	}
-
-	public String getIconName()
-	{
-		return iconName;
+		super(281484573081613L, 796000260L, "Generate configuration items", "ConfigurationItem", Command.class.getName()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

@@ -1,8 +1,7 @@
 package com.hp.itsm.servicedesk.ui;
 
-import com.hp.ifc.rep.actions.AppAbstractActionInfo;
 import com.hp.ifc.rep.actions.IAppActionInfo;
-import com.hp.ifc.rep.actions.IAppCommand;
+import com.hp.itsm.common.ui.UIAbstractActionInfo;
 
 /**
  * Action that creates an item related to a service call, incident, problem or
@@ -10,37 +9,16 @@ import com.hp.ifc.rep.actions.IAppCommand;
  * event relation between the two is made when the new item is saved
  * (UIAbstractCreateAction).
  */
-public abstract class UIAbstractCreateActionInfo extends AppAbstractActionInfo
+public abstract class UIAbstractCreateActionInfo extends UIAbstractActionInfo
 {
-	private final String iconName;
-
 	/** The entity of the new item and the attribute of the relation that refers to it. */
 	private final long entity, target;
 
 	protected UIAbstractCreateActionInfo(long actionID, String name, String iconName, long entity, long target)
 	{
-		super(actionID, true, 555679794L, name);
-		this.iconName = iconName;
+		super(actionID, 555679794L, name, iconName, Command.class.getName());
 		this.entity = entity;
 		this.target = target;
-	}
-
-	/**
-	 * Returns the type of action.
-	 */
-	public int getType()
-	{
-		return 5;
-	}
-
-	public IAppCommand getCommand()
-	{
-		return getCommand(Command.class.getName());
-	}
-
-	public String getIconName()
-	{
-		return iconName;
 	}
 
 	/**

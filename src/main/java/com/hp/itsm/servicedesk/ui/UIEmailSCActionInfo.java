@@ -1,18 +1,17 @@
 package com.hp.itsm.servicedesk.ui;
 
-import com.hp.ifc.rep.actions.AppAbstractActionInfo;
-import com.hp.ifc.rep.actions.IAppCommand;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.IAppDataField;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.IAppEntitySetControl;
+import com.hp.itsm.common.ui.UIAbstractActionInfo;
 
 /**
  * Base of the actions on the e-mails of a service call (reply, reply to all,
  * forward): they run on the e-mail selected in the e-mail list of the
  * service call's form.
  */
-public abstract class UIEmailSCActionInfo extends AppAbstractActionInfo
+public abstract class UIEmailSCActionInfo extends UIAbstractActionInfo
 {
 	/** The service calls. */
 	protected static final long SERVICECALL = 563019801L;
@@ -20,33 +19,9 @@ public abstract class UIEmailSCActionInfo extends AppAbstractActionInfo
 	/** The e-mails of a service call. */
 	private static final long EMAILS = 633318790267038L;
 
-	private final String actionClassName;
-
-	private final String iconName;
-
 	protected UIEmailSCActionInfo(long actionID, String name, String actionClassName, String iconName)
 	{
-		super(actionID, true, SERVICECALL, name);
-		this.actionClassName = actionClassName;
-		this.iconName = iconName;
-	}
-
-	/**
-	 * Returns the type of action.
-	 */
-	public int getType()
-	{
-		return 5;
-	}
-
-	public IAppCommand getCommand()
-	{
-		return getCommand(actionClassName);
-	}
-
-	public String getIconName()
-	{
-		return iconName;
+		super(actionID, SERVICECALL, name, iconName, actionClassName);
 	}
 
 	/**

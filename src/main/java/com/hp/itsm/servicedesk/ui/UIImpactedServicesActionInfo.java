@@ -1,14 +1,13 @@
 package com.hp.itsm.servicedesk.ui;
 
-import com.hp.ifc.rep.actions.AppAbstractActionInfo;
 import com.hp.ifc.rep.actions.IAppActionInfo;
-import com.hp.ifc.rep.actions.IAppCommand;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppActionsCommand;
 import com.hp.ifc.util.marshal.recordset.AppField;
 import com.hp.ifc.util.marshal.recordset.AppFieldFactory;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.itsm.common.ui.UIAbstractActionInfo;
 import com.hp.itsm.impact.cl.WFImpactedService;
 
 import java.util.Vector;
@@ -21,10 +20,8 @@ import org.eclipse.swt.widgets.Shell;
  * and the services it underpins, directly or through others
  * (UIImpactedServices).
  */
-public class UIImpactedServicesActionInfo extends AppAbstractActionInfo
+public class UIImpactedServicesActionInfo extends UIAbstractActionInfo
 {
-	private static final String iconName = "Service"; //$NON-NLS-1$
-
 	/** The columns of the impacted services, in the order of UIImpactedServices. */
 	private static final String[] COLUMNS = { "Level", "Steps", "Service", "Service level agreement", "Service level", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			"Support hours", "Deadline", "Receiving organization", "ServiceID", "SlaID", "ServiceLevelID", "SupportHoursID", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
@@ -37,25 +34,7 @@ public class UIImpactedServicesActionInfo extends AppAbstractActionInfo
 
 	protected UIImpactedServicesActionInfo(long actionID, long entityID, String name)
 	{
-		super(actionID, true, entityID, name);
-	}
-
-	/**
-	 * Returns the type of action.
-	 */
-	public int getType()
-	{
-		return 5;
-	}
-
-	public IAppCommand getCommand()
-	{
-		return getCommand(Command.class.getName());
-	}
-
-	public String getIconName()
-	{
-		return iconName;
+		super(actionID, entityID, name, "Service", Command.class.getName()); //$NON-NLS-1$
 	}
 
 	/**

@@ -1,13 +1,12 @@
 package com.hp.itsm.servicedesk.ui;
 
-import com.hp.ifc.rep.actions.AppAbstractActionInfo;
 import com.hp.ifc.rep.actions.IAppActionInfo;
-import com.hp.ifc.rep.actions.IAppCommand;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppActionsCommand;
 import com.hp.ifc.ui.AppDataFormManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.itsm.common.ui.UIAbstractActionInfo;
 import com.hp.itsm.servicedesk.cl.PredecessorRelUtilities;
 
 /**
@@ -15,31 +14,11 @@ import com.hp.itsm.servicedesk.cl.PredecessorRelUtilities;
  * ends (PredecessorRelUtilities); the open forms of the moved work orders
  * show their new dates.
  */
-public class UIUpdateWorkorderPredecessorActionInfo extends AppAbstractActionInfo
+public class UIUpdateWorkorderPredecessorActionInfo extends UIAbstractActionInfo
 {
-	private static final String iconName = "Predecessor"; //$NON-NLS-1$
-
 	public UIUpdateWorkorderPredecessorActionInfo()
 	{
-		super(281484573081616L, true, 556859410L, "Update successors"); //$NON-NLS-1$
-	}
-
-	/**
-	 * Returns the type of action.
-	 */
-	public int getType()
-	{
-		return 5;
-	}
-
-	public IAppCommand getCommand()
-	{
-		return getCommand(Command.class.getName());
-	}
-
-	public String getIconName()
-	{
-		return iconName;
+		super(281484573081616L, 556859410L, "Update successors", "Predecessor", Command.class.getName()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

@@ -1,10 +1,8 @@
 package com.hp.ifc.ui.cpl.rules;
 
-import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.rules.actions.AppRuleLimitRangeByRelationsInfo;
 import com.hp.ifc.types.AppOID;
-import com.hp.ifc.ui.AbstractAttributeVisitor;
 import com.hp.ifc.ui.AppFieldArrowButton;
 import com.hp.ifc.ui.fld.ChangeListener;
 import com.hp.ifc.ui.widgets.layout.RowData;
@@ -48,23 +46,7 @@ public class AppLimitFieldByRelationsValueDialog extends AbstractRuleActionDialo
 
 	protected void createActionPane(Composite tp)
 	{
-		bTarget = new AppFieldArrowButton(tp, SWT.DOWN, 281479176192038L);
-		bTarget.setEntityInfo(entityInfo);
-		bTarget.setRequired(true);
-		bTarget.setAttributeVisitor(new AbstractAttributeVisitor() {
-			public boolean isShown(AppAttributeInfo info, int depth) {
-				return info.getSystemType() == 372965377L && info.getEntityToInfo() != null;
-			}
-
-			public boolean hasSubMenu(AppAttributeInfo info, int depth) {
-				return false;
-			}
-
-			public int getMaxDepth() {
-				return 1;
-			}
-		});
-		bTarget.addModifyListener(new ModifyListener() {
+		bTarget = AppLimitFieldValueDialog.createReferenceField(tp, entityInfo, new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				checkCompleted();
 			}

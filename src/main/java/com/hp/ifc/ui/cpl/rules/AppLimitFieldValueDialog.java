@@ -57,23 +57,7 @@ public class AppLimitFieldValueDialog extends AbstractRuleActionDialog
 
 	protected void createActionPane(Composite tp)
 	{
-		bField = new AppFieldArrowButton(tp, SWT.DOWN, 281479176192038L);
-		bField.setEntityInfo(entityInfo);
-		bField.setRequired(true);
-		bField.setAttributeVisitor(new AbstractAttributeVisitor() {
-			public boolean isShown(AppAttributeInfo info, int depth) {
-				return info.getSystemType() == 372965377L && info.getEntityToInfo() != null;
-			}
-
-			public boolean hasSubMenu(AppAttributeInfo info, int depth) {
-				return false;
-			}
-
-			public int getMaxDepth() {
-				return 1;
-			}
-		});
-		bField.addModifyListener(new ModifyListener() {
+		bField = createReferenceField(tp, entityInfo, new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				fillValues(null);
 			}
@@ -86,6 +70,32 @@ public class AppLimitFieldValueDialog extends AbstractRuleActionDialog
 					checkCompleted();
 			}
 		});
+	}
+
+	/**
+	 * @return the required button that chooses a reference field of the
+	 *         entity, telling the listener of each choice
+	 */
+	static AppFieldArrowButton createReferenceField(Composite tp, AppEntityInfo entityInfo, ModifyListener listener)
+	{
+		AppFieldArrowButton button = new AppFieldArrowButton(tp, SWT.DOWN, 281479176192038L);
+		button.setEntityInfo(entityInfo);
+		button.setRequired(true);
+		button.setAttributeVisitor(new AbstractAttributeVisitor() {
+			public boolean isShown(AppAttributeInfo info, int depth) {
+				return info.getSystemType() == 372965377L && info.getEntityToInfo() != null;
+			}
+
+			public boolean hasSubMenu(AppAttributeInfo info, int depth) {
+				return false;
+			}
+
+			public int getMaxDepth() {
+				return 1;
+			}
+		});
+		button.addModifyListener(listener);
+		return button;
 	}
 
 	protected void initialize()
