@@ -92,6 +92,40 @@ public class AppServerEntity implements IAppServerEntity
 			list.addElement(item);
 			index.put(id, item);
 		}
+		// the forms (208), views (476381185) and attributes (104) of the data file are items of their
+		// kind, so that items can refer to them (a role's form and view access, an import mapping's
+		// internal attributes)
+		String[][] kinds = { { "form", "208" }, { "view", "476381185" }, { "attribute", "104" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		for (int k = 0; k < kinds.length; k++)
+		{
+			AppEntityInfo entity = entityInfo(AppSrvRepository.oid(kinds[k][1]));
+			Vector lines = AppSrvRepository.getLines(kinds[k][0]);
+			for (int i = 0; i < lines.size(); i++)
+			{
+				String[] f = (String[]) lines.elementAt(i);
+				AppOID id = AppSrvRepository.oid(f[1]);
+				if (index.containsKey(id))
+					continue;
+				AppAttributeValues values = new AppAttributeValues();
+				values.setValue(entity.getPrimaryKeyID(), id);
+				values.setValue(entity.getLockseqID(), Integer.valueOf(1));
+				if (k == 0)
+				{
+					// a form: the entity it shows and its name (FormDesigner)
+					values.setValue(AppSrvRepository.oid("2083"), AppSrvRepository.oid(f[2])); //$NON-NLS-1$
+					values.setValue(AppSrvRepository.oid("101901"), f[3]); //$NON-NLS-1$
+				}
+				else if (k == 2)
+				{
+					// an attribute: its caption as its name and its entity
+					values.setValue(AppSrvRepository.oid("100104"), f[7]); //$NON-NLS-1$
+					values.setValue(AppSrvRepository.oid("1043"), AppSrvRepository.oid(f[2])); //$NON-NLS-1$
+				}
+				Item item = new Item(entity.getID(), values);
+				list.addElement(item);
+				index.put(id, item);
+			}
+		}
 		byId = index;
 		items = list;
 	}
@@ -143,6 +177,9 @@ public class AppServerEntity implements IAppServerEntity
 			if (isOneOf(item.entityID, kinds))
 				result.addElement(item.values);
 		}
+		// the data views (281478530138201) are the views of the views registry (476381185)
+		if (isOneOf(AppOIDPool.getOID(281478530138201L), kinds))
+			result.addAll(AppSrvRepository.getDataViews());
 		return result;
 	}
 
@@ -222,14 +259,13 @@ public class AppServerEntity implements IAppServerEntity
 	{
 		load();
 		AppEntityInfo entity = entityInfo(query.getEntityID());
-		AppEntityInfo[] kinds = entity.getChildrenRecursive(true);
 		AppWhere where = query.getWhere();
 		Vector found = new Vector();
-		for (Enumeration e = items.elements(); e.hasMoreElements();)
+		for (Enumeration e = getItems(entity.getID()).elements(); e.hasMoreElements();)
 		{
-			Item item = (Item) e.nextElement();
-			if (isOneOf(item.entityID, kinds) && (where == null || where.getSize() == 0 || where.matches(expand(item.values, where))))
-				found.addElement(item.values);
+			AppAttributeValues values = (AppAttributeValues) e.nextElement();
+			if (where == null || where.getSize() == 0 || where.matches(expand(values, where)))
+				found.addElement(values);
 		}
 		final AppOID ordering = entity.getOrderingAttributeID();
 		if (ordering != null)
@@ -493,9 +529,16 @@ public class AppServerEntity implements IAppServerEntity
 			}
 			for (Enumeration e = newItems.elements(); e.hasMoreElements();)
 			{
-				AppOID used = firstReference(((Item) e.nextElement()).values, deleted);
+				Item item = (Item) e.nextElement();
+				AppOID used = firstReference(item.values, deleted);
 				if (used != null)
-					throw AppMsg.create(14L, (AppOID) deleted.get(used));
+				{
+					// the text the console shows names the item that still refers to it
+					AppEntityInfo user = entityInfo(item.entityID);
+					Object shown = user.getDefaultShowAttributeID() == null ? null : item.values.getValue(user.getDefaultShowAttributeID());
+					throw AppMsg.create(14L, (AppOID) deleted.get(used), AppMsg.translate(6190L, (AppOID) deleted.get(used), null,
+							user.getText(), shown == null ? item.values.getValue(user.getPrimaryKeyID()) : shown));
+				}
 			}
 			items = newItems;
 			byId = newIndex;

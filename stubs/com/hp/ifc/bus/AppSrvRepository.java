@@ -15,6 +15,8 @@ import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.AppTimeZoneInfo;
 import com.hp.ifc.rep.AppUIItemInfo;
+import com.hp.ifc.rep.actions.AppSmartLinkActionInfo;
+import com.hp.ifc.rep.actions.AppSmartLinkParameterInfo;
 import com.hp.ifc.rep.forms.AppFormInfo;
 import com.hp.ifc.rep.rules.AppAbstractRuleInfo;
 import com.hp.ifc.rep.rules.AppRuleCategoryInfo;
@@ -26,7 +28,11 @@ import com.hp.ifc.rep.templates.AppTemplateEntitySetValueInfo;
 import com.hp.ifc.rep.templates.AppTemplateInfo;
 import com.hp.ifc.rep.templates.AppTemplateValueInfo;
 import com.hp.ifc.rep.views.AppAbstractViewInfo;
+import com.hp.ifc.rep.views.AppChartViewInfo;
+import com.hp.ifc.rep.views.AppExplorerViewInfo;
 import com.hp.ifc.rep.views.AppFieldInfo;
+import com.hp.ifc.rep.views.AppGanttViewInfo;
+import com.hp.ifc.rep.views.AppTreeViewInfo;
 import com.hp.ifc.rep.views.AppViews;
 import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
@@ -56,7 +62,7 @@ public final class AppSrvRepository
 
 	/** The cache ids of the parts a client keeps: entity id to version. */
 	private static final long[] CACHED = { 102L, 103L, 106L, 112L, 155814L, 2690908176L, 476381185L, 208L,
-			281481206431748L, 281481595191297L, 81687L, 281480777629712L, 201L, 202L, 396748L, 281481151971329L };
+			281481206431748L, 281481595191297L, 81687L, 281480777629712L, 201L, 202L, 396748L, 281481151971329L, 2720202755L };
 
 	private static final Vector lines = read();
 
@@ -247,8 +253,9 @@ public final class AppSrvRepository
 			{
 				String[] a = (String[]) attributes.elementAt(j);
 				if (a[2].equals(f[1]))
-					own.addElement(new AppAttributeInfo(oid(a[1]), info, a[3], oid(a[4]), false, null, oid(a[1]), null,
-							null, false, false, false, false, true, 0, has(a[6], "required"), null, null, 0.0, 0, //$NON-NLS-1$
+					own.addElement(new AppAttributeInfo(oid(a[1]), info, a[3], oid(a[4]), false,
+							flag(a[6], "ui") == null ? null : oid(flag(a[6], "ui")), oid(a[1]), null, //$NON-NLS-1$ //$NON-NLS-2$
+							null, false, false, false, false, true, has(a[6], "hidden") ? 3001 : 0, has(a[6], "required"), null, null, 0.0, 0, //$NON-NLS-1$ //$NON-NLS-2$
 							Long.parseLong(a[5]), has(a[6], "aggregation"), has(a[6], "dependent"), relation(a[6]))); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			AppAttributeInfo[] array = new AppAttributeInfo[own.size()];
@@ -261,6 +268,52 @@ public final class AppSrvRepository
 			table.put(info.getID(), info);
 		}
 		return table;
+	}
+
+	/**
+	 * @return the smart link actions of the action lines: AppOID to
+	 *         AppSmartLinkActionInfo
+	 */
+	public static AppHashTable loadActions()
+	{
+		AppHashTable table = new AppHashTable();
+		Vector actions = getLines("action"); //$NON-NLS-1$
+		for (int i = 0; i < actions.size(); i++)
+		{
+			String[] f = (String[]) actions.elementAt(i);
+			AppSmartLinkActionInfo action = new AppSmartLinkActionInfo(Long.parseLong(f[1]), true, Long.parseLong(f[2]), f[3],
+					Long.parseLong(f[5]), parameters(f[7]), f[6].equals("1")); //$NON-NLS-1$
+			action.setSortOrder(Integer.parseInt(f[4]));
+			table.put(action.getID(), action);
+		}
+		return table;
+	}
+
+	/**
+	 * @return the parameters of a link: each value in brackets (an attribute
+	 *         chain, the ids joined by dots) with the text before it, the text
+	 *         after the last one with that
+	 */
+	private static AppSmartLinkParameterInfo[] parameters(String link)
+	{
+		Vector parameters = new Vector();
+		int start = 0;
+		for (int open = link.indexOf('['); open >= 0; open = link.indexOf('[', start))
+		{
+			int close = link.indexOf(']', open);
+			String[] chain = link.substring(open + 1, close).split("\\."); //$NON-NLS-1$
+			AppOID[] attribute = new AppOID[chain.length];
+			for (int i = 0; i < chain.length; i++)
+				attribute[i] = oid(chain[i].trim());
+			String post = link.indexOf('[', close) < 0 ? link.substring(close + 1) : null;
+			parameters.addElement(new AppSmartLinkParameterInfo(parameters.size() + 1, link.substring(start, open), attribute, post));
+			start = close + 1;
+		}
+		if (parameters.isEmpty())
+			parameters.addElement(new AppSmartLinkParameterInfo(1, link, null, null));
+		AppSmartLinkParameterInfo[] array = new AppSmartLinkParameterInfo[parameters.size()];
+		parameters.copyInto(array);
+		return array;
 	}
 
 	/**
@@ -537,13 +590,94 @@ public final class AppSrvRepository
 			AppOID[] columns = oids(f[5]);
 			AppFieldInfo[] fields = new AppFieldInfo[columns.length];
 			for (int j = 0; j < fields.length; j++)
-				fields[j] = new AppFieldInfo(columns[j]);
+				fields[j] = new AppFieldInfo(shown(columns[j]));
 			view.setID(oid(f[1]));
 			view.setName(f[4]);
 			view.setFields(fields);
+			if (f.length > 6)
+				setViewSettings(view, f[6]);
 			table.put(view.getID(), view);
 		}
 		return saved(476381185L, 100702L, IAppViewInfo.class, table);
+	}
+
+	/**
+	 * @return the data views (281478530138201): one per view of loadViews,
+	 *         with its name, entity and view type
+	 */
+	static Vector getDataViews()
+	{
+		AppEntityInfo entity = AppObjectModel.getEntityInfo(AppOIDPool.getOID(281478530138201L));
+		Vector result = new Vector();
+		for (Enumeration e = loadViews().elements(); e.hasMoreElements();)
+		{
+			IAppViewInfo view = (IAppViewInfo) e.nextElement();
+			AppAttributeValues values = new AppAttributeValues();
+			values.setValue(entity.getPrimaryKeyID(), view.getID());
+			values.setValue(entity.getLockseqID(), Integer.valueOf(1));
+			values.setValue(AppOIDPool.getOID(281478530138218L), view.toString());
+			values.setValue(AppOIDPool.getOID(281478530138208L), view.getEntityInfo().getID());
+			values.setValue(AppOIDPool.getOID(281478530138206L), Integer.valueOf(view.getType()));
+			result.addElement(values);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the column of the attribute: a reference as the shown
+	 *         attribute of the item it refers to
+	 */
+	private static AppOID[] shown(AppOID attributeID)
+	{
+		AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(attributeID);
+		AppEntityInfo to = (attribute == null || attribute.getSystemType() != 372965377L) ? null : attribute.getEntityToInfo();
+		if (to == null || to.getDefaultShowAttributeID() == null)
+			return new AppOID[] { attributeID };
+		return new AppOID[] { attributeID, to.getDefaultShowAttributeID() };
+	}
+
+	/**
+	 * Sets what a view of its type needs besides its columns, from the
+	 * settings field of its line: a tree's expand and top; an explorer's
+	 * base view, navigation attribute, navigation view and tree; a chart's x and y
+	 * attributes and the function of y (count if none); a Gantt view's
+	 * start and end dates (chains: the item set, then its date).
+	 */
+	private static void setViewSettings(AppAbstractViewInfo view, String flags)
+	{
+		if (view instanceof AppTreeViewInfo)
+		{
+			((AppTreeViewInfo) view).setExpandTree(has(flags, "expand")); //$NON-NLS-1$
+			((AppTreeViewInfo) view).setIncludeTopNode(has(flags, "top")); //$NON-NLS-1$
+		}
+		else if (view instanceof AppExplorerViewInfo)
+		{
+			AppExplorerViewInfo explorer = (AppExplorerViewInfo) view;
+			explorer.setBaseViewInfo(oid(flag(flags, "base"))); //$NON-NLS-1$
+			explorer.setNavigationAttribute(new AppOID[] { oid(flag(flags, "navigation")) }); //$NON-NLS-1$
+			if (flag(flags, "navigationview") != null) //$NON-NLS-1$
+				explorer.setNavigationView(oid(flag(flags, "navigationview"))); //$NON-NLS-1$
+			explorer.setTree(has(flags, "tree")); //$NON-NLS-1$
+		}
+		else if (view instanceof AppChartViewInfo)
+		{
+			String function = flag(flags, "function"); //$NON-NLS-1$
+			((AppChartViewInfo) view).setXaxisAttribute(new AppOID[] { oid(flag(flags, "x")) }); //$NON-NLS-1$
+			((AppChartViewInfo) view).setYAttribute(new AppOID[] { oid(flag(flags, "y")) }, function == null ? 1 : Integer.parseInt(function)); //$NON-NLS-1$
+		}
+		else if (view instanceof AppGanttViewInfo)
+		{
+			((AppGanttViewInfo) view).setStartDate(new AppFieldInfo(path(flag(flags, "start")))); //$NON-NLS-1$
+			((AppGanttViewInfo) view).setEndDate(new AppFieldInfo(path(flag(flags, "end")))); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * @return the attribute chain of ids separated by dots
+	 */
+	private static AppOID[] path(String ids)
+	{
+		return oids(ids.replace('.', ' '));
 	}
 
 	/**
@@ -646,6 +780,20 @@ public final class AppSrvRepository
 		return table;
 	}
 
+	/** The audit policies saved in this run (AuditPolicies.updateAuditPolicies), or null. */
+	private static AppHashTable auditPolicies;
+
+	/**
+	 * Keeps the audit policies for the run: entity id (AppOID) to the hashes
+	 * (int[]) of its audited attributes. The clients read them with the
+	 * general settings (155814).
+	 */
+	public static void saveAuditPolicies(AppHashTable table)
+	{
+		auditPolicies = table;
+		changed(AppOIDPool.getOID(155814L));
+	}
+
 	/**
 	 * @return the audited attributes of the audit lines: entity id (AppOID) to
 	 *         the hashes (int[]) of the attributes (WFHistoryLineSet.audit: the
@@ -653,6 +801,8 @@ public final class AppSrvRepository
 	 */
 	public static AppHashTable loadAuditPolicies()
 	{
+		if (auditPolicies != null)
+			return auditPolicies;
 		Hashtable hashes = new Hashtable(); // AppOID -> Vector of Integer
 		Vector audits = getLines("audit"); //$NON-NLS-1$
 		for (int i = 0; i < audits.size(); i++)

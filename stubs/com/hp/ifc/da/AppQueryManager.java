@@ -27,7 +27,8 @@ import java.util.Enumeration;
 /**
  * rep_javaobjects has the columns jav_oid (the id of the object) and
  * jav_entity (the entity of its kind: 102 entities, 103 attribute types,
- * 2690908176 time zones).
+ * 2690908176 time zones, 281481206431748 UI rules, 281481595191297 database
+ * rules).
  */
 public final class AppQueryManager
 {
@@ -66,6 +67,21 @@ public final class AppQueryManager
 	}
 
 	/**
+	 * The rules change while the server runs: their rows are written again
+	 * before each query.
+	 */
+	private static void addRules(Connection c) throws SQLException
+	{
+		Statement statement = c.createStatement();
+		statement.execute("DELETE FROM rep_javaobjects WHERE jav_entity IN (281481206431748, 281481595191297)"); //$NON-NLS-1$
+		statement.close();
+		PreparedStatement insert = c.prepareStatement("INSERT INTO rep_javaobjects VALUES (?, ?)"); //$NON-NLS-1$
+		add(insert, AppSrvRepository.loadUIRules(), 281481206431748L);
+		add(insert, AppSrvRepository.loadDBRules(), 281481595191297L);
+		insert.close();
+	}
+
+	/**
 	 * Runs a query.
 	 *
 	 * @param sql      the SELECT statement
@@ -80,6 +96,7 @@ public final class AppQueryManager
 		{
 			synchronized (AppQueryManager.class)
 			{
+				addRules(getConnection());
 				Statement statement = getConnection().createStatement();
 				try
 				{

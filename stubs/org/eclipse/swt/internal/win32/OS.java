@@ -4,15 +4,22 @@
  */
 package org.eclipse.swt.internal.win32;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.program.Program;
 
 /**
- * ShellExecuteEx opens the file or URL with the desktop's program for it. There
- * is no registry: opening a key finds nothing. The heap holds the strings given
- * to MoveMemory, for ShellExecuteEx to read. Window and menu calls do nothing.
+ * ShellExecuteEx opens the file or URL with the desktop's program for it, or runs
+ * the program with the parameters given. There is no registry: opening a key
+ * finds nothing. The heap holds the strings given to MoveMemory, for
+ * ShellExecuteEx to read. Window and menu calls do nothing.
  */
 public class OS
 {
@@ -82,7 +89,8 @@ public class OS
 	}
 
 	/**
-	 * Opens lpFile, followed by lpParameters when given, in lpDirectory.
+	 * Opens lpFile in lpDirectory; with lpParameters, runs the program lpFile
+	 * with them as its command line (words, "quoted" ones kept whole).
 	 *
 	 * @return whether it was opened
 	 */
@@ -92,7 +100,23 @@ public class OS
 		if (file == null)
 			return false;
 		String parameters = read(lpExecInfo.lpParameters);
-		return Program.launch(parameters == null ? file : file + ' ' + parameters, read(lpExecInfo.lpDirectory));
+		String directory = read(lpExecInfo.lpDirectory);
+		if (parameters == null)
+			return Program.launch(file, directory);
+		List<String> command = new ArrayList<String>();
+		command.add(file);
+		Matcher words = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(parameters); //$NON-NLS-1$
+		while (words.find())
+			command.add(words.group(1) != null ? words.group(1) : words.group(2));
+		try
+		{
+			new ProcessBuilder(command).directory(directory == null ? null : new File(directory)).start();
+			return true;
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
 	}
 
 	private static synchronized String read(int pointer)

@@ -1,6 +1,7 @@
 package com.hp.idk.rep;
 
 import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.templates.AppTemplates;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppOIDPool;
 import com.hp.ifc.wf.IAppEntity;
@@ -36,11 +37,13 @@ public abstract class WFLFC extends Entity
 	}
 
 	/**
-	 * Sets the template of the item.
+	 * Sets the template of the item; a new item takes the values of the
+	 * template.
 	 */
 	protected void setTemplate(Object template)
 	{
 		standardSetValue(TEMPLATE_ATTRIBUTE, template, true);
+		AppTemplates.setTemplateValues(this, template);
 	}
 
 	/**

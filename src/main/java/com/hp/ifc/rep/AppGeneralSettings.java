@@ -163,7 +163,7 @@ public final class AppGeneralSettings
 	}
 
 	/**
-	 * Saves the value of the setting through the settings entity.
+	 * Saves the value of the setting through the settings entity; a setting that keeps its value is not saved.
 	 */
 	public static void saveStringSetting(AppSession session, long id, String value)
 	{
@@ -172,7 +172,8 @@ public final class AppGeneralSettings
 		IAppEntity setting = session.getEntityHome(AppOIDPool.getOID(ENTITY)).open(AppOIDPool.getOID(id), selection);
 		setting.beginEdit();
 		setting.setValue(VALUE, value, false);
-		setting.saveEdit();
+		if (setting.isChanged())
+			setting.saveEdit();
 		synchronized (AppGeneralSettings.class)
 		{
 			if (values != null)

@@ -126,6 +126,45 @@ public final class AppUIAccess implements IAppPersistable
 	}
 
 	/**
+	 * Lets the role use the form; with an entity the form is the role's default form of it.
+	 */
+	public void allowForm(AppOID formID, AppOID defaultOf)
+	{
+		allow(forms, defaultForms, formID, defaultOf);
+	}
+
+	/**
+	 * Lets the role use the view; with an entity the view is the role's default view of it.
+	 */
+	public void allowView(AppOID viewID, AppOID defaultOf)
+	{
+		allow(views, defaultViews, viewID, defaultOf);
+	}
+
+	/**
+	 * Lets the role use the template; with an entity the template is the role's default template of it.
+	 */
+	public void allowTemplate(AppOID templateID, AppOID defaultOf)
+	{
+		allow(templates, defaultTemplates, templateID, defaultOf);
+	}
+
+	/**
+	 * Lets the role use the action.
+	 */
+	public void allowAction(AppOID actionID)
+	{
+		actions.put(actionID, Boolean.TRUE);
+	}
+
+	private static void allow(AppHashTable granted, AppHashTable defaults, AppOID id, AppOID defaultOf)
+	{
+		granted.put(id, Boolean.TRUE);
+		if (defaultOf != null)
+			defaults.put(defaultOf, id);
+	}
+
+	/**
 	 * @return whether the role may approve for another person.
 	 */
 	public boolean isDeputyApprover()

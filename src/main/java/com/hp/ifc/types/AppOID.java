@@ -4,6 +4,7 @@ import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.wf.AppSession;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * Object identifier: the immutable 64-bit id of every entity, attribute,
@@ -22,11 +23,12 @@ public class AppOID implements Serializable
 	}
 
 	/**
-	 * Creates the id from its decimal text form (see toString).
+	 * Creates the id from its decimal text form (see toString), also as the
+	 * text of a number field holding a reference gives it ("5501.0").
 	 */
 	public AppOID(String value)
 	{
-		this(Long.parseLong(value.trim()));
+		this(new BigDecimal(value.trim()).longValueExact());
 	}
 
 	public long longValue()

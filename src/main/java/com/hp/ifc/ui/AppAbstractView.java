@@ -10,6 +10,7 @@ import com.hp.ifc.wf.IAppEntitySetListener;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -50,8 +51,12 @@ public abstract class AppAbstractView extends Composite implements IAppDataViewe
 		this(parent, SWT.NONE);
 	}
 
+	/**
+	 * The control of the view fills it; a view of several controls sets a layout of its own.
+	 */
 	public AppAbstractView(Composite parent, int style) {
 		super(parent, style);
+		setLayout(new FillLayout());
 	}
 
 	/**

@@ -714,7 +714,7 @@ public final class AppAdvancedFind extends AppDialog implements
          return MINIMUM_TRACK_SIZE;
    }
 
-   private String[] getMRUSearchFiles()
+   String[] getMRUSearchFiles()
    {
       return getMRUSearchFiles(false);
    }

@@ -2,6 +2,8 @@ package com.hp.ifc.ui;
 
 import static com.hp.ifc.ui.CommandBarToolsEnum.*;
 
+import com.hp.ifc.ui.cmd.ActionMenuBuilder;
+import com.hp.ifc.ui.cmd.AdvancedFindMRUFileAction;
 import com.hp.ifc.ui.cmd.FileChooseTemplateAction;
 
 import java.util.Hashtable;
@@ -9,6 +11,7 @@ import java.util.Hashtable;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
@@ -87,6 +90,9 @@ public class AppCommandBar extends Composite
 
 	private FileChooseTemplateAction templateItem;
 
+	/** Gives the item of the window whose actions the Actions menu of a data form lists. */
+	private final IAdaptable adaptable;
+
 	/**
 	 * @param parent the window's composite
 	 * @param type the kind of command bar
@@ -96,6 +102,7 @@ public class AppCommandBar extends Composite
 	{
 		super(parent, SWT.NONE);
 		this.type = type;
+		this.adaptable = adaptable;
 		setLayout(new FillLayout());
 
 		for (CommandBarToolsEnum[] menu : type.menus) {
@@ -144,10 +151,23 @@ public class AppCommandBar extends Composite
 					menu.add(new Separator());
 				}
 				else {
+					if (id == cbFileClose && type == Type.ADVANCED_FIND) {
+						addMRUFiles(menu);
+					}
 					menu.add((IAction) actions.get(id.toString()));
 				}
 			}
 			menuBar.add(menu);
+		}
+		if (type == Type.DATA_FORM && menuBar.find("actions") == null) { //$NON-NLS-1$
+			final MenuManager actionsMenu = new MenuManager(AppUIManager.getLabelProvider().getLabelText(1000211L), "actions"); //$NON-NLS-1$
+			actionsMenu.setRemoveAllWhenShown(true);
+			actionsMenu.addMenuListener(new IMenuListener() {
+				public void menuAboutToShow(IMenuManager manager) {
+					ActionMenuBuilder.buildActionsMenu(manager, adaptable == null ? null : (IAppEntityProvider) adaptable.getAdapter(IAppEntityProvider.class));
+				}
+			});
+			menuBar.insertBefore("help", actionsMenu); //$NON-NLS-1$
 		}
 		Menu bar = getShell().getMenuBar();
 		if (bar == null) {
@@ -155,6 +175,26 @@ public class AppCommandBar extends Composite
 		}
 		else {
 			menuBar.updateAll(true);
+		}
+	}
+
+	/**
+	 * Adds the searches the advanced find saved or opened last (its
+	 * getMRUSearchFiles, as many as the user options show), numbered, and a
+	 * separator after them.
+	 */
+	private void addMRUFiles(MenuManager menu)
+	{
+		AppAdvancedFind find = adaptable == null ? null : (AppAdvancedFind) adaptable.getAdapter(AppAdvancedFind.class);
+		if (find == null) {
+			return;
+		}
+		String[] files = find.getMRUSearchFiles();
+		for (int i = 0; i < files.length; i++) {
+			menu.add(new AdvancedFindMRUFileAction(files[i], find, i + 1));
+		}
+		if (files.length > 0) {
+			menu.add(new Separator());
 		}
 	}
 

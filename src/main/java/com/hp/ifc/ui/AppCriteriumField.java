@@ -221,7 +221,7 @@ public class AppCriteriumField extends Composite {
 
 			default:
 				if (attributeInfo != null) {
-					if (attributeInfo.getUIClass().equals(AppTreeField.class)) {
+					if (AppTreeField.class.equals(attributeInfo.getUIClass())) {
 						fValue1 = (IAppDataField)AppUIManager.createDataField(this, attributeInfo, null, style);
 						if (fValue1 instanceof AppTreeField)
 							((AppTreeField)fValue1).setMultiSelect(true);
@@ -232,7 +232,7 @@ public class AppCriteriumField extends Composite {
 							((AppTreeField)fValue1).setDataProvider(dp);
 						}
 					}
-					else if (attributeInfo.getUIClass().equals(AppRadioGroupField.class)) {
+					else if (AppRadioGroupField.class.equals(attributeInfo.getUIClass())) {
 						fValue1 = new AppComboBoxField(AppUIManager.getSession(), this, style);
 						fValue1.setDataType(attributeInfo);
 						((IAppEntityRefField)fValue1).setEntityInfo(attributeInfo.getEntityToInfo());

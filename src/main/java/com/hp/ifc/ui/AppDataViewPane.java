@@ -26,6 +26,9 @@ public class AppDataViewPane extends Composite {
 
 	private Composite viewerArea;
 
+	/** The composite of the viewer shown, in the viewer area. */
+	private Composite viewerHolder;
+
 	private IAppDataViewer currentDataViewer;
 
 	private Listener ehStatusTextChanged;
@@ -88,8 +91,9 @@ public class AppDataViewPane extends Composite {
 			if (oldControl != null && !oldControl.isDisposed()) {
 				// the pane's menu outlives the viewer
 				oldControl.setMenu(null);
-				oldControl.dispose();
 			}
+			// the holder goes with the viewer, also one whose dispose() keeps it
+			viewerHolder.dispose();
 		}
 		text = ""; //$NON-NLS-1$
 		titleBar.setText(text);
@@ -98,8 +102,11 @@ public class AppDataViewPane extends Composite {
 			return null;
 		}
 
-		IAppDataViewer viewer = viewManager.getDataViewer(viewInfo, viewerArea);
+		viewerHolder = new Composite(viewerArea, SWT.NONE);
+		viewerHolder.setLayout(new FillLayout());
+		IAppDataViewer viewer = viewManager.getDataViewer(viewInfo, viewerHolder);
 		if (viewer == null) {
+			viewerHolder.dispose();
 			return null;
 		}
 		currentDataViewer = viewer;

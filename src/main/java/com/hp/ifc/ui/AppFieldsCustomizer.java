@@ -27,14 +27,16 @@ import java.util.List;
 /**
  * Customizer of the fields of a view: the fields the user may choose on the
  * left, the Add and Remove buttons (and the Format button for the formats of
- * the fields) in the middle and the pane of the fields the view shows, made
- * by the subclass, on the right.
+ * the fields) in the middle and the pane of the fields the view shows on the
+ * right: the list of its fields in their order, which a subclass may replace.
  */
-public abstract class AppFieldsCustomizer extends AppDialog implements IAppViewCustomizer
+public class AppFieldsCustomizer extends AppDialog implements IAppViewCustomizer
 {
     private IAppViewInfo oViewInfo;
 
     private ListViewer lvAvailable;
+
+    private ListViewer lvShown;
 
     private Button bAdd, bRemove, bFormat;
 
@@ -48,21 +50,81 @@ public abstract class AppFieldsCustomizer extends AppDialog implements IAppViewC
     }
 
     /**
-     * Creates the pane of the fields the view shows.
+     * Creates the pane of the fields the view shows: the list of its fields.
      * 
      * @return the pane
      */
-    protected abstract Composite createShownFieldsPane(Composite wndParent);
+    protected Composite createShownFieldsPane(Composite wndParent)
+    {
+        wndParent.setLayout(new FormLayout());
+        Label lShown = new Label(wndParent, SWT.LEFT);
+        lShown.setText("Shown fields:"); //$NON-NLS-1$
+        lvShown = new ListViewer(wndParent, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
+        lvShown.setContentProvider(new ArrayContentProvider());
+        lvShown.setLabelProvider(new LabelProvider());
+        lvShown.setInput(oViewInfo.getFields());
+        lvShown.addSelectionChangedListener(new ISelectionChangedListener()
+        {
+            public void selectionChanged(SelectionChangedEvent event)
+            {
+                updateButtons();
+            }
+        });
+        FormData data = new FormData();
+        data.top = new FormAttachment(0, 0);
+        data.left = new FormAttachment(0, 0);
+        lShown.setLayoutData(data);
+        data = new FormData();
+        data.top = new FormAttachment(lShown, 3);
+        data.left = new FormAttachment(0, 0);
+        data.right = new FormAttachment(100, 0);
+        data.bottom = new FormAttachment(100, 0);
+        lvShown.getList().setLayoutData(data);
+        return wndParent;
+    }
 
     /**
-     * Called when the Add button is pressed.
+     * Called when the Add button is pressed: the view shows the selected
+     * available field after its fields, unless it shows it already.
      */
-    protected abstract void onAddClick();
+    protected void onAddClick()
+    {
+        AppFieldInfo field = getSelectedAvailableField();
+        AppFieldInfo[] fields = oViewInfo.getFields();
+        for (int i = 0; i < fields.length; i++)
+        {
+            if (fields[i].equalAttribute(field.getAttribute()))
+                return;
+        }
+        AppFieldInfo[] added = new AppFieldInfo[fields.length + 1];
+        System.arraycopy(fields, 0, added, 0, fields.length);
+        added[fields.length] = field;
+        setShownFields(added);
+    }
 
     /**
-     * Called when the Remove button is pressed.
+     * Called when the Remove button is pressed: the view no longer shows the
+     * selected shown field.
      */
-    protected abstract void onRemoveClick();
+    protected void onRemoveClick()
+    {
+        Object field = ((IStructuredSelection)lvShown.getSelection()).getFirstElement();
+        List<AppFieldInfo> fields = new ArrayList<AppFieldInfo>();
+        AppFieldInfo[] shown = oViewInfo.getFields();
+        for (int i = 0; i < shown.length; i++)
+        {
+            if (shown[i] != field)
+                fields.add(shown[i]);
+        }
+        setShownFields(fields.toArray(new AppFieldInfo[fields.size()]));
+    }
+
+    private void setShownFields(AppFieldInfo[] fields)
+    {
+        oViewInfo.setFields(fields);
+        lvShown.setInput(fields);
+        updateButtons();
+    }
 
     /**
      * @return whether the field is offered in the list of available fields
@@ -78,7 +140,7 @@ public abstract class AppFieldsCustomizer extends AppDialog implements IAppViewC
     protected void updateButtons()
     {
         bAdd.setEnabled(getSelectedAvailableField() != null);
-        bRemove.setEnabled(getSelectedAvailableField() != null);
+        bRemove.setEnabled(lvShown != null && !lvShown.getSelection().isEmpty());
     }
 
     /**
@@ -161,8 +223,7 @@ public abstract class AppFieldsCustomizer extends AppDialog implements IAppViewC
         {
             public void widgetSelected(SelectionEvent e)
             {
-                if (getSelectedAvailableField() != null)
-                    onRemoveClick();
+                onRemoveClick();
             }
         });
         bFormat = new Button(buttons, SWT.PUSH);

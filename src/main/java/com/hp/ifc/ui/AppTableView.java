@@ -321,7 +321,7 @@ public class AppTableView extends AppGridView implements IAppDataViewer,
       }
       IColumn[] cols = gCtrl.getUserColumns();
       for (int i = 0; i < cols.length; i++) {
-        if (((GridViewColumn) cols[i]).isAutoFit()) {
+        if (((GridViewColumn) cols[i]).isAutoFit() && cols[i].isVisible()) {
           getGridViewer().setColumnAutoFit(i);
         }
       }

@@ -8,6 +8,7 @@ import org.eclipse.swt.events.HelpListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
@@ -118,12 +119,15 @@ public abstract class AppWizard extends Wizard {
 		}
 
 		/**
-		 * Creates the page composite, lets the page fill it and initializes
+		 * Creates the page composite (a form layout unless the page sets its
+		 * own), lets the page fill it and initializes
 		 * the page.
 		 */
 		@Override
 		public final void createControl(Composite parent) {
 			Composite composite = new Composite(parent, SWT.NONE);
+			// pages that place their controls with FormData; others set their own layout
+			composite.setLayout(new FormLayout());
 			createPageControls(composite);
 			setControl(composite);
 			if (helpContextID != 0) {

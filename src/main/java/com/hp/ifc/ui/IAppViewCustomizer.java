@@ -1,5 +1,6 @@
 package com.hp.ifc.ui;
 
+import com.hp.ifc.rep.views.AppViewInfoCategoryEnum;
 import com.hp.ifc.rep.views.IAppViewInfo;
 
 /**
@@ -18,10 +19,28 @@ public interface IAppViewCustomizer {
 		 * @param category
 		 *            the view info category
 		 * @return the customizer class, constructed with the parent shell, or
-		 *         null when the viewer has none for the category
+		 *         null when the viewer has none for the category: by default
+		 *         the dialogs of the fields, sort keys, groups, filter,
+		 *         automatic formats and field formats, none for the other
+		 *         settings
 		 */
 		public Class getCustomizer(int category) {
-			return null;
+			switch (category) {
+			case AppViewInfoCategoryEnum.FIELDS:
+				return AppFieldsCustomizer.class;
+			case AppViewInfoCategoryEnum.SORT:
+				return AppDataViewCustomizer.SortByDialog.class;
+			case AppViewInfoCategoryEnum.GROUP:
+				return AppDataViewCustomizer.GroupByDialog.class;
+			case AppViewInfoCategoryEnum.FILTER:
+				return AppDataViewCustomizer.FilterDialog.class;
+			case AppViewInfoCategoryEnum.AUTOFORMAT:
+				return AppDataViewCustomizer.AutoFormatDialog.class;
+			case AppViewInfoCategoryEnum.FIELD_FORMAT:
+				return AppFieldFormatCustomizer.class;
+			default:
+				return null;
+			}
 		}
 	}
 

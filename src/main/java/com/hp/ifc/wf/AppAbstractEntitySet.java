@@ -127,6 +127,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 				primaryKeyList.addElement(new AppOID(pkField.getLong()));
 				currentValue.moveNext();
 			}
+			// the rows are read from the first one, as the query returned them
+			currentValue.moveFirst();
 		}
 		for (Enumeration e = addedNewRecords.elements(); e.hasMoreElements();)
 		{
@@ -858,8 +860,9 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 
 	/**
 	 * Keeps the rows in step with the entities: a transfer of changes writes
-	 * the row (an existing entity becomes an updated record), a commit also
-	 * shows the entities expected by newRow, a destroyed entity leaves the set.
+	 * the row (an existing entity becomes an updated record), a commit writes
+	 * the row too and shows the entities expected by newRow, a destroyed
+	 * entity leaves the set.
 	 */
 	public void entityEvent(IAppEntity source, AppEntityEvent event)
 	{
@@ -886,7 +889,10 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 						notifyListeners(this, 1, id);
 					}
 					if (moveTo(id))
+					{
 						writeRow(entity);
+						notifyListeners(this, 4, id);
+					}
 					break;
 				}
 				if (!containsOID(id) || !moveTo(id))
@@ -1254,11 +1260,34 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 			path.copyInto(attrPath);
 			if (!entity.getSelection().contains(attrPath[0]))
 				continue;
-			Object value = entity.getValue(attrPath);
+			Object value;
+			if (attrPath.length > 1 && entity.getSelection().indexOf(attrPath) < 0 && fieldOf(attrPath[0]) != field)
+			{
+				// a value of a related item the entity did not read: read from that item
+				if (attrPath.length > 2)
+					continue;
+				value = relatedValue(entity, attrPath);
+			}
+			else
+				value = entity.getValue(attrPath);
 			if (value instanceof IAppEntity)
 				value = ((IAppEntity) value).getID();
 			currentValue.getField(field).setValue(value);
 		}
+	}
+
+	/**
+	 * @return the value of the attribute path[1] of the item the entity refers
+	 *         to by path[0], null for none
+	 */
+	private Object relatedValue(AppEntity entity, AppOID[] path)
+	{
+		Object related = entity.getValue(path[0]);
+		AppOID id = related instanceof IAppEntity ? ((IAppEntity) related).getID() : (related instanceof AppOID ? (AppOID) related : null);
+		AppAttributeInfo info = AppObjectModel.getAttributeInfo(path[0]);
+		if (id == null || info == null || info.getEntityToInfo() == null)
+			return null;
+		return home.getSession().getEntityHome(info.getEntityToInfo().getID()).open(id, new AppAttributeSelection(path[1])).getValue(path[1]);
 	}
 
 	/**

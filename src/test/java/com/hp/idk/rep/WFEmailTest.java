@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 /* An e-mail saved with a service call is sent with its attachment; a mail sent about a call is recorded with it */
 class WFEmailTest {
 
-	static final long EMAILS = 100333L, TO = 633318790267015L, SUBJECT = 633318790267007L, BODY = 633318790267027L, ATTACHMENT = 633318790267004L;
+	static final long EMAILS = 633318790267038L, TO = 633318790267015L, SUBJECT = 633318790267007L, BODY = 633318790267027L, ATTACHMENT = 633318790267004L;
 
 	@TempDir
 	static Path dir;
@@ -94,6 +94,6 @@ class WFEmailTest {
 		assertEquals(2, smtp.getReceivedMessages().length);
 		IAppEntitySet recorded = session.getEntityHome(CALL).open(new AppOID(5601L), selection).getValueAsSet(EMAILS);
 		assertEquals(2, recorded.getIdList().length);
-		assertEquals(1, session.getEntityHome(100331L).count(new AppWhere(SUBJECT, "Call 1 closed")));
+		assertEquals(1, session.getEntityHome(633318790267031L).count(new AppWhere(SUBJECT, "Call 1 closed")));
 	}
 }

@@ -30,10 +30,10 @@ public abstract class AppAbstractViewInfo extends AppAbstractInfo implements IAp
 	private AppOID entityID;
 	private String name;
 	private AppFieldInfo[] fields = new AppFieldInfo[0];
-	private AppOrderInfo[] sortKeys;
-	private AppOrderInfo[] groups;
+	private AppOrderInfo[] sortKeys = new AppOrderInfo[0];
+	private AppOrderInfo[] groups = new AppOrderInfo[0];
 	private AppFilterInfo filterInfo;
-	private AppFormatInfo[] fmtConditions;
+	private AppFormatInfo[] fmtConditions = new AppFormatInfo[0];
 	private AppOID filteredAttributeID;
 	private Object filteredAttributeValue;
 
@@ -48,6 +48,7 @@ public abstract class AppAbstractViewInfo extends AppAbstractInfo implements IAp
 	 * @param entityID the entity of the items
 	 * @param id the id of the view
 	 * @param role the role the view is used with; the view starts with an empty filter
+	 *        and no sort keys, groups or formats
 	 */
 	protected AppAbstractViewInfo(AppOID entityID, AppOID id, AppRoleInfo role)
 	{

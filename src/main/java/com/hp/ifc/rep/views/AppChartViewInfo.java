@@ -163,6 +163,11 @@ public class AppChartViewInfo extends AppAbstractViewInfo
 		return xAxisAttribute;
 	}
 
+	public void setXaxisAttribute(AppOID[] xAxisAttribute)
+	{
+		this.xAxisAttribute = xAxisAttribute;
+	}
+
 	public int getXaxisFunction()
 	{
 		return xAxisFunction;
@@ -206,6 +211,15 @@ public class AppChartViewInfo extends AppAbstractViewInfo
 	public AppAttributeInfo getYAttributeInfo()
 	{
 		return attributeInfo(yAttribute);
+	}
+
+	/**
+	 * Sets the Y attribute and its aggregate function (AppAggregateFunctionsEnum).
+	 */
+	public void setYAttribute(AppOID[] yAttribute, int yFunction)
+	{
+		this.yAttribute = yAttribute;
+		this.yFunction = yFunction;
 	}
 
 	public AppOID[] getY2Attribute()

@@ -9,6 +9,7 @@ import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.AppRoleInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
+import com.hp.ifc.util.IAppComparable;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
 
@@ -19,7 +20,7 @@ import java.util.Arrays;
  * how: visible or hidden, its width (0 fits the values), its alignment and
  * its display format (0 the one of the attribute).
  */
-public class AppFieldInfo implements IAppPersistable
+public class AppFieldInfo implements IAppPersistable, IAppComparable
 {
 	private static final int VERSION = 2;
 
@@ -74,10 +75,14 @@ public class AppFieldInfo implements IAppPersistable
 	}
 
 	/**
-	 * @return the captions of the attributes of the chain.
+	 * @return the captions of the attributes of the chain, null for a field
+	 *         without attribute (the empty choice of the sort and group
+	 *         dialogs).
 	 */
 	public String getText()
 	{
+		if (attribute == null)
+			return null;
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; attribute != null && i < attribute.length; i++)
 		{
@@ -91,7 +96,16 @@ public class AppFieldInfo implements IAppPersistable
 
 	public String toString()
 	{
-		return getText();
+		return (attribute == null) ? "" : getText(); //$NON-NLS-1$
+	}
+
+	/**
+	 * Fields sort in the order they have: the order of the fields of a view
+	 * is the order of its columns.
+	 */
+	public int compareTo(Object obj)
+	{
+		return 0;
 	}
 
 	/**

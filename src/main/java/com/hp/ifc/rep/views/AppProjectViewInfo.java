@@ -111,17 +111,54 @@ public class AppProjectViewInfo extends AppAbstractViewInfo
 	}
 
 	/**
-	 * @return the attributes of the project items with their dates (the
-	 *         item set and, under it, the date attributes).
+	 * @return the projects to choose from: their primary key, shown
+	 *         attribute and functional id (the choice shows "id - text").
+	 */
+	public AppAttributeSelection toAttributeSelection()
+	{
+		AppEntityInfo entity = getEntityInfo();
+		AppAttributeSelection selection = new AppAttributeSelection();
+		selection.putValue(entity.getPrimaryKeyID());
+		selection.putValue(entity.getDefaultShowAttributeID());
+		selection.putValue(functionalID(entity));
+		return selection;
+	}
+
+	/**
+	 * @return the item set of the project items (the first attribute of the
+	 *         start date chain) and, under it, their primary key, functional
+	 *         id, shown attribute, start date and end date.
 	 */
 	public AppAttributeSelection toAttributeSelectionEx()
 	{
 		AppAttributeSelection selection = new AppAttributeSelection();
-		if (startDate != null)
-			selection.putValueIfNotExists(startDate.getAttribute());
-		if (endDate != null)
-			selection.putValueIfNotExists(endDate.getAttribute());
+		if (startDate == null || endDate == null)
+			return selection;
+		AppOID[] start = startDate.getAttribute();
+		AppEntityInfo entity = AppObjectModel.getAttributeInfo(start[0]).getEntityToInfo();
+		AppAttributeSelection items = new AppAttributeSelection();
+		items.putValue(entity.getPrimaryKeyID());
+		items.putValue(functionalID(entity));
+		items.putValue(entity.getDefaultShowAttributeID());
+		items.putValue(rest(start));
+		items.putValue(rest(endDate.getAttribute()));
+		selection.putValue(start[0], items);
 		return selection;
+	}
+
+	/**
+	 * @return the functional id of the items, else their primary key.
+	 */
+	private static AppOID functionalID(AppEntityInfo entity)
+	{
+		return entity.getFunctionalIDAttributeID() == null ? entity.getPrimaryKeyID() : entity.getFunctionalIDAttributeID();
+	}
+
+	private static AppOID[] rest(AppOID[] path)
+	{
+		AppOID[] rest = new AppOID[path.length - 1];
+		System.arraycopy(path, 1, rest, 0, rest.length);
+		return rest;
 	}
 
 	public AppFieldInfo getStartDate()

@@ -2,7 +2,8 @@ package com.hp.ifc.rep.views;
 
 /**
  * The parts of a view a customizer edits: 1 fields, 2 sort keys, 3 groups,
- * 4 filter, 5 automatic formats, 6 other settings.
+ * 4 filter, 5 automatic formats, 6 other settings, 7 the formats of the
+ * fields.
  */
 public final class AppViewInfoCategoryEnum
 {
@@ -12,6 +13,7 @@ public final class AppViewInfoCategoryEnum
 	public static final int FILTER = 4;
 	public static final int AUTOFORMAT = 5;
 	public static final int OTHER = 6;
+	public static final int FIELD_FORMAT = 7;
 
 	private AppViewInfoCategoryEnum()
 	{
@@ -19,6 +21,6 @@ public final class AppViewInfoCategoryEnum
 
 	public static boolean valid(int category)
 	{
-		return category >= FIELDS && category <= OTHER;
+		return category >= FIELDS && category <= FIELD_FORMAT;
 	}
 }

@@ -753,7 +753,7 @@ public class AppItemAccessField extends AppAbstractEntitySetRefField implements 
                 else
                 {
                     // Back to the new recordset
-                    this.afterCheckImpl(((EntityInfo)oEntity.getValue(2243L)).getID(),
+                    this.afterCheckImpl(oEntity.getSubOID(2243L),
                             this.getSubParentNode(pNode));
                 }
             }

@@ -142,6 +142,7 @@ public class ChartGenerator
         }
         low = 0;
         high = 0;
+        boolean whole = true;
         for (int r = 0; r < values.size(); r++)
         {
             double[] row = (double[])values.elementAt(r);
@@ -151,11 +152,22 @@ public class ChartGenerator
                 {
                     low = Math.min(low, row[i]);
                     high = Math.max(high, row[i]);
+                    whole &= row[i] == Math.rint(row[i]);
                 }
             }
         }
-        if (high <= low)
-            high = low + 1;
+        // five steps of 1, 2 or 5 times a power of ten (whole steps for whole values)
+        double base = Math.pow(10, Math.floor(Math.log10(Math.max(high - low, 1e-9) / 5)));
+        double[] factors = { 1, 2, 5, 10, 20 };
+        double step = base;
+        for (int i = 0; i < factors.length; i++)
+        {
+            step = Math.max(whole ? 1 : 0, base * factors[i]);
+            if (Math.floor(low / step) * step + 5 * step >= high)
+                break;
+        }
+        low = Math.floor(low / step) * step;
+        high = low + 5 * step;
     }
 
     /**

@@ -73,7 +73,7 @@ public final class ActionMenuBuilder {
 		});
 		for (int i = 0; i < actions.length; i++) {
 			final IAppActionInfo info = actions[i];
-			Action action = new Action(info.toString(AppUIManager.getSession())) {
+			Action action = new Action(info.toString()) {
 				public void run() {
 					try {
 						AppCursor.openWaitCursor(Display.getCurrent().getActiveShell());

@@ -11,6 +11,7 @@ import com.hp.ifc.ui.widgets.layout.RowLayout;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppAudit;
 
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -41,6 +42,11 @@ public class AppCustomCodeDialog extends AppDataDialog
 		addToPane(dPane, 1023L, d); // ordered or hierarchical code
 		addToPane(dPane, 281478647382017L, d); // icon
 		return dPane;
+	}
+
+	protected Point getPreferedSize()
+	{
+		return new Point(480, 240);
 	}
 
 	/**

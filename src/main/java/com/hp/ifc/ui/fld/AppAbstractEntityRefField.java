@@ -1,8 +1,10 @@
 package com.hp.ifc.ui.fld;
 
+import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.IAppEntityRefField;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppEntityEvent;
 import com.hp.ifc.wf.AppSession;
@@ -54,7 +56,13 @@ public abstract class AppAbstractEntityRefField extends AppAbstractDataField
 	public void activateList() {
 	}
 
+	/**
+	 * @return the provider given, else the home of the referenced items
+	 */
 	public IAppDataProvider getDataProvider() {
+		if (dataProvider == null && entityInfo != null && session != null) {
+			return session.getEntityHome(entityInfo.getID());
+		}
 		return dataProvider;
 	}
 
@@ -82,6 +90,25 @@ public abstract class AppAbstractEntityRefField extends AppAbstractDataField
 	 */
 	public void entityEvent(IAppEntity source, AppEntityEvent event) {
 		this.entity = source;
+	}
+
+	/**
+	 * @return for an item the edited one holds (an aggregation), its
+	 *         attributes, so that the value of the field is the held item
+	 *         itself; none for a plain reference
+	 */
+	public AppAttributeSelection getSubSelection(AppAttributeInfo info) {
+		if (info == null || !info.isAggregation() || info.getEntityToInfo() == null) {
+			return null;
+		}
+		AppAttributeSelection selection = new AppAttributeSelection();
+		AppAttributeInfo[] attributes = info.getEntityToInfo().getAttributes();
+		for (int i = 0; i < attributes.length; i++) {
+			if (attributes[i].getSystemType() != 372965378L) {
+				selection.putValueIfNotExists(attributes[i].getID());
+			}
+		}
+		return selection;
 	}
 
 	/**

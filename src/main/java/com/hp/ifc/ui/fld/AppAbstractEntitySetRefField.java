@@ -1,5 +1,7 @@
 package com.hp.ifc.ui.fld;
 
+import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntitySet;
 import com.hp.ifc.wf.IAppEntitySetListener;
@@ -36,6 +38,25 @@ public abstract class AppAbstractEntitySetRefField extends AppAbstractEntityRefF
 				((IAppEntitySet) value).addEntitySetListener(this);
 		}
 		super.setValue(value);
+	}
+
+	/**
+	 * @return for an item set attribute, the attributes of its items that
+	 *         hold values of their own, so that the edited item is opened
+	 *         with its set; otherwise as for a reference
+	 */
+	public AppAttributeSelection getSubSelection(AppAttributeInfo info) {
+		if (info == null || info.getSystemType() != 372965378L || info.getEntityToInfo() == null) {
+			return super.getSubSelection(info);
+		}
+		AppAttributeSelection selection = new AppAttributeSelection();
+		AppAttributeInfo[] attributes = info.getEntityToInfo().getAttributes();
+		for (int i = 0; i < attributes.length; i++) {
+			if (attributes[i].getSystemType() != 372965378L && !attributes[i].isAggregation()) {
+				selection.putValueIfNotExists(attributes[i].getID());
+			}
+		}
+		return selection;
 	}
 
 	/**

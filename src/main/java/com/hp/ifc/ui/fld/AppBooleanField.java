@@ -1,5 +1,7 @@
 package com.hp.ifc.ui.fld;
 
+import com.hp.ifc.types.AppBoolean;
+import com.hp.ifc.types.AppDataTypes;
 import com.hp.ifc.wf.AppSession;
 
 import org.eclipse.swt.SWT;
@@ -32,6 +34,12 @@ public class AppBooleanField extends AppAbstractDataField {
 	 */
 	public AppBooleanField(AppSession session, Composite parent, int style) {
 		super(session, parent, style | 0x80000000);
+	}
+
+	protected void postInitialize() {
+		super.postInitialize();
+		// default datatype
+		setDataType(AppDataTypes.get(AppBoolean.class));
 	}
 
 	/**

@@ -158,7 +158,9 @@ public abstract class AppChooserField extends AppAbstractEntityRefField {
 
 	public void setReadonly(boolean readonly) {
 		super.setReadonly(readonly);
-		chooser.setEnabled(!readonly);
+		// a subclass building its own field (AppLookupField) has its own button
+		if (chooser != null)
+			chooser.setEnabled(!readonly);
 	}
 
 	/**

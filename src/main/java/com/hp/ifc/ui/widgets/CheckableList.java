@@ -34,13 +34,19 @@ public class CheckableList extends Composite {
 		tree = new Tree(this, SWT.CHECK
 				| (style & (SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.NO_FOCUS)));
 		tree.addListener(SWT.Selection, new Listener() {
+			// a click on a check box also selects its item: that selection is no click on the item
+			private TreeItem checked;
+			private int checkTime;
+
 			public void handleEvent(Event e) {
 				if (!(e.item instanceof TreeItem))
 					return;
 				TreeItem item = (TreeItem) e.item;
 				if (e.detail == SWT.CHECK) {
 					tree.setSelection(item);
-				} else if (checkOnClick) {
+					checked = item;
+					checkTime = e.time;
+				} else if (checkOnClick && !(item == checked && e.time == checkTime)) {
 					item.setChecked(!item.getChecked());
 					e.detail = SWT.CHECK;
 				}

@@ -378,7 +378,8 @@ public class AppAttributeSelection extends AppVector
 	}
 
 	/**
-	 * Gives the recordset one field per leaf attribute, named by its path,
+	 * Gives the recordset one field per leaf attribute, named by its path and
+	 * typed as a query result types it (viewers show the rows of both alike),
 	 * and opens it empty.
 	 */
 	public void constructRecordset(AppRecordset recordset)
@@ -394,11 +395,30 @@ public class AppAttributeSelection extends AppVector
 					name.append('.');
 				name.append(paths[i][j].longValue());
 			}
-			fields[i] = AppFieldFactory.getInstance().createField(AppTransferTypes.VARIANT, name.toString(), 0);
+			fields[i] = AppFieldFactory.getInstance().createField(transferType(AppObjectModel.getAttributeInfo(paths[i][paths[i].length - 1])), name.toString(), 0);
 			fields[i].setNullable(true);
 		}
 		recordset.setFields(fields);
 		recordset.open();
+	}
+
+	private static int transferType(AppAttributeInfo info)
+	{
+		switch (info == null ? -1 : info.getPrimitiveType())
+		{
+			case 0:
+				return AppTransferTypes.LONG;
+			case 1:
+				return AppTransferTypes.DATE;
+			case 2:
+				return AppTransferTypes.STRING;
+			case 3:
+				return AppTransferTypes.BOOLEAN;
+			case 4:
+				return AppTransferTypes.DOUBLE;
+			default:
+				return AppTransferTypes.VARIANT;
+		}
 	}
 
 	public AppRecordset constructRecordset()

@@ -247,6 +247,9 @@ public class AppWhere extends AppMarshal
 			case 6:
 				return between(value, from, to);
 			case 8:
+				// contains against a list of values: the value is one of them
+				if (from instanceof Object[])
+					return oneOf(value, (Object[]) from);
 				return !empty && like(value.toString(), wrap(String.valueOf(from), true, true));
 			case 25:
 				return !empty && like(value.toString(), wrap(String.valueOf(from), false, true));
@@ -256,17 +259,22 @@ public class AppWhere extends AppMarshal
 				if (to != null)
 					return between(value, from, to);
 				if (from instanceof Object[])
-				{
-					Object[] list = (Object[]) from;
-					for (int i = 0; i < list.length; i++)
-					{
-						if (same(value, list[i]))
-							return true;
-					}
-					return false;
-				}
+					return oneOf(value, (Object[]) from);
+				// a text ending in * (a search code as typed in a lookup) is matched as a pattern
+				if (from instanceof String && ((String) from).endsWith("*")) //$NON-NLS-1$
+					return !empty && like(value.toString(), (String) from);
 				return same(value, from);
 		}
+	}
+
+	private static boolean oneOf(Object value, Object[] list)
+	{
+		for (int i = 0; i < list.length; i++)
+		{
+			if (same(value, list[i]))
+				return true;
+		}
+		return false;
 	}
 
 	private static boolean same(Object value, Object other)

@@ -68,10 +68,10 @@ public class WFImpactedService
 		rs.moveFirst();
 		while (!rs.getEOF())
 		{
-			Object id = rs.getField(0).getValue();
-			if (id instanceof AppOID && !isOnPath((AppOID) id))
+			AppOID id = rs.getField(0).getValue() == null ? null : new AppOID(rs.getField(0).getLong());
+			if (id != null && !isOnPath(id))
 			{
-				WFImpactedService child = new WFImpactedService((AppOID) id, getName(serviceHome, (AppOID) id), this);
+				WFImpactedService child = new WFImpactedService(id, getName(serviceHome, id), this);
 				children.addElement(child);
 				child.addChildServices(serviceHome, relationHome);
 			}

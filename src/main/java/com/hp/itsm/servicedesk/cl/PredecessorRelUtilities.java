@@ -54,7 +54,8 @@ public final class PredecessorRelUtilities
 		AppAttributeSelection dates = new AppAttributeSelection(START);
 		dates.putValue(END);
 		Vector predecessors = new Vector();
-		predecessors.addElement(workorder);
+		// the dates as saved: the item of a view holds its columns only
+		predecessors.addElement(workorder.getID() == null ? workorder : workorders.open(workorder.getID(), dates, false));
 		while (!predecessors.isEmpty())
 		{
 			IAppEntity predecessor = (IAppEntity) predecessors.remove(0);
@@ -65,11 +66,11 @@ public final class PredecessorRelUtilities
 			rs.moveFirst();
 			while (!rs.getEOF())
 			{
-				Object id = rs.getField(0).getValue();
+				AppOID id = rs.getField(0).getValue() == null ? null : new AppOID(rs.getField(0).getLong());
 				rs.moveNext();
-				if (!(id instanceof AppOID))
+				if (id == null)
 					continue;
-				IAppEntity successor = workorders.open((AppOID) id, dates, false);
+				IAppEntity successor = workorders.open(id, dates, false);
 				Double start = (Double) successor.getValue(START);
 				if (start == null || start.doubleValue() >= end.doubleValue())
 					continue;

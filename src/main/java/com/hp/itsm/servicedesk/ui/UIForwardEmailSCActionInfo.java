@@ -7,6 +7,6 @@ public class UIForwardEmailSCActionInfo extends UIEmailSCActionInfo
 {
 	public UIForwardEmailSCActionInfo()
 	{
-		super(281484573081603L, "Forward", "com.hp.itsm.servicedesk.ui.UIForwardEmailSCAction", "EmailForward"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		super(281484573081603L, "Forward the e-mail", "com.hp.itsm.servicedesk.ui.UIForwardEmailSCAction", "EmailForward"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

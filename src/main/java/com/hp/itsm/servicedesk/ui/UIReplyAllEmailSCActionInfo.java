@@ -7,6 +7,6 @@ public class UIReplyAllEmailSCActionInfo extends UIEmailSCActionInfo
 {
 	public UIReplyAllEmailSCActionInfo()
 	{
-		super(281484573081602L, "Reply to all", "com.hp.itsm.servicedesk.ui.UIReplyAllEmailSCAction", "EmailReplyAll"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		super(281484573081602L, "Reply to all of the e-mail", "com.hp.itsm.servicedesk.ui.UIReplyAllEmailSCAction", "EmailReplyAll"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

@@ -7,6 +7,6 @@ public class UIReplyEmailSCActionInfo extends UIEmailSCActionInfo
 {
 	public UIReplyEmailSCActionInfo()
 	{
-		super(281484573081601L, "Reply", "com.hp.itsm.servicedesk.ui.UIReplyEmailSCAction", "EmailReply"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		super(281484573081601L, "Reply to the e-mail", "com.hp.itsm.servicedesk.ui.UIReplyEmailSCAction", "EmailReply"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

@@ -1,5 +1,7 @@
 package com.hp.sd.eclipse.actions;
 
+import com.hp.ifc.rep.views.IAppViewInfo;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -171,15 +173,23 @@ public class AppSelectionControl extends ControlContribution {
 	}
 
 	/**
-	 * Selects the entry with the given data, if there is one.
+	 * Selects the entry of the view, adding it when it is new (a view just
+	 * defined), and tells the selection listeners, as when the user chooses
+	 * it: the data view takes the view over.
 	 */
-	public void setSelected(Object selected) {
+	public void setSelected(IAppViewInfo selected) {
 		for (int i = 0; i < entryData.length; i++) {
 			if (entryData[i].equals(selected)) {
-				getControl().select(i);
+				setSelectedIndex(i);
 				return;
 			}
 		}
+		Object[] data = new Object[entryData.length + 1];
+		System.arraycopy(entryData, 0, data, 0, entryData.length);
+		data[entryData.length] = selected;
+		entryData = data;
+		getControl().add(selected.toStringEx());
+		setSelectedIndex(entryData.length - 1);
 	}
 
 	public int getSelectedIndex() {

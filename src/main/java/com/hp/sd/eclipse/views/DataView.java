@@ -427,7 +427,12 @@ public class DataView extends SelectionProviderViewPartSupport implements ISelec
 
     private void setStatusTextFor(Object sourceControl) {
         final String text = statusTextCache.get(sourceControl);
-        statusItem.setText((text == null) ? "" : text); //$NON-NLS-1$
+        if (statusItem == null) {
+            statusItem = (StatusLineContributionItem)getViewSite().getActionBars().getStatusLineManager().find(ID_STATUS);
+        }
+        if (statusItem != null) {
+            statusItem.setText((text == null) ? "" : text); //$NON-NLS-1$
+        }
         statusLine.setMessage(""); //$NON-NLS-1$
     }
 
@@ -469,12 +474,12 @@ public class DataView extends SelectionProviderViewPartSupport implements ISelec
         viewState.setView(viewInfo, filteredView);
 
         // Disconnect the selection listener if an existing entity set
-        // controller has been previously assigned.
-        if (entitySetControl != null) {
+        // controller has been previously assigned (and is not gone yet).
+        if (entitySetControl != null && !entitySetControl.getControl().isDisposed()) {
             entitySetControl.removeSelectionChangedListener(this);
         }
 
-        if (dataViewer != null) {
+        if (dataViewer != null && !dataViewer.getControl().isDisposed()) {
             IAppCartridge cartridge = AppCartridgeManager.getCartridge(dataViewer.getEntityInfo());
             if (cartridge != null) {
                 cartridge.removeExtensions(this);

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class AppActionInfoTest {
 
 	static final long CALL = 563019801L, WORK_ORDER = 556859410L, DESCRIPTION = 100052L, CALLER = 100055L, PERSON_NAME = 100021L,
-			CI = 100062L, CI_NAME = 100081L, SERVICE_CALL = 695926812L;
+			CI = 100062L, CI_NAME = 100081L, SERVICE_CALL = 101301L;
 
 	static AppSession session;
 
@@ -62,18 +62,26 @@ class AppActionInfoTest {
 	@Test
 	void anOverviewShowsTheWorkOrdersOfCallsAboutTheSameCI() {
 		AppEntityHome workOrders = session.getEntityHome(WORK_ORDER);
-		AppOID[] made = new AppOID[2];
+		AppOID[] made = new AppOID[2], calls = new AppOID[2];
 		for (int i = 0; i < 2; i++) {
+			// a call on the CI of call 5601, and one on that of 5602
+			AppAttributeSelection callSelection = new AppAttributeSelection(DESCRIPTION);
+			callSelection.putValue(CI);
+			IAppEntity call = session.getEntityHome(CALL).openNew(callSelection);
+			call.setValue(DESCRIPTION, "Check the CI " + (5701 + i));
+			call.setValue(CI, new AppOID(5701L + i));
+			call.saveEdit();
+			calls[i] = call.getID();
 			IAppEntity workOrder = workOrders.openNew(new AppAttributeSelection(DESCRIPTION));
-			workOrder.setValue(DESCRIPTION, "Check the CI of call " + (5601 + i));
-			workOrder.setValue(SERVICE_CALL, new AppOID(5601L + i));
+			workOrder.setValue(DESCRIPTION, "Check the CI of call " + calls[i]);
+			workOrder.setValue(SERVICE_CALL, calls[i]);
 			workOrder.saveEdit();
 			made[i] = workOrder.getID();
 		}
 		AppOverviewActionInfo overview = new AppOverviewActionInfo(7002L, true, CALL, "Work orders on the CI", 0L, true,
 				new AppOverviewConditionInfo[] { new AppOverviewConditionInfo(path(CI), 0, path(SERVICE_CALL, CI)) });
 		// the call is open without its CI: the where opens it again to read the CI
-		overview.setParamEntity(session.getEntityHome(CALL).open(new AppOID(5601L), new AppAttributeSelection(DESCRIPTION)));
+		overview.setParamEntity(session.getEntityHome(CALL).open(calls[0], new AppAttributeSelection(DESCRIPTION)));
 		List found = Arrays.asList(workOrders.find(new AppAttributeSelection(DESCRIPTION), overview.getWhere()).getIdList());
 		assertTrue(found.contains(made[0]));
 		assertFalse(found.contains(made[1]));

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class AppExportViewInfoFilterTest {
 
 	static final long CALL = 563019801L, HISTORY_LINE = 100095L, DESCRIPTION = 100052L, CALLER = 100055L, CI = 100062L,
-			HISTORY = 100334L, EMAILS = 100333L;
+			HISTORY = 100334L, EMAILS = 633318790267038L;
 
 	@Test
 	void theFilterOffersTheReferencesAndKeepsTheChosenAssociations() throws Exception {

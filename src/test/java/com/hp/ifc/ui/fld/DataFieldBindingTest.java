@@ -28,8 +28,8 @@ import com.hexapixel.widgets.calendarcombo.CalendarCombo;
 class DataFieldBindingTest {
 
 	// a service call e-mail: its subject (text) and priority (number); a periodic outage: its start date and Monday (yes/no)
-	static final long EMAIL = 100331L, SUBJECT = 633318790267007L, PRIORITY = 633318790266997L;
-	static final long OUTAGE = 100131L, START = 281481708961806L, MONDAY = 281481516941330L;
+	static final long EMAIL = 633318790267031L, SUBJECT = 633318790267007L, PRIORITY = 633318790266997L;
+	static final long OUTAGE = 281481408479234L, START = 281481708961806L, MONDAY = 281481516941330L;
 
 	private AppSession session;
 	private IAppEntity item;

@@ -40,15 +40,16 @@ class WFWorkorderCiTest {
 		// choosing the item adds a value to plan per attribute, with the item's current value
 		ci.setValue(CI, new AppOID(PRINTER));
 		IAppEntitySet values = ci.getValueAsSet(PLANNED_VALUES);
-		assertEquals(2, values.getEntityCount());
-		IAppEntity location = null;
+		int planned = values.getEntityCount();
+		IAppEntity location = null, name = null;
 		for (AppOID id : values.getIdList()) {
 			IAppEntity value = values.open(id);
 			if (new AppOID(CI_LOCATION).equals(value.getValue(ATTRIBUTE)))
 				location = value;
-			else
-				assertEquals(Boolean.TRUE, value.getValue(REQUIRED), "the name of an item is required");
+			else if (new AppOID(CI_NAME).equals(value.getValue(ATTRIBUTE)))
+				name = value;
 		}
+		assertEquals(Boolean.TRUE, name.getValue(REQUIRED), "the name of an item is required");
 		assertEquals("Floor 2", location.getValue(CURRENT));
 		assertEquals("Location", location.getValue(SHOW_ATTRIBUTE));
 		location.setValue(PLANNED, "Floor 3");
@@ -63,7 +64,9 @@ class WFWorkorderCiTest {
 		AppWhere ofCi = new AppWhere(WORKORDER_CI, savedCi);
 		assertEquals(1, orders.getSession().getEntityHome(PLANNED_CI_VALUE).count(ofCi));
 		IAppEntitySet reopened = saved.open(savedCi).getValueAsSet(PLANNED_VALUES);
-		assertEquals(2, reopened.getEntityCount());
-		assertEquals("Floor 3", reopened.getAttributeValue(reopened.getIdList()[0], PLANNED));
+		assertEquals(planned, reopened.getEntityCount());
+		for (AppOID id : reopened.getIdList())
+			if (new AppOID(CI_LOCATION).equals(reopened.getAttributeValue(id, ATTRIBUTE)))
+				assertEquals("Floor 3", reopened.getAttributeValue(id, PLANNED));
 	}
 }

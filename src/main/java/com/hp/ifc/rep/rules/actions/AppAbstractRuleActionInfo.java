@@ -124,6 +124,14 @@ public abstract class AppAbstractRuleActionInfo extends AppAbstractInfo implemen
 	}
 
 	/**
+	 * @return the type name and the name of the action, as the rule wizards list it.
+	 */
+	public String toString()
+	{
+		return toStringEx();
+	}
+
+	/**
 	 * A copy with its own id, not bound to an item.
 	 */
 	public Object clone() throws CloneNotSupportedException

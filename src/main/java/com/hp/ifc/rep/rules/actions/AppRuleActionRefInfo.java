@@ -95,6 +95,14 @@ public class AppRuleActionRefInfo implements IAppPersistable, IAppActionSortSupp
 		return AppRuleActionTypeEnum.toString(type) + " '" + name + "'"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	/**
+	 * @return the type name and the name of the referenced action, as the rule wizards list it.
+	 */
+	public String toString()
+	{
+		return toStringEx();
+	}
+
 	public void load(IAppDataStream stream)
 	{
 		if (stream.readInt() > VERSION)

@@ -11,15 +11,15 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * The form of the values of a template (entity 81764): the template and the
- * values it gives the attributes of a new item.
+ * The form of a template (81687; registered for 81764, which the templates
+ * inherit from): the template and the values it gives the attributes of a new item.
  */
 public class AppTemplateValuesForm extends AppDataDialog
 {
 	public AppTemplateValuesForm(Shell parent)
 	{
-		super(parent, AppObjectModel.getEntityInfo(new AppOID(81764L)), new AppAttributeSelection(),
-				AppObjectModel.getEntityInfo(new AppOID(81764L)).getText());
+		super(parent, AppObjectModel.getEntityInfo(new AppOID(81687L)), new AppAttributeSelection(),
+				AppObjectModel.getEntityInfo(new AppOID(81687L)).getText());
 	}
 
 	protected Control createDataPane(Composite parent, AppDataBinder binder)

@@ -19,29 +19,33 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class UISPTemplateSettingsDialog extends AppDataDialog
 {
-	/** The attribute of the entity edited: the templates offered by the service pages, or the views shown. */
-	private final long setting;
-
 	/**
 	 * @param parent the parent shell
 	 * @param entityInfo the entity whose settings are edited
 	 */
 	public UISPTemplateSettingsDialog(Shell parent, AppEntityInfo entityInfo)
 	{
-		this(parent, entityInfo, 281481384558597L, 281481384558595L, 49);
+		this(parent, entityInfo, 281481384558595L, 49);
 	}
 
 	/**
-	 * @param setting the attribute of the entity edited
 	 * @param labelID the label of the dialog's title
 	 * @param helpContextID the help topic
 	 */
-	protected UISPTemplateSettingsDialog(Shell parent, AppEntityInfo entityInfo, long setting, long labelID, int helpContextID)
+	protected UISPTemplateSettingsDialog(Shell parent, AppEntityInfo entityInfo, long labelID, int helpContextID)
 	{
 		super(parent, AppObjectModel.getEntityInfo(new AppOID(102L)), new AppAttributeSelection(),
 				AppUIManager.getLabelText(labelID) + " - " + entityInfo.getText()); //$NON-NLS-1$
-		this.setting = setting;
 		setHelpContextID(helpContextID);
+	}
+
+	/**
+	 * @return the attribute of the entity edited (the data pane is made while the dialog is
+	 *         constructed): the templates offered by the service pages
+	 */
+	protected long getSetting()
+	{
+		return 281481384558597L;
 	}
 
 	protected Control createDataPane(Composite parent, AppDataBinder binder)
@@ -53,7 +57,7 @@ public class UISPTemplateSettingsDialog extends AppDataDialog
 		AppDataPane pane = new AppDataPane(parent);
 		pane.setLayout(rowLayout);
 		createBaseSelection(getAttributeSelection(), getEntityInfo());
-		addToPane(pane, setting, binder);
+		addToPane(pane, getSetting(), binder);
 		return pane;
 	}
 }

@@ -15,6 +15,14 @@ public class UISPViewSettingsDialog extends UISPTemplateSettingsDialog
 	 */
 	public UISPViewSettingsDialog(Shell parent, AppEntityInfo entityInfo)
 	{
-		super(parent, entityInfo, 281481384558598L, 281481384558596L, 50);
+		super(parent, entityInfo, 281481384558596L, 50);
+	}
+
+	/**
+	 * @return the views the service pages show
+	 */
+	protected long getSetting()
+	{
+		return 281481384558598L;
 	}
 }

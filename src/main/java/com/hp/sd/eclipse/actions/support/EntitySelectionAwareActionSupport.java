@@ -38,10 +38,11 @@ public class EntitySelectionAwareActionSupport extends Action implements ISelect
 	 * @param maxSelected
 	 *            the most selected items that enable the action, -1 for no maximum
 	 * @param style
-	 *            the action style (Action.AS_*)
+	 *            not used (the callers pass 4): the action is a push button
+	 *            in the menus
 	 */
 	public EntitySelectionAwareActionSupport(int minSelected, int maxSelected, int style) {
-		super(null, style);
+		super(null, AS_PUSH_BUTTON);
 		this.minSelected = minSelected;
 		this.maxSelected = maxSelected;
 	}

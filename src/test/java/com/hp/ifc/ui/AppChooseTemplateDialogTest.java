@@ -1,0 +1,71 @@
+package com.hp.ifc.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.rep.forms.AppFormInfo;
+import com.hp.ifc.rep.forms.AppForms;
+import com.hp.ifc.rep.views.AppFieldInfo;
+import com.hp.ifc.rep.views.AppTableViewInfo;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppHashTable;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/* File > New > Service call with a template: the dialog lists the template Printer problem, and the new call has its description */
+class AppChooseTemplateDialogTest {
+
+	static final long SERVICE_CALL = 563019801L, DESCRIPTION = 100052L, HISTORY = 100334L, WORK_ORDERS = 695926812L, PRINTER_PROBLEM = 6151L;
+
+	// the call's form with its related-items grids
+	private AppFormInfo form = new AppFormInfo(new AppOID(6165L), "Service call", new AppOID(SERVICE_CALL), //$NON-NLS-1$
+			new AppOID[] { new AppOID(DESCRIPTION), new AppOID(HISTORY), new AppOID(WORK_ORDERS) });
+	private Shell shell;
+	private AppChooseTemplateDialog dialog;
+	private IAppDataWindow window;
+
+	@BeforeEach
+	void logOn() throws Exception {
+		shell = new Shell(Display.getDefault());
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
+		AppHashTable forms = new AppHashTable();
+		forms.put(form.getID(), form);
+		AppForms.setForms(forms);
+	}
+
+	@AfterEach
+	void close() {
+		if (window != null)
+			window.close();
+		if (dialog != null)
+			dialog.close();
+		AppForms.setForms(null);
+		shell.dispose();
+	}
+
+	@Test
+	void aNewItemTakesTheValuesOfTheTemplateChosen() {
+		dialog = new AppChooseTemplateDialog(shell, AppObjectModel.getEntityInfo(new AppOID(SERVICE_CALL)), true);
+		dialog.create();
+		assertTrue(AppTableViewTest.rows(dialog.getShell()).toString().contains("Printer problem"), AppTableViewTest.rows(dialog.getShell()).toString()); //$NON-NLS-1$
+		dialog.setSelectedID(new AppOID(PRINTER_PROBLEM));
+		AppOID template = dialog.getSelectedID();
+		assertEquals(new AppOID(PRINTER_PROBLEM), template);
+
+		// the new call goes into the view of service calls the user looks at
+		AppTableViewInfo info = new AppTableViewInfo(new AppOID(SERVICE_CALL), new AppOID(6166L), AppUIManager.getSession().getRoleInfo());
+		info.setFields(new AppFieldInfo[] { new AppFieldInfo(new AppOID(DESCRIPTION)) });
+		AppTableView view = new AppTableView(shell);
+		view.setViewInfo(info);
+		view.load();
+		window = AppUIManager.createDataWindow(shell, form, null);
+		assertEquals("", AppDataFormTest.closingBoxes(() -> assertTrue(window.openNew(view, template)))); //$NON-NLS-1$
+		assertEquals("The printer does not print", ((Text) window.getDataField(new AppOID(DESCRIPTION)).getDelegate()).getText()); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,64 @@
+package com.hp.ifc.ui.cpl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.IAppEntitySetControl;
+import com.hp.ifc.ui.AppDataFormTest;
+import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.util.marshal.AppWhere;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/* A new data exchange task of the admin console: one that neither exports nor imports is refused, an export task is saved */
+public class AppDataExchangeTaskDialogTest {
+
+	// the data exchange task: its XML file, export and import
+	private static final long TASK = 281478739984466L, XML_FILE = 281478739984469L, EXPORT = 281478777274369L, IMPORT = 281478739984470L;
+
+	private Shell shell;
+	private IAppDataWindow window;
+
+	@BeforeEach
+	void logOn() throws Exception {
+		shell = new Shell(Display.getDefault());
+		AppDataFormTest.logOnConsole(shell);
+	}
+
+	@AfterEach
+	void close() {
+		if (window != null)
+			window.close();
+		shell.dispose();
+	}
+
+	@Test
+	void aTaskIsSavedOnlyWhenItExportsOrImports() {
+		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(new AppOID(TASK)));
+		assertTrue(window.openNew((IAppEntitySetControl) null));
+		AppDataExchangeTaskDialog task = (AppDataExchangeTaskDialog) window;
+		task.oXmlField.setValue("/tmp/exchange/calls.xml"); //$NON-NLS-1$
+		Button ok = AppDataFormTest.child(task.getShell(), Button.class, b -> b.getData() != null && b.getData().equals(IDialogConstants.OK_ID));
+
+		String boxes = AppDataFormTest.closingBoxes(() -> ok.notifyListeners(SWT.Selection, new Event()));
+		assertEquals("Choose export, import or both.", boxes.trim()); //$NON-NLS-1$
+		assertEquals(0, AppUIManager.getEntityHome(TASK).count(new AppWhere(XML_FILE, "/tmp/exchange/calls.xml"))); //$NON-NLS-1$
+
+		task.oIniBox.setChecked(true);
+		boxes = AppDataFormTest.closingBoxes(() -> ok.notifyListeners(SWT.Selection, new Event()));
+		window = null;
+		assertEquals(1, AppUIManager.getEntityHome(TASK).count(new AppWhere(XML_FILE, "/tmp/exchange/calls.xml"))); //$NON-NLS-1$
+		assertEquals(1, AppUIManager.getEntityHome(TASK).count(new AppWhere(EXPORT, Boolean.TRUE)));
+		assertEquals(0, AppUIManager.getEntityHome(TASK).count(new AppWhere(IMPORT, Boolean.TRUE)));
+	}
+}

@@ -1,0 +1,92 @@
+package com.hp.ifc.ui.cpl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.rep.actions.IAppActionInfo;
+import com.hp.ifc.rep.rules.actions.AppRuleActionRefInfo;
+import com.hp.ifc.rep.rules.actions.AppRuleDataUpdatesInfo;
+import com.hp.ifc.rep.rules.dbrules.AppDBRuleInfo;
+import com.hp.ifc.rep.rules.dbrules.AppDBRules;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppDataFormTest;
+import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.cpl.rules.dbrule.AppDBRuleManagerDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.jupiter.api.Test;
+
+/* The database rules of an entity as the admin console lists them: name and actions per row, in their order; moving one up swaps it with the one before */
+class AppDatabaseRuleViewInfoTest {
+
+	static final AppOID CI = new AppOID(796000260L);
+
+	private static AppDBRuleInfo saved(String name, String action) {
+		AppDBRuleInfo rule = new AppDBRuleInfo();
+		rule.setName(name);
+		rule.setEntityID(CI);
+		rule.addEventType(1);
+		AppRuleDataUpdatesInfo update = new AppRuleDataUpdatesInfo();
+		update.setName(action);
+		rule.setActions(new IAppActionInfo[] { update });
+		rule.setActionRefs(new AppRuleActionRefInfo[0]);
+		rule.setSortOrder(AppDBRuleManagerDialog.getNewSortOrder(CI, AppDBRules.getRuleIDsFromAppEntity(CI).length + 1));
+		AppDBRuleManagerDialog.saveRule(rule);
+		return rule;
+	}
+
+	// the name and actions columns of the rows
+	private static List<String> rows(Control control) {
+		List<String> rows = new ArrayList<>();
+		if (control instanceof Table) {
+			Table table = (Table) control;
+			int name = -1, actions = -1;
+			for (int c = 0; c < table.getColumnCount(); c++) {
+				if (table.getColumn(c).getText().equals(AppUIManager.getLabelText(20L)))
+					name = c;
+				if (table.getColumn(c).getText().equals(AppUIManager.getLabelText(2671706115L)))
+					actions = c;
+			}
+			for (TableItem item : table.getItems())
+				rows.add(item.getText(name) + " / " + item.getText(actions)); //$NON-NLS-1$
+		}
+		else if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				rows.addAll(rows(child));
+		return rows;
+	}
+
+	@Test
+	void theRulesOfAnEntityAreListedInTheirOrderAndMoveUp() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		List<AppDBRuleInfo> rules = new ArrayList<>();
+		try {
+			AppDataFormTest.logOnConsole(shell);
+			rules.add(saved("Set location", "Location")); //$NON-NLS-1$ //$NON-NLS-2$
+			rules.add(saved("Set name", "Name")); //$NON-NLS-1$ //$NON-NLS-2$
+
+			AppDatabaseRuleViewInfo info = new AppDatabaseRuleViewInfo();
+			info.setFilter(null, CI);
+			AppDatabaseRuleViewInfo.DatabaseRuleTableView view = new AppDatabaseRuleViewInfo.DatabaseRuleTableView(shell);
+			view.setViewInfo(info);
+			view.load();
+			assertEquals(List.of("Set location / Data update 'Location'", "Set name / Data update 'Name'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
+
+			view.moveToID(rules.get(1).getID());
+			view.moveUp();
+			assertEquals(List.of("Set name / Data update 'Name'", "Set location / Data update 'Location'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			for (AppDBRuleInfo rule : rules)
+				if (AppDBRules.getRule(rule.getID()) != null)
+					AppDBRuleManagerDialog.removeRule(rule);
+			shell.dispose();
+		}
+	}
+}

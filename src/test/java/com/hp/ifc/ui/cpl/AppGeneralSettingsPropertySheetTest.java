@@ -1,0 +1,72 @@
+package com.hp.ifc.ui.cpl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.rep.AppGeneralSettings;
+import com.hp.ifc.ui.AppDataFormTest;
+import com.hp.ifc.ui.AppPropertySheet;
+import com.hp.ifc.ui.AppUIManager;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/* The general and attachment settings of the admin console's System node: their pages are captioned, and a setting checked is saved by Apply */
+public class AppGeneralSettingsPropertySheetTest {
+
+	// show the id of a new item after saving; save attachments in the background
+	private static final long SHOW_ID = 155882L, SAVE_IN_BACKGROUND = 281479587496070L;
+
+	private Shell shell;
+	private AppPropertySheet sheet;
+
+	@BeforeEach
+	void logOn() throws Exception {
+		shell = new Shell(Display.getDefault());
+		AppDataFormTest.logOnConsole(shell);
+	}
+
+	@AfterEach
+	void close() {
+		if (sheet != null)
+			sheet.close();
+		// the settings as the other tests expect them
+		AppGeneralSettings.saveBooleanSetting(AppUIManager.getSession(), SHOW_ID, false);
+		AppGeneralSettings.saveBooleanSetting(AppUIManager.getSession(), SAVE_IN_BACKGROUND, false);
+		shell.dispose();
+	}
+
+	/* checks the box with the caption on the open sheet and applies the sheet; no caption is a bare label id */
+	private void checkAndApply(String caption) {
+		sheet.setBlockOnOpen(false);
+		sheet.open();
+		Control area = sheet.getShell();
+		assertFalse(AppDataFormTest.child(area, Button.class, b -> b.getText().matches("\\[\\d+\\]")) != null, "a caption is missing"); //$NON-NLS-1$ //$NON-NLS-2$
+		Button box = AppDataFormTest.child(area, Button.class, b -> caption.equals(b.getText()));
+		box.setSelection(true);
+		box.notifyListeners(SWT.Selection, new Event());
+		Button apply = AppDataFormTest.child(area, Button.class, b -> Integer.valueOf(AppPropertySheet.APPLY_ID).equals(b.getData()));
+		String boxes = AppDataFormTest.closingBoxes(() -> apply.notifyListeners(SWT.Selection, new Event()));
+		assertEquals("", boxes); //$NON-NLS-1$
+	}
+
+	@Test
+	void aCheckedSettingIsSavedByApply() {
+		sheet = new AppGeneralSettingsPropertySheet(shell);
+		checkAndApply("Show the ID of a new item after saving"); //$NON-NLS-1$
+		AppGeneralSettings.initialize(true);
+		assertTrue(AppGeneralSettings.getValueAsBoolean(SHOW_ID));
+
+		sheet.close();
+		sheet = new AppAttachmentPropertySheet(shell);
+		checkAndApply("Save attachments in the background"); //$NON-NLS-1$
+		AppGeneralSettings.initialize(true);
+		assertTrue(AppGeneralSettings.getValueAsBoolean(SAVE_IN_BACKGROUND));
+	}
+}

@@ -1,0 +1,56 @@
+package com.hp.itsm.common.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppDataForm;
+import com.hp.ifc.ui.AppDataFormTest;
+import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.ui.fld.AppBooleanField;
+import com.hp.ifc.wf.IAppEntity;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/* The maintenance window of a service level: its field on the service level's form shows the recurrence of the periodic outage, which its dialog shows field by field */
+class UIPeriodicOutageFieldTest {
+
+	// a service level of the data with a weekly outage on Sundays from 2:00 to 4:00; the periodic outages
+	static final long SERVICE_LEVEL = 100141L, EXTENDED_HOURS = 6438L, SUNDAY = 281481550037023L;
+
+	private Shell shell;
+	private IAppDataWindow window;
+
+	@BeforeEach
+	void logOn() throws Exception {
+		shell = new Shell(Display.getDefault());
+		AppDataFormTest.logOnConsole(shell);
+	}
+
+	@AfterEach
+	void close() {
+		if (window != null)
+			window.close();
+		shell.dispose();
+	}
+
+	@Test
+	void theFieldShowsTheRecurrenceOfTheOutage() {
+		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(SERVICE_LEVEL));
+		assertTrue(window.open(new AppOID(EXTENDED_HOURS), false));
+		UIPeriodicOutageField field = AppDataFormTest.child(((AppDataForm) window).getShell(), UIPeriodicOutageField.class, f -> true);
+		String recurrence = AppDataFormTest.child(field, Text.class, t -> true).getText();
+		assertTrue(recurrence.contains("Occurs every week on :\r\nSunday"), recurrence); //$NON-NLS-1$
+
+		UIPeriodicOutageForm outage = new UIPeriodicOutageForm(shell);
+		assertTrue(outage.open((IAppEntity) field.getValue(), false));
+		assertEquals(Boolean.TRUE, AppDataFormTest.child(outage.getShell(), AppBooleanField.class, f -> f.getAttributeInfo().getID().longValue() == SUNDAY).getValue());
+		outage.close();
+	}
+}

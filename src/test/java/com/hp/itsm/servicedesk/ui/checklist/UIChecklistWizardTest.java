@@ -1,0 +1,78 @@
+package com.hp.itsm.servicedesk.ui.checklist;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.ui.AppDataFormTest;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.AppWizard;
+import com.hp.ifc.ui.fld.AppComboBoxField;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.wf.AppSession;
+import com.hp.ifc.wf.IAppEntity;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/* The check list wizard on a service call: the general check lists are offered; the check list of the call's service is chosen and its answers go to the solution */
+class UIChecklistWizardTest {
+
+	// a service call: its description, solution and service; the service Printing
+	static final long SERVICECALL = 563019801L, DESCRIPTION = 100052L, SOLUTION = 738983997L, SERVICE = 281478535249927L, PRINTING = 6356L;
+
+	private Shell shell;
+	private IAppEntity call;
+	private UIChecklistWizard wizard;
+
+	@BeforeEach
+	void logOn() throws Exception {
+		shell = new Shell(Display.getDefault());
+		AppSession session = AppDataFormTest.logOnConsole(shell);
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(session));
+		AppAttributeSelection selection = new AppAttributeSelection(DESCRIPTION);
+		selection.putValue(SOLUTION);
+		selection.putValue(SERVICE);
+		call = session.getEntityHome(SERVICECALL).openNew(selection);
+		call.setValue(DESCRIPTION, "Printer jams"); //$NON-NLS-1$
+		call.setValue(SERVICE, new AppOID(PRINTING));
+		// the page of the choice of the check list, as the wizard dialog shows it
+		wizard = new UIChecklistWizard(call);
+		wizard.getPages()[0].createControl(shell);
+	}
+
+	@AfterEach
+	void close() {
+		shell.dispose();
+	}
+
+	@Test
+	void theGeneralCheckListsAreOffered() {
+		AppComboBoxField general = AppDataFormTest.child(shell, AppComboBoxField.class, f -> true);
+		general.populateList();
+		Combo combo = AppDataFormTest.child(general, Combo.class, c -> true);
+		assertTrue(Arrays.asList(combo.getItems()).contains("Printer problems"), Arrays.toString(combo.getItems())); //$NON-NLS-1$
+	}
+
+	@Test
+	void theAnswersToTheCheckListOfTheServiceGoToTheSolution() throws Throwable {
+		assertTrue(wizard.getPages()[0].isPageComplete());
+		assertEquals(2, wizard.getPageCount(), "one page for the one question of the service's check list"); //$NON-NLS-1$
+		AppWizard.AppWizardPage question = (AppWizard.AppWizardPage) wizard.getPages()[1];
+		question.createControl(shell);
+		question.activate();
+		Button yes = AppDataFormTest.child(shell, Button.class, b -> "Yes".equals(b.getText())); //$NON-NLS-1$
+		yes.setSelection(true);
+		assertTrue(question.validate());
+		assertTrue(wizard.performFinish());
+		String solution = call.getValueAsString(SOLUTION);
+		assertTrue(solution != null && solution.contains("Is the print queue running?") && solution.contains("> Yes"), solution); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}
