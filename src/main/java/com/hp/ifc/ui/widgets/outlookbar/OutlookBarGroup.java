@@ -34,7 +34,7 @@ public class OutlookBarGroup {
 	public OutlookBarGroup(OutlookBar parent, String text) {
 		this.parent = parent;
 		control = new CLabel(parent, SWT.CENTER | SWT.SHADOW_OUT);
-		control.setText(text);
+		setText(text);
 		panel = new ScrolledComposite(parent, SWT.V_SCROLL);
 		panel.setExpandHorizontal(true);
 		panel.setExpandVertical(true);
@@ -59,19 +59,26 @@ public class OutlookBarGroup {
 		return control;
 	}
 
+	/* kept here too: the shortcut view saves the groups when its controls are gone */
+	private String text;
+
+	private Object data;
+
 	public String getText() {
-		return control.getText();
+		return text;
 	}
 
 	public void setText(String text) {
+		this.text = text;
 		control.setText(text);
 	}
 
 	public Object getData() {
-		return control.getData();
+		return data;
 	}
 
 	public void setData(Object data) {
+		this.data = data;
 		control.setData(data);
 	}
 
