@@ -35,7 +35,7 @@ public class WFWorkorder extends WFWorkFlow
 	public static final String REVISION = "$Revision: 1 $";
 
 	/** Work order CI: the work order, the configuration item. */
-	private static final long WORKORDERCI_ENTITY = 100151L, WORKORDER = 1135280137L, CI = 1135280139L;
+	private static final long WORKORDERCI_ENTITY = 1135280134L, WORKORDER = 1135280137L, CI = 1135280139L;
 
 	/** Planned CI value: its work order CI, attribute, part, value, clear, days from today. */
 	private static final long PLANNED_ENTITY = 100155L, WORKORDERCI = 100156L, ATTRIBUTE = 281484190089490L,

@@ -145,7 +145,7 @@ public class UIWorkorderCIRelation extends AppGridPaneField {
   private void fastWrapNStoreCIs(AppOID[] ids) {
     AppOID last_oid = null;
     if (ids != null) {
-      IAppDataWindow idw = AppUIManager.createDataWindow(getShell(), AppObjectModel.getEntityInfo(new AppOID(1135280139L)));
+      IAppDataWindow idw = AppUIManager.createDataWindow(getShell(), AppObjectModel.getEntityInfo(new AppOID(1135280134L)));
       AppAttributeSelection aas;
       aas = (idw == null ? oEntitySet.getAttributeSelection() : idw.getAttributeSelection());
 
@@ -187,7 +187,7 @@ public class UIWorkorderCIRelation extends AppGridPaneField {
   private AppOID wrapNStoreCI(AppOID oid) {
     AppOID new_oid = null;
     if ((null != oid) && (!allAlreadyContainedCIs().contains(oid))) {
-      IAppDataWindow idw = AppUIManager.createDataWindow(this, AppObjectModel.getEntityInfo(new AppOID(1135280139L)));
+      IAppDataWindow idw = AppUIManager.createDataWindow(this, AppObjectModel.getEntityInfo(new AppOID(1135280134L)));
       AppAttributeSelection aas;
       aas = (idw == null ? oEntitySet.getAttributeSelection() : idw.getAttributeSelection());
       IAppEntity iae = oEntitySet.addNew(aas);
