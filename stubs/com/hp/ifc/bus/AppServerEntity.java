@@ -26,7 +26,6 @@ import com.hp.ifc.util.marshal.IAppIterator;
 import com.hp.ifc.util.marshal.recordset.AppField;
 import com.hp.ifc.util.marshal.recordset.AppFieldFactory;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
-import com.hp.ifc.util.marshal.recordset.AppTransferTypes;
 import com.hp.ifc.wf.AppWorkflowManager;
 
 import java.util.Collections;
@@ -216,7 +215,7 @@ public class AppServerEntity implements IAppServerEntity
 		{
 			AppOID[] path = (AppOID[]) paths.elementAt(i);
 			AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(path[path.length - 1]);
-			fields[i] = AppFieldFactory.getInstance().createField(transferType(attribute),
+			fields[i] = AppFieldFactory.getInstance().createField(AppAttributeSelection.transferType(attribute),
 					attribute == null ? path[path.length - 1].toString() : attribute.getName(), attribute == null ? 0 : attribute.getMaxLength());
 		}
 		recordset.setFields(fields);
@@ -386,25 +385,6 @@ public class AppServerEntity implements IAppServerEntity
 				leaves(selection.getSubSelection(i), path, paths);
 			else
 				paths.addElement(path);
-		}
-	}
-
-	private static int transferType(AppAttributeInfo attribute)
-	{
-		switch (attribute == null ? -1 : attribute.getPrimitiveType())
-		{
-			case 0:
-				return AppTransferTypes.LONG;
-			case 4:
-				return AppTransferTypes.DOUBLE;
-			case 1:
-				return AppTransferTypes.DATE;
-			case 2:
-				return AppTransferTypes.STRING;
-			case 3:
-				return AppTransferTypes.BOOLEAN;
-			default:
-				return AppTransferTypes.VARIANT;
 		}
 	}
 

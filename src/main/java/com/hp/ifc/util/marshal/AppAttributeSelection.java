@@ -402,7 +402,10 @@ public class AppAttributeSelection extends AppVector
 		recordset.open();
 	}
 
-	private static int transferType(AppAttributeInfo info)
+	/**
+	 * @return the transfer type of a recordset field of the attribute's values
+	 */
+	public static int transferType(AppAttributeInfo info)
 	{
 		switch (info == null ? -1 : info.getPrimitiveType())
 		{
