@@ -154,9 +154,24 @@ public class AppBusinessManager
 	 * Gives the role the forms (2842427410), views (2848784388), templates
 	 * (2858156056) and actions (2857959516) of its access records; a default
 	 * one is the role's default for the entity of the form, view or template.
+	 * The customization flags of the role's item (AppRoleForm) give its
+	 * console rights.
 	 */
 	private static void allowUI(AppUIAccess access, AppOID role)
 	{
+		AppAttributeValues flags = AppServerEntity.getItem(role);
+		if (flags != null)
+		{
+			access.bCustomizeToolbarAllowed = yes(flags, 281480598061257L);
+			access.bDefineShortcutsAllowed = yes(flags, 281480598061249L);
+			access.bDefineShortcutGroupAllowed = yes(flags, 281480598061253L);
+			access.bDefineViewsAllowed = yes(flags, 281480598061245L);
+			access.bCustomizeSystemViewsAllowed = yes(flags, 281485031506263L);
+			access.bChangeOptionsAllowed = yes(flags, 281480598061261L);
+			access.bInternetBrowserAllowed = yes(flags, 281480598061265L);
+			access.bUpdateAllAllowed = yes(flags, 281480975155201L);
+			access.bORFilterAllowed = yes(flags, 633318795772415L);
+		}
 		for (Enumeration e = records(2842427410L, 2842427414L, role).elements(); e.hasMoreElements();)
 		{
 			AppAttributeValues values = (AppAttributeValues) e.nextElement();

@@ -7,6 +7,7 @@ package com.hp.ifc.bus;
 
 import com.hp.ifc.bus.ps.IAppServerEntity;
 import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppDictionary;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppMsg;
@@ -179,6 +180,25 @@ public class AppServerEntity implements IAppServerEntity
 		// the data views (281478530138201) are the views of the views registry (476381185)
 		if (isOneOf(AppOIDPool.getOID(281478530138201L), kinds))
 			result.addAll(AppSrvRepository.getDataViews());
+		return result;
+	}
+
+	/**
+	 * @return the values of the items stored of the entity itself, none
+	 *         before the items are first used. For the object model, which
+	 *         reading the items needs: it takes no lock, as a save replaces
+	 *         the stored items whole.
+	 */
+	static Vector getStoredItems(AppOID entityID)
+	{
+		Vector stored = items;
+		Vector result = new Vector();
+		for (Enumeration e = stored == null ? new Vector().elements() : stored.elements(); e.hasMoreElements();)
+		{
+			Item item = (Item) e.nextElement();
+			if (item.entityID.equals(entityID))
+				result.addElement(item.values);
+		}
 		return result;
 	}
 
@@ -520,11 +540,88 @@ public class AppServerEntity implements IAppServerEntity
 							user.getText(), shown == null ? item.values.getValue(user.getPrimaryKeyID()) : shown));
 				}
 			}
+			for (Enumeration e = newItems.elements(); e.hasMoreElements();)
+			{
+				Item item = (Item) e.nextElement();
+				if (item.entityID.equals(104L) && !items.contains(item))
+					checkCustomField(item, newItems, newIndex);
+			}
 			items = newItems;
 			byId = newIndex;
 		}
 		for (Enumeration e = touched.elements(); e.hasMoreElements();)
 			AppSrvRepository.changed((AppOID) e.nextElement());
+	}
+
+	/**
+	 * Refuses a custom field (an attribute definition, 104, marked as one,
+	 * 1080295425) saved without its entity (1043), field key or validation
+	 * type (281478372131283), or with the key of another field of its entity:
+	 * it becomes an attribute of the entity named by the key
+	 * (AppSrvRepository.loadEntities).
+	 */
+	private static void checkCustomField(Item field, Vector newItems, Hashtable newIndex)
+	{
+		if (!Boolean.TRUE.equals(field.values.getValue(AppOIDPool.getOID(1080295425L))))
+			return;
+		Object entityID = field.values.getValue(AppOIDPool.getOID(1043L));
+		AppEntityInfo entity = entityID instanceof AppOID ? AppObjectModel.getEntityInfo((AppOID) entityID) : null;
+		if (entity == null)
+			throw AppMsg.create(281479451246593L, AppObjectModel.getAttributeInfo(1043L).getText());
+		String key = getFieldKey(field.values, newIndex);
+		if (key == null || key.trim().length() == 0)
+			throw AppMsg.create(281479451246593L, AppDictionary.getInstance().getLabelText(633318800294022L));
+		if (field.values.getValue(AppOIDPool.getOID(281478372131283L)) == null)
+			throw AppMsg.create(281479451246593L, AppObjectModel.getAttributeInfo(281478372131283L).getText());
+		AppOID id = (AppOID) field.values.getValue(entity.getPrimaryKeyID());
+		AppAttributeInfo named = entity.getAttributeInfo(key);
+		boolean taken = named != null && !named.getID().equals(id);
+		for (Enumeration e = newItems.elements(); !taken && e.hasMoreElements();)
+		{
+			Item other = (Item) e.nextElement();
+			taken = other != field && other.entityID.equals(104L) && entityID.equals(other.values.getValue(AppOIDPool.getOID(1043L)))
+					&& Boolean.TRUE.equals(other.values.getValue(AppOIDPool.getOID(1080295425L))) && key.equalsIgnoreCase(getFieldKey(other.values, newIndex));
+		}
+		if (taken)
+			throw AppMsg.create(100800L, entity.getText(), key);
+	}
+
+	/**
+	 * @return the label (236781571) of a custom field, or null
+	 */
+	private static AppAttributeValues label(AppAttributeValues field, Hashtable index)
+	{
+		Object label = field.getValue(AppOIDPool.getOID(236781571L));
+		if (label instanceof AppAttributeValues)
+			return (AppAttributeValues) label;
+		Item item = (label instanceof AppOID && index != null) ? (Item) index.get(label) : null;
+		return item == null ? null : item.values;
+	}
+
+	private static String getFieldKey(AppAttributeValues field, Hashtable index)
+	{
+		AppAttributeValues label = label(field, index);
+		return label == null ? null : (String) label.getValue(AppOIDPool.getOID(281478465847387L));
+	}
+
+	/**
+	 * @return the field key of a custom field stored: the description
+	 *         (281478465847387) of its label, or null; without lock as
+	 *         getStoredItems
+	 */
+	static String getFieldKey(AppAttributeValues field)
+	{
+		return getFieldKey(field, byId);
+	}
+
+	/**
+	 * @return the text (281478465519712) of the label of a custom field
+	 *         stored, or null; without lock as getStoredItems
+	 */
+	static String getFieldText(AppAttributeValues field)
+	{
+		AppAttributeValues label = label(field, byId);
+		return label == null ? null : (String) label.getValue(AppOIDPool.getOID(281478465519712L));
 	}
 
 	private static void insert(Vector newItems, Hashtable newIndex, AppQuery query)

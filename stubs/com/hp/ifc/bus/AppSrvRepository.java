@@ -61,7 +61,7 @@ public final class AppSrvRepository
 	private static final String FILE = "/com/hp/ifc/rep/repository.txt"; //$NON-NLS-1$
 
 	/** The cache ids of the parts a client keeps: entity id to version. */
-	private static final long[] CACHED = { 102L, 103L, 106L, 112L, 155814L, 2690908176L, 476381185L, 208L,
+	private static final long[] CACHED = { 102L, 103L, 104L, 106L, 112L, 155814L, 2690908176L, 476381185L, 208L,
 			281481206431748L, 281481595191297L, 81687L, 281480777629712L, 201L, 202L, 396748L, 281481151971329L, 2720202755L };
 
 	private static final Vector lines = read();
@@ -201,6 +201,8 @@ public final class AppSrvRepository
 	{
 		if (entityID.equals(2858156056L))
 			changed(AppOIDPool.getOID(81687L)); // the templates an account may use
+		if (entityID.equals(104L))
+			changed(AppOIDPool.getOID(102L)); // the custom fields are attributes of the entities
 		synchronized (versions)
 		{
 			Integer version = (Integer) versions.get(entityID);
@@ -229,13 +231,15 @@ public final class AppSrvRepository
 	}
 
 	/**
-	 * @return AppOID to AppEntityInfo, each with its own attributes
+	 * @return AppOID to AppEntityInfo, each with its own attributes: those of
+	 *         the attribute lines and its custom fields
 	 */
 	public static AppHashTable loadEntities()
 	{
 		AppHashTable table = new AppHashTable();
 		Vector entities = getLines("entity"); //$NON-NLS-1$
 		Vector attributes = getLines("attribute"); //$NON-NLS-1$
+		Vector fields = getCustomFields();
 		for (int i = 0; i < entities.size(); i++)
 		{
 			String[] f = (String[]) entities.elementAt(i);
@@ -258,6 +262,12 @@ public final class AppSrvRepository
 							null, false, false, false, false, true, has(a[6], "hidden") ? 3001 : 0, has(a[6], "required"), null, null, 0.0, 0, //$NON-NLS-1$ //$NON-NLS-2$
 							Long.parseLong(a[5]), has(a[6], "aggregation"), has(a[6], "dependent"), relation(a[6]))); //$NON-NLS-1$ //$NON-NLS-2$
 			}
+			for (int j = 0; j < fields.size(); j++)
+			{
+				AppAttributeValues field = (AppAttributeValues) fields.elementAt(j);
+				if (info.getID().equals(field.getValue(AppOIDPool.getOID(1043L))))
+					own.addElement(customField(info, field));
+			}
 			AppAttributeInfo[] array = new AppAttributeInfo[own.size()];
 			own.copyInto(array);
 			info.setAttributes(array);
@@ -268,6 +278,47 @@ public final class AppSrvRepository
 			table.put(info.getID(), info);
 		}
 		return table;
+	}
+
+	/**
+	 * @return the values of the attribute definitions (104) saved as custom
+	 *         fields (1080295425)
+	 */
+	private static Vector getCustomFields()
+	{
+		Vector result = new Vector();
+		for (Enumeration e = AppServerEntity.getStoredItems(AppOIDPool.getOID(104L)).elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues values = (AppAttributeValues) e.nextElement();
+			if (Boolean.TRUE.equals(values.getValue(AppOIDPool.getOID(1080295425L))))
+				result.addElement(values);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the attribute of the entity a custom field is: named by its
+	 *         field key, of the type chosen as its validation type
+	 *         (281478372131283), captioned by its own id (loadLabels), with
+	 *         its display format (352039), limits (10412, 10413), activation
+	 *         (1080295428), use for all categories (69471) and the entity it
+	 *         refers to (281478380519522)
+	 */
+	private static AppAttributeInfo customField(AppEntityInfo entity, AppAttributeValues field)
+	{
+		AppOID id = (AppOID) field.getValue(AppOIDPool.getOID(21L));
+		Object format = field.getValue(AppOIDPool.getOID(352039L));
+		Object to = field.getValue(AppOIDPool.getOID(281478380519522L));
+		return new AppAttributeInfo(id, entity, AppServerEntity.getFieldKey(field), (AppOID) field.getValue(AppOIDPool.getOID(281478372131283L)),
+				false, null, id, limit(field.getValue(AppOIDPool.getOID(10412L))), limit(field.getValue(AppOIDPool.getOID(10413L))), false, true,
+				Boolean.TRUE.equals(field.getValue(AppOIDPool.getOID(1080295428L))), Boolean.TRUE.equals(field.getValue(AppOIDPool.getOID(69471L))),
+				true, format instanceof Number ? ((Number) format).intValue() : 0, false, null, null, 0.0, 0,
+				to instanceof AppOID ? ((AppOID) to).longValue() : 0L, false, false, 0L);
+	}
+
+	private static Long limit(Object value)
+	{
+		return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : null;
 	}
 
 	/**
@@ -424,6 +475,13 @@ public final class AppSrvRepository
 		{
 			String[] f = (String[]) attributes.elementAt(i);
 			table.put(oid(f[1]), f[7]);
+		}
+		Vector fields = getCustomFields();
+		for (int i = 0; i < fields.size(); i++)
+		{
+			AppAttributeValues field = (AppAttributeValues) fields.elementAt(i);
+			String text = AppServerEntity.getFieldText(field);
+			table.put(field.getValue(AppOIDPool.getOID(21L)), text == null ? String.valueOf(AppServerEntity.getFieldKey(field)) : text);
 		}
 		return table;
 	}

@@ -20,6 +20,13 @@ public final class AppCacheManager
 
 	private static final Vector listeners = new Vector();
 
+	/**
+	 * The version a part whose server version is not known (2-tier: the
+	 * server reports none) moves on to: new in every run, so that a copy
+	 * cached in an earlier run is not taken as current.
+	 */
+	private static final int FIRST_VERSION = (int) (System.currentTimeMillis() / 1000L);
+
 	private AppCacheManager()
 	{
 	}
@@ -80,7 +87,7 @@ public final class AppCacheManager
 		synchronized (serverVersions)
 		{
 			Integer old = getServerVersion(entityId);
-			version = Integer.valueOf(old == null ? 1 : old.intValue() + 1);
+			version = Integer.valueOf(old == null ? FIRST_VERSION : old.intValue() + 1);
 			serverVersions.put(Long.valueOf(entityId), version);
 		}
 		notifyListeners(AppOIDPool.getOID(entityId), version);

@@ -30,6 +30,23 @@ public final class AppDictionary
 
 	private boolean loaded;
 
+	static
+	{
+		// the captions of the entities and attributes are those of the object
+		// model (102), which changes with the custom fields
+		AppCacheManager.addListener(new IAppCacheUpdateListener()
+		{
+			public void cacheUpdate(AppOID cacheId, Object data)
+			{
+				if (!cacheId.equals(102L))
+					return;
+				Object[] dictionaries = instances.values().toArray();
+				for (int i = 0; i < dictionaries.length; i++)
+					((AppDictionary) dictionaries[i]).unload();
+			}
+		});
+	}
+
 	private AppDictionary(int locale)
 	{
 		this.locale = locale;
@@ -112,6 +129,14 @@ public final class AppDictionary
 		{
 			loaded = false;
 		}
+	}
+
+	/**
+	 * The texts are fetched again on the next lookup.
+	 */
+	private synchronized void unload()
+	{
+		loaded = false;
 	}
 
 	public String getLabelText(long labelId)

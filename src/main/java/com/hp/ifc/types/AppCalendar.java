@@ -273,12 +273,13 @@ public class AppCalendar implements Cloneable
 	}
 
 	/**
-	 * Keeps the date and takes the time of day from the given calendar.
+	 * Keeps the date and takes the time of day from the given calendar
+	 * (none: midnight).
 	 */
 	public void setTimeOfDay(AppCalendar time)
 	{
 		millis = Math.floorDiv(millis, MILLIS_PER_DAY) * MILLIS_PER_DAY
-			+ Math.floorMod(time.millis, MILLIS_PER_DAY);
+			+ (time == null ? 0 : Math.floorMod(time.millis, MILLIS_PER_DAY));
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class AppCommandBar extends Composite
 	public static enum Type
 	{
 		DATA_FORM(new CommandBarToolsEnum[][] {
-				{ cbFileSave, cbFileSaveAndClose, cbFileSaveAndNew, cbFileSaveAsTemplate, cbFileDelete, null, cbChooseTemplate, null, cbFileClose },
+				{ cbFileSave, cbFileSaveAndClose, cbFileSaveAndNew, cbFileSaveAsTemplate, cbFileDelete, null, cbChooseTemplate, null, cbFilePrint, null, cbFileClose },
 				{ cbEditCut, cbEditCopy, cbEditPaste, cbEditClear, cbEditSelectAll },
 				{ cbViewFirstItem, cbViewPreviousItem, cbViewNextItem, cbViewLastItem },
 				{ cbInsertAttachment, cbToolsRefresh },
@@ -260,8 +260,9 @@ public class AppCommandBar extends Composite
 	}
 
 	/**
-	 * Runs the registered handler of the command; an edit command without
-	 * handler acts on the focused text or combo box.
+	 * Runs the registered handler of the command; the print command without
+	 * handler prints the data form, an edit command without handler acts on
+	 * the focused text or combo box.
 	 */
 	private void execute(CommandBarToolsEnum id)
 	{
@@ -272,6 +273,11 @@ public class AppCommandBar extends Composite
 		}
 		if (handler instanceof Runnable) {
 			((Runnable) handler).run();
+			return;
+		}
+		Object form = adaptable == null ? null : adaptable.getAdapter(AppDataForm.class);
+		if (id == cbFilePrint && form instanceof IAppPrintable) {
+			((IAppPrintable) form).print(true);
 			return;
 		}
 		Control focus = Display.getCurrent().getFocusControl();

@@ -756,7 +756,8 @@ public class AppProjectView extends AppAbstractView
 	 *@see IAppDataViewer#getSelectedItems()
 	 */
 	public AppOID[] getSelectedItems() {
-		return new AppOID[]{};
+		AppOID[] items = getItems(2);
+		return items == null ? new AppOID[]{} : items;
 	}
 	
 	/**

@@ -862,7 +862,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 	 * Keeps the rows in step with the entities: a transfer of changes writes
 	 * the row (an existing entity becomes an updated record), a commit writes
 	 * the row too and shows the entities expected by newRow, a destroyed
-	 * entity leaves the set.
+	 * entity leaves the set. A new entity is announced once, by the first of
+	 * the two.
 	 */
 	public void entityEvent(IAppEntity source, AppEntityEvent event)
 	{
@@ -891,7 +892,10 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 					if (moveTo(id))
 					{
 						writeRow(entity);
-						notifyListeners(this, 4, id);
+						if (!(newRecords.contains(entity) || addedNewRecords.containsKey(id)) || announced.put(id, entity) != null)
+							notifyListeners(this, 4, id);
+						else
+							notifyListeners(this, 1, id);
 					}
 					break;
 				}
@@ -902,6 +906,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 				{
 					if (announced.put(id, entity) == null)
 						notifyListeners(this, 1, id);
+					else
+						notifyListeners(this, 4, id);
 				}
 				else
 				{

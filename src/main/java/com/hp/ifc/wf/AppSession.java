@@ -15,6 +15,7 @@ import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 import com.hp.ifc.util.AppOIDPool;
+import com.hp.ifc.util.rscman.AppResourceManager;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppCriterium;
 import com.hp.ifc.util.marshal.AppWhere;
@@ -94,6 +95,20 @@ public class AppSession implements IAppPersistable
 		this.interactive = interactive;
 		this.locale = localeOf(account);
 		this.hostName = AppSystem.getLocalHostname();
+		this.ipPort = callbackPort(interactive);
+	}
+
+	/**
+	 * @return the port the user's options name for the server's notifications
+	 *         of an interactive session (Network.CallbackPort), 0 for the
+	 *         default port
+	 */
+	private static int callbackPort(boolean interactive)
+	{
+		String folder = AppSystem.getUserFolder();
+		if (!interactive || folder == null)
+			return 0;
+		return AppResourceManager.get(folder + "user.dat").getProperty("Network.CallbackPort", 0); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

@@ -49,6 +49,7 @@ import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
@@ -663,7 +664,7 @@ public class ApplicationWorkbenchActionBarAdvisor extends ActionBarAdvisor {
 
         {
             IToolBarManager items = new ToolBarManager(coolBar.getStyle() | 0x20000);
-            coolBar.add(items);
+            coolBar.add(new ToolBarContributionItem(items, "com.hp.sd.eclipse.toolbar.file")); //$NON-NLS-1$
             items.add(this.fileNewAction);
             items.add(this.fileOpenAction);
             items.add(new Separator());
@@ -677,7 +678,7 @@ public class ApplicationWorkbenchActionBarAdvisor extends ActionBarAdvisor {
         {
             // Edit Buttons
             IToolBarManager items = new ToolBarManager(coolBar.getStyle() | 0x20000);
-            coolBar.add(items);
+            coolBar.add(new ToolBarContributionItem(items, "com.hp.sd.eclipse.toolbar.edit")); //$NON-NLS-1$
             items.add(this.editCutAction);
             items.add(this.editCopyAction);
             items.add(this.editPasteAction);
@@ -689,19 +690,19 @@ public class ApplicationWorkbenchActionBarAdvisor extends ActionBarAdvisor {
         {
             // Time Zone
             IToolBarManager items = new ToolBarManager(coolBar.getStyle() | 0x20000);
-            coolBar.add(items);
+            coolBar.add(new ToolBarContributionItem(items, "com.hp.sd.eclipse.toolbar.timeZone")); //$NON-NLS-1$
             items.add(this.viewTimeZoneAction);
         }
 
         {
             IToolBarManager items = new ToolBarManager(coolBar.getStyle() | 0x20000);
-            coolBar.add(items);
+            coolBar.add(new ToolBarContributionItem(items, "com.hp.sd.eclipse.toolbar.additions")); //$NON-NLS-1$
             items.add(new Separator("additions"));
         }
 
         {
             IToolBarManager items = new ToolBarManager(coolBar.getStyle() | 0x20000);
-            coolBar.add(items);
+            coolBar.add(new ToolBarContributionItem(items, "com.hp.sd.eclipse.toolbar.find")); //$NON-NLS-1$
             ActionContributionItem item2 = new ActionContributionItem(new AdvancedFindAction(window));
             item2.setMode(ActionContributionItem.MODE_FORCE_TEXT);
             items.add(item2);

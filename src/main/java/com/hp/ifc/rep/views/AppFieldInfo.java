@@ -171,15 +171,22 @@ public class AppFieldInfo implements IAppPersistable, IAppComparable
 	}
 
 	/**
-	 * @return the selection of the attribute chains of the fields.
+	 * @return the selection of the attribute chains of the fields, in the
+	 *         order of the fields (the viewers take the captions and the
+	 *         recordset fields of the columns by their index): a chain through
+	 *         a reference selected before gets an entry of its own.
 	 */
 	public static AppAttributeSelection toAttributeSelection(AppFieldInfo[] fields)
 	{
 		AppAttributeSelection selection = new AppAttributeSelection();
 		for (int i = 0; fields != null && i < fields.length; i++)
 		{
-			if (fields[i] != null && fields[i].attribute != null)
+			if (fields[i] == null || fields[i].attribute == null)
+				continue;
+			if (fields[i].attribute.length == 1)
 				selection.putValueIfNotExists(fields[i].attribute);
+			else if (selection.indexOf(fields[i].attribute) < 0)
+				selection.putValue(fields[i].attribute);
 		}
 		return selection;
 	}

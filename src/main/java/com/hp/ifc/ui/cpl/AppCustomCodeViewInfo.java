@@ -98,7 +98,7 @@ public class AppCustomCodeViewInfo extends AppTableViewInfo   {
      @Override
         protected void copyValue(final GridRecordSet aGridRecordSet, final AppField[] appFields, final int j) {
             if (j == 1) {
-                String imageCode = appFields[2].getString();
+                String imageCode = appFields[((AppGridView.GridViewColumn) gCtrl.getColumnAt(j)).getColumnIndex()].getString();
                 aGridRecordSet.setField(AppUIManager.getImageProvider().getIcon(imageCode), imageCode,  j);
             } else {
                 super.copyValue(aGridRecordSet, appFields, j);

@@ -28,7 +28,7 @@ public class UICustomFieldsTableViewInfo extends AppTableViewInfo
 		super(new AppOID(104L), new AppOID(1083310084L), AppUIManager.getSession().getRoleInfo());
 		AppFieldInfo text = new AppFieldInfo(new AppOID[] { new AppOID(236781571L), new AppOID(281478465519712L) });
 		AppFieldInfo key = new AppFieldInfo(new AppOID[] { new AppOID(236781571L), new AppOID(281478465847387L) });
-		AppFieldInfo item = new AppFieldInfo(new AppOID[] { new AppOID(1043L) });
+		AppFieldInfo item = new AppFieldInfo(new AppOID[] { new AppOID(1043L), new AppOID(100103L) });
 		AppFieldInfo activate = new AppFieldInfo(new AppOID[] { new AppOID(1080295428L) });
 		setFields(new AppFieldInfo[] { text, key, item, activate });
 		setSortKeys(new AppOrderInfo[] { new AppOrderInfo(text, 1, 0) });

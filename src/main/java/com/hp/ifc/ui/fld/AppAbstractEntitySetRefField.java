@@ -1,6 +1,9 @@
 package com.hp.ifc.ui.fld;
 
 import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.rep.views.AppTableViewInfo;
+import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntitySet;
@@ -42,8 +45,10 @@ public abstract class AppAbstractEntitySetRefField extends AppAbstractEntityRefF
 
 	/**
 	 * @return for an item set attribute, the attributes of its items that
-	 *         hold values of their own, so that the edited item is opened
-	 *         with its set; otherwise as for a reference
+	 *         hold values of their own and the columns of the default view
+	 *         of its items (the names and ids of the items they refer to), so that
+	 *         the edited item is opened with its set; otherwise as for a
+	 *         reference
 	 */
 	public AppAttributeSelection getSubSelection(AppAttributeInfo info) {
 		if (info == null || info.getSystemType() != 372965378L || info.getEntityToInfo() == null) {
@@ -54,6 +59,19 @@ public abstract class AppAbstractEntitySetRefField extends AppAbstractEntityRefF
 		for (int i = 0; i < attributes.length; i++) {
 			if (attributes[i].getSystemType() != 372965378L && !attributes[i].isAggregation()) {
 				selection.putValueIfNotExists(attributes[i].getID());
+			}
+		}
+		if (AppUIManager.getDataViewManager() != null) {
+			AppTableViewInfo view = AppUIManager.getDataViewManager().getDefaultView(info.getEntityToInfo());
+			if (view != null) {
+				AppAttributeSelection columns = view.toAttributeSelection();
+				for (int i = 0; i < columns.getSize(); i++) {
+					AppAttributeInfo column = AppObjectModel.getAttributeInfo(columns.getAttributeId(i));
+					if (columns.containsSubSelection(i) && column != null && column.getEntityToInfo() != null) {
+						columns.getSubSelection(i).putValueIfNotExists(column.getEntityToInfo().getPrimaryKeyID());
+					}
+				}
+				selection.merge(columns);
 			}
 		}
 		return selection;

@@ -142,7 +142,7 @@ public class AppComboBoxField extends AppAbstractEntityRefField {
 		 */
 		combo.addMouseTrackListener(new MouseTrackAdapter() {
 			public void mouseEnter(MouseEvent e) {
-				if (!initialized && combo.isFocusControl()) 
+				if (!initialized) 
 					populateList();
 			}
 		});

@@ -476,7 +476,7 @@ public final class AppUserOptionsDialog extends AppPropertySheet
         {
             createGroup(parent, 281479105347714L, 281479105347711L, 281479165379054L);
             createGroup(parent, 281479105347720L, 281479105347717L, 281479165379058L);
-            createGroup(parent, 281479105347726L, 281479105347723L, 281479165379058L);
+            createGroup(parent, 281479105347726L, 281479105347723L, 281479165379062L);
         }
 
         public void init()

@@ -432,6 +432,21 @@ public class DataView extends SelectionProviderViewPartSupport implements ISelec
         }
         if (statusItem != null) {
             statusItem.setText((text == null) ? "" : text); //$NON-NLS-1$
+        } else {
+            // a view restored at start is made before the status line is filled
+            final Object source = sourceControl;
+            getSite().getShell().getDisplay().asyncExec(new Runnable() {
+                @Override
+                public void run() {
+                    if (statusItem == null && !dataPane.isDisposed()) {
+                        statusItem = (StatusLineContributionItem)getViewSite().getActionBars().getStatusLineManager().find(ID_STATUS);
+                        if (statusItem != null) {
+                            String cached = statusTextCache.get(source);
+                            statusItem.setText((cached == null) ? "" : cached); //$NON-NLS-1$
+                        }
+                    }
+                }
+            });
         }
         statusLine.setMessage(""); //$NON-NLS-1$
     }

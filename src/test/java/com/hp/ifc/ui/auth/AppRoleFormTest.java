@@ -28,6 +28,8 @@ public class AppRoleFormTest {
 
 	// the help desk operator's role, the work order entity, its form, the role's item access
 	private static final long OPERATOR = 5201L, WORK_ORDER = 556859410L, WORK_ORDER_FORM = 5923L, ITEM_ACCESS = 2025L;
+	// the role's customization flag for Edit > Update multiple
+	private static final long UPDATE_MULTIPLE = 281480975155201L;
 
 	private Shell shell;
 	private IAppDataWindow window;
@@ -72,8 +74,11 @@ public class AppRoleFormTest {
 	void aFormAndAnItemRightGivenToARoleAreInForceAtTheNextLogOn() throws Exception {
 		assertFalse(operator().accessToForm(AppForms.getFormInfo(new AppOID(WORK_ORDER_FORM))));
 		assertFalse(operator().deleteAllowed(AppObjectModel.getEntityInfo(WORK_ORDER)));
+		assertFalse(operator().updateAllAllowed());
 
 		Tree tree = openRole();
+		// Customization: the operator may update multiple items
+		window.getEntity().setValue(UPDATE_MULTIPLE, Boolean.TRUE);
 		TreeItem workOrder = node(tree.getItem(0).getItems(), "Work order"); //$NON-NLS-1$
 		assertNotNull(workOrder);
 		tree.getItem(0).setExpanded(true);
@@ -105,5 +110,6 @@ public class AppRoleFormTest {
 
 		assertTrue(operator().accessToForm(AppForms.getFormInfo(new AppOID(WORK_ORDER_FORM))));
 		assertTrue(operator().deleteAllowed(AppObjectModel.getEntityInfo(WORK_ORDER)));
+		assertTrue(operator().updateAllAllowed());
 	}
 }

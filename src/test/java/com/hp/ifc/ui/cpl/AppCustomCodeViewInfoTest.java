@@ -34,6 +34,7 @@ class AppCustomCodeViewInfoTest {
 			classes.load();
 			assertEquals(List.of("Impact area", "Site"), AppDataViewViewInfoTest.column(classes, "Caption.Text")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertEquals(List.of("Ordered code", "Hierarchical code"), AppDataViewViewInfoTest.column(classes, "Code type")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals(List.of("", ""), AppDataViewViewInfoTest.column(classes, "Icon")); // no icon yet //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			// the dialog of a class: its caption, its kind and its icon; a changed icon is saved and shown again
 			dialog = new AppCustomCodeDialog(shell);

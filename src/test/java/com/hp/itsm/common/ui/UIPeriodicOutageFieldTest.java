@@ -9,7 +9,9 @@ import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.fld.AppBooleanField;
+import com.hp.ifc.ui.fld.AppTimeField;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -22,7 +24,7 @@ import org.junit.jupiter.api.Test;
 class UIPeriodicOutageFieldTest {
 
 	// a service level of the data with a weekly outage on Sundays from 2:00 to 4:00; the periodic outages
-	static final long SERVICE_LEVEL = 100141L, EXTENDED_HOURS = 6438L, SUNDAY = 281481550037023L;
+	static final long SERVICE_LEVEL = 100141L, EXTENDED_HOURS = 6438L, SUNDAY = 281481550037023L, START_TIME = 281484064129038L;
 
 	private Shell shell;
 	private IAppDataWindow window;
@@ -30,7 +32,7 @@ class UIPeriodicOutageFieldTest {
 	@BeforeEach
 	void logOn() throws Exception {
 		shell = new Shell(Display.getDefault());
-		AppDataFormTest.logOnConsole(shell);
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
 	}
 
 	@AfterEach
@@ -51,6 +53,7 @@ class UIPeriodicOutageFieldTest {
 		UIPeriodicOutageForm outage = new UIPeriodicOutageForm(shell);
 		assertTrue(outage.open((IAppEntity) field.getValue(), false));
 		assertEquals(Boolean.TRUE, AppDataFormTest.child(outage.getShell(), AppBooleanField.class, f -> f.getAttributeInfo().getID().longValue() == SUNDAY).getValue());
+		assertEquals("2:00:00 AM", AppDataFormTest.child(outage.getShell(), AppTimeField.class, f -> f.getAttributeInfo().getID().longValue() == START_TIME).getShowValue()); //$NON-NLS-1$
 		outage.close();
 	}
 }

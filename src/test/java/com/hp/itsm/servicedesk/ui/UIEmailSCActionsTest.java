@@ -8,6 +8,7 @@ import com.hp.ifc.rep.forms.AppForms;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppDataFormTest;
+import com.hp.ifc.ui.AppGridView;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.IAppEntitySetControl;
@@ -130,6 +131,9 @@ class UIEmailSCActionsTest {
 			assertTrue(form.save());
 		});
 		assertEquals("RE: Mail to the sales team still bounces", smtp.getReceivedMessages()[0].getSubject()); //$NON-NLS-1$
+		// the call's e-mail list shows the saved reply once
+		AppGridView mails = (AppGridView) window.getDataField(new AppOID(EMAILS)).getDelegate();
+		assertEquals(mails.getEntitySet().getEntityCount(), mails.getRecordSet().size());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class UIWorkorderCIRelationTest {
 
 	// replacing the drum of printer P-12 changes that printer; the mail server of the data; a row's CI
-	static final long WORK_ORDER_FORM = 5923L, DRUM = 6020L, PRINTER = 5701L, MAIL_SERVER = 5702L, CI = 1135280139L;
+	static final long WORK_ORDER_FORM = 5923L, DRUM = 6020L, PRINTER = 5701L, MAIL_SERVER = 5702L, CI = 1135280139L, CI_NAME = 100081L;
 
 	private Shell shell;
 	private IAppDataWindow window;
@@ -69,6 +69,10 @@ class UIWorkorderCIRelationTest {
 		assertEquals("", AppDataFormTest.closingBoxes(() -> { //$NON-NLS-1$
 			UIWorkorderCIRelation grid = open();
 			assertEquals(List.of(new AppOID(PRINTER)), cis(grid));
+			// the rows show the names of their CIs, and the grid may be changed
+			IAppEntitySet rows = (IAppEntitySet) grid.getValue();
+			assertEquals("Printer P-12", rows.open(rows.getIdList()[0]).getValueAsString(new AppOID[] { new AppOID(CI), new AppOID(CI_NAME) })); //$NON-NLS-1$
+			assertFalse(grid.getReadonly());
 			grid.onFieldDragDrop(new AppOID[] { new AppOID(PRINTER), new AppOID(MAIL_SERVER), new AppOID(MAIL_SERVER) });
 			assertEquals(List.of(new AppOID(PRINTER), new AppOID(MAIL_SERVER)), cis(grid));
 			assertTrue(((AppDataForm) window).doSave());

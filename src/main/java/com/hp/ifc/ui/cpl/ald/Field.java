@@ -11,6 +11,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
 
 /**
  * One item of a form page in the form designer: the (read only) field of an
@@ -55,6 +56,26 @@ public class Field extends Composite
     public AppPageAttributeInfo getAttributeInfo()
     {
         return pai;
+    }
+
+    /**
+     * The menu of the field (Remove, Rename) is also the menu of the controls
+     * it is made of, which take the clicks on it.
+     */
+    public void setMenu(Menu menu)
+    {
+        super.setMenu(menu);
+        setMenu(getChildren(), menu);
+    }
+
+    private static void setMenu(Control[] controls, Menu menu)
+    {
+        for (int i = 0; i < controls.length; i++)
+        {
+            controls[i].setMenu(menu);
+            if (controls[i] instanceof Composite)
+                setMenu(((Composite) controls[i]).getChildren(), menu);
+        }
     }
 
     /**

@@ -61,6 +61,7 @@ public class FormDesignerTest {
 		// Remove in the context menu of the location
 		Field location = AppDataFormTest.child(page, Field.class, f -> f.getAttributeInfo().getAttribute().equals(new AppOID(LOCATION)));
 		Menu menu = location.getMenu();
+		assertSame(menu, AppDataFormTest.child(location, org.eclipse.swt.widgets.Text.class, t -> true).getMenu()); // a right click on the field's text
 		menu.notifyListeners(SWT.Show, new Event());
 		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 		assertTrue(designer.getText().startsWith("*")); //$NON-NLS-1$

@@ -1,0 +1,77 @@
+package com.hp.itsm.servicedesk.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.hp.ifc.rep.forms.AppForms;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppDataForm;
+import com.hp.ifc.ui.AppDataFormTest;
+import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.GridRecordSet;
+import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.wf.AppSession;
+import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/* The related items of a service call on its form: a relation to an incident shows its type, the kind of item and the incident's id */
+class UIServiceEventRelationTest {
+
+	// the service call form and a call; incidents, their description and id; a relation: its type, incident; the relation type Caused by
+	static final long CALL_FORM = 5922L, CALL = 5602L, INCIDENT = 717488173L, DESCRIPTION = 100052L, ID = 749535233L, TYPE = 923336769L,
+			RELATION_INCIDENT = 936837135L, CAUSED_BY = 5450L;
+
+	private Shell shell;
+	private IAppDataWindow window;
+
+	@BeforeEach
+	void logOn() throws Exception {
+		shell = new Shell(Display.getDefault());
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
+	}
+
+	@AfterEach
+	void close() {
+		if (window != null)
+			window.close();
+		shell.dispose();
+	}
+
+	@Test
+	void aRelationToAnIncidentShowsItsTypeAndTheIncident() {
+		assertEquals("", AppDataFormTest.closingBoxes(() -> { //$NON-NLS-1$
+			AppSession session = AppUIManager.getSession();
+			AppAttributeSelection selection = new AppAttributeSelection(DESCRIPTION);
+			selection.putValue(ID);
+			IAppEntity incident = session.getEntityHome(INCIDENT).openNew(selection);
+			incident.setValue(DESCRIPTION, "Mail server down"); //$NON-NLS-1$
+			incident.saveEdit();
+
+			window = AppUIManager.createDataWindow(shell, AppForms.getFormInfo(new AppOID(CALL_FORM)), null);
+			assertTrue(window.open(new AppOID(CALL), false));
+			UIServiceEventRelation grid = AppDataFormTest.child(((AppDataForm) window).getShell(), UIServiceEventRelation.class, f -> true);
+			assertFalse(grid.getReadonly());
+			IAppEntitySet relations = (IAppEntitySet) window.getEntity().getValue(923336732L);
+			IAppEntity relation = relations.addNew(relations.getAttributeSelection());
+			relation.setValue(TYPE, new AppOID(CAUSED_BY));
+			relation.setValue(RELATION_INCIDENT, incident.getID());
+			relation.transferChanges();
+
+			List<GridRecordSet> rows = grid.getTableView().getRecordSet();
+			assertEquals(1, rows.size());
+			GridRecordSet.GridField[] fields = rows.get(0).getFields();
+			assertEquals("Caused by", fields[0].getData()); //$NON-NLS-1$
+			assertEquals("Incident", fields[1].getData()); //$NON-NLS-1$
+			assertEquals(incident.getValue(ID), fields[2].getData());
+		}));
+	}
+}
