@@ -338,7 +338,7 @@ public class AppServerEntity implements IAppServerEntity
 			AppAttributeValues current = values;
 			for (int j = 0; j < depth && current != null; j++)
 			{
-				AppAttributeValues next = referred(current.getValue(path[j]));
+				AppAttributeValues next = referred(path[j], current.getValue(path[j]));
 				if (next != null)
 				{
 					next = (AppAttributeValues) next.clone();
@@ -352,15 +352,28 @@ public class AppServerEntity implements IAppServerEntity
 	}
 
 	/**
-	 * @return the values of an aggregated part, or of the item a reference refers to, or null
+	 * @return the values of an aggregated part, or of the item a reference refers to (a data
+	 *         view: the view of the views registry with its id, whose saved definition is
+	 *         an item of the views, 476381185, with the same id), or null
 	 */
-	private static AppAttributeValues referred(Object value)
+	private static AppAttributeValues referred(AppOID attributeID, Object value)
 	{
 		if (value instanceof AppAttributeValues)
 			return (AppAttributeValues) value;
 		if (value instanceof AppOID || value instanceof Number)
 		{
-			Item item = (Item) byId.get(value instanceof AppOID ? value : AppOIDPool.getOID(((Number) value).longValue()));
+			AppOID id = value instanceof AppOID ? (AppOID) value : AppOIDPool.getOID(((Number) value).longValue());
+			AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(attributeID);
+			if (attribute != null && attribute.getEntityToInfo() != null && attribute.getEntityToInfo().getID().equals(281478530138201L))
+			{
+				for (Enumeration e = AppSrvRepository.getDataViews().elements(); e.hasMoreElements();)
+				{
+					AppAttributeValues view = (AppAttributeValues) e.nextElement();
+					if (id.equals(view.getValue(AppOIDPool.getOID(21L))))
+						return view;
+				}
+			}
+			Item item = (Item) byId.get(id);
 			return item == null ? null : item.values;
 		}
 		return null;
@@ -375,7 +388,7 @@ public class AppServerEntity implements IAppServerEntity
 		AppAttributeValues current = values;
 		for (int j = 0; j < path.length - 1; j++)
 		{
-			current = referred(current.getValue(path[j]));
+			current = referred(path[j], current.getValue(path[j]));
 			if (current == null)
 				return null;
 		}

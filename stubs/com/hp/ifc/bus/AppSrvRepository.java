@@ -15,6 +15,7 @@ import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.AppTimeZoneInfo;
 import com.hp.ifc.rep.AppUIItemInfo;
+import com.hp.ifc.rep.actions.AppOverviewActionInfo;
 import com.hp.ifc.rep.actions.AppSmartLinkActionInfo;
 import com.hp.ifc.rep.actions.AppSmartLinkParameterInfo;
 import com.hp.ifc.rep.forms.AppFormInfo;
@@ -203,6 +204,8 @@ public final class AppSrvRepository
 			changed(AppOIDPool.getOID(81687L)); // the templates an account may use
 		if (entityID.equals(104L))
 			changed(AppOIDPool.getOID(102L)); // the custom fields are attributes of the entities
+		if (entityID.equals(416361L))
+			changed(AppOIDPool.getOID(2720202755L)); // the actions hold the smart actions
 		synchronized (versions)
 		{
 			Integer version = (Integer) versions.get(entityID);
@@ -337,7 +340,30 @@ public final class AppSrvRepository
 			action.setSortOrder(Integer.parseInt(f[4]));
 			table.put(action.getID(), action);
 		}
+		for (Enumeration e = AppServerEntity.getStoredItems(AppOIDPool.getOID(416361L)).elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues v = (AppAttributeValues) e.nextElement();
+			AppSmartLinkActionInfo action = new AppSmartLinkActionInfo(id(v, 21L), true, id(v, 416189L), (String) v.getValue(AppOIDPool.getOID(100902L)),
+					id(v, 101800L), parameters(String.valueOf(v.getValue(AppOIDPool.getOID(101801L)))), Boolean.TRUE.equals(v.getValue(AppOIDPool.getOID(101802L))));
+			table.put(action.getID(), action);
+		}
+		for (Enumeration e = AppServerEntity.getStoredItems(AppOIDPool.getOID(2720202755L)).elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues v = (AppAttributeValues) e.nextElement();
+			AppOverviewActionInfo action = new AppOverviewActionInfo(id(v, 21L), true, id(v, 416189L), (String) v.getValue(AppOIDPool.getOID(100902L)),
+					id(v, 101803L), Boolean.TRUE.equals(v.getValue(AppOIDPool.getOID(101804L))), null);
+			table.put(action.getID(), action);
+		}
 		return table;
+	}
+
+	/**
+	 * @return the id the attribute of the values holds, 0 if none
+	 */
+	private static long id(AppAttributeValues values, long attributeID)
+	{
+		Object value = values.getValue(AppOIDPool.getOID(attributeID));
+		return value instanceof AppOID ? ((AppOID) value).longValue() : value instanceof Number ? ((Number) value).longValue() : 0L;
 	}
 
 	/**
@@ -740,7 +766,8 @@ public final class AppSrvRepository
 
 	/**
 	 * @return the forms of the form lines and the saved ones: AppOID to
-	 *         AppFormInfo
+	 *         AppFormInfo (the fields after the main page's attributes are
+	 *         further pages: "name: attribute attribute ...")
 	 */
 	public static AppHashTable loadForms()
 	{
@@ -749,7 +776,18 @@ public final class AppSrvRepository
 		for (int i = 0; i < forms.size(); i++)
 		{
 			String[] f = (String[]) forms.elementAt(i);
-			table.put(oid(f[1]), new AppFormInfo(oid(f[1]), f[3], oid(f[2]), oids(f[4])));
+			StringBuffer ids = new StringBuffer(f[4]);
+			for (int p = 5; p < f.length; p++)
+				ids.append(' ').append(f[p].substring(f[p].indexOf(':') + 1));
+			AppFormInfo form = new AppFormInfo(oid(f[1]), f[3], oid(f[2]), oids(ids.toString()));
+			int first = oids(f[4]).length;
+			for (int p = 5; p < f.length; p++)
+			{
+				int colon = f[p].indexOf(':');
+				form.addPage(f[p].substring(0, colon).trim(), first);
+				first += oids(f[p].substring(colon + 1)).length;
+			}
+			table.put(oid(f[1]), form);
 		}
 		return saved(208L, 100702L, AppFormInfo.class, table);
 	}

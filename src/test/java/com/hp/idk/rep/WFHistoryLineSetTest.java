@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /* The history of a service call (WFHistoryLineSet): a saved change of an audited attribute adds a line telling it */
 class WFHistoryLineSetTest {
 
-	static final long CALL = 563019801L, DESCRIPTION = 100052L, STATUS = 100061L, CALLER = 100055L, HISTORY = 100334L,
+	static final long CALL = 563019801L, DESCRIPTION = 556335107L, STATUS = 662896684L, CALLER = 100055L, HISTORY = 100334L,
 			SUBJECT = 571146243L, IN_PROGRESS = 5502L, CLOSED = 5503L, ANN = 5401L;
 
 	private static Vector subjects(IAppEntitySet lines) {
@@ -30,7 +30,7 @@ class WFHistoryLineSetTest {
 	void aSavedChangeOfAnAuditedAttributeIsInTheHistory() throws Exception {
 		AppEntityHome calls = InProcessSession.logOn("admin", "admin").getEntityHome(CALL);
 		AppAttributeSelection selection = new AppAttributeSelection(DESCRIPTION);
-		selection.putValue(STATUS, new AppAttributeSelection(100031L));
+		selection.putValue(STATUS, new AppAttributeSelection(281478465519712L));
 		selection.putValue(CALLER);
 		selection.putValue(HISTORY, new AppAttributeSelection(SUBJECT));
 		IAppEntity call = calls.openNew(selection);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /* Statuses (WFStatus, WFKernelCodeOrdered): a new status comes last in the ordering; a deleted status takes its required attributes along */
 class WFStatusTest {
 
-	static final long CALL_STATUS = 100041L, NAME = 100031L, ORDERING = 100032L, WAITING = 6001L;
+	static final long CALL_STATUS = 100041L, NAME = 281478465519712L, ORDERING = 100032L, WAITING = 6001L;
 	static final long ATTRIBUTE_PER_STATUS = 231626L, STATUS_OF = 231631L;
 
 	@Test

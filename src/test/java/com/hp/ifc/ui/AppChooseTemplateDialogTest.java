@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 /* File > New > Service call with a template: the dialog lists the template Printer problem, and the new call has its description */
 class AppChooseTemplateDialogTest {
 
-	static final long SERVICE_CALL = 563019801L, DESCRIPTION = 100052L, HISTORY = 100334L, WORK_ORDERS = 695926812L, PRINTER_PROBLEM = 6151L;
+	static final long SERVICE_CALL = 563019801L, DESCRIPTION = 556335107L, HISTORY = 100334L, WORK_ORDERS = 695926812L, PRINTER_PROBLEM = 6151L;
 
 	// the call's form with its related-items grids
 	private AppFormInfo form = new AppFormInfo(new AppOID(6165L), "Service call", new AppOID(SERVICE_CALL), //$NON-NLS-1$

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /* File > Open: the service call whose description starts with the text typed is the item opened; a text no call has is refused */
 class AppOpenDialogTest {
 
-	static final long SERVICE_CALL = 563019801L, DESCRIPTION = 100052L;
+	static final long SERVICE_CALL = 563019801L, DESCRIPTION = 556335107L;
 
 	private Shell shell;
 	private AppOpenDialog dialog;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /* Tools > Check References on a configuration item: the service call that names it is listed, with the field that refers */
 class AppReferencesDialogTest {
 
-	static final long CI = AppDataFormTest.CI, NAME = AppDataFormTest.NAME, SERVICE_CALL = 563019801L, DESCRIPTION = 100052L, CALL_CI = 100062L;
+	static final long CI = AppDataFormTest.CI, NAME = AppDataFormTest.NAME, SERVICE_CALL = 563019801L, DESCRIPTION = 556335107L, CALL_CI = 100062L;
 
 	private Shell shell;
 	private AppSession session;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class ViewUtilsTest {
 
 	static final long CI = AppDataFormTest.CI, NAME = AppDataFormTest.NAME, LOCATION = AppDataFormTest.LOCATION;
-	static final long SERVICE_CALL = 563019801L, DESCRIPTION = 100052L, CALL_CI = 100062L;
+	static final long SERVICE_CALL = 563019801L, DESCRIPTION = 556335107L, CALL_CI = 100062L;
 
 	private AppFormInfo form = new AppFormInfo(new AppOID(6161L), "Configuration item", new AppOID(CI), new AppOID[] { new AppOID(NAME), new AppOID(LOCATION) }); //$NON-NLS-1$
 	private Shell shell;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /* The forms of two users on one service call show who views it, who changes it and that the other one saved it */
 class AppEntityUsageManagerTest {
 
-	static final long CALL = 563019801L, DESCRIPTION = 100052L;
+	static final long CALL = 563019801L, DESCRIPTION = 556335107L;
 	static final AppOID ADMIN = new AppOID(5101L), OPERATOR = new AppOID(5102L), HELP_DESK_CALL = new AppOID(5601L);
 
 	long[] state;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /* A session logs on to the server stand-in (in process, or as its own process over ITP) and works with service calls */
 class AppWorkflowManagerTest {
 
-	static final long CALL = 563019801L, ID = 749535233L, DESCRIPTION = 100052L, FOLDER = 100053L, HELP_DESK = 5302L;
+	static final long CALL = 563019801L, ID = 749535233L, DESCRIPTION = 556335107L, FOLDER = 100053L, HELP_DESK = 5302L;
 
 	static AppSession logOn(String name, String password, String server) throws Exception {
 		if (!AppSystem.isClient())

@@ -12,15 +12,19 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A form of an entity: its name and the attributes it shows.
+ * A form of an entity: its name and the attributes it shows, on its main page
+ * and on its further pages (the tabs beside the main page).
  */
 public class AppFormInfo extends AppAbstractInfo
 {
-	private static final int VERSION = 2;
+	private static final int VERSION = 3;
 
 	private String name;
 	private AppOID entityID;
 	private AppOID[] attributeIds = new AppOID[0];
+	/** The further pages: their names and the index of their first attribute. */
+	private Vector pageNames = new Vector();
+	private Vector pageStarts = new Vector();
 	/** Whether the form is only shown inside other forms. */
 	private boolean subForm;
 	/** The forms inserted at the insertion markers (name to AppFormInfo), in order. */
@@ -83,7 +87,17 @@ public class AppFormInfo extends AppAbstractInfo
 	}
 
 	/**
-	 * @return the attributes on the form.
+	 * Starts a further page of the form at the attribute with the index: it
+	 * and the attributes after it are on the page.
+	 */
+	public void addPage(String pageName, int firstAttribute)
+	{
+		pageNames.addElement(pageName);
+		pageStarts.addElement(Integer.valueOf(firstAttribute));
+	}
+
+	/**
+	 * @return the attributes on the form, on all its pages.
 	 */
 	public AppOID[] getAttributeIds()
 	{
@@ -91,16 +105,23 @@ public class AppFormInfo extends AppAbstractInfo
 	}
 
 	/**
-	 * @return the pages of the form: one page with a field for each of its
-	 *         attributes.
+	 * @return the pages of the form: the main page and the further pages, each
+	 *         with a field for each of its attributes, then the pages of the
+	 *         inserted forms.
 	 */
 	public AppPageInfo[] getPages()
 	{
-		AppPageAttributeInfo[] fields = new AppPageAttributeInfo[attributeIds == null ? 0 : attributeIds.length];
-		for (int i = 0; i < fields.length; i++)
-			fields[i] = new AppPageAttributeInfo(attributeIds[i], null, attributeIds[i], AppPageAttributeInfo.ATTRIBUTE);
 		Vector pages = new Vector();
-		pages.addElement(new AppPageInfo(getID(), name, fields));
+		int count = attributeIds == null ? 0 : attributeIds.length;
+		for (int p = 0; p <= pageNames.size(); p++)
+		{
+			int first = p == 0 ? 0 : ((Integer) pageStarts.elementAt(p - 1)).intValue();
+			int end = p < pageNames.size() ? ((Integer) pageStarts.elementAt(p)).intValue() : count;
+			AppPageAttributeInfo[] fields = new AppPageAttributeInfo[end - first];
+			for (int i = 0; i < fields.length; i++)
+				fields[i] = new AppPageAttributeInfo(attributeIds[first + i], null, attributeIds[first + i], AppPageAttributeInfo.ATTRIBUTE);
+			pages.addElement(new AppPageInfo(getID(), p == 0 ? name : (String) pageNames.elementAt(p - 1), fields));
+		}
 		for (int i = 0; i < subformNames.size(); i++)
 		{
 			AppPageInfo[] inserted = ((AppFormInfo) subforms.get(subformNames.elementAt(i))).getPages();
@@ -128,6 +149,10 @@ public class AppFormInfo extends AppAbstractInfo
 		attributeIds = (AppOID[]) AppStreamer.readValue(stream);
 		if (version >= 2)
 			subForm = stream.readBoolean();
+		pageNames.removeAllElements();
+		pageStarts.removeAllElements();
+		for (int i = version >= 3 ? stream.readInt() : 0; i > 0; i--)
+			addPage(AppStreamer.readString(stream), stream.readInt());
 	}
 
 	public void save(IAppDataStream stream)
@@ -138,5 +163,11 @@ public class AppFormInfo extends AppAbstractInfo
 		AppStreamer.writeOID(stream, entityID);
 		AppStreamer.writeValue(stream, attributeIds);
 		stream.writeBoolean(subForm);
+		stream.writeInt(pageNames.size());
+		for (int i = 0; i < pageNames.size(); i++)
+		{
+			AppStreamer.writeString(stream, (String) pageNames.elementAt(i));
+			stream.writeInt(((Integer) pageStarts.elementAt(i)).intValue());
+		}
 	}
 }

@@ -11,7 +11,9 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * The connection status in the status line: the application server the
- * console works with, and whether it is connected to it.
+ * console works with (its text: the console ships no connection images, and
+ * a button with an image shows no text), and whether it is connected to it
+ * (its tool tip).
  */
 public class ViewConnectionStatusAction extends Action implements IAppSystemListener {
 
@@ -44,8 +46,6 @@ public class ViewConnectionStatusAction extends Action implements IAppSystemList
 		String status = event == AppSystemEvent.CONNECT ? "Connected" //$NON-NLS-1$
 				: event == AppSystemEvent.CONNECTING ? "Connecting to " + message : "Disconnected"; //$NON-NLS-1$ //$NON-NLS-2$
 		setToolTipText(status);
-		setImageDescriptor(AppUIManager.getImageProvider().getImageDescriptor(
-				event == AppSystemEvent.CONNECT ? "Connected" : "Disconnected", 16)); //$NON-NLS-1$ //$NON-NLS-2$
 		statusLine.setErrorMessage(event == AppSystemEvent.DISCONNECT ? status : null);
 	}
 }

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 /* Rule conditions on saved service calls: AND/OR/NOT compounds over references, texts, numbers along a path and dates */
 class AppEvaluateConditionTest {
 
-	static final long CALL = 563019801L, DESCRIPTION = 100052L, REGISTERED = 100054L, STATUS = 100061L, ORDERING = 100032L,
+	static final long CALL = 563019801L, DESCRIPTION = 556335107L, REGISTERED = 100054L, STATUS = 662896684L, ORDERING = 100032L,
 			CI = 100062L, CI_NAME = 100081L;
 
 	static AppSession session;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /* A rule's data update on a saved service call: a value from another attribute, a cleared value, a value of its CI, and a new try after someone else saved the call meanwhile */
 public class AppExecuteDataUpdateTest {
 
-	static final long CALL = 563019801L, DESCRIPTION = 100052L, CALLER = 100055L, CI = 100062L, CI_ENTITY = 796000260L,
+	static final long CALL = 563019801L, DESCRIPTION = 556335107L, CALLER = 100055L, CI = 100062L, CI_ENTITY = 796000260L,
 			CI_NAME = 100081L, CI_LOCATION = 100082L;
 
 	@Test

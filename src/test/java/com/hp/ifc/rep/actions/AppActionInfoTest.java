@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 /* Console actions on a saved service call: the URL of a smart link from the call's values, the items of an overview from its where */
 class AppActionInfoTest {
 
-	static final long CALL = 563019801L, WORK_ORDER = 556859410L, DESCRIPTION = 100052L, CALLER = 100055L, PERSON_NAME = 100021L,
+	static final long CALL = 563019801L, WORK_ORDER = 556859410L, DESCRIPTION = 556335107L, CALLER = 100055L, PERSON_NAME = 100021L,
 			CI = 100062L, CI_NAME = 100081L, SERVICE_CALL = 101301L;
 
 	static AppSession session;

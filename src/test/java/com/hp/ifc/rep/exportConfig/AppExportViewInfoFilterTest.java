@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /* The filter view of an export of service calls: the references its filter may use, and the user's choice of associated items */
 class AppExportViewInfoFilterTest {
 
-	static final long CALL = 563019801L, HISTORY_LINE = 100095L, DESCRIPTION = 100052L, CALLER = 100055L, CI = 100062L,
+	static final long CALL = 563019801L, HISTORY_LINE = 100095L, DESCRIPTION = 556335107L, CALLER = 100055L, CI = 100062L,
 			HISTORY = 100334L, EMAILS = 633318790267038L;
 
 	@Test

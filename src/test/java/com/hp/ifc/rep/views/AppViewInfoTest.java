@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 /* A view kept in the user's settings is read back as saved; a customizer's copy of a view changes nothing of the view */
 class AppViewInfoTest {
 
-	static final AppOID CALL = new AppOID(563019801L), DESCRIPTION = new AppOID(100052L), CALLER = new AppOID(100055L),
+	static final AppOID CALL = new AppOID(563019801L), DESCRIPTION = new AppOID(556335107L), CALLER = new AppOID(100055L),
 			NAME = new AppOID(100021L);
 
 	@Test

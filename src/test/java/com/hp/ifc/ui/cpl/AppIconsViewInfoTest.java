@@ -47,13 +47,18 @@ class AppIconsViewInfoTest {
 			AppIconsViewInfo.ItemTableView icons = new AppIconsViewInfo.ItemTableView(shell);
 			icons.setViewInfo(new AppIconsViewInfo());
 			icons.load();
-			assertEquals(List.of("Configuration item", "Service call", "Work order"), names(icons)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			List<String> masters = List.of("Change", "Configuration item", "Incident", "Occasional outage", "Periodic outage", "Person", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+					"Predecessor", "Problem", "Related item", "Service", "Service call", "Service call e-mail", "Service level", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+					"Work order", "Work order configuration item"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(masters, names(icons));
 
 			// the audit policies: not of the authorizable entities without history lines (work orders)
 			UIAuditPoliciesViewInfo.ItemTableView policies = new UIAuditPoliciesViewInfo.ItemTableView(shell);
 			policies.setViewInfo(new UIAuditPoliciesViewInfo());
 			policies.load();
-			assertEquals(List.of("Configuration item", "Service call"), names(policies)); //$NON-NLS-1$ //$NON-NLS-2$
+			List<String> audited = new ArrayList<>(masters);
+			audited.remove("Work order"); //$NON-NLS-1$
+			assertEquals(audited, names(policies));
 		} finally {
 			shell.dispose();
 		}

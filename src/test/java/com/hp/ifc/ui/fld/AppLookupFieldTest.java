@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 /* The configuration item field of a service call form: the item chosen in the list of its chooser becomes the field's value */
 class AppLookupFieldTest {
 
-	static final long SERVICE_CALL = 563019801L, CALL = 5601L, DESCRIPTION = 100052L, CI = 100062L;
+	static final long SERVICE_CALL = 563019801L, CALL = 5601L, DESCRIPTION = 556335107L, CI = 100062L;
 
 	private AppFormInfo form = new AppFormInfo(new AppOID(100091011L), "Service call", new AppOID(SERVICE_CALL), new AppOID[] { new AppOID(DESCRIPTION), new AppOID(CI) }); //$NON-NLS-1$
 	private Shell shell;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class UIReplyActionTest {
 
 	// a service call: its description; its history lines and their subject
-	static final long SERVICECALL = 563019801L, DESCRIPTION = 100052L, HISTORY = 100334L, SUBJECT = 571146243L;
+	static final long SERVICECALL = 563019801L, DESCRIPTION = 556335107L, HISTORY = 100334L, SUBJECT = 571146243L;
 
 	private AppFormInfo form = new AppFormInfo(new AppOID(100091002L), "Service call", new AppOID(SERVICECALL), new AppOID[] { new AppOID(DESCRIPTION) }); //$NON-NLS-1$
 	private Shell shell;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /* The CMDB update of a work order: the planned values go into its configuration items, and an item that cannot take them is listed with its message */
 class WFWorkorderTest {
 
-	static final long WORK_ORDER = 556859410L, DESCRIPTION = 100052L, CIS = 1135280141L, CI = 1135280139L, PLANNED_VALUES = 281484194938883L;
+	static final long WORK_ORDER = 556859410L, DESCRIPTION = 556335107L, CIS = 1135280141L, CI = 1135280139L, PLANNED_VALUES = 281484194938883L;
 	static final long ATTRIBUTE = 281484190089490L, PLANNED = 281484187009030L, CLEAR = 281484260737654L;
 	static final long CI_ENTITY = 796000260L, CI_NAME = 100081L, CI_LOCATION = 100082L;
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class UICreateActionsTest {
 
 	// a service call, its description and work orders; a work order and the call it belongs to; an incident; a relation between service events
-	static final long SERVICECALL = 563019801L, DESCRIPTION = 100052L, WORKORDERS = 695926812L, WORKORDER = 556859410L, WORKORDER_CALL = 101301L,
+	static final long SERVICECALL = 563019801L, DESCRIPTION = 556335107L, WORKORDERS = 695926812L, WORKORDER = 556859410L, WORKORDER_CALL = 101301L,
 			INCIDENT = 717488173L, RELATION = 923336728L, RELATION_CALL = 936837133L, RELATION_INCIDENT = 936837135L;
 
 	private Shell shell;

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 class UIEmailSCActionsTest {
 
 	// a service call and its e-mails; an e-mail: sender, receivers, copy receivers, subject, text; the mail from outside on call 5602
-	static final long SERVICECALL = 563019801L, DESCRIPTION = 100052L, EMAILS = 633318790267038L, EMAIL = 633318790267031L, FROM = 633318790267019L,
+	static final long SERVICECALL = 563019801L, DESCRIPTION = 556335107L, EMAILS = 633318790267038L, EMAIL = 633318790267031L, FROM = 633318790267019L,
 			TO = 633318790267015L, CC = 633318790267011L, SUBJECT = 633318790267007L, BODY = 633318790267027L, CALL = 5602L, MAIL = 6341L;
 
 	static GreenMail smtp;

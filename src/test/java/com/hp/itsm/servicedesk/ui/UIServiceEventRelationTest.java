@@ -17,18 +17,21 @@ import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The related items of a service call on its form: a relation to an incident shows its type, the kind of item and the incident's id */
+/* The related items of a service call on their page of its form: a relation to an incident shows its type, the kind of item and the incident's id, description and status */
 class UIServiceEventRelationTest {
 
-	// the service call form and a call; incidents, their description and id; a relation: its type, incident; the relation type Caused by
-	static final long CALL_FORM = 5922L, CALL = 5602L, INCIDENT = 717488173L, DESCRIPTION = 100052L, ID = 749535233L, TYPE = 923336769L,
-			RELATION_INCIDENT = 936837135L, CAUSED_BY = 5450L;
+	// the service call form and a call; incidents, their description, id and status Open; a relation: its type, incident; the relation type Caused by
+	static final long CALL_FORM = 5922L, CALL = 5602L, INCIDENT = 717488173L, DESCRIPTION = 556335107L, ID = 749535233L, STATUS = 717488241L,
+			OPEN = 5050L, TYPE = 923336769L, RELATION_INCIDENT = 936837135L, CAUSED_BY = 5450L;
 
 	private Shell shell;
 	private IAppDataWindow window;
@@ -52,14 +55,20 @@ class UIServiceEventRelationTest {
 			AppSession session = AppUIManager.getSession();
 			AppAttributeSelection selection = new AppAttributeSelection(DESCRIPTION);
 			selection.putValue(ID);
+			selection.putValue(STATUS);
 			IAppEntity incident = session.getEntityHome(INCIDENT).openNew(selection);
 			incident.setValue(DESCRIPTION, "Mail server down"); //$NON-NLS-1$
+			incident.setValue(STATUS, new AppOID(OPEN));
 			incident.saveEdit();
 
 			window = AppUIManager.createDataWindow(shell, AppForms.getFormInfo(new AppOID(CALL_FORM)), null);
 			assertTrue(window.open(new AppOID(CALL), false));
 			UIServiceEventRelation grid = AppDataFormTest.child(((AppDataForm) window).getShell(), UIServiceEventRelation.class, f -> true);
 			assertFalse(grid.getReadonly());
+			TabItem page = (TabItem) grid.getData("parentItem"); //$NON-NLS-1$
+			assertEquals("Related items", page.getText()); //$NON-NLS-1$
+			page.getParent().setSelection(page);
+			page.getParent().notifyListeners(SWT.Selection, new Event());
 			IAppEntitySet relations = (IAppEntitySet) window.getEntity().getValue(923336732L);
 			IAppEntity relation = relations.addNew(relations.getAttributeSelection());
 			relation.setValue(TYPE, new AppOID(CAUSED_BY));
@@ -72,6 +81,8 @@ class UIServiceEventRelationTest {
 			assertEquals("Caused by", fields[0].getData()); //$NON-NLS-1$
 			assertEquals("Incident", fields[1].getData()); //$NON-NLS-1$
 			assertEquals(incident.getValue(ID), fields[2].getData());
+			assertEquals("Mail server down", fields[3].getData()); //$NON-NLS-1$
+			assertEquals("Open", fields[4].getData()); //$NON-NLS-1$
 		}));
 	}
 }

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class UIUpdateWorkorderPredecessorActionInfoTest {
 
 	// the work orders of the data: preparing the rack (2 June 8:00 - 3 June 17:00) comes before moving the mail server (4 June 8:00 - 5 June 12:00)
-	static final long WORKORDER = 556859410L, PREPARE = 6453L, MOVE = 6454L, START = 70371L, END = 70372L, DESCRIPTION = 100052L;
+	static final long WORKORDER = 556859410L, PREPARE = 6453L, MOVE = 6454L, START = 70371L, END = 70372L, DESCRIPTION = 556335107L;
 
 	private Shell shell;
 	private AppSession session;

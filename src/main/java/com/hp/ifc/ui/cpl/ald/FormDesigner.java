@@ -184,8 +184,10 @@ public class FormDesigner extends AppDataDialog
 		if (form != null && !pages.isEmpty())
 		{
 			Vector attributes = new Vector();
+			int[] pageStarts = new int[pages.size()];
 			for (int i = 0; i < pages.size(); i++)
 			{
+				pageStarts[i] = attributes.size();
 				AppPageAttributeInfo[] fields = ((FormPage) pages.elementAt(i)).getAttributeInfos();
 				for (int j = 0; j < fields.length; j++)
 					if (fields[j].getAttributeType() == AppPageAttributeInfo.ATTRIBUTE)
@@ -194,6 +196,8 @@ public class FormDesigner extends AppDataDialog
 			AppOID[] ids = new AppOID[attributes.size()];
 			attributes.copyInto(ids);
 			AppFormInfo formInfo = new AppFormInfo(form.getID(), form.getValueAsString(NAME), (AppOID) form.getValue(ENTITY), ids);
+			for (int i = 1; i < pages.size(); i++)
+				formInfo.addPage(((FormPage) pages.elementAt(i)).getPageName(), pageStarts[i]);
 			form.setValue(DEFINITION, AppUtilities.objectToSerializedString(formInfo));
 		}
 		if (!super.doSave())

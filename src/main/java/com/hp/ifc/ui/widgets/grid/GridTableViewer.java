@@ -93,6 +93,8 @@ public class GridTableViewer extends TableViewer implements IGridViewer {
                 }
                 if (inColumnResize) {
                     arrange();
+                    if (isStretchedLastColumn(e.widget))
+                        return;
                     Event evt = new Event();
                     evt.data = e.getSource();
                     fireColResizeListeners(evt);
@@ -566,6 +568,20 @@ public class GridTableViewer extends TableViewer implements IGridViewer {
         } finally {
             getControl().setRedraw(true);
         }
+    }
+
+    /**
+     * @return whether the column is the last one shown: the table stretches it
+     *         over the rest of its width (GTK), a width the user did not set.
+     */
+    private boolean isStretchedLastColumn(Widget column) {
+        Table table = getTable();
+        TableColumn last = null;
+        for (int index : table.getColumnOrder()) {
+            if (table.getColumn(index).getWidth() > 0)
+                last = table.getColumn(index);
+        }
+        return column == last;
     }
 
     public void clearSortColumns() {

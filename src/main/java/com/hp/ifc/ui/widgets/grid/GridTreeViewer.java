@@ -161,6 +161,8 @@ public class GridTreeViewer extends TreeViewer implements IGridViewer
                 if (tree.getData(GRID_COLUMN_INEVENT_KEY) == null || e.widget == tree) {
                     if (inColumnResize) {
                         arrange();
+                        if (isStretchedLastColumn(e.widget))
+                            return;
 
                         // fire resize event
                         Event event = new Event();
@@ -592,6 +594,20 @@ public class GridTreeViewer extends TreeViewer implements IGridViewer
      */
     public void clearCategoryColumns() {
         categoryColumns = new int[] { };
+    }
+
+    /**
+     * @return whether the column is the last one shown: the tree stretches it
+     *         over the rest of its width (GTK), a width the user did not set.
+     */
+    private boolean isStretchedLastColumn(Widget column) {
+        Tree tree = getTree();
+        TreeColumn last = null;
+        for (int index : tree.getColumnOrder()) {
+            if (tree.getColumn(index).getWidth() > 0)
+                last = tree.getColumn(index);
+        }
+        return column == last;
     }
 
     /**

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 class AppTemplateValuesFormTest {
 
 	static final long TEMPLATE = 81687L, NAME = 81694L, ENTITY = 81692L, VALUES = 81795L, FIELD = 81771L, VALUE = 81776L;
-	static final long WORK_ORDER = 556859410L, DESCRIPTION = 100052L;
+	static final long WORK_ORDER = 556859410L, DESCRIPTION = 556335107L;
 
 	private Shell shell;
 	private IAppDataWindow window;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class UIChecklistWizardTest {
 
 	// a service call: its description, solution and service; the service Printing
-	static final long SERVICECALL = 563019801L, DESCRIPTION = 100052L, SOLUTION = 738983997L, SERVICE = 281478535249927L, PRINTING = 6356L;
+	static final long SERVICECALL = 563019801L, DESCRIPTION = 556335107L, SOLUTION = 738983997L, SERVICE = 281478535249927L, PRINTING = 6356L;
 
 	private Shell shell;
 	private IAppEntity call;
