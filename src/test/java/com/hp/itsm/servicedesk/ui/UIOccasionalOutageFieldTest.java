@@ -9,6 +9,7 @@ import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -28,7 +29,7 @@ class UIOccasionalOutageFieldTest {
 	@BeforeEach
 	void logOn() throws Exception {
 		shell = new Shell(Display.getDefault());
-		AppDataFormTest.logOnConsole(shell);
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
 	}
 
 	@AfterEach
