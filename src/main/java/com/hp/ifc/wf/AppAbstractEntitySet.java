@@ -858,6 +858,20 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 			((IAppEntitySetListener) e.nextElement()).entitySetEvent(source, reason, information);
 	}
 
+	private boolean isNew(AppEntity entity, AppOID id)
+	{
+		return newRecords.contains(entity) || addedNewRecords.containsKey(id);
+	}
+
+	/**
+	 * Tells the listeners of a row written for the entity: a new entity as
+	 * inserted the first time it is announced, otherwise as updated.
+	 */
+	private void notifyWritten(AppEntity entity, AppOID id)
+	{
+		notifyListeners(this, isNew(entity, id) && announced.put(id, entity) == null ? 1 : 4, id);
+	}
+
 	/**
 	 * Keeps the rows in step with the entities: a transfer of changes writes
 	 * the row (an existing entity becomes an updated record), a commit writes
@@ -892,30 +906,17 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 					if (moveTo(id))
 					{
 						writeRow(entity);
-						if (!(newRecords.contains(entity) || addedNewRecords.containsKey(id)) || announced.put(id, entity) != null)
-							notifyListeners(this, 4, id);
-						else
-							notifyListeners(this, 1, id);
+						notifyWritten(entity, id);
 					}
 					break;
 				}
 				if (!containsOID(id) || !moveTo(id))
 					break;
 				writeRow(entity);
-				if (newRecords.contains(entity) || addedNewRecords.containsKey(id))
-				{
-					if (announced.put(id, entity) == null)
-						notifyListeners(this, 1, id);
-					else
-						notifyListeners(this, 4, id);
-				}
-				else
-				{
-					if (!addedRecords.contains(entity) && !unrelatedRecords.contains(entity)
-							&& !updatedRecords.contains(entity))
-						updatedRecords.addElement(entity);
-					notifyListeners(this, 4, id);
-				}
+				if (!isNew(entity, id) && !addedRecords.contains(entity) && !unrelatedRecords.contains(entity)
+						&& !updatedRecords.contains(entity))
+					updatedRecords.addElement(entity);
+				notifyWritten(entity, id);
 				break;
 			case 12:
 				if (containsOID(id))
