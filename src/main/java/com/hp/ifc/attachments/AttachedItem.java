@@ -28,9 +28,4 @@ public interface AttachedItem {
 	 * @param destPath The path the file is moved to
 	 */
 	public void moveTo(String destPath);
-
-	/**
-	 * @return The time the stored file was last modified, as the server gives it
-	 */
-	public String getLastModified();
 }

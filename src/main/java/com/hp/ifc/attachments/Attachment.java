@@ -24,14 +24,4 @@ public interface Attachment {
 	 * @return The stored file
 	 */
 	public AttachedItem createAttachedItem(String localpath, AppOID id);
-
-	/**
-	 * Moves a stored file from another attachment into this one
-	 *
-	 * @param idUser The path of the attachment the file comes from
-	 * @param fromId The id of the attachment the file comes from
-	 * @param fromItem The id of the file in that attachment
-	 * @param attachedItemId The id the file gets in this attachment
-	 */
-	public void renameAttachedItemFrom(String idUser, AppOID fromId, AppOID fromItem, AppOID attachedItemId);
 }

@@ -51,20 +51,17 @@ public final class AppStreamer
 	}
 
 	/**
-	 * Reads an id written by writeOID; null stays null.
+	 * Reads an id written by writeOID: a bare long, 0 for null.
 	 */
 	public static AppOID readOID(IAppDataStream stream)
 	{
-		if (!stream.readBoolean())
-			return null;
-		return AppOIDPool.getOID(stream.readLong());
+		long id = stream.readLong();
+		return id == 0 ? null : AppOIDPool.getOID(id);
 	}
 
 	public static void writeOID(IAppDataStream stream, AppOID oid)
 	{
-		stream.writeBoolean(oid != null);
-		if (oid != null)
-			stream.writeLong(oid.longValue());
+		stream.writeLong(oid == null ? 0 : oid.longValue());
 	}
 
 	public static String readString(IAppDataStream stream)

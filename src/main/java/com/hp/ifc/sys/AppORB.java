@@ -73,17 +73,6 @@ public final class AppORB
 	}
 
 	/**
-	 * Sets the in-process implementation of an interface; null drops it.
-	 */
-	public static void setImplementation(Class iface, Object implementation)
-	{
-		if (implementation == null)
-			implementations.remove(iface);
-		else
-			implementations.put(iface, implementation);
-	}
-
-	/**
 	 * Sets the default server.
 	 *
 	 * @param address "host" or "host:port"; the port defaults to the ITP

@@ -33,9 +33,4 @@ public class AppAttachment implements Serializable
 	{
 		return path;
 	}
-
-	public String getMimeType()
-	{
-		return mimeType;
-	}
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A font of the user interface, stored in the user's settings: name, size in
- * points, weight (400 normal, 700 bold), character set, orientation and style.
+ * points, weight (400 normal, 700 bold) and style.
  */
 public class AppFont implements Serializable
 {
@@ -13,11 +13,7 @@ public class AppFont implements Serializable
 	private String name;
 	private int size;
 	private int weight = 400;
-	private int characterSet;
-	private int orientation;
 	private boolean italic;
-	private boolean underline;
-	private boolean strikeout;
 
 	public String getName()
 	{
@@ -52,26 +48,6 @@ public class AppFont implements Serializable
 		this.weight = weight;
 	}
 
-	public int getCharacterSet()
-	{
-		return characterSet;
-	}
-
-	public void setCharacterSet(int characterSet)
-	{
-		this.characterSet = characterSet;
-	}
-
-	public int getOrientation()
-	{
-		return orientation;
-	}
-
-	public void setOrientation(int orientation)
-	{
-		this.orientation = orientation;
-	}
-
 	public boolean isItalic()
 	{
 		return italic;
@@ -80,15 +56,5 @@ public class AppFont implements Serializable
 	public void setItalic(boolean italic)
 	{
 		this.italic = italic;
-	}
-
-	public void setUnderline(boolean underline)
-	{
-		this.underline = underline;
-	}
-
-	public void setStrikeout(boolean strikeout)
-	{
-		this.strikeout = strikeout;
 	}
 }

@@ -395,14 +395,18 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 
 	// ------------------------------------------------------------- entities
 
+	/**
+	 * Opens an entity of the set with the set's selection and every other
+	 * attribute of the entity.
+	 */
 	public IAppEntity open(AppOID id)
 	{
-		return open(id, (AppAttributeSelection) attributeSelection.clone());
+		return open(id, true);
 	}
 
 	public IAppEntity open(AppOID id, boolean doCheck)
 	{
-		return open(id, (AppAttributeSelection) attributeSelection.clone(), doCheck);
+		return open(id, ((AppAttributeSelection) attributeSelection.clone()).merge(entityInfo.getAllAttributesSelection()), doCheck);
 	}
 
 	public IAppEntity open(AppOID id, AppAttributeSelection attributes)

@@ -43,11 +43,6 @@ public abstract class SpecificSetAuditor
 		this.historyLineSet = historyLineSet;
 	}
 
-	protected WFHistoryLineSet getHistoryLineSet()
-	{
-		return historyLineSet;
-	}
-
 	/**
 	 * Audits an event of the set (see IAppEntitySetListener).
 	 */

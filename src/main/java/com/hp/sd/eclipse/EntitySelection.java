@@ -41,13 +41,6 @@ public class EntitySelection {
 	}
 
 	/**
-	 * @return the entity info of each selected item
-	 */
-	public AppEntityInfo[] getEntityInfos() {
-		return entityInfos;
-	}
-
-	/**
 	 * @return the ids of the selected items
 	 */
 	public AppOID[] getSelectedIDs() {

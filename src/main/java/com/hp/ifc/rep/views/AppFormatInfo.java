@@ -91,19 +91,9 @@ public class AppFormatInfo implements IAppPersistable
 		return fontUnderline;
 	}
 
-	public void setFontUnderline(boolean fontUnderline)
-	{
-		this.fontUnderline = fontUnderline;
-	}
-
 	public boolean getFontStrikeThru()
 	{
 		return fontStrikeThru;
-	}
-
-	public void setFontStrikeThru(boolean fontStrikeThru)
-	{
-		this.fontStrikeThru = fontStrikeThru;
 	}
 
 	/**

@@ -16,7 +16,6 @@ import com.hp.ifc.ui.GridRecordSet;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.IEntityInfoView;
 import com.hp.ifc.util.AppOIDPool;
-import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppCriterium;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.marshal.recordset.AppField;
@@ -111,7 +110,7 @@ public class AppCustomCodeViewInfo extends AppTableViewInfo   {
             AppEntityInfo entityInfo = AppObjectModel.getEntityInfo(entityID);
             if (entityInfo == null) {
                 // not in the object model: read the inherited-from attribute of the stored entity
-                AppOID inheritedFromOid = getEntitySet().open(AppOIDPool.getOID(entityID), new AppAttributeSelection(1023L)).getSubOID(1023L);
+                AppOID inheritedFromOid = getEntitySet().open(AppOIDPool.getOID(entityID)).getSubOID(1023L);
                 if (inheritedFromOid.equals(633318811041876L))
                     type = CODE_TYPE_HIERARCHICAL;
                 else

@@ -234,7 +234,7 @@ public class ShortcutView extends SelectionProviderViewPartSupport implements IP
 
 			for (int g = 0; g < groupCount; g++) {
 				String groupName = f.readString();
-				AppOID oid = new AppOID(f.readLong());
+				AppOID oid = AppStreamer.readOID(f);
 
 				OutlookBarGroup outlookBarGroup = outlookBar.addGroup(groupName);
 				outlookBarGroup.setData(oid);

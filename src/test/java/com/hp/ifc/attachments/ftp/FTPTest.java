@@ -59,17 +59,9 @@ class FTPTest {
 		File copy = dir.resolve("copy.txt").toFile();
 		item.getCopy(copy.getPath());
 		assertEquals("attached\r\n", new String(Files.readAllBytes(copy.toPath()), "US-ASCII"));
-		assertTrue(item.getLastModified().matches("\\d{14}(\\.\\d+)?"));
 
-		// into another container, under another id
-		Attachment b = as.openAttachment("sd", new AppOID(255));
-		b.renameAttachedItemFrom("sd", container, new AppOID(7), new AppOID(8));
-		assertFalse(a.openAttachedItem(new AppOID(7)).exists());
-		AttachedItem moved = b.openAttachedItem(new AppOID(8));
-		assertTrue(new File(home, "attachments/sd/000/000/000/000/000/000/000/000/000/000/ff/00000000-0000-0000-0000-000000000008").isFile());
-
-		moved.moveTo("/" + path + "00000000-0000-0000-0000-000000000009");
-		assertFalse(moved.exists());
+		item.moveTo("/" + path + "00000000-0000-0000-0000-000000000009");
+		assertFalse(item.exists());
 		AttachedItem back = a.openAttachedItem(new AppOID(9));
 		assertTrue(back.exists());
 		back.delete();

@@ -10,6 +10,8 @@ import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.util.marshal.AppWhere;
 
+import java.nio.file.Path;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -19,6 +21,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /* A new data exchange task of the admin console: one that neither exports nor imports is refused, an export task is saved */
 public class AppDataExchangeTaskDialogTest {
@@ -43,21 +46,22 @@ public class AppDataExchangeTaskDialogTest {
 	}
 
 	@Test
-	void aTaskIsSavedOnlyWhenItExportsOrImports() {
+	void aTaskIsSavedOnlyWhenItExportsOrImports(@TempDir Path dir) {
+		String xml = dir.resolve("calls.xml").toString(); //$NON-NLS-1$
 		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(new AppOID(TASK)));
 		assertTrue(window.openNew((IAppEntitySetControl) null));
 		AppDataExchangeTaskDialog task = (AppDataExchangeTaskDialog) window;
-		task.oXmlField.setValue("/tmp/exchange/calls.xml"); //$NON-NLS-1$
+		task.oXmlField.setValue(xml);
 		Button ok = AppDataFormTest.child(task.getShell(), Button.class, b -> b.getData() != null && b.getData().equals(IDialogConstants.OK_ID));
 
 		String boxes = AppDataFormTest.closingBoxes(() -> ok.notifyListeners(SWT.Selection, new Event()));
 		assertEquals("Choose export, import or both.", boxes.trim()); //$NON-NLS-1$
-		assertEquals(0, AppUIManager.getEntityHome(TASK).count(new AppWhere(XML_FILE, "/tmp/exchange/calls.xml"))); //$NON-NLS-1$
+		assertEquals(0, AppUIManager.getEntityHome(TASK).count(new AppWhere(XML_FILE, xml)));
 
 		task.oIniBox.setChecked(true);
 		boxes = AppDataFormTest.closingBoxes(() -> ok.notifyListeners(SWT.Selection, new Event()));
 		window = null;
-		assertEquals(1, AppUIManager.getEntityHome(TASK).count(new AppWhere(XML_FILE, "/tmp/exchange/calls.xml"))); //$NON-NLS-1$
+		assertEquals(1, AppUIManager.getEntityHome(TASK).count(new AppWhere(XML_FILE, xml)));
 		assertEquals(1, AppUIManager.getEntityHome(TASK).count(new AppWhere(EXPORT, Boolean.TRUE)));
 		assertEquals(0, AppUIManager.getEntityHome(TASK).count(new AppWhere(IMPORT, Boolean.TRUE)));
 	}

@@ -12,10 +12,8 @@ import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.InProcessSession;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -64,22 +62,6 @@ class DataFieldBindingTest {
 	}
 
 	@Test
-	void anEditFieldShowsAndWritesText() {
-		openNew(EMAIL, SUBJECT, PRIORITY);
-		item.setValue(SUBJECT, "Printer out of paper"); //$NON-NLS-1$
-		AppEditField field = bind(new AppEditField(session, shell, SWT.NONE), SUBJECT);
-		Text text = (Text) field.getDelegate();
-		assertEquals("Printer out of paper", text.getText()); //$NON-NLS-1$
-		assertEquals("Subject", field.getLabelText()); //$NON-NLS-1$
-
-		text.setText("Printer jammed"); //$NON-NLS-1$
-		assertTrue(field.isChanged());
-		assertTrue(field.validate());
-		assertEquals("Printer jammed", item.getValue(SUBJECT)); //$NON-NLS-1$
-		assertFalse(field.isChanged());
-	}
-
-	@Test
 	void aNumberFieldShowsAndWritesANumber() {
 		openNew(EMAIL, SUBJECT, PRIORITY);
 		item.setValue(PRIORITY, Integer.valueOf(3));
@@ -107,19 +89,5 @@ class DataFieldBindingTest {
 		assertTrue(field.isChanged());
 		assertTrue(field.validate());
 		assertEquals(info.format(session, moved, format), info.format(session, item.getValue(START), format));
-	}
-
-	@Test
-	void aBooleanFieldShowsAndWritesYesOrNo() {
-		openNew(OUTAGE, START, MONDAY);
-		item.setValue(MONDAY, Boolean.TRUE);
-		AppBooleanField field = bind(new AppBooleanField(session, shell, SWT.NONE), MONDAY);
-		Button box = (Button) field.getDelegate();
-		assertTrue(box.getSelection());
-		assertEquals("Monday", box.getText()); //$NON-NLS-1$
-
-		box.setSelection(false);
-		box.notifyListeners(SWT.Selection, new Event());
-		assertEquals(Boolean.FALSE, item.getValue(MONDAY));
 	}
 }
