@@ -649,8 +649,11 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 		if (!deletedRecords.contains(entity))
 			deletedRecords.addElement(entity);
 		primaryKeyList.removeElement(id);
-		filter.addFilter(id);
-		currentValue.setFilter(filter.getFilter());
+		if (currentValue != null)
+		{
+			filter.addFilter(id);
+			currentValue.setFilter(filter.getFilter());
+		}
 		notifyListeners(this, 2, id);
 	}
 

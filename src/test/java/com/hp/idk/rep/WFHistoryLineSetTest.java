@@ -42,6 +42,7 @@ class WFHistoryLineSetTest {
 
 		call = calls.open(call.getID(), selection);
 		call.beginEdit();
+		call.setValue(DESCRIPTION, "Printer P-14 prints no pages");
 		call.setValue(DESCRIPTION, "Printer P-14 prints grey pages");
 		call.setValue(STATUS, new AppOID(CLOSED));
 		call.setValue(CALLER, new AppOID(ANN));
