@@ -1,49 +1,20 @@
 package com.hp.idk.rep;
 
 import com.hp.ifc.rep.AppAttributeInfo;
-import com.hp.ifc.rep.templates.AppTemplates;
 import com.hp.ifc.types.AppOID;
-import com.hp.ifc.util.AppOIDPool;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
-import com.hp.ifc.wf.SpecificSet;
 
 /**
  * Base of the entities with a life cycle and a history (calls, incidents,
  * changes ...). Their history line set audits the changes; a change of a
  * relation also writes a line in the history of the related item
- * (addReverseHistoryItem). Setting the template of a new item goes through
- * setTemplate.
+ * (addReverseHistoryItem).
  */
 public abstract class WFLFC extends Entity
 {
-	/** The template attribute the life cycle entities share. */
-	static final AppOID TEMPLATE_ATTRIBUTE = AppOIDPool.getOID(25L);
-
 	protected WFLFC()
 	{
-	}
-
-	protected void register()
-	{
-		super.register();
-		registerSpecificSet(TEMPLATE_ATTRIBUTE.longValue(), new SpecificSet()
-		{
-			public void set(Object value)
-			{
-				setTemplate(value);
-			}
-		});
-	}
-
-	/**
-	 * Sets the template of the item; a new item takes the values of the
-	 * template.
-	 */
-	protected void setTemplate(Object template)
-	{
-		standardSetValue(TEMPLATE_ATTRIBUTE, template, true);
-		AppTemplates.setTemplateValues(this, template);
 	}
 
 	/**

@@ -338,6 +338,7 @@ public class AppChooseTemplateDialog extends AppDialog implements IAppChooser {
     }
 
     protected void okPressed() {
+        selectedID = oExplorerView.getSelectedID();
         selectedCategoryID = oExplorerView.getSelectedNavigationID();
         super.okPressed();
     }

@@ -23,6 +23,7 @@ class TemplateTest {
 	static final long FIELD = 81771L, VALUE = 81776L, SHOWN_FIELD = 281478770589697L, SHOWN_VALUE = 281478770589700L;
 	static final long CALL = 563019801L, DESCRIPTION = 556335107L, HELP_DESK = 5302L, TEMPLATE_ROLE = 2858156056L,
 			ROLE_TEMPLATE = 2858156061L;
+	static final long CI = 796000260L, CI_NAME = 100081L, CI_LOCATION = 100082L, LAPTOP = 6301L;
 
 	private static IAppEntity newTemplate(AppSession session, String name) {
 		AppAttributeSelection selection = new AppAttributeSelection(NAME);
@@ -71,5 +72,14 @@ class TemplateTest {
 		// another template may not have the same name
 		AppException same = assertThrows(AppException.class, () -> newTemplate(session, "Printer call"));
 		assertEquals(71368L, same.getId());
+	}
+
+	@Test
+	void aNewConfigurationItemOpenedWithATemplateHasItsValues() throws Exception {
+		AppAttributeSelection selection = new AppAttributeSelection(CI_NAME);
+		selection.putValue(CI_LOCATION);
+		IAppEntity laptop = InProcessSession.logOn("admin", "admin").getEntityHome(CI).openNew(new AppOID(LAPTOP), selection);
+		assertEquals("Laptop", laptop.getValue(CI_NAME));
+		assertEquals("Store room", laptop.getValue(CI_LOCATION));
 	}
 }

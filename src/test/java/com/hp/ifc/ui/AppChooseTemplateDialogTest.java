@@ -54,7 +54,7 @@ class AppChooseTemplateDialogTest {
 		dialog = new AppChooseTemplateDialog(shell, AppObjectModel.getEntityInfo(new AppOID(SERVICE_CALL)), true);
 		dialog.create();
 		assertTrue(AppTableViewTest.rows(dialog.getShell()).toString().contains("Printer problem"), AppTableViewTest.rows(dialog.getShell()).toString()); //$NON-NLS-1$
-		dialog.setSelectedID(new AppOID(PRINTER_PROBLEM));
+		dialog.okPressed(); // the template the dialog shows chosen
 		AppOID template = dialog.getSelectedID();
 		assertEquals(new AppOID(PRINTER_PROBLEM), template);
 
