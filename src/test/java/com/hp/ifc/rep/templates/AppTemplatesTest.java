@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.hp.idk.rep.TemplateValues;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.InProcessSession;
@@ -14,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /* The templates loaded for an account: those its role is linked to (the operator), all of them for the system administrator */
 class AppTemplatesTest {
 
-	static final long TEMPLATE = 81687L, NAME = 81694L, ENTITY = 81692L, FOLDER = 633318810911259L, VALUES = 81795L, CALL = 563019801L, HELP_DESK = 5302L;
+	static final long TEMPLATE = 81687L, NAME = 81694L, ENTITY = 81692L, FOLDER = 633318810911259L, VALUES = 81795L, CALL = 563019801L, HELP_DESK = 5302L, CATEGORY = 553451521L;
 
 	/* a template saved by the account of the session, which links it to the account's roles (not to the system administrator) */
 	private static AppOID saveTemplate(AppSession session, String name) {
@@ -43,6 +44,7 @@ class AppTemplatesTest {
 		AppOID operatorsTemplate = saveTemplate(operator, "Printer jam call");
 
 		assertTrue(loaded(operator, operatorsTemplate));
+		assertEquals(0, operator.getEntityHome(CATEGORY).count(new AppWhere())); // the template chooser's categories
 		assertFalse(loaded(operator, adminsTemplate));
 		assertTrue(loaded(admin, adminsTemplate));
 		assertTrue(loaded(admin, operatorsTemplate));
