@@ -51,6 +51,7 @@ public class DirectivesView extends ViewPart implements IPartListener {
    public void createPartControl(Composite parent) {
       viewer = new TableViewer(parent, SWT.SINGLE | SWT.FULL_SELECTION);
       this.initTableViewer();
+      this.loadData();
       getSite().getWorkbenchWindow().getPartService().addPartListener(this);
       makeActions();
       contributeToActionBars();
