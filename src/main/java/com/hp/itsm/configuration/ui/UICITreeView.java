@@ -248,6 +248,7 @@ public class UICITreeView extends AppTreeView {
 		int defaultIndex = getIndexForAttribute(oids, eInfo.getDefaultShowAttributeID());
 		int uniqueIndex = getIndexForAttribute(oids, new AppOID(796000273L));
 		AppField[] fields = rs.getFields();
+		List<TreeViewModelElement> roots = new ArrayList<TreeViewModelElement>();
 		rs.moveFirst();
 		while(!rs.getEOF()){
 			AppOID id = new AppOID(fields[pkIndex].getLong());
@@ -258,6 +259,7 @@ public class UICITreeView extends AppTreeView {
 		    }
 		    TreeViewModelElement information = new TreeViewModelElement(id, showCurrent, oEntitySet.getEntityInfo().getIconName());
 			createNode(information);
+			roots.add(information);
 			if (getIncludeTopNode()) {
 				TreeViewModelElement top = getNode(new AppOID(0L));
 				top.addChild(information);
@@ -265,6 +267,13 @@ public class UICITreeView extends AppTreeView {
 			}
 			rs.moveNext();
 		} 
+		// the components and related CIs of each CI are shown under it
+		for (int i = 0; i < roots.size(); i++){
+			queryNode(roots.get(i), 1);
+		}
+		if (!mAddedNodes.isEmpty()){
+			fillAddedNodes();
+		}
 	}
 
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The CI structure view: every configuration item is a root; a selected CI shows its components and the CIs it is related to */
+/* The CI structure view: every configuration item is a root with its components (the CIs it is the parent of) under it; a selected CI shows its components and the CIs it is related to */
 class UICITreeViewTest {
 
 	// the configuration items of the data: the rack R-1 holds the mail server M-1, which is connected to the switch S-3
@@ -57,6 +57,7 @@ class UICITreeViewTest {
 		view.setViewInfo(new UICiStructureViewInfo());
 		view.load();
 		assertTrue(rootRows(view).contains("Rack R-1 / RACK-R1"), rootRows(view).toString()); //$NON-NLS-1$
+		assertEquals(List.of("Mail server M-1"), texts(view.getNode(new AppOID(RACK)).getChildren())); //$NON-NLS-1$
 
 		view.moveToID(new AppOID(RACK));
 		TreeViewModelElement rack = view.getSelectedElement();
