@@ -76,15 +76,18 @@ public class AppCmdLineCriteria
     }
 
     /**
-     * @return the criteria that fill a new item: those through a reference
-     *         attribute, the criteria of the first referenced item first
+     * @return the criteria that fill a new item: all of them, those through a
+     *         reference attribute first
      */
     public AppCmdLineCriteria getFillCriteria() 
     {
         Vector result = new Vector();
+        int references = 0;
         for (int x=0; x<criteria.size(); x++) {
             AppCmdLineCriterium crit = (AppCmdLineCriterium) criteria.elementAt(x);
             if (crit.getOids().length > 1)
+                result.insertElementAt(crit, references++);
+            else
                 result.addElement(crit);
         }
         return new AppCmdLineCriteria(ei, result);

@@ -40,7 +40,12 @@ public class AppCmdLineFillers {
 	 */
 	public AppCmdLineFillers(IAppEntity ent, AppCmdLineCriteria obj) {
 		this.entity = ent;
-		fillAttributeWithReference(obj);
+		AppCmdLineCriterium[] crits = obj.getCriteriumList();
+		for (int x = 0; x < crits.length; x++)
+			if (crits[x].getOids().length == 1)
+				ent.setValue(crits[x].getMainOid(), crits[x].getValue());
+		if (crits.length > 0 && crits[0].getOids().length > 1)
+			fillAttributeWithReference(obj);
 	}
 
 	/**

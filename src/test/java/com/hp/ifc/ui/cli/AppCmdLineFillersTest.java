@@ -64,6 +64,20 @@ class AppCmdLineFillersTest {
 	}
 
 	@Test
+	void aNewItemGetsTheValuesOfTheCommandLineAndIsKept() {
+		assertEquals("", AppDataFormTest.closingBoxes(() -> { //$NON-NLS-1$
+			IAppDataWindow made = (IAppDataWindow) open("Configuration item", "+NAME=Printer P-99", "+LOCATION=Lab 4", "-ForceNew"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			assertEquals("Lab 4", made.getEntity().getValueAsString(AppDataFormTest.LOCATION)); //$NON-NLS-1$
+			made.getEntity().saveEdit();
+			// no match: a new item with the name looked for
+			assertEquals("Nope X", ((IAppDataWindow) open("Configuration item", "NAME=Nope X")).getEntity().getValueAsString(AppDataFormTest.NAME)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			IAppDataWindow kept = (IAppDataWindow) open("Configuration item", "NAME=Printer P-99"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertFalse(kept.getEntity().isNew());
+			assertEquals("Lab 4", kept.getEntity().getValueAsString(AppDataFormTest.LOCATION)); //$NON-NLS-1$
+		}));
+	}
+
+	@Test
 	void aWrongFormOrAttributeIsReported() {
 		String boxes = AppDataFormTest.closingBoxes(() -> open("Service cal", "caller.name=Ann Admin")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(boxes.contains("The form Service cal cannot be found."), boxes); //$NON-NLS-1$
