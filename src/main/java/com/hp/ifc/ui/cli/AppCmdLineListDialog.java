@@ -74,6 +74,8 @@ public class AppCmdLineListDialog extends AppDialog
         layout.grabExcessHorizontalSpace = true;
         layout.verticalAlignment = GridData.FILL;
         layout.grabExcessVerticalSpace = true;
+        layout.widthHint = 500;
+        layout.heightHint = 300;
 
         dataViewer.setLayoutData(layout);
 

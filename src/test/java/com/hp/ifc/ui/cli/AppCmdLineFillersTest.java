@@ -13,6 +13,7 @@ import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -75,6 +76,15 @@ class AppCmdLineFillersTest {
 			assertFalse(kept.getEntity().isNew());
 			assertEquals("Lab 4", kept.getEntity().getValueAsString(AppDataFormTest.LOCATION)); //$NON-NLS-1$
 		}));
+	}
+
+	@Test
+	void theListOfTheMatchesShowsItsRows() {
+		AppCmdLineListDialog list = (AppCmdLineListDialog) open("Configuration item", "LOCATION=Computer room"); //$NON-NLS-1$ //$NON-NLS-2$
+		list.show();
+		Table rows = AppDataFormTest.child(list.getShell(), Table.class, t -> true);
+		assertTrue(rows.getItemCount() > 1);
+		assertTrue(rows.getClientArea().height >= rows.getItemCount() * rows.getItemHeight(), rows.getClientArea().toString());
 	}
 
 	@Test
