@@ -852,7 +852,7 @@ public class DataView extends SelectionProviderViewPartSupport implements ISelec
 
                 @Override
                 public AppEntityInfo getEntityInfo() {
-                    return entitySetControl.getEntityInfo();
+                    return entitySetControl != null ? entitySetControl.getEntityInfo() : null;
                 }
 
                 @Override
