@@ -28,8 +28,10 @@ import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.rscman.AppResourceManager;
 import com.hp.ifc.wf.AppEntityHome;
+import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -821,17 +823,27 @@ public final class AppAdvancedFind extends AppDialog implements
             System.out.println("\nUsage: (W)JVIEW com.hp.ifc.ui.AppAdvancedFind [<filename>]");
             System.exit(0);
          }
-         else if (new File(temp).exists())
+         else if (new File(args[i]).exists())
          {
-            fileToOpen = temp;
+            fileToOpen = new File(args[i]).getAbsolutePath();
          }
       }
+      AppSystem.runAsClient(args);
       Display parent = Display.getDefault();
+      AppSystem.startSystem();
+      AppSession session = AppUIManager.getSession(parent.getActiveShell(), true, null);
+      if (session == null)
+         System.exit(1);
+      AppUIManager.setDataViewManager(new AppDataViewManagerImpl(session));
       AppAdvancedFind find = new AppAdvancedFind(parent.getActiveShell(), "");
+      find.setStandAlone(true);
       if (fileToOpen != null)
       {
          find.openFile(fileToOpen);
       }
+      find.show();
+      AppSystem.shutdown();
+      System.exit(0);
    }
 
    private void newSearchPressed()
