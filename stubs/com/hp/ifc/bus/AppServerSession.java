@@ -31,7 +31,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Accounts are the records of entity 201: login name 2012, password 2013.
+ * Accounts are the records of entity 201: login name 2012, password 2013, the days
+ * until the password expires 101981 (none: it does not expire).
  * The sessions the server opened are kept by id.
  */
 public class AppServerSession implements IAppServerSession
@@ -39,6 +40,7 @@ public class AppServerSession implements IAppServerSession
 	private static final AppOID ACCOUNT = AppOIDPool.getOID(201L);
 	private static final AppOID NAME = AppOIDPool.getOID(2012L);
 	private static final AppOID PASSWORD = AppOIDPool.getOID(2013L);
+	private static final AppOID PASSWORD_EXPIRES = AppOIDPool.getOID(101981L);
 
 	private static final Hashtable sessions = new Hashtable(); // Integer id -> "account@host:port"
 
@@ -100,6 +102,8 @@ public class AppServerSession implements IAppServerSession
 		AppApplAccount account = new AppApplAccount();
 		account.setID((AppOID) found.getValue(AppObjectModel.getEntityInfo(ACCOUNT).getPrimaryKeyID()));
 		account.setApplAccountName((String) found.getValue(NAME));
+		Number expires = (Number) found.getValue(PASSWORD_EXPIRES);
+		account.setDaysUntilPasswordExpires(expires == null ? -1 : expires.intValue());
 		AppLoginResult result = new AppLoginResult();
 		result.session = AppWorkflowManager.newSession(0, account, AppBusinessManager.getRoleInfo(account.getID()),
 				arguments.hostName, arguments.ipPort);

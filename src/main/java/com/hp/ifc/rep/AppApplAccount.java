@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 {
-	private static final int VERSION = 1;
+	private static final int VERSION = 2;
 
 	private String applAccountName;
 	private String applPassword;
@@ -55,6 +55,7 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 	private int characterSetTypeDatabase;
 	private boolean varchar4KToClob;
 	private boolean allow64kFind = true;
+	private int daysUntilPasswordExpires = -1;
 
 	public AppApplAccount()
 	{
@@ -207,11 +208,16 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 	/**
 	 * @param systemAdministrator whether the account's role is the system administrator
 	 * @return the days until the password of the account expires, -1 when it
-	 *         does not expire: the repository sets no password expiry
+	 *         does not expire, as the server gave them at the log-on
 	 */
 	public int getDaysUntilPasswordExpires(boolean systemAdministrator)
 	{
-		return -1;
+		return daysUntilPasswordExpires;
+	}
+
+	public void setDaysUntilPasswordExpires(int days)
+	{
+		this.daysUntilPasswordExpires = days;
 	}
 
 	/**
@@ -397,6 +403,8 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 		characterSetTypeDatabase = s.readInt();
 		varchar4KToClob = s.readBoolean();
 		allow64kFind = s.readBoolean();
+		if (version > 1)
+			daysUntilPasswordExpires = s.readInt();
 	}
 
 	public void save(IAppDataStream s)
@@ -432,5 +440,6 @@ public class AppApplAccount extends AppAbstractInfo implements IAppPersistable
 		s.writeInt(characterSetTypeDatabase);
 		s.writeBoolean(varchar4KToClob);
 		s.writeBoolean(allow64kFind);
+		s.writeInt(daysUntilPasswordExpires);
 	}
 }

@@ -297,6 +297,8 @@ public final class AppDataEntity {
 
       this.isSaved = false;
       this.entity = entity;
+      if (getIgnoreAuthorizations())
+        this.entity.getProperties().setModifyAllowed(true);
       boolean enabled = (this.entity.getEntityState() == 0 && this.entity
           .getHome().insertAllowed())
           || (this.entity.getEntityState() != 0 && this.entity
