@@ -13,6 +13,7 @@ import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +62,29 @@ class AppCmdLineFillersTest {
 			assertTrue(made.getEntity().isNew());
 			assertEquals(new AppOID(5401L), made.getEntity().getSubOID(CALLER));
 		}));
+	}
+
+	@Test
+	void aNewItemGetsTheValuesOfTheCommandLineAndIsKept() {
+		assertEquals("", AppDataFormTest.closingBoxes(() -> { //$NON-NLS-1$
+			IAppDataWindow made = (IAppDataWindow) open("Configuration item", "+NAME=Printer P-99", "+LOCATION=Lab 4", "-ForceNew"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			assertEquals("Lab 4", made.getEntity().getValueAsString(AppDataFormTest.LOCATION)); //$NON-NLS-1$
+			made.getEntity().saveEdit();
+			// no match: a new item with the name looked for
+			assertEquals("Nope X", ((IAppDataWindow) open("Configuration item", "NAME=Nope X")).getEntity().getValueAsString(AppDataFormTest.NAME)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			IAppDataWindow kept = (IAppDataWindow) open("Configuration item", "NAME=Printer P-99"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertFalse(kept.getEntity().isNew());
+			assertEquals("Lab 4", kept.getEntity().getValueAsString(AppDataFormTest.LOCATION)); //$NON-NLS-1$
+		}));
+	}
+
+	@Test
+	void theListOfTheMatchesShowsItsRows() {
+		AppCmdLineListDialog list = (AppCmdLineListDialog) open("Configuration item", "LOCATION=Computer room"); //$NON-NLS-1$ //$NON-NLS-2$
+		list.show();
+		Table rows = AppDataFormTest.child(list.getShell(), Table.class, t -> true);
+		assertTrue(rows.getItemCount() > 1);
+		assertTrue(rows.getClientArea().height >= rows.getItemCount() * rows.getItemHeight(), rows.getClientArea().toString());
 	}
 
 	@Test
