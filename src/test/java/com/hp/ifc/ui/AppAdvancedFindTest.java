@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* Tools > Advanced find on configuration items: a location entered on the standard page narrows the items found to those there */
+/* Tools > Advanced find on configuration items, offered in Look for: a location entered on the standard page narrows the items found to those there */
 class AppAdvancedFindTest {
 
 	static final long CI = AppDataFormTest.CI, NAME = AppDataFormTest.NAME, LOCATION = AppDataFormTest.LOCATION;
@@ -60,6 +60,8 @@ class AppAdvancedFindTest {
 
 	@Test
 	void findsOnlyTheItemsThatMeetTheCriterium() {
+		// Look for offers configuration items
+		assertTrue(AppUIManager.getSession().getRoleInfo().isShowInAdvancedFind(AppObjectModel.getEntityInfo(new AppOID(CI))));
 		find = new AppAdvancedFind(null, false, false);
 		find.setBlockOnOpen(false);
 		find.setStandAlone(true);
