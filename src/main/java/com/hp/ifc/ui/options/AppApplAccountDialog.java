@@ -229,10 +229,10 @@ public class AppApplAccountDialog extends AppAbstractForm {
             return false;
         }
         save(this.accountName,
-                this.eAccountName.getValueAsString(),
+                getValueAsString(this.eAccountName),
                 getValueAsString(this.eApplServer),
-                this.eApplAccountName.getValueAsString(),
-                this.eApplPassword.getValueAsString() == null ? "" : this.eApplPassword.getValueAsString(),
+                getValueAsString(this.eApplAccountName),
+                getValueAsString(this.eApplPassword),
                 this.useOnlyThisServer.getValueAsBoolean());
         return true;
     }

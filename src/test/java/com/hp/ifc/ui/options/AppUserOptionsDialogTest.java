@@ -23,10 +23,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/* The local HTTP port set on the advanced page of the user options is the port the console's web server listens on at the next start */
+/* The local HTTP port set on the advanced page of the user options is the port the console's web server listens on at the next start;
+   an account typed in the accounts' New dialog is saved, the default account of the next start */
 class AppUserOptionsDialogTest {
 
 	private static void editFields(Control control, List<AppEditField> fields) {
@@ -73,6 +75,36 @@ class AppUserOptionsDialogTest {
 			}
 		} finally {
 			AppSettings.setUserSettingsFile(settings);
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void anAccountTypedInItsDialogIsSavedAsTheDefaultAccount(@TempDir Path folder) throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		InProcessSession.logOn("admin", "admin"); //$NON-NLS-1$ //$NON-NLS-2$
+		String settings = AppSettings.getUserSettingsFile();
+		AppSettings.setUserSettingsFile(folder.resolve("user_settings.xml").toString()); //$NON-NLS-1$
+		AppSettings.initializeUser(new String[0]);
+		try {
+			AppApplAccountDialog dialog = new AppApplAccountDialog(shell);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			List<AppEditField> fields = new ArrayList<AppEditField>();
+			editFields(dialog.getShell(), fields);
+			// typed, the last field not left: account name, login name, password
+			String[] typed = { "OpsLocal", "operator", "operator" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			for (int i = 0; i < typed.length; i++)
+				((Text) fields.get(i).getDelegate()).setText(typed[i]);
+			dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, null);
+
+			AppApplAccount account = AppApplAccount.getDefaultApplAccount();
+			assertEquals("OpsLocal", account.getDisplayName()); //$NON-NLS-1$
+			assertEquals("operator", account.getApplAccountName()); //$NON-NLS-1$
+			assertEquals("operator", account.getApplPassword()); //$NON-NLS-1$
+		} finally {
+			AppSettings.setUserSettingsFile(settings);
+			AppSettings.initializeUser(new String[0]);
 			shell.dispose();
 		}
 	}
