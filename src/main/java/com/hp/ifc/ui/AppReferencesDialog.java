@@ -180,6 +180,7 @@ public class AppReferencesDialog extends AppDialog
 			formData.top = new FormAttachment(0, 0);
 			formData.right = new FormAttachment(100, 0);
 			formData.bottom = new FormAttachment(bModify, -10);
+			formData.height = lvReferences.getDelegate().getTable().getItemHeight() * 8;
 			lvReferences.getDelegate().getControl().setLayoutData(formData);
 
 			if (references != null)

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* Tools > Check References on a configuration item: the service call that names it is listed, with the field that refers */
+/* Tools > Check References on a configuration item: the service call that names it is listed, with the field that refers, in a list that shows several rows */
 class AppReferencesDialogTest {
 
 	static final long CI = AppDataFormTest.CI, NAME = AppDataFormTest.NAME, SERVICE_CALL = 563019801L, DESCRIPTION = 556335107L, CALL_CI = 100062L;
@@ -67,6 +67,7 @@ class AppReferencesDialogTest {
 		assertEquals("Service call", row.getText(0)); //$NON-NLS-1$
 		assertEquals("Plotter jams", row.getText(2)); //$NON-NLS-1$
 		assertEquals("Configuration item", row.getText(3)); //$NON-NLS-1$
+		assertTrue(table.getClientArea().height >= 4 * table.getItemHeight()); // the list shows its rows, not one
 	}
 
 	@Test
