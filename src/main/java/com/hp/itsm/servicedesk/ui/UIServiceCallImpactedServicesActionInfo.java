@@ -1,6 +1,7 @@
 package com.hp.itsm.servicedesk.ui;
 
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.IAppEntity;
 
 /**
@@ -10,7 +11,7 @@ import com.hp.ifc.wf.IAppEntity;
 public class UIServiceCallImpactedServicesActionInfo extends UIImpactedServicesActionInfo
 {
 	/** The service of a service call. */
-	private static final long SERVICE = 563019825L;
+	private static final long SERVICE = 281478535249927L;
 
 	public UIServiceCallImpactedServicesActionInfo()
 	{
@@ -22,6 +23,9 @@ public class UIServiceCallImpactedServicesActionInfo extends UIImpactedServicesA
 	 */
 	protected AppOID[] getServices(IAppEntity serviceCall)
 	{
+		// a call opened without its service (from a view) is read with it
+		if (!serviceCall.isNew() && !serviceCall.getSelection().contains(new AppOID(SERVICE)))
+			serviceCall = serviceCall.getHome().open(serviceCall.getID(), new AppAttributeSelection(SERVICE));
 		Object service = serviceCall.getValue(SERVICE);
 		if (service instanceof IAppEntity)
 			service = ((IAppEntity) service).getID();

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 class UIImpactedServicesTest {
 
 	// the services of the data: Network and Storage underpin Intranet; the service call 6405 is about E-mail
-	static final long NETWORK = 6112L, CATERING = 6114L, CALL = 6405L, SERVICECALL = 563019801L;
+	static final long NETWORK = 6112L, CATERING = 6114L, CALL = 6405L, SERVICECALL = 563019801L, SERVICE = 281478535249927L;
 
 	private Shell shell;
 	private AppSession session;
@@ -79,10 +79,19 @@ class UIImpactedServicesTest {
 
 	@Test
 	void aServiceCallShowsTheOutageOfItsService() {
-		IAppEntity call = session.getEntityHome(SERVICECALL).open(new AppOID(CALL), new AppAttributeSelection(563019825L));
+		// opened as a view opens it, without the service
+		IAppEntity call = session.getEntityHome(SERVICECALL).open(new AppOID(CALL), new AppAttributeSelection(556335107L));
 		assertEquals(List.of("E-mail", "1 E-mail"), show(new UIServiceCallImpactedServicesActionInfo(), call)); //$NON-NLS-1$ //$NON-NLS-2$
 
-		IAppEntity other = session.getEntityHome(SERVICECALL).open(new AppOID(5601L), new AppAttributeSelection(563019825L));
-		assertEquals(List.of(), show(new UIServiceCallImpactedServicesActionInfo(), other));
+		// a call whose service Network is typed and saved
+		AppAttributeSelection fields = new AppAttributeSelection(556335107L);
+		fields.putValue(SERVICE);
+		IAppEntity typed = session.getEntityHome(SERVICECALL).openNew(fields);
+		typed.setValue(556335107L, "Intranet is down"); //$NON-NLS-1$
+		typed.setValue(new AppOID(SERVICE), new AppOID(NETWORK));
+		typed.saveEdit();
+		dialog.close();
+		IAppEntity saved = session.getEntityHome(SERVICECALL).open(typed.getID(), new AppAttributeSelection(556335107L));
+		assertEquals(List.of("Network", "Network > Intranet", "1 Network", "2 Intranet"), show(new UIServiceCallImpactedServicesActionInfo(), saved)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 }
