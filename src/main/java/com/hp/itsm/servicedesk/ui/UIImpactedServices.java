@@ -156,7 +156,9 @@ public class UIImpactedServices extends AppDialog {
         composite.setLayout(layout);
 
         SashForm sash = new SashForm(composite, SWT.HORIZONTAL);
-        sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        GridData sashData = new GridData(SWT.FILL, SWT.FILL, true, true);
+        sashData.heightHint = 300;
+        sash.setLayoutData(sashData);
 
         // Make the impacted services tree on the left
         Composite impactedServicesPanel = new Composite(sash, 0);

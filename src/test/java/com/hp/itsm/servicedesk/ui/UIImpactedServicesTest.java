@@ -62,6 +62,7 @@ class UIImpactedServicesTest {
 				shown.add(root.getText() + " > " + impacted.getText()); //$NON-NLS-1$
 		}
 		Table list = AppDataFormTest.child(dialog.getShell(), Table.class, t -> true);
+		assertTrue(list.getClientArea().height >= 4 * list.getItemHeight()); // its rows are shown
 		for (TableItem row : list.getItems())
 			shown.add(row.getText(0) + " " + row.getText(2)); //$NON-NLS-1$
 		return shown;
