@@ -2,6 +2,11 @@ package com.hp.sd.eclipse.applications;
 
 import com.hp.ifc.sys.AppSystem;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
@@ -37,10 +42,38 @@ public abstract class AbstractConsole implements IApplication {
 
 		Display display = PlatformUI.createDisplay();
 		try {
-			return Integer.valueOf(launch(display, arguments));
+			int code = launch(display, arguments);
+			if (code == EXIT_RESTART.intValue()) {
+				relaunchOnExit();
+			}
+			return Integer.valueOf(code);
 		} finally {
 			display.dispose();
 		}
+	}
+
+	/**
+	 * Starts the console again with the command of this process when the
+	 * process has ended, as a native launcher does for EXIT_RESTART (the
+	 * Java launcher only ends with its code).
+	 */
+	private static void relaunchOnExit() {
+		ProcessHandle.Info info = ProcessHandle.current().info();
+		if (!info.command().isPresent() || !info.arguments().isPresent()) {
+			return;
+		}
+		final List<String> command = new ArrayList<String>();
+		command.add(info.command().get());
+		command.addAll(Arrays.asList(info.arguments().get()));
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				try {
+					new ProcessBuilder(command).inheritIO().start();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/**
