@@ -129,11 +129,12 @@ public class AppConditionInfo extends AppAbstractInfo
 
 	/**
 	 * @return the criterium of the condition for a query; several values of
-	 *         an (not) equal condition are a list, any of which matches.
+	 *         an (not) equal or (not) contains condition are a list, any of
+	 *         which matches.
 	 */
 	public AppCriterium toCriterium(AppSession session)
 	{
-		if (values != null && values.length > 1 && (operator == 0 || operator == 1))
+		if (values != null && values.length > 1 && (operator == 0 || operator == 1 || operator == 8 || operator == 9))
 		{
 			AppWhere list = new AppWhere();
 			for (int i = 0; i < values.length; i++)
@@ -142,7 +143,7 @@ public class AppConditionInfo extends AppAbstractInfo
 					list.putValue(2, AppCriterium.create(attribute, 0, values[i], null, session));
 			}
 			AppCriterium criterium = new AppCriterium(list);
-			criterium.setNegator(operator == 1);
+			criterium.setNegator(operator == 1 || operator == 9);
 			return criterium;
 		}
 		return AppCriterium.create(attribute, operator, getValue(0), getValue(1), session);
