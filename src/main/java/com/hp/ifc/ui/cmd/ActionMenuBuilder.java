@@ -59,6 +59,8 @@ public final class ActionMenuBuilder {
 		for (int i = 0; all != null && i < all.length; i++) {
 			IAppActionInfo info = all[i];
 			AppEntityInfo aei = info.getEntityInfo();
+			info.setParamEntity(entity);
+			info.setParamParentControl(parentControl);
 			if (info.isEnabled() && aei != null && (aei == ei || ei.isInheritedFrom(aei))
 					&& AppUIManager.getSession().getRoleInfo().accessToAction(info)) {
 				found.addElement(info);

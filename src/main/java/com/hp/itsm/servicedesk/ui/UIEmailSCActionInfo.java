@@ -19,6 +19,9 @@ public abstract class UIEmailSCActionInfo extends UIAbstractActionInfo
 	/** The e-mails of a service call. */
 	private static final long EMAILS = 633318790267038L;
 
+	/** An e-mail. */
+	private static final long EMAIL = 633318790267031L;
+
 	protected UIEmailSCActionInfo(long actionID, String name, String actionClassName, String iconName)
 	{
 		super(actionID, SERVICECALL, name, iconName, actionClassName);
@@ -32,7 +35,8 @@ public abstract class UIEmailSCActionInfo extends UIAbstractActionInfo
 	public IAppEntitySetControl getEmailContainer()
 	{
 		Object parent = getParamParentControl();
-		if (parent instanceof IAppEntitySetControl)
+		if (parent instanceof IAppEntitySetControl && ((IAppEntitySetControl) parent).getEntityInfo() != null
+				&& ((IAppEntitySetControl) parent).getEntityInfo().getID().longValue() == EMAIL)
 			return (IAppEntitySetControl) parent;
 		if (parent instanceof IAppDataWindow)
 		{
@@ -45,6 +49,14 @@ public abstract class UIEmailSCActionInfo extends UIAbstractActionInfo
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return whether an e-mail is selected to run the action on
+	 */
+	public boolean isEnabled()
+	{
+		return super.isEnabled() && getSelectedEmail() != null;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.hp.ifc.ui.AppGridView;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.IAppEntitySetControl;
+import com.hp.ifc.ui.cmd.ActionMenuBuilder;
 import com.hp.ifc.util.AppHashTable;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
@@ -20,6 +21,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.util.function.Consumer;
 
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
@@ -134,6 +136,17 @@ class UIEmailSCActionsTest {
 		// the call's e-mail list shows the saved reply once
 		AppGridView mails = (AppGridView) window.getDataField(new AppOID(EMAILS)).getDelegate();
 		assertEquals(mails.getEntitySet().getEntityCount(), mails.getRecordSet().size());
+	}
+
+	@Test
+	void theActionsMenuOffersAReplyOnlyWithAMailChosen() {
+		MenuManager chosen = new MenuManager(), none = new MenuManager();
+		ActionMenuBuilder.appendActionsMenu(chosen, window.getEntity(), window);
+		// call 5601 has no e-mail
+		assertTrue(window.open(new AppOID(5601L), false));
+		ActionMenuBuilder.appendActionsMenu(none, window.getEntity(), window);
+		// reply, reply to all and forward
+		assertEquals(none.getSize() + 3, chosen.getSize());
 	}
 
 	@Test
