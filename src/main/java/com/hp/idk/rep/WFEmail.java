@@ -300,7 +300,15 @@ public abstract class WFEmail extends com.hp.idk.rep.Entity
 		
 		saveEdited = true;
 		
-		return super.saveEdit(trans, ret, notUnique, notFilled);
+		try
+		{
+			return super.saveEdit(trans, ret, notUnique, notFilled);
+		}
+		catch (RuntimeException e)
+		{
+			saveEdited = false;	// refused: the next save tries again
+			throw e;
+		}
 	}
 	
 	final void setAddress(long lid, Object newValue)

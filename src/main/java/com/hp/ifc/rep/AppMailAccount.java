@@ -309,7 +309,7 @@ public final class AppMailAccount {
             if ( from == null ) {
                 throw new AppException( "From address in email is required" );
             }
-            if ( to == null ) {
+            if ( to == null || to.trim().length() == 0 ) {
                 throw new AppException( "To address in email is required" );
             }
 

@@ -96,4 +96,22 @@ class WFEmailTest {
 		assertEquals(2, recorded.getIdList().length);
 		assertEquals(1, session.getEntityHome(633318790267031L).count(new AppWhere(SUBJECT, "Call 1 closed")));
 	}
+
+	@Test
+	void anEmailWithNoReceiverIsRefusedBeforeSendingAndSentOnceOneIsGiven() throws Exception {
+		AppAttributeSelection email = new AppAttributeSelection(TO);
+		email.putValue(SUBJECT);
+		AppAttributeSelection selection = new AppAttributeSelection();
+		selection.putValue(EMAILS, email);
+		IAppEntitySet emails = logOn().getEntityHome(CALL).open(new AppOID(5602L), selection).getValueAsSet(EMAILS);
+		IAppEntity mail = emails.addNew(email);
+		mail.setValue(SUBJECT, "Forwarded");
+		int sent = smtp.getReceivedMessages().length;
+		String refused = assertThrows(RuntimeException.class, () -> emails.saveChanges()).getMessage();
+		assertTrue(refused.endsWith("To address in email is required"), refused);
+		mail.setValue(TO, "sales@localhost");
+		emails.saveChanges();
+		assertEquals(sent + 1, smtp.getReceivedMessages().length);
+		smtp.purgeEmailFromAllMailboxes();
+	}
 }
