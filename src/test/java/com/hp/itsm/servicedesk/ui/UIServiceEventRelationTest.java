@@ -83,6 +83,14 @@ class UIServiceEventRelationTest {
 			assertEquals(incident.getValue(ID), fields[2].getData());
 			assertEquals("Mail server down", fields[3].getData()); //$NON-NLS-1$
 			assertEquals("Open", fields[4].getData()); //$NON-NLS-1$
+
+			// saved with the call and refreshed: still one row with its type
+			window.getEntity().saveEdit();
+			assertEquals(1, grid.getTableView().getRecordSet().size());
+			((AppDataForm) window).doRefresh();
+			rows = grid.getTableView().getRecordSet();
+			assertEquals(1, rows.size());
+			assertEquals("Caused by", rows.get(0).getFields()[0].getData()); //$NON-NLS-1$
 		}));
 	}
 }
