@@ -1320,6 +1320,7 @@ public class UIGenerateCiWizard extends AppWizard {
 			super(PAGENAME);
 			setTitle(2624979031L, new String[0]);
 			setMessage(3557556230L, new String[0]);
+			setPageComplete(false);
 		}
 
 		@Override

@@ -103,6 +103,7 @@ class UIGenerateCiWizardTest {
 	/* chooses the laptop template and the amount, and shows the page of the search codes */
 	private void chooseTemplateAndAmount(int amount) throws Throwable {
 		Table templates = AppDataFormTest.child((Composite) pages[1].getControl(), Table.class, t -> true);
+		assertFalse(pages[1].isPageComplete(), "no template chosen"); //$NON-NLS-1$
 		templates.setSelection(0);
 		templates.notifyListeners(SWT.Selection, new Event());
 		assertTrue(pages[1].isPageComplete());
