@@ -1,11 +1,15 @@
 package com.hp.itsm.servicedesk.ui;
 
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.actions.IAppActionInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppActionsCommand;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.marshal.recordset.AppField;
 import com.hp.ifc.util.marshal.recordset.AppFieldFactory;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
+import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.itsm.common.ui.UIAbstractActionInfo;
 import com.hp.itsm.impact.cl.WFImpactedService;
@@ -27,6 +31,13 @@ public class UIImpactedServicesActionInfo extends UIAbstractActionInfo
 			"Support hours", "Deadline", "Receiving organization", "ServiceID", "SlaID", "ServiceLevelID", "SupportHoursID", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 			"ReceivingOrganizationID" }; //$NON-NLS-1$
 
+	/** Service level agreement: its entity, name, service, service level, expiry date (its deadline), receiving organization. */
+	private static final long SLA = 281478453133419L, NAME = 281478432555121L, SERVICE = 101910L, SERVICE_LEVEL = 281478453133424L,
+			EXPIRES = 281478432555127L, RECEIVER = 101913L;
+
+	/** The name and support hours of a service level, the name of an organization. */
+	private static final long SERVICE_LEVEL_NAME = 101911L, SUPPORT_HOURS = 101912L, ORGANIZATION_NAME = 735969287L;
+
 	public UIImpactedServicesActionInfo()
 	{
 		this(281484573081617L, 281478419251378L, "Impacted services"); //$NON-NLS-1$
@@ -47,11 +58,22 @@ public class UIImpactedServicesActionInfo extends UIAbstractActionInfo
 	}
 
 	/**
-	 * @return one record for each impacted service of the trees, in tree
+	 * @return one record for each service level agreement of each impacted
+	 *         service of the trees (one for a service without any), in tree
 	 *         order, with the columns of UIImpactedServices
 	 */
-	static AppRecordset getRecordset(WFImpactedService[] trees)
+	static AppRecordset getRecordset(AppSession session, WFImpactedService[] trees)
 	{
+		AppAttributeSelection level = new AppAttributeSelection(21L);
+		level.putValue(SERVICE_LEVEL_NAME);
+		level.putValue(SUPPORT_HOURS);
+		AppAttributeSelection receiver = new AppAttributeSelection(21L);
+		receiver.putValue(ORGANIZATION_NAME);
+		AppAttributeSelection agreement = new AppAttributeSelection(NAME);
+		agreement.putValue(SERVICE_LEVEL, level);
+		agreement.putValue(EXPIRES);
+		agreement.putValue(RECEIVER, receiver);
+		agreement.putValue(21L);
 		AppRecordset rs = new AppRecordset();
 		AppField[] fields = new AppField[COLUMNS.length];
 		for (int i = 0; i < fields.length; i++)
@@ -67,13 +89,39 @@ public class UIImpactedServicesActionInfo extends UIAbstractActionInfo
 		for (int i = 0; i < services.size(); i++)
 		{
 			WFImpactedService service = (WFImpactedService) services.elementAt(i);
-			rs.addNew();
-			fields[0].setValue(String.valueOf(service.getSteps() + 1));
-			fields[1].setValue(String.valueOf(service.getSteps()));
-			fields[2].setValue(service.getName());
-			fields[8].setValue(service.getServiceID().toString());
+			AppRecordset slas = session.getEntityHome(SLA).load(agreement, new AppWhere(SERVICE, service.getServiceID()));
+			int count = slas == null ? 0 : slas.getRecordCount();
+			if (count > 0)
+				slas.moveFirst();
+			for (int j = 0; j == 0 || j < count; j++)
+			{
+				rs.addNew();
+				fields[0].setValue(String.valueOf(service.getSteps() + 1));
+				fields[1].setValue(String.valueOf(service.getSteps()));
+				fields[2].setValue(service.getName());
+				fields[8].setValue(service.getServiceID().toString());
+				if (j < count)
+				{
+					fields[3].setValue(slas.getString(0));
+					fields[4].setValue(slas.getString(2));
+					fields[5].setValue(slas.getString(3));
+					fields[6].setValue(AppObjectModel.getAttributeInfo(EXPIRES).format(session, slas.getField(4).getValue()));
+					fields[7].setValue(slas.getString(6));
+					fields[9].setValue(id(slas, 7));
+					fields[10].setValue(id(slas, 1));
+					fields[11].setValue(id(slas, 1));
+					fields[12].setValue(id(slas, 5));
+					slas.moveNext();
+				}
+			}
 		}
 		return rs;
+	}
+
+	/** @return the id a field of the recordset holds, as UIImpactedServices opens it */
+	private static String id(AppRecordset rs, int field)
+	{
+		return rs.getField(field).getValue() == null ? null : String.valueOf(rs.getField(field).getLong());
 	}
 
 	private static void addServices(Vector services, WFImpactedService service)
@@ -95,7 +143,7 @@ public class UIImpactedServicesActionInfo extends UIAbstractActionInfo
 			AppOID[] services = ((UIImpactedServicesActionInfo) actionInfo).getServices(item);
 			WFImpactedService[] trees = WFImpactedService.getImpactedServices(item.getSession(), services);
 			Shell shell = getShell(actionInfo);
-			new UIImpactedServices(shell != null ? shell : Display.getCurrent().getActiveShell(), getRecordset(trees), trees).open();
+			new UIImpactedServices(shell != null ? shell : Display.getCurrent().getActiveShell(), getRecordset(item.getSession(), trees), trees).open();
 		}
 	}
 }

@@ -50,7 +50,7 @@ class UIImpactedServicesTest {
 	/* the dialog the action opens for the item: the tree of impacted services, expanded, and the list of them */
 	private List<String> show(UIImpactedServicesActionInfo action, IAppEntity item) {
 		WFImpactedService[] trees = WFImpactedService.getImpactedServices(session, action.getServices(item));
-		dialog = new UIImpactedServices(shell, UIImpactedServicesActionInfo.getRecordset(trees), trees);
+		dialog = new UIImpactedServices(shell, UIImpactedServicesActionInfo.getRecordset(session, trees), trees);
 		Tree tree = AppDataFormTest.child(dialog.getShell(), Tree.class, t -> true);
 		List<String> shown = new ArrayList<>();
 		for (TreeItem root : tree.getItems()) {
@@ -72,6 +72,12 @@ class UIImpactedServicesTest {
 	void anOutageImpactsTheServiceAndThoseItUnderpins() {
 		IAppEntity network = session.getEntityHome(281478419251378L).open(new AppOID(NETWORK), new AppAttributeSelection(100161L));
 		assertEquals(List.of("Network", "Network > Intranet", "1 Network", "2 Intranet"), show(new UIImpactedServicesActionInfo(), network)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		// with their service level agreements: service level, support hours, deadline, receiving organization
+		Table list = AppDataFormTest.child(dialog.getShell(), Table.class, t -> true);
+		assertEquals("Network SLA", list.getItem(0).getText(3)); //$NON-NLS-1$
+		assertEquals(List.of("Intranet SLA", "Gold", "Mon-Fri 08:00-18:00", "Sales"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				List.of(list.getItem(1).getText(3), list.getItem(1).getText(4), list.getItem(1).getText(5), list.getItem(1).getText(7)));
+		assertTrue(list.getItem(1).getText(6).contains("2027")); //$NON-NLS-1$
 		dialog.close();
 
 		IAppEntity catering = session.getEntityHome(281478419251378L).open(new AppOID(CATERING), new AppAttributeSelection(100161L));
