@@ -36,7 +36,7 @@ public class UIImpactedServicesActionInfo extends UIAbstractActionInfo
 			EXPIRES = 281478432555127L, RECEIVER = 101913L;
 
 	/** The name and support hours of a service level, the name of an organization. */
-	private static final long SERVICE_LEVEL_NAME = 101911L, SUPPORT_HOURS = 101912L, ORGANIZATION_NAME = 735969287L;
+	private static final long SERVICE_LEVEL_NAME = 100142L, SUPPORT_HOURS = 101912L, ORGANIZATION_NAME = 735969287L;
 
 	public UIImpactedServicesActionInfo()
 	{

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 class UIPeriodicOutageFieldTest {
 
 	// a service level of the data with a weekly outage on Sundays from 2:00 to 4:00; the periodic outages
-	static final long SERVICE_LEVEL = 100141L, EXTENDED_HOURS = 6438L, SUNDAY = 281481550037023L, START_TIME = 281484064129038L;
+	static final long SERVICE_LEVEL = 281478448218157L, EXTENDED_HOURS = 6438L, SUNDAY = 281481550037023L, START_TIME = 281484064129038L;
 
 	private Shell shell;
 	private IAppDataWindow window;

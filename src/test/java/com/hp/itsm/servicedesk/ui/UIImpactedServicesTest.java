@@ -75,7 +75,7 @@ class UIImpactedServicesTest {
 		// with their service level agreements: service level, support hours, deadline, receiving organization
 		Table list = AppDataFormTest.child(dialog.getShell(), Table.class, t -> true);
 		assertEquals("Network SLA", list.getItem(0).getText(3)); //$NON-NLS-1$
-		assertEquals(List.of("Intranet SLA", "Gold", "Mon-Fri 08:00-18:00", "Sales"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(List.of("Intranet SLA", "Office hours", "Mon-Fri 08:00-18:00", "Sales"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				List.of(list.getItem(1).getText(3), list.getItem(1).getText(4), list.getItem(1).getText(5), list.getItem(1).getText(7)));
 		assertTrue(list.getItem(1).getText(6).contains("2027")); //$NON-NLS-1$
 		dialog.close();
