@@ -235,7 +235,9 @@ public final class AppSrvRepository
 
 	/**
 	 * @return AppOID to AppEntityInfo, each with its own attributes: those of
-	 *         the attribute lines and its custom fields
+	 *         the attribute lines and its custom fields; an entity that is a
+	 *         cached part tracks its version (a 3-tier client's save of one
+	 *         of its items makes the client's copy old)
 	 */
 	public static AppHashTable loadEntities()
 	{
@@ -254,7 +256,7 @@ public final class AppSrvRepository
 					limit == null ? -1 : Integer.parseInt(limit), -1L, AppOIDPool.getOID(AppEntityInfo.APPLICATION_MODULE),
 					flag(flags, "home"), flag(flags, "class"), null, oid(f[1]), oid(""), flag(flags, "set"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					has(flags, "abstract"), oid(parent == null ? "" : parent), oid(search == null ? "" : search), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					has(flags, "code"), false, false, oid(""), has(flags, "authorizable"), null, null, null, false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					has(flags, "code"), versions.containsKey(oid(f[1])), false, oid(""), has(flags, "authorizable"), null, null, null, false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			Vector own = new Vector();
 			for (int j = 0; j < attributes.size(); j++)
 			{

@@ -3,7 +3,10 @@ package com.hp.ifc.wf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppCacheManager;
 import com.hp.ifc.rep.AppException;
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.types.AppOID;
@@ -14,10 +17,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
-/* A session logs on to the server stand-in (in process, or as its own process over ITP) and works with service calls */
+/* A session logs on to the server stand-in (in process, or as its own process over ITP) and works with service calls; a custom field saved over ITP is in the console's model at once */
 class AppWorkflowManagerTest {
 
 	static final long CALL = 563019801L, ID = 749535233L, DESCRIPTION = 556335107L, FOLDER = 100053L, HELP_DESK = 5302L;
@@ -50,6 +54,33 @@ class AppWorkflowManagerTest {
 
 	@Test
 	void saveFindUpdateCountAndDeleteOverItp() throws Exception {
+		overItp("operator", session -> workWithServiceCalls(session, "over ITP"));
+	}
+
+	/** A custom field saved by a 3-tier console is an attribute of its entity in the console's model at once. */
+	@Test
+	void aCustomFieldSavedOverItpIsInTheModelAtOnce() throws Exception {
+		overItp("admin", session -> {
+			AppAttributeSelection label = new AppAttributeSelection(281478465847387L); // the field key
+			AppAttributeSelection selection = new AppAttributeSelection(1043L); // the entity
+			selection.putValue(1080295425L); // custom
+			selection.putValue(281478372131283L); // the validation type
+			selection.putValue(236781571L, label);
+			IAppEntity field = session.getEntityHome(104L).openNew(selection);
+			field.setValue(1043L, new AppOID(CALL));
+			field.setValue(1080295425L, Boolean.TRUE);
+			field.setValue(281478372131283L, new AppOID(100005L)); // text
+			IAppEntity key = session.getEntityHome(205L).openNew(label);
+			key.setValue(281478465847387L, "Budget");
+			field.setValue(236781571L, key);
+			field.saveEdit();
+			AppAttributeInfo budget = AppObjectModel.getAttributeInfo(field.getID());
+			assertEquals("Budget", budget.getName());
+			assertSame(AppObjectModel.getEntityInfo(CALL), budget.getEntityInfo());
+		});
+	}
+
+	private static void overItp(String account, Consumer<AppSession> work) throws Exception {
 		File folder = Files.createTempDirectory("server").toFile();
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
@@ -68,15 +99,16 @@ class AppWorkflowManagerTest {
 				Thread.sleep(100);
 			assertTrue(new String(Files.readAllBytes(out.toPath())).contains(ready));
 			AppSystem.server = false; // this process is the client only
-			AppSession session = logOn("operator", "operator", "127.0.0.1:" + port);
+			AppSession session = logOn(account, account, "127.0.0.1:" + port);
 			assertTrue(AppSystem.is3TierClient());
 			assertNotNull(session.getServerURL());
-			workWithServiceCalls(session, "over ITP");
+			work.accept(session);
 		}
 		finally {
 			server.destroy();
 			AppSystem.server = wasServer;
 			AppORB.setDefaultServerURL(null);
+			AppCacheManager.setAsUnFresh(102L); // the other tests read the model of their own server
 		}
 	}
 
