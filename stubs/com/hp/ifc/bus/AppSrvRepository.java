@@ -63,7 +63,7 @@ public final class AppSrvRepository
 
 	/** The cache ids of the parts a client keeps: entity id to version. */
 	private static final long[] CACHED = { 102L, 103L, 104L, 106L, 112L, 155814L, 2690908176L, 476381185L, 208L,
-			281481206431748L, 281481595191297L, 81687L, 281480777629712L, 201L, 202L, 396748L, 281481151971329L, 2720202755L };
+			281481206431748L, 281481595191297L, 81687L, 281480777629712L, 201L, 202L, 396748L, 281481151971329L, 2720202755L, 73949L };
 
 	private static final Vector lines = read();
 
@@ -204,6 +204,8 @@ public final class AppSrvRepository
 			changed(AppOIDPool.getOID(81687L)); // the templates an account may use
 		if (entityID.equals(104L))
 			changed(AppOIDPool.getOID(102L)); // the custom fields are attributes of the entities
+		if (entityID.equals(73949L))
+			changed(AppOIDPool.getOID(102L)); // the label texts are the captions
 		if (entityID.equals(416361L))
 			changed(AppOIDPool.getOID(2720202755L)); // the actions hold the smart actions
 		synchronized (versions)
@@ -480,8 +482,9 @@ public final class AppSrvRepository
 	// --------------------------------------------------------------- texts
 
 	/**
-	 * @return the labels and the captions of the entities and attributes:
-	 *         AppOID to String
+	 * @return the labels and the captions of the entities and attributes, a
+	 *         label text saved in English (73949, FormPage's Rename) over
+	 *         its line: AppOID to String
 	 */
 	public static AppHashTable loadLabels()
 	{
@@ -503,6 +506,14 @@ public final class AppSrvRepository
 		{
 			String[] f = (String[]) attributes.elementAt(i);
 			table.put(oid(f[1]), f[7]);
+		}
+		for (Enumeration e = AppServerEntity.getStoredItems(AppOIDPool.getOID(73949L)).elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues text = (AppAttributeValues) e.nextElement();
+			Object label = text.getValue(AppOIDPool.getOID(281478465716323L));
+			Object language = text.getValue(AppOIDPool.getOID(281478465716321L));
+			if (label instanceof Number && language instanceof Number && ((Number) language).intValue() == 1033)
+				table.put(AppOIDPool.getOID(((Number) label).longValue()), text.getValue(AppOIDPool.getOID(281478465716320L)));
 		}
 		Vector fields = getCustomFields();
 		for (int i = 0; i < fields.size(); i++)

@@ -38,6 +38,8 @@ public final class AppDictionary
 		{
 			public void cacheUpdate(AppOID cacheId, Object data)
 			{
+				if (cacheId.equals(73949L)) // the label texts are captions of the model
+					AppCacheManager.setAsUnFresh(102L);
 				if (!cacheId.equals(102L))
 					return;
 				Object[] dictionaries = instances.values().toArray();

@@ -10,6 +10,8 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.wf.IAppEntity;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -20,11 +22,11 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The form designer of the admin console on the form of the configuration items: a field removed from its page is gone from the form once saved */
+/* The form designer of the admin console on the form of the configuration items: a field removed from its page is gone from the form once saved; a field renamed is captioned so */
 public class FormDesignerTest {
 
 	// the form of the configuration items and the location on it
-	private static final long FORM = 5921L, LOCATION = 100082L;
+	private static final long FORM = 5921L, LOCATION = 100082L, TEXT = 281478465716320L;
 
 	private Shell shell;
 	private IAppDataWindow window;
@@ -71,5 +73,21 @@ public class FormDesignerTest {
 		AppOID[] saved = AppForms.getFormInfo(new AppOID(FORM)).getAttributeIds();
 		assertEquals(fields - 1, saved.length);
 		assertFalse(java.util.Arrays.asList(saved).contains(new AppOID(LOCATION)));
+	}
+
+	/** Rename saves the English text of the location's label (73949): the field is captioned so at once. */
+	@Test
+	void aFieldRenamedIsCaptionedSo() {
+		IAppEntity text = AppUIManager.getSession().getEntityHome(73949L).open(new AppOID(5653L), new AppAttributeSelection(TEXT));
+		try {
+			text.beginEdit();
+			text.setValue(TEXT, "Site"); //$NON-NLS-1$
+			text.saveEdit();
+			assertEquals("Site", AppObjectModel.getAttributeInfo(LOCATION).getText()); //$NON-NLS-1$
+		} finally {
+			text.beginEdit();
+			text.setValue(TEXT, "Location"); //$NON-NLS-1$
+			text.saveEdit();
+		}
 	}
 }
