@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The configuration item field of a service call form: the item chosen in the list of its chooser becomes the field's value */
+/* The configuration item field of a service call form: the item chosen in the list of its chooser (the button Find) becomes the field's value */
 class AppLookupFieldTest {
 
 	static final long SERVICE_CALL = 563019801L, CALL = 5601L, DESCRIPTION = 556335107L, CI = 100062L;
@@ -63,6 +63,7 @@ class AppLookupFieldTest {
 		assertEquals("", AppDataFormTest.closingBoxes(() -> assertTrue(window.open(new AppOID(CALL), false)))); //$NON-NLS-1$
 		AppLookupField field = (AppLookupField) window.getDataField(new AppOID(CI));
 		assertEquals(new AppOID(5701L), field.getValueAsOID());
+		assertEquals("Find", field.getButton().getToolTipText()); //$NON-NLS-1$
 
 		// the chooser lists the items; the hub is selected and the list closed with OK
 		Display display = shell.getDisplay();
