@@ -3,8 +3,10 @@ package com.hp.ifc.ui.cpl;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.IAppDataViewer;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
@@ -25,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The copy fields node of the admin console, shown as the data view shows a node's view: the copy field settings of the entities */
+/* The copy fields node of the admin console, shown as the data view shows a node's view: the copy field settings of the entities; a new one opens in its form */
 class UICopyFieldsViewInfoTest {
 
 	static final long COPY_FIELDS = 281480777629712L, ENTITY = 100711L, ATTRIBUTE = 100712L, ATTRIBUTE_NAME = 100104L;
@@ -78,5 +80,17 @@ class UICopyFieldsViewInfoTest {
 
 		List<String> rows = rows(viewer.getControl());
 		assertTrue(rows.contains("Service call / Description") || rows.contains("Description / Service call"), rows.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void aNewSettingOpensInItsForm() {
+		IAppDataWindow window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(new AppOID(COPY_FIELDS)));
+		try {
+			assertTrue(window.openNew());
+			assertNotNull(window.getDataField(new AppOID(ENTITY)));
+			assertNotNull(window.getDataField(new AppOID(ATTRIBUTE)));
+		} finally {
+			window.close();
+		}
 	}
 }
