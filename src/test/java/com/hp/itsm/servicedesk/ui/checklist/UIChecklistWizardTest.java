@@ -2,10 +2,12 @@ package com.hp.itsm.servicedesk.ui.checklist;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.AppWizard;
+import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.fld.AppComboBoxField;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
@@ -22,10 +24,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The check list wizard on a service call: the general check lists are offered; the check list of the call's service is chosen and its answers go to the solution */
+/* The check list wizard on a service call: the general check lists are offered; the check list of the call's service is chosen and its answers go to the solution; a check list opens in its form with its questions */
 class UIChecklistWizardTest {
 
 	// a service call: its description, solution and service; the service Printing
+	// the general check list Printer problems: its name and questions
+	static final long GENERAL = 281483905008349L, PRINTER_PROBLEMS = 6351L, NAME = 101313L, QUESTIONS = 100731L;
+
 	static final long SERVICECALL = 563019801L, DESCRIPTION = 556335107L, SOLUTION = 738983997L, SERVICE = 281478535249927L, PRINTING = 6356L;
 
 	private Shell shell;
@@ -74,5 +79,17 @@ class UIChecklistWizardTest {
 		assertTrue(wizard.performFinish());
 		String solution = call.getValueAsString(SOLUTION);
 		assertTrue(solution != null && solution.contains("Is the print queue running?") && solution.contains("> Yes"), solution); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void aCheckListOpensInItsFormWithItsQuestions() {
+		IAppDataWindow window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(new AppOID(GENERAL)));
+		try {
+			assertTrue(window.open(new AppOID(PRINTER_PROBLEMS), false));
+			assertEquals("Printer problems", window.getEntity().getValueAsString(NAME)); //$NON-NLS-1$
+			assertNotNull(window.getDataField(new AppOID(QUESTIONS)));
+		} finally {
+			window.close();
+		}
 	}
 }
