@@ -34,12 +34,13 @@ public class AppRuleConditionInfo extends AppConditionInfo implements IRuleExpre
 	}
 
 	/**
-	 * @return a rule condition with the attribute, operator and values of the condition
+	 * @return a rule condition with the attribute, operator and values of the condition;
+	 *         an empty compare attribute is none
 	 */
 	public static AppRuleConditionInfo toRuleConditionInfo(AppConditionInfo condition, AppOID[] compareAttribute)
 	{
 		return new AppRuleConditionInfo(condition.getAttribute(), condition.getOperator(), condition.getValues(),
-				compareAttribute);
+				compareAttribute == null || compareAttribute.length == 0 ? null : compareAttribute);
 	}
 
 	public AppOID[] getCompareAttribute()

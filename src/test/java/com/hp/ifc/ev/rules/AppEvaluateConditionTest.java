@@ -81,6 +81,14 @@ class AppEvaluateConditionTest {
 	}
 
 	@Test
+	void aConditionEnteredWithoutCompareAttributeComparesWithItsValue() {
+		AppRuleConditionInfo entered = AppRuleConditionInfo.toRuleConditionInfo(is(new long[] { DESCRIPTION }, 8, "blank"), new AppOID[0]);
+		assertTrue(entered.toString(session).endsWith("blank")); //$NON-NLS-1$
+		assertTrue(holds(5601L, entered));
+		assertFalse(holds(5602L, entered));
+	}
+
+	@Test
 	void dateOperators() {
 		AppCalendar now = AppTimeZone.getCurrentUTC();
 		long today = saveCall(now.toDouble());
