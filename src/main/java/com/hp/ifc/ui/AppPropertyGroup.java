@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Label;
 /**
  * A titled group of settings: an optional icon on the left, a bold title and
  * below it the control panel holding the controls of the group, laid out in
- * rows. With style SWT.CHECK the title is a check box that enables the
- * control panel.
+ * rows. With style SWT.CHECK (or SWT.RADIO) the title is a check box (or
+ * radio button) that enables the control panel.
  */
 public class AppPropertyGroup extends Composite {
 	private final Button checkButton;
@@ -56,7 +56,7 @@ public class AppPropertyGroup extends Composite {
 	 */
 	public AppPropertyGroup(Composite parent, int style, String title,
 			Image image) {
-		super(parent, style & ~SWT.CHECK);
+		super(parent, style & ~(SWT.CHECK | SWT.RADIO));
 		GridLayout layout = new GridLayout(image != null ? 2 : 1, false);
 		layout.marginWidth = layout.marginHeight = 0;
 		layout.horizontalSpacing = 10;
@@ -70,8 +70,8 @@ public class AppPropertyGroup extends Composite {
 		}
 
 		Control titleControl;
-		if ((style & SWT.CHECK) != 0) {
-			checkButton = new Button(this, SWT.CHECK);
+		if ((style & (SWT.CHECK | SWT.RADIO)) != 0) {
+			checkButton = new Button(this, style & (SWT.CHECK | SWT.RADIO));
 			checkButton.setText(title != null ? title : ""); //$NON-NLS-1$
 			checkButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
-/* A field checked in the audit policy dialog of an entity and applied is audited: the dialog shows it checked when it opens again */
+/* A field checked in the audit policy dialog of an entity and applied is audited: the dialog shows it checked, and "Audit these fields" chosen, when it opens again */
 class UIAuditPoliciesViewInfoTest {
 
 	static final long SERVICE_CALL = 563019801L;
@@ -51,6 +51,8 @@ class UIAuditPoliciesViewInfoTest {
 			dialog.close();
 
 			dialog = open(shell);
+			assertTrue(AppDataFormTest.child(dialog.getShell(), Button.class, b -> (b.getStyle() & SWT.RADIO) != 0
+					&& b.getText().equals(AppUIManager.getLabelText(2432237770L))).getSelection());
 			assertTrue(field(dialog, "Caller").getChecked()); //$NON-NLS-1$
 			assertTrue(field(dialog, "Status").getChecked()); //$NON-NLS-1$
 			assertFalse(field(dialog, "Service").getChecked()); //$NON-NLS-1$
