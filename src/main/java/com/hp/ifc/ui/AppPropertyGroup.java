@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Label;
  * A titled group of settings: an optional icon on the left, a bold title and
  * below it the control panel holding the controls of the group, laid out in
  * rows. With style SWT.CHECK (or SWT.RADIO) the title is a check box (or
- * radio button) that enables the control panel.
+ * radio button) that enables the control panel and its controls.
  */
 public class AppPropertyGroup extends Composite {
 	private final Button checkButton;
@@ -75,7 +75,7 @@ public class AppPropertyGroup extends Composite {
 			checkButton.setText(title != null ? title : ""); //$NON-NLS-1$
 			checkButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					controlPanel.setEnabled(checkButton.getSelection());
+					enablePanel(checkButton.getSelection());
 				}
 			});
 			titleControl = checkButton;
@@ -135,7 +135,14 @@ public class AppPropertyGroup extends Composite {
 	public void setChecked(boolean checked) {
 		if (checkButton != null) {
 			checkButton.setSelection(checked);
-			controlPanel.setEnabled(checked);
+			enablePanel(checked);
+		}
+	}
+
+	private void enablePanel(boolean enabled) {
+		controlPanel.setEnabled(enabled);
+		for (Control control : controlPanel.getChildren()) {
+			control.setEnabled(enabled);
 		}
 	}
 

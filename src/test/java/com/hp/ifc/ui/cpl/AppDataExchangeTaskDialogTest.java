@@ -10,6 +10,8 @@ import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.util.marshal.AppWhere;
 
+import java.io.File;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -20,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* A new data exchange task of the admin console: one that neither exports nor imports is refused, an export task is saved */
+/* A new data exchange task of the admin console: one that neither exports nor imports is refused, an export task is saved; ticking import opens its account, which it needs */
 public class AppDataExchangeTaskDialogTest {
 
 	// the data exchange task: its XML file, export and import
@@ -60,5 +62,23 @@ public class AppDataExchangeTaskDialogTest {
 		assertEquals(1, AppUIManager.getEntityHome(TASK).count(new AppWhere(XML_FILE, "/tmp/exchange/calls.xml"))); //$NON-NLS-1$
 		assertEquals(1, AppUIManager.getEntityHome(TASK).count(new AppWhere(EXPORT, Boolean.TRUE)));
 		assertEquals(0, AppUIManager.getEntityHome(TASK).count(new AppWhere(IMPORT, Boolean.TRUE)));
+	}
+
+	@Test
+	void anImportTaskTickedOpensItsAccountWhichItNeeds() {
+		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(new AppOID(TASK)));
+		assertTrue(window.openNew((IAppEntitySetControl) null));
+		AppDataExchangeTaskDialog task = (AppDataExchangeTaskDialog) window;
+		// beside the data exchange folder's DTD, which an import needs
+		task.oXmlField.setValue(new File("src/main/rcp/data_exchange/xml/items.xml").getAbsolutePath()); //$NON-NLS-1$
+		Button importData = AppDataFormTest.child(task.getShell(), Button.class, b -> b.getText().equals(AppUIManager.getLabelText(4490985479L)));
+		assertFalse(task.oAccountField.isEnabled());
+		importData.setSelection(true);
+		importData.notifyListeners(SWT.Selection, new Event());
+		assertTrue(task.oAccountField.isEnabled());
+
+		Button start = AppDataFormTest.child(task.getShell(), Button.class, b -> b.getData() != null && b.getData().equals(IDialogConstants.CLIENT_ID + 1));
+		String boxes = AppDataFormTest.closingBoxes(() -> start.notifyListeners(SWT.Selection, new Event()));
+		assertTrue(boxes.contains(AppUIManager.getLabelText(201L)), boxes);
 	}
 }
