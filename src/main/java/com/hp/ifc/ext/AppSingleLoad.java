@@ -92,7 +92,10 @@ public class AppSingleLoad
 				else
 					external.setValue(paths[i], values[i]);
 			}
-			external.save();
+			if (item.isChanged())
+				external.save();
+			else
+				external.cancel();
 		}
 		catch (RuntimeException e)
 		{
