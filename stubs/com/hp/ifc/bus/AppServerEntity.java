@@ -27,6 +27,7 @@ import com.hp.ifc.util.marshal.IAppIterator;
 import com.hp.ifc.util.marshal.recordset.AppField;
 import com.hp.ifc.util.marshal.recordset.AppFieldFactory;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
+import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.AppWorkflowManager;
 
 import java.util.Collections;
@@ -508,12 +509,14 @@ public class AppServerEntity implements IAppServerEntity
 	 * delete of an item whose lock sequence is no longer the one given (it
 	 * was saved or deleted since it was read) is refused with message 18; a
 	 * delete of an item other items still refer to with message 14. Then
-	 * nothing of the transaction is saved.
+	 * nothing of the transaction is saved. After a save the database rules
+	 * of the items inserted and updated run (AppServerRules).
 	 */
 	public void save(int sessionId, long entityId, Object par, AppQuery[] queries)
 	{
-		AppWorkflowManager.getSession(sessionId);
+		AppSession session = AppWorkflowManager.getSession(sessionId);
 		Vector touched = new Vector();
+		Vector saved = new Vector(); // Object[] { entity, id, event type } for the database rules
 		synchronized (AppServerEntity.class)
 		{
 			load();
@@ -526,10 +529,12 @@ public class AppServerEntity implements IAppServerEntity
 				switch (query.getAction())
 				{
 					case AppQuery.INSERT:
-						insert(newItems, newIndex, query);
+						saved.addElement(new Object[] { query.getEntityID(), insert(newItems, newIndex, query), Integer.valueOf(0) });
 						break;
 					case AppQuery.UPDATE:
 						update(newItems, newIndex, query);
+						for (IAppIterator it = query.getIdSet().begin(); !it.atEnd(); it.advance())
+							saved.addElement(new Object[] { query.getEntityID(), it.key(), Integer.valueOf(1) });
 						break;
 					case AppQuery.DELETE:
 						delete(newItems, newIndex, query, deleted);
@@ -564,6 +569,7 @@ public class AppServerEntity implements IAppServerEntity
 		}
 		for (Enumeration e = touched.elements(); e.hasMoreElements();)
 			AppSrvRepository.changed((AppOID) e.nextElement());
+		AppServerRules.run(session, saved);
 	}
 
 	/**
@@ -637,7 +643,7 @@ public class AppServerEntity implements IAppServerEntity
 		return label == null ? null : (String) label.getValue(AppOIDPool.getOID(281478465519712L));
 	}
 
-	private static void insert(Vector newItems, Hashtable newIndex, AppQuery query)
+	private static AppOID insert(Vector newItems, Hashtable newIndex, AppQuery query)
 	{
 		AppEntityInfo entity = entityInfo(query.getEntityID());
 		if (entity.isAbstract())
@@ -657,6 +663,7 @@ public class AppServerEntity implements IAppServerEntity
 		Item item = new Item(entity.getID(), values);
 		newItems.addElement(item);
 		newIndex.put(id, item);
+		return id;
 	}
 
 	private static void update(Vector newItems, Hashtable newIndex, AppQuery query)

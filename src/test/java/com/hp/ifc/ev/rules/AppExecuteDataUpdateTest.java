@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.io.AppMemoryStream;
 import com.hp.ifc.io.AppStreamer;
+import com.hp.ifc.rep.actions.IAppActionInfo;
 import com.hp.ifc.rep.functions.AppValueContainer;
+import com.hp.ifc.rep.rules.actions.AppRuleActionRefInfo;
 import com.hp.ifc.rep.rules.actions.AppRuleDataUpdatesInfo;
 import com.hp.ifc.rep.rules.actions.AppRuleUpdateDataInfo;
+import com.hp.ifc.rep.rules.dbrules.AppDBRuleInfo;
+import com.hp.ifc.rep.rules.dbrules.AppDBRules;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppEntityHome;
@@ -14,7 +18,7 @@ import com.hp.ifc.wf.IAppEntity;
 
 import org.junit.jupiter.api.Test;
 
-/* A rule's data update on a saved service call: a value from another attribute, a cleared value, a value of its CI, and a new try after someone else saved the call meanwhile */
+/* A rule's data update on a saved service call: a value from another attribute, a cleared value, a value of its CI, and a new try after someone else saved the call meanwhile; the server runs the database rules of a new item */
 public class AppExecuteDataUpdateTest {
 
 	static final long CALL = 563019801L, DESCRIPTION = 556335107L, CALLER = 100055L, CI = 100062L, CI_ENTITY = 796000260L,
@@ -54,6 +58,50 @@ public class AppExecuteDataUpdateTest {
 		assertEquals("Plotter X-1", stored.getValue(DESCRIPTION));
 		assertNull(stored.getValue(CALLER));
 		assertEquals("Floor 6", cis.open(plotter.getID(), new AppAttributeSelection(CI_LOCATION)).getValue(CI_LOCATION));
+	}
+
+	@Test
+	void theServerRunsTheDatabaseRulesOfANewItem() throws Exception {
+		AppEvaluateConditionTest.logOn();
+		AppDBRuleInfo model = rule("Auto model", 797704216L, "Auto-model"); //$NON-NLS-1$ //$NON-NLS-2$
+		AppDBRuleInfo brand = rule("Blocked brand", 797704214L, "Blocked"); //$NON-NLS-1$ //$NON-NLS-2$
+		brand.setEnabled(false);
+		AppDBRules.saveRule(AppEvaluateConditionTest.session, brand);
+		try {
+			IAppEntity lab = newCi("Lab"), office = newCi("Office"); //$NON-NLS-1$ //$NON-NLS-2$
+			AppAttributeSelection read = new AppAttributeSelection(797704216L);
+			read.putValue(797704214L);
+			AppEntityHome cis = AppEvaluateConditionTest.session.getEntityHome(CI_ENTITY);
+			assertEquals("Auto-model", cis.open(lab.getID(), read).getValue(797704216L)); //$NON-NLS-1$
+			assertNull(cis.open(lab.getID(), read).getValue(797704214L));
+			assertNull(cis.open(office.getID(), read).getValue(797704216L));
+		} finally {
+			AppDBRules.removeRule(AppEvaluateConditionTest.session, model);
+			AppDBRules.removeRule(AppEvaluateConditionTest.session, brand);
+		}
+	}
+
+	/** A rule on new CIs at the Lab that sets the attribute to the text, saved. */
+	private static AppDBRuleInfo rule(String name, long attribute, String text) {
+		AppDBRuleInfo rule = new AppDBRuleInfo();
+		rule.setName(name);
+		rule.setEntityID(new AppOID(CI_ENTITY));
+		rule.addEventType(0);
+		rule.setExpression(AppEvaluateConditionTest.all(1, AppEvaluateConditionTest.is(new long[] { CI_LOCATION }, 0, "Lab"))); //$NON-NLS-1$
+		AppRuleDataUpdatesInfo update = new AppRuleDataUpdatesInfo();
+		update.setUpdateDataInfos(new AppRuleUpdateDataInfo[] { update(new long[] { attribute }, new AppValueContainer(text, null, null, false)) });
+		rule.setActions(new IAppActionInfo[] { update });
+		rule.setActionRefs(new AppRuleActionRefInfo[0]);
+		AppDBRules.saveRule(AppEvaluateConditionTest.session, rule);
+		return rule;
+	}
+
+	private static IAppEntity newCi(String location) {
+		IAppEntity ci = AppEvaluateConditionTest.session.getEntityHome(CI_ENTITY).openNew(new AppAttributeSelection(CI_NAME));
+		ci.setValue(CI_NAME, "Scope at " + location); //$NON-NLS-1$
+		ci.setValue(CI_LOCATION, location);
+		ci.saveEdit();
+		return ci;
 	}
 
 	static AppOID[] oids(long... ids) {
