@@ -74,7 +74,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 
 	private static Process currentProcess;
 
-	private static final String javaCommand = "jre\\bin\\java";
+	private static final String javaCommand = "bin" + File.separator + "java";
 	
 	public AppDataExchangeTaskDialog(final Shell shell)
 	{
@@ -1089,7 +1089,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 			coError.append(commandLine[i]+" ");
 		}
 		
-		doJavaEnqueue(javaCommand, " -cp plugins\\com.hp.classloader_1.0.0.jar com.hp.startup.Bootstrap com.hp.ifc.ext.exp.Extractor " + coError.toString() ,"com.hp.ifc.ext.exp.Extractor " + coError.toString());
+		doJavaEnqueue(javaCommand, " -cp plugins/com.hp.classloader_1.0.0.jar com.hp.startup.Bootstrap com.hp.ifc.ext.exp.Extractor " + coError.toString() ,"com.hp.ifc.ext.exp.Extractor " + coError.toString());
 	}
 	
 	private static void doImportEnqueue(String commandLine[]) {
@@ -1106,7 +1106,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 			coError.append(commandLine[i]+" ");
 		}
 		
-		doJavaEnqueue(javaCommand, " -cp plugins\\com.hp.classloader_1.0.0.jar com.hp.startup.Bootstrap com.hp.ifc.ext.imp.ImportXmlCim " + coError.toString(),"com.hp.ifc.ext.imp.ImportXmlCim " + coPwd.toString());
+		doJavaEnqueue(javaCommand, " -cp plugins/com.hp.classloader_1.0.0.jar com.hp.startup.Bootstrap com.hp.ifc.ext.imp.ImportXmlCim " + coError.toString(),"com.hp.ifc.ext.imp.ImportXmlCim " + coPwd.toString());
 	}
 	
 	private static void doJavaEnqueue(final String javaCommand, final String parameter, final String logCommand)
@@ -1119,7 +1119,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 				String sParameter;
 				
 				AppLog.log("System", logCommand);
-				sCommand = normalizePath(AppSystem.getRootFolder()) + javaCommand;
+				sCommand = normalizePath(System.getProperty("java.home")) + javaCommand;
 				sParameter = parameter;
 				
 				sCommand = '"' + sCommand + "\" " + sParameter;
@@ -1674,7 +1674,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 		Process process;
 		try
 		{
-			process = runtime.exec(commandLine, null, new File(AppSystem.getRootFolder()));
+			process = runtime.exec(java.util.Arrays.stream(commandLine.split(" +(?=([^\"]*\"[^\"]*\")*[^\"]*$)")).map(t -> t.replace("\"", "")).toArray(String[]::new), null, new File(AppSystem.getRootFolder()));
 			setCurrentProcess(process);
 			
 			final BufferedInputStream stdIn = new BufferedInputStream(process.getInputStream());

@@ -2,22 +2,29 @@ package com.hp.ifc.ext.imp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.ifc.ext.exp.Extractor;
 import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppSettingsGroup;
 import com.hp.ifc.rep.AppSettingsGroupRoot;
 import com.hp.ifc.sys.AppSystem;
+import com.hp.ifc.ui.AppDataFormTest;
+import com.hp.ifc.ui.cpl.AppDataExchangeTaskDialog;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.AppWorkflowManager;
+import com.hp.ifc.wf.IAppEntity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/* An XML import by a master and a servant that share a folder of chunk files; a chunk is locked by one process at a time */
+/* An XML import by a master and a servant that share a folder of chunk files; a chunk is locked by one process at a time; a data exchange task imports, another exports */
 class ImportXmlCimTest {
 
 	static final long CI = 796000260L, NAME = 100081L;
@@ -91,5 +98,42 @@ class ImportXmlCimTest {
 		files.unlockChunkFile(second);
 		assertEquals(second, files.lockChunkFile(shared));
 		assertEquals(2, files.readInstances(second).size());
+	}
+
+	/** The arguments a data exchange task starts its program with, the quotes dropped as its command line is split (the log and configuration in the test's folder; no server: the test's own) */
+	static String[] arguments(String[] task, Path folder, String log, String ini) {
+		return Arrays.stream(task).filter(a -> a != null).map(a -> a.replace("\"", "")).map(a -> a.endsWith(".log") ? a.replaceFirst("[^=]*$", folder.resolve(log).toString())
+				: a.endsWith(".ini") ? folder.resolve(ini).toString() : a).toArray(String[]::new);
+	}
+
+	@Test
+	void aTaskImportsTheItemsOfItsFileAndAnotherExportsThem() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		AppSession session = AppDataFormTest.logOnConsole(shell);
+		Path folder = Files.createTempDirectory("exchange");
+		settings(folder, "Switch", 2, "");
+		IAppEntity mapping = session.getEntityHome(381184L).openNew(new AppAttributeSelection());
+		mapping.setValue(381187L, "Switches");
+		mapping.setValue(381190L, "switches");
+		mapping.saveEdit();
+		IAppEntity task = session.getEntityHome(281478739984466L).openNew(new AppAttributeSelection());
+		task.setValue(281478739984469L, folder + "/Switch.xml");
+		task.setValue(281478739984470L, Boolean.TRUE);
+		task.setValue(281478739984473L, session.getEntityHome(201L).find(new AppAttributeSelection(2012L), new AppWhere(2012L, "admin")).getIdList()[0]);
+		task.setValue(281478739984475L, mapping.getID());
+		String[] args = arguments(AppDataExchangeTaskDialog.getSdImportParameters(task, "admin", false), folder, "import.log", null);
+		assertEquals(0, new ImportXmlCim(System.out).run(ImportXmlCim.getSettings(args), true));
+		assertEquals(1, session.getEntityHome(CI).count(new AppWhere(NAME, "Switch 2")));
+
+		task.setValue(281478739984470L, Boolean.FALSE);
+		task.setValue(281478777274369L, Boolean.TRUE);
+		task.setValue(281478739984468L, "ConfigurationItems.ini");
+		task.setValue(281478739984469L, folder + "/export.xml");
+		Files.write(folder.resolve("export.ini"), "[Connection]\naccount=admin\npassword=admin\n[ConfigurationItem]\nattributes=NAME,LOCATION\n".getBytes("UTF-8"));
+		assertEquals(0, Extractor.run(arguments(AppDataExchangeTaskDialog.getSdExportParameters(task), folder, "export.log", "export.ini")));
+		String xml = new String(Files.readAllBytes(folder.resolve("export.xml")), "UTF-8");
+		assertTrue(xml.contains("<INSTANCE CLASSNAME=\"ConfigurationItem\"><PROPERTY NAME=\"NAME\" TYPE=\"string\"><VALUE>Switch 1</VALUE></PROPERTY><PROPERTY NAME=\"LOCATION\" TYPE=\"string\"><VALUE>Rack 1</VALUE></PROPERTY></INSTANCE>"), xml);
+		assertTrue(xml.contains("<VALUE>Switch 2</VALUE>"), xml);
+		shell.dispose();
 	}
 }
