@@ -17,133 +17,133 @@ import java.util.Vector;
  */
 public final class AppExecuteCmdLine
 {
-	private AppExecuteCmdLine()
-	{
-	}
+    private AppExecuteCmdLine()
+    {
+    }
 
-	/**
-	 * Adds the attributes of the parameters to the selection of the rule.
-	 */
-	public static AppAttributeSelection getAttributeSelection(AppAttributeSelection sel, AppRuleCmdExecInfo action)
-	{
-		addAttributes(sel, action.getCmdLineParameters());
-		return sel;
-	}
+    /**
+     * Adds the attributes of the parameters to the selection of the rule.
+     */
+    public static AppAttributeSelection getAttributeSelection(AppAttributeSelection sel, AppRuleCmdExecInfo action)
+    {
+        addAttributes(sel, action.getCmdLineParameters());
+        return sel;
+    }
 
-	/**
-	 * Returns the application and the parameters filled in from the entity.
-	 */
-	public static String getCommandLine(IAppEntity entity, AppRuleCmdExecInfo action)
-	{
-		String application = getCommandApplication(entity, action);
-		String parameters = getCommandParameters(entity, action);
-		return (parameters.length() == 0) ? application : application + " " + parameters; //$NON-NLS-1$
-	}
+    /**
+     * Returns the application and the parameters filled in from the entity.
+     */
+    public static String getCommandLine(IAppEntity entity, AppRuleCmdExecInfo action)
+    {
+        String application = getCommandApplication(entity, action);
+        String parameters = getCommandParameters(entity, action);
+        return (parameters.length() == 0) ? application : application + " " + parameters; //$NON-NLS-1$
+    }
 
-	/**
-	 * Returns the application to run.
-	 */
-	public static String getCommandApplication(IAppEntity entity, AppRuleCmdExecInfo action)
-	{
-		return (action.getApplication() == null) ? "" : action.getApplication().trim(); //$NON-NLS-1$
-	}
+    /**
+     * Returns the application to run.
+     */
+    public static String getCommandApplication(IAppEntity entity, AppRuleCmdExecInfo action)
+    {
+        return (action.getApplication() == null) ? "" : action.getApplication().trim(); //$NON-NLS-1$
+    }
 
-	/**
-	 * Returns the parameters filled in from the entity.
-	 */
-	public static String getCommandParameters(IAppEntity entity, AppRuleCmdExecInfo action)
-	{
-		return fill(entity, null, action.getCmdLineParameters()).trim();
-	}
+    /**
+     * Returns the parameters filled in from the entity.
+     */
+    public static String getCommandParameters(IAppEntity entity, AppRuleCmdExecInfo action)
+    {
+        return fill(entity, null, action.getCmdLineParameters()).trim();
+    }
 
-	/**
-	 * Splits a command line into the program and its arguments: at blanks
-	 * outside double quotes, without the quotes.
-	 *
-	 * @return null for an empty command line
-	 */
-	public static String[] parse(String commandLine)
-	{
-		if (commandLine == null)
-			return null;
-		Vector parts = new Vector();
-		StringBuffer part = null;
-		boolean quoted = false;
-		for (int i = 0; i < commandLine.length(); i++)
-		{
-			char c = commandLine.charAt(i);
-			if (c == '"')
-			{
-				quoted = !quoted;
-				if (part == null)
-					part = new StringBuffer();
-			}
-			else if (Character.isWhitespace(c) && !quoted)
-			{
-				if (part != null)
-					parts.addElement(part.toString());
-				part = null;
-			}
-			else
-			{
-				if (part == null)
-					part = new StringBuffer();
-				part.append(c);
-			}
-		}
-		if (part != null)
-			parts.addElement(part.toString());
-		if (parts.size() == 0)
-			return null;
-		String[] result = new String[parts.size()];
-		parts.copyInto(result);
-		return result;
-	}
+    /**
+     * Splits a command line into the program and its arguments: at blanks
+     * outside double quotes, without the quotes.
+     *
+     * @return null for an empty command line
+     */
+    public static String[] parse(String commandLine)
+    {
+        if (commandLine == null)
+            return null;
+        Vector parts = new Vector();
+        StringBuffer part = null;
+        boolean quoted = false;
+        for (int i = 0; i < commandLine.length(); i++)
+        {
+            char c = commandLine.charAt(i);
+            if (c == '"')
+            {
+                quoted = !quoted;
+                if (part == null)
+                    part = new StringBuffer();
+            }
+            else if (Character.isWhitespace(c) && !quoted)
+            {
+                if (part != null)
+                    parts.addElement(part.toString());
+                part = null;
+            }
+            else
+            {
+                if (part == null)
+                    part = new StringBuffer();
+                part.append(c);
+            }
+        }
+        if (part != null)
+            parts.addElement(part.toString());
+        if (parts.size() == 0)
+            return null;
+        String[] result = new String[parts.size()];
+        parts.copyInto(result);
+        return result;
+    }
 
-	/**
-	 * Adds the attribute paths of the parameters to the selection.
-	 */
-	static void addAttributes(AppAttributeSelection sel, AppRuleParameterInfo[] params)
-	{
-		if (params == null)
-			return;
-		for (int i = 0; i < params.length; i++)
-		{
-			AppOID[] path = params[i].getAttribute();
-			if (path != null && path.length > 0)
-				sel.putValueIfNotExists(path);
-		}
-	}
+    /**
+     * Adds the attribute paths of the parameters to the selection.
+     */
+    static void addAttributes(AppAttributeSelection sel, AppRuleParameterInfo[] params)
+    {
+        if (params == null)
+            return;
+        for (int i = 0; i < params.length; i++)
+        {
+            AppOID[] path = params[i].getAttribute();
+            if (path != null && path.length > 0)
+                sel.putValueIfNotExists(path);
+        }
+    }
 
-	/**
-	 * Returns the texts of the parameters, each followed by the value of its
-	 * attribute in the entity as the user sees it.
-	 *
-	 * @param session the session that formats the values, null for the
-	 *                session of the entity
-	 */
-	static String fill(IAppEntity entity, AppSession session, AppRuleParameterInfo[] params)
-	{
-		StringBuffer text = new StringBuffer();
-		if (params == null)
-			return ""; //$NON-NLS-1$
-		for (int i = 0; i < params.length; i++)
-		{
-			if (params[i].getPreText() != null)
-				text.append(params[i].getPreText());
-			AppOID[] path = params[i].getAttribute();
-			if (path != null && path.length > 0 && entity != null)
-			{
-				Object value = entity.getValue(path);
-				if (value != null)
-				{
-					String shown = AppObjectModel.getAttributeInfo(path[path.length - 1]).valueToString(
-						(session != null) ? session : entity.getSession(), value);
-					if (shown != null)
-						text.append(shown);
-				}
-			}
-		}
-		return text.toString();
-	}
+    /**
+     * Returns the texts of the parameters, each followed by the value of its
+     * attribute in the entity as the user sees it.
+     *
+     * @param session the session that formats the values, null for the
+     *                session of the entity
+     */
+    static String fill(IAppEntity entity, AppSession session, AppRuleParameterInfo[] params)
+    {
+        StringBuffer text = new StringBuffer();
+        if (params == null)
+            return ""; //$NON-NLS-1$
+        for (int i = 0; i < params.length; i++)
+        {
+            if (params[i].getPreText() != null)
+                text.append(params[i].getPreText());
+            AppOID[] path = params[i].getAttribute();
+            if (path != null && path.length > 0 && entity != null)
+            {
+                Object value = entity.getValue(path);
+                if (value != null)
+                {
+                    String shown = AppObjectModel.getAttributeInfo(path[path.length - 1]).valueToString(
+                        (session != null) ? session : entity.getSession(), value);
+                    if (shown != null)
+                        text.append(shown);
+                }
+            }
+        }
+        return text.toString();
+    }
 }

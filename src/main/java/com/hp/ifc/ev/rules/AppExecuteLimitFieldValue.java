@@ -17,37 +17,37 @@ import com.hp.ifc.wf.IAppEntity;
  */
 public final class AppExecuteLimitFieldValue
 {
-	private static final String _context = "UIRuleManager:LimitFieldValue"; //$NON-NLS-1$
+    private static final String _context = "UIRuleManager:LimitFieldValue"; //$NON-NLS-1$
 
-	private AppExecuteLimitFieldValue()
-	{
-	}
+    private AppExecuteLimitFieldValue()
+    {
+    }
 
-	/**
-	 * Limits the field of the action's entity (getParamEntity) to the items of the action.
-	 *
-	 * @param logging  log the action with the rule
-	 * @param action   the action
-	 * @param rulename the name of the rule, for the log
-	 */
-	public static void execute(boolean logging, AppRuleLimitedRangesInfo action, String rulename)
-	{
-		IAppEntity entity = action.getParamEntity();
-		if (logging)
-			AppLog.log(_context, "Rule:" + rulename + ", " + action.toStringEx()); //$NON-NLS-1$ //$NON-NLS-2$
-		if (!(entity instanceof AppEntity) || action.getAttribute() == null)
-			return;
-		AppOID key = AppObjectModel.getAttributeInfo(action.getAttribute()).getEntityToInfo().getPrimaryKeyID();
-		((AppEntity) entity).setDynamicExtraWhere(action.getAttribute(), new AppWhere(key.longValue(), action.getValues()));
-	}
+    /**
+     * Limits the field of the action's entity (getParamEntity) to the items of the action.
+     *
+     * @param logging  log the action with the rule
+     * @param action   the action
+     * @param rulename the name of the rule, for the log
+     */
+    public static void execute(boolean logging, AppRuleLimitedRangesInfo action, String rulename)
+    {
+        IAppEntity entity = action.getParamEntity();
+        if (logging)
+            AppLog.log(_context, "Rule:" + rulename + ", " + action.toStringEx()); //$NON-NLS-1$ //$NON-NLS-2$
+        if (!(entity instanceof AppEntity) || action.getAttribute() == null)
+            return;
+        AppOID key = AppObjectModel.getAttributeInfo(action.getAttribute()).getEntityToInfo().getPrimaryKeyID();
+        ((AppEntity) entity).setDynamicExtraWhere(action.getAttribute(), new AppWhere(key.longValue(), action.getValues()));
+    }
 
-	/**
-	 * Takes the limit of the action back: the field offers all its items again.
-	 */
-	public static void undoExecute(AppRuleLimitedRangesInfo action, String rulename)
-	{
-		IAppEntity entity = action.getParamEntity();
-		if (entity instanceof AppEntity && action.getAttribute() != null)
-			((AppEntity) entity).setDynamicExtraWhere(action.getAttribute(), null);
-	}
+    /**
+     * Takes the limit of the action back: the field offers all its items again.
+     */
+    public static void undoExecute(AppRuleLimitedRangesInfo action, String rulename)
+    {
+        IAppEntity entity = action.getParamEntity();
+        if (entity instanceof AppEntity && action.getAttribute() != null)
+            ((AppEntity) entity).setDynamicExtraWhere(action.getAttribute(), null);
+    }
 }

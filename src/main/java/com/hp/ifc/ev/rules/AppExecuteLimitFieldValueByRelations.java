@@ -15,30 +15,30 @@ import com.hp.ifc.wf.IAppEntity;
  */
 public final class AppExecuteLimitFieldValueByRelations
 {
-	private static final String _context = "UIRuleManager:LimitFieldValueByRelations"; //$NON-NLS-1$
+    private static final String _context = "UIRuleManager:LimitFieldValueByRelations"; //$NON-NLS-1$
 
-	private AppExecuteLimitFieldValueByRelations()
-	{
-	}
+    private AppExecuteLimitFieldValueByRelations()
+    {
+    }
 
-	/**
-	 * Limits the target field of the action's entity to the items at the end of the path.
-	 *
-	 * @param logging  log the action with the rule
-	 * @param action   the action
-	 * @param rulename the name of the rule, for the log
-	 */
-	public static void execute(boolean logging, AppRuleLimitRangeByRelationsInfo action, String rulename)
-	{
-		IAppEntity entity = action.getParamEntity();
-		if (logging)
-			AppLog.log(_context, "Rule:" + rulename); //$NON-NLS-1$
-		if (!(entity instanceof AppEntity) || action.getTargetAttribute() == null || action.getPath() == null)
-			return;
-		Object reached = entity.getValue(action.getPath().getSourceAttribute());
-		AppOID[] items = reached instanceof AppOID[] ? (AppOID[]) reached
-				: reached instanceof AppOID ? new AppOID[] { (AppOID) reached } : new AppOID[0];
-		AppOID key = AppObjectModel.getAttributeInfo(action.getTargetAttribute()).getEntityToInfo().getPrimaryKeyID();
-		((AppEntity) entity).setDynamicExtraWhere(action.getTargetAttribute(), new AppWhere(key.longValue(), items));
-	}
+    /**
+     * Limits the target field of the action's entity to the items at the end of the path.
+     *
+     * @param logging  log the action with the rule
+     * @param action   the action
+     * @param rulename the name of the rule, for the log
+     */
+    public static void execute(boolean logging, AppRuleLimitRangeByRelationsInfo action, String rulename)
+    {
+        IAppEntity entity = action.getParamEntity();
+        if (logging)
+            AppLog.log(_context, "Rule:" + rulename); //$NON-NLS-1$
+        if (!(entity instanceof AppEntity) || action.getTargetAttribute() == null || action.getPath() == null)
+            return;
+        Object reached = entity.getValue(action.getPath().getSourceAttribute());
+        AppOID[] items = reached instanceof AppOID[] ? (AppOID[]) reached
+                : reached instanceof AppOID ? new AppOID[] { (AppOID) reached } : new AppOID[0];
+        AppOID key = AppObjectModel.getAttributeInfo(action.getTargetAttribute()).getEntityToInfo().getPrimaryKeyID();
+        ((AppEntity) entity).setDynamicExtraWhere(action.getTargetAttribute(), new AppWhere(key.longValue(), items));
+    }
 }

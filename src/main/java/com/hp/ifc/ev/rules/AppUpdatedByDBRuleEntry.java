@@ -7,23 +7,23 @@ package com.hp.ifc.ev.rules;
  */
 public final class AppUpdatedByDBRuleEntry
 {
-	private final long attributeId;
-	private final long entityId;
+    private final long attributeId;
+    private final long entityId;
 
-	public AppUpdatedByDBRuleEntry(long attributeId, long entityId)
-	{
-		this.attributeId = attributeId;
-		this.entityId = entityId;
-	}
+    public AppUpdatedByDBRuleEntry(long attributeId, long entityId)
+    {
+        this.attributeId = attributeId;
+        this.entityId = entityId;
+    }
 
-	public boolean equals(Object obj)
-	{
-		return (obj instanceof AppUpdatedByDBRuleEntry) && ((AppUpdatedByDBRuleEntry) obj).attributeId == attributeId
-			&& ((AppUpdatedByDBRuleEntry) obj).entityId == entityId;
-	}
+    public boolean equals(Object obj)
+    {
+        return (obj instanceof AppUpdatedByDBRuleEntry) && ((AppUpdatedByDBRuleEntry) obj).attributeId == attributeId
+            && ((AppUpdatedByDBRuleEntry) obj).entityId == entityId;
+    }
 
-	public int hashCode()
-	{
-		return (int) (attributeId ^ (attributeId >>> 32)) * 31 + (int) (entityId ^ (entityId >>> 32));
-	}
+    public int hashCode()
+    {
+        return (int) (attributeId ^ (attributeId >>> 32)) * 31 + (int) (entityId ^ (entityId >>> 32));
+    }
 }

@@ -11,24 +11,24 @@ import java.util.Vector;
  */
 public final class AppUpdatedByDBRuleQueue
 {
-	private static final Vector entries = new Vector();
+    private static final Vector entries = new Vector();
 
-	private AppUpdatedByDBRuleQueue()
-	{
-	}
+    private AppUpdatedByDBRuleQueue()
+    {
+    }
 
-	public static void put(AppUpdatedByDBRuleEntry entry)
-	{
-		entries.addElement(entry);
-	}
+    public static void put(AppUpdatedByDBRuleEntry entry)
+    {
+        entries.addElement(entry);
+    }
 
-	/**
-	 * Takes out one entry equal to the given one.
-	 *
-	 * @return true if there was one
-	 */
-	public static boolean remove(AppUpdatedByDBRuleEntry entry)
-	{
-		return entries.removeElement(entry);
-	}
+    /**
+     * Takes out one entry equal to the given one.
+     *
+     * @return true if there was one
+     */
+    public static boolean remove(AppUpdatedByDBRuleEntry entry)
+    {
+        return entries.removeElement(entry);
+    }
 }

@@ -7,13 +7,13 @@ package com.hp.ifc.ext.imp;
  */
 public class AppImpStateEvent {
 
-	private final int code;
+    private final int code;
 
-	public AppImpStateEvent(int code) {
-		this.code = code;
-	}
+    public AppImpStateEvent(int code) {
+        this.code = code;
+    }
 
-	public int getCode() {
-		return code;
-	}
+    public int getCode() {
+        return code;
+    }
 }

@@ -17,85 +17,85 @@ import com.hp.ifc.util.marshal.AppCriteriumOperatorEnum;
  */
 public class AppOverviewConditionInfo extends AppAbstractInfo
 {
-	private static final int VERSION = 1;
+  private static final int VERSION = 1;
 
-	private AppOID[] fromAttribute;
-	private int operator;
-	private AppOID[] toAttribute;
+  private AppOID[] fromAttribute;
+  private int operator;
+  private AppOID[] toAttribute;
 
-	public AppOverviewConditionInfo()
-	{
-	}
+  public AppOverviewConditionInfo()
+  {
+  }
 
-	public AppOverviewConditionInfo(AppOID[] fromAttribute, int operator, AppOID[] toAttribute)
-	{
-		setNewID();
-		this.fromAttribute = fromAttribute;
-		this.operator = operator;
-		this.toAttribute = toAttribute;
-	}
+  public AppOverviewConditionInfo(AppOID[] fromAttribute, int operator, AppOID[] toAttribute)
+  {
+    setNewID();
+    this.fromAttribute = fromAttribute;
+    this.operator = operator;
+    this.toAttribute = toAttribute;
+  }
 
-	/**
-	 * @return the attribute chain of the item the action runs for.
-	 */
-	public AppOID[] getFromAttribute()
-	{
-		return fromAttribute;
-	}
+  /**
+   * @return the attribute chain of the item the action runs for.
+   */
+  public AppOID[] getFromAttribute()
+  {
+    return fromAttribute;
+  }
 
-	public int getOperator()
-	{
-		return operator;
-	}
+  public int getOperator()
+  {
+    return operator;
+  }
 
-	/**
-	 * @return the attribute chain of the items of the overview.
-	 */
-	public AppOID[] getToAttribute()
-	{
-		return toAttribute;
-	}
+  /**
+   * @return the attribute chain of the items of the overview.
+   */
+  public AppOID[] getToAttribute()
+  {
+    return toAttribute;
+  }
 
-	/**
-	 * @return "to operator from", by the captions of the attributes.
-	 */
-	public String toString()
-	{
-		return toText(toAttribute) + " " + AppCriteriumOperatorEnum.getOperator(0, operator) + " " + toText(fromAttribute); //$NON-NLS-1$ //$NON-NLS-2$
-	}
+  /**
+   * @return "to operator from", by the captions of the attributes.
+   */
+  public String toString()
+  {
+    return toText(toAttribute) + " " + AppCriteriumOperatorEnum.getOperator(0, operator) + " " + toText(fromAttribute); //$NON-NLS-1$ //$NON-NLS-2$
+  }
 
-	/**
-	 * @return the captions of the attribute chain joined by dots.
-	 */
-	static String toText(AppOID[] chain)
-	{
-		StringBuffer text = new StringBuffer();
-		for (int i = 0; chain != null && i < chain.length; i++)
-		{
-			AppAttributeInfo info = AppObjectModel.getAttributeInfo(chain[i]);
-			if (i > 0)
-				text.append('.');
-			text.append(info == null ? String.valueOf(chain[i]) : info.getText());
-		}
-		return text.toString();
-	}
+  /**
+   * @return the captions of the attribute chain joined by dots.
+   */
+  static String toText(AppOID[] chain)
+  {
+    StringBuffer text = new StringBuffer();
+    for (int i = 0; chain != null && i < chain.length; i++)
+    {
+      AppAttributeInfo info = AppObjectModel.getAttributeInfo(chain[i]);
+      if (i > 0)
+        text.append('.');
+      text.append(info == null ? String.valueOf(chain[i]) : info.getText());
+    }
+    return text.toString();
+  }
 
-	public void load(IAppDataStream stream)
-	{
-		super.load(stream);
-		if (stream.readInt() > VERSION)
-			throw new AppClassVersionException();
-		fromAttribute = (AppOID[]) AppStreamer.readValue(stream);
-		operator = stream.readInt();
-		toAttribute = (AppOID[]) AppStreamer.readValue(stream);
-	}
+  public void load(IAppDataStream stream)
+  {
+    super.load(stream);
+    if (stream.readInt() > VERSION)
+      throw new AppClassVersionException();
+    fromAttribute = (AppOID[]) AppStreamer.readValue(stream);
+    operator = stream.readInt();
+    toAttribute = (AppOID[]) AppStreamer.readValue(stream);
+  }
 
-	public void save(IAppDataStream stream)
-	{
-		super.save(stream);
-		stream.writeInt(VERSION);
-		AppStreamer.writeValue(stream, fromAttribute);
-		stream.writeInt(operator);
-		AppStreamer.writeValue(stream, toAttribute);
-	}
+  public void save(IAppDataStream stream)
+  {
+    super.save(stream);
+    stream.writeInt(VERSION);
+    AppStreamer.writeValue(stream, fromAttribute);
+    stream.writeInt(operator);
+    AppStreamer.writeValue(stream, toAttribute);
+  }
 }

@@ -14,43 +14,43 @@ import com.hp.ifc.wf.IAppEntity;
  */
 public interface IAppActionInfo extends IAppPersistable
 {
-	AppOID getID();
+  AppOID getID();
 
-	void setID(AppOID id);
+  void setID(AppOID id);
 
-	int getType();
+  int getType();
 
-	boolean isEnabled();
+  boolean isEnabled();
 
-	/**
-	 * @return the entity type the action belongs to, or null
-	 */
-	AppOID getEntityID();
+  /**
+   * @return the entity type the action belongs to, or null
+   */
+  AppOID getEntityID();
 
-	AppEntityInfo getEntityInfo();
+  AppEntityInfo getEntityInfo();
 
-	/**
-	 * @return the command that carries out the action, or null if the action has none
-	 */
-	IAppCommand getCommand();
+  /**
+   * @return the command that carries out the action, or null if the action has none
+   */
+  IAppCommand getCommand();
 
-	String getIconName();
+  String getIconName();
 
-	IAppEntity getParamEntity();
+  IAppEntity getParamEntity();
 
-	void setParamEntity(IAppEntity entity);
+  void setParamEntity(IAppEntity entity);
 
-	Object getParamParentControl();
+  Object getParamParentControl();
 
-	void setParamParentControl(Object control);
+  void setParamParentControl(Object control);
 
-	/**
-	 * @return the description of the action for the user.
-	 */
-	String toString(AppSession session);
+  /**
+   * @return the description of the action for the user.
+   */
+  String toString(AppSession session);
 
-	/**
-	 * @return the description of the action with its settings.
-	 */
-	String toStringEx();
+  /**
+   * @return the description of the action with its settings.
+   */
+  String toStringEx();
 }

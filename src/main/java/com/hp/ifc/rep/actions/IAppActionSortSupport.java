@@ -5,7 +5,7 @@ package com.hp.ifc.rep.actions;
  */
 public interface IAppActionSortSupport
 {
-	int getSortOrder();
+  int getSortOrder();
 
-	void setSortOrder(int sortOrder);
+  void setSortOrder(int sortOrder);
 }

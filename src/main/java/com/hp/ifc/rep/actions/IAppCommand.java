@@ -6,10 +6,10 @@ package com.hp.ifc.rep.actions;
  */
 public interface IAppCommand
 {
-	/**
-	 * Carries out the action.
-	 *
-	 * @param actionInfo the action with its parameters and parent control
-	 */
-	void execute(IAppActionInfo actionInfo);
+  /**
+   * Carries out the action.
+   *
+   * @param actionInfo the action with its parameters and parent control
+   */
+  void execute(IAppActionInfo actionInfo);
 }

@@ -16,88 +16,81 @@ import com.hp.ifc.util.AppUtilities;
  * entities it may take along and the user's choice among them (selection
  * data), and extracts its data with its own visitor.
  */
-public abstract class AppAbstractExportViewInfo extends AppAbstractInfo
-{
-	private static final int VERSION = 1;
+public abstract class AppAbstractExportViewInfo extends AppAbstractInfo {
+    private static final int VERSION = 1;
 
-	protected AppOID[] extractionPathItemIds;
-	protected boolean fullCheckRequired;
-	protected String text;
+    protected AppOID[] extractionPathItemIds;
+    protected boolean fullCheckRequired;
+    protected String text;
 
-	/**
-	 * needed for load (ClassLoader)
-	 */
-	protected AppAbstractExportViewInfo()
-	{
-	}
+    /**
+     * needed for load (ClassLoader)
+     */
+    protected AppAbstractExportViewInfo() {
+    }
 
-	protected AppAbstractExportViewInfo(AppOID item, boolean fullCheckRequired, AppOID[] extractionPathItemIds, String text)
-	{
-		setID(item);
-		this.fullCheckRequired = fullCheckRequired;
-		this.extractionPathItemIds = extractionPathItemIds;
-		this.text = text;
-	}
+    protected AppAbstractExportViewInfo(AppOID item, boolean fullCheckRequired, AppOID[] extractionPathItemIds, String text) {
+        setID(item);
+        this.fullCheckRequired = fullCheckRequired;
+        this.extractionPathItemIds = extractionPathItemIds;
+        this.text = text;
+    }
 
-	public String toString()
-	{
-		return text;
-	}
+    public String toString() {
+        return text;
+    }
 
-	public abstract AppEntityInfo getEntityInfo();
+    public abstract AppEntityInfo getEntityInfo();
 
-	/**
-	 * @return the choice of the user in a form the configuration pages show.
-	 */
-	public abstract Object getSelectionData();
+    /**
+     * @return the choice of the user in a form the configuration pages show.
+     */
+    public abstract Object getSelectionData();
 
-	/**
-	 * Takes over the choice of the user (as getSelectionData gives it).
-	 */
-	public abstract void setSelectionData(Object selectionData);
+    /**
+     * Takes over the choice of the user (as getSelectionData gives it).
+     */
+    public abstract void setSelectionData(Object selectionData);
 
-	/**
-	 * @return the entities (AppOID) that may be exported with this view.
-	 */
-	public abstract AppList getAllAssociatedEntityIds();
+    /**
+     * @return the entities (AppOID) that may be exported with this view.
+     */
+    public abstract AppList getAllAssociatedEntityIds();
 
-	/**
-	 * @return the related entities (AppOID) that may be chosen, or null.
-	 */
-	public abstract AppList getAllRelatedEntityIds();
+    /**
+     * @return the related entities (AppOID) that may be chosen, or null.
+     */
+    public abstract AppList getAllRelatedEntityIds();
 
-	/**
-	 * @return the attributes (AppOID) that refer to related entities.
-	 */
-	public abstract AppList getAllRelatedEntityRefAttributeIds();
+    /**
+     * @return the attributes (AppOID) that refer to related entities.
+     */
+    public abstract AppList getAllRelatedEntityRefAttributeIds();
 
-	public abstract AppAbstractExtractionVisitor getExtractionVisitor();
+    public abstract AppAbstractExtractionVisitor getExtractionVisitor();
 
-	/**
-	 * @return a copy of the view (made by streaming it) whose selection data
-	 *         can be changed without changing this one.
-	 */
-	public AppAbstractExportViewInfo copy()
-	{
-		return (AppAbstractExportViewInfo) AppUtilities.clone(this);
-	}
+    /**
+     * @return a copy of the view (made by streaming it) whose selection data
+     *         can be changed without changing this one.
+     */
+    public AppAbstractExportViewInfo copy() {
+        return (AppAbstractExportViewInfo) AppUtilities.clone(this);
+    }
 
-	public void load(IAppDataStream stream)
-	{
-		super.load(stream);
-		if (stream.readInt() > VERSION)
-			throw new AppClassVersionException();
-		extractionPathItemIds = (AppOID[]) AppStreamer.readValue(stream);
-		fullCheckRequired = stream.readBoolean();
-		text = AppStreamer.readString(stream);
-	}
+    public void load(IAppDataStream stream) {
+        super.load(stream);
+        if (stream.readInt() > VERSION)
+            throw new AppClassVersionException();
+        extractionPathItemIds = (AppOID[]) AppStreamer.readValue(stream);
+        fullCheckRequired = stream.readBoolean();
+        text = AppStreamer.readString(stream);
+    }
 
-	public void save(IAppDataStream stream)
-	{
-		super.save(stream);
-		stream.writeInt(VERSION);
-		AppStreamer.writeValue(stream, extractionPathItemIds);
-		stream.writeBoolean(fullCheckRequired);
-		AppStreamer.writeString(stream, text);
-	}
+    public void save(IAppDataStream stream) {
+        super.save(stream);
+        stream.writeInt(VERSION);
+        AppStreamer.writeValue(stream, extractionPathItemIds);
+        stream.writeBoolean(fullCheckRequired);
+        AppStreamer.writeString(stream, text);
+    }
 }

@@ -6,46 +6,39 @@ import com.hp.ifc.types.AppOID;
  * An item of an export view that the user ticks or not: the id of the item
  * (an entity, a view ...), its text and icon, and whether it is chosen.
  */
-public class AppExportViewCheckboxItem
-{
-	private final AppOID id;
-	private final String labelText;
-	private final String icon;
-	private boolean selected;
+public class AppExportViewCheckboxItem {
+    private final AppOID id;
+    private final String labelText;
+    private final String icon;
+    private boolean selected;
 
-	public AppExportViewCheckboxItem(AppOID id, String labelText, String icon, boolean selected)
-	{
-		this.id = id;
-		this.labelText = labelText;
-		this.icon = icon;
-		this.selected = selected;
-	}
+    public AppExportViewCheckboxItem(AppOID id, String labelText, String icon, boolean selected) {
+        this.id = id;
+        this.labelText = labelText;
+        this.icon = icon;
+        this.selected = selected;
+    }
 
-	public AppOID getID()
-	{
-		return id;
-	}
+    public AppOID getID() {
+        return id;
+    }
 
-	public String getLabelText()
-	{
-		return labelText;
-	}
+    public String getLabelText() {
+        return labelText;
+    }
 
-	/**
-	 * @return the name of the icon, or null for the default one.
-	 */
-	public String getIcon()
-	{
-		return icon;
-	}
+    /**
+     * @return the name of the icon, or null for the default one.
+     */
+    public String getIcon() {
+        return icon;
+    }
 
-	public boolean isSelected()
-	{
-		return selected;
-	}
+    public boolean isSelected() {
+        return selected;
+    }
 
-	public void setSelected(boolean selected)
-	{
-		this.selected = selected;
-	}
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

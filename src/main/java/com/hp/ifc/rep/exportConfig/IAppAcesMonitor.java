@@ -6,28 +6,27 @@ package com.hp.ifc.rep.exportConfig;
  * status, counts the errors and warnings (and may pause the run on them) and
  * learns the exit code when the run is over.
  */
-public interface IAppAcesMonitor
-{
-	void clear();
+public interface IAppAcesMonitor {
+    void clear();
 
-	void setStatusText(long textID);
+    void setStatusText(long textID);
 
-	void setStatusText(long textID, String tail);
+    void setStatusText(long textID, String tail);
 
-	void setStatusText(long textID, String[] tails);
+    void setStatusText(long textID, String[] tails);
 
-	void setStatusText(String statusText);
+    void setStatusText(String statusText);
 
-	void incrementErrorCounter();
+    void incrementErrorCounter();
 
-	void incrementWarningCounter();
+    void incrementWarningCounter();
 
-	int getErrorCounter();
+    int getErrorCounter();
 
-	int getWarningCounter();
+    int getWarningCounter();
 
-	/**
-	 * The run is over.
-	 */
-	void finished(int exitCode);
+    /**
+     * The run is over.
+     */
+    void finished(int exitCode);
 }

@@ -2,14 +2,17 @@ package com.hp.itsm.servicedesk.cl;
 
 import com.hp.ifc.wf.SpecificSet;
 
-class WFPlannedCIValueClosure extends SpecificSet {
-	private final WFPlannedCIValue owner;
+class WFPlannedCIValueClosure extends SpecificSet
+{
+  private final WFPlannedCIValue owner;
 
-	WFPlannedCIValueClosure(WFPlannedCIValue owner) {
-		this.owner = owner;
-	}
+  WFPlannedCIValueClosure(WFPlannedCIValue owner)
+  {
+    this.owner = owner;
+  }
 
-	public void set(Object value) {
-		owner.setAggregationAttribute(value);
-	}
+  public void set(Object value)
+  {
+    owner.setAggregationAttribute(value);
+  }
 }

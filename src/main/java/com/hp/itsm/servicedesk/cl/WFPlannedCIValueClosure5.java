@@ -2,14 +2,17 @@ package com.hp.itsm.servicedesk.cl;
 
 import com.hp.ifc.wf.SpecificGet;
 
-class WFPlannedCIValueClosure5 extends SpecificGet {
-	private final WFPlannedCIValue owner;
+class WFPlannedCIValueClosure5 extends SpecificGet
+{
+  private final WFPlannedCIValue owner;
 
-	WFPlannedCIValueClosure5(WFPlannedCIValue owner) {
-		this.owner = owner;
-	}
+  WFPlannedCIValueClosure5(WFPlannedCIValue owner)
+  {
+    this.owner = owner;
+  }
 
-	public Object get() {
-		return owner.getRequired();
-	}
+  public Object get()
+  {
+    return owner.getRequired();
+  }
 }

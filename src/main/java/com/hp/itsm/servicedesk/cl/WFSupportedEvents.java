@@ -8,5 +8,5 @@ import com.hp.itsm.common.cl.WFWorkFlow;
  */
 public class WFSupportedEvents extends WFWorkFlow
 {
-	public static final String REVISION = "$Revision: 1 $";
+  public static final String REVISION = "$Revision: 1 $";
 }
