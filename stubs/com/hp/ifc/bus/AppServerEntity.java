@@ -674,8 +674,8 @@ public class AppServerEntity implements IAppServerEntity
 			AppOID lockseq = entityInfo(old.entityID).getLockseqID();
 			AppAttributeValues values = (AppAttributeValues) old.values.clone();
 			// an account's new password does not expire (the days until it expires, AppServerSession)
-			if (query.getValues() != null && query.getValues().getValue(AppSrvRepository.oid("2013")) != null) //$NON-NLS-1$
-				values.setValue(AppSrvRepository.oid("101981"), null); //$NON-NLS-1$
+			if (query.getValues() != null && query.getValues().getValue(AppServerSession.PASSWORD) != null)
+				values.setValue(AppServerSession.PASSWORD_EXPIRES, null);
 			if (query.getValues() != null)
 				merge(values, query.getValues());
 			values.setValue(lockseq, Integer.valueOf(((Integer) old.values.getValue(lockseq)).intValue() + 1));

@@ -39,8 +39,8 @@ public class AppServerSession implements IAppServerSession
 {
 	private static final AppOID ACCOUNT = AppOIDPool.getOID(201L);
 	private static final AppOID NAME = AppOIDPool.getOID(2012L);
-	private static final AppOID PASSWORD = AppOIDPool.getOID(2013L);
-	private static final AppOID PASSWORD_EXPIRES = AppOIDPool.getOID(101981L);
+	static final AppOID PASSWORD = AppOIDPool.getOID(2013L);
+	static final AppOID PASSWORD_EXPIRES = AppOIDPool.getOID(101981L);
 
 	private static final Hashtable sessions = new Hashtable(); // Integer id -> "account@host:port"
 

@@ -106,7 +106,7 @@ public class AppSingleLoad
 	/**
 	 * @return the entity with the name or caption (any case).
 	 */
-	private static AppEntityInfo getEntityInfo(String className)
+	public static AppEntityInfo getEntityInfo(String className)
 	{
 		AppEntityInfo[] entities = AppObjectModel.getAllEntities();
 		for (int i = 0; i < entities.length; i++)

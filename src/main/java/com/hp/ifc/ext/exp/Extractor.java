@@ -1,8 +1,8 @@
 package com.hp.ifc.ext.exp;
 
+import com.hp.ifc.ext.AppSingleLoad;
 import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppEntityInfo;
-import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
@@ -117,7 +117,7 @@ public final class Extractor {
 			out.println("<CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\"><DECLARATION><DECLGROUP>"); //$NON-NLS-1$
 			for (Object key : sections.keySet()) {
 				name = (String) key;
-				AppEntityInfo info = getEntityInfo(name);
+				AppEntityInfo info = AppSingleLoad.getEntityInfo(name);
 				List paths = new ArrayList();
 				AppAttributeSelection selection = new AppAttributeSelection();
 				StringTokenizer attributes = new StringTokenizer((String) ((Map) sections.get(name)).get("attributes"), ", "); //$NON-NLS-1$ //$NON-NLS-2$
@@ -154,14 +154,6 @@ public final class Extractor {
 			OnException.exit(e, 5004, name, e.getMessage() == null ? e.toString() : e.getMessage());
 		}
 		return 0;
-	}
-
-	private static AppEntityInfo getEntityInfo(String name) {
-		AppEntityInfo[] entities = AppObjectModel.getAllEntities();
-		for (int i = 0; i < entities.length; i++)
-			if (entities[i].getName().equalsIgnoreCase(name) || name.equalsIgnoreCase(entities[i].getText()))
-				return entities[i];
-		throw new IllegalArgumentException("There is no kind of item named " + name); //$NON-NLS-1$
 	}
 
 	private static String escape(String text) {
