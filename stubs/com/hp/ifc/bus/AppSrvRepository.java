@@ -247,13 +247,20 @@ public final class AppSrvRepository
 		Vector entities = getLines("entity"); //$NON-NLS-1$
 		Vector attributes = getLines("attribute"); //$NON-NLS-1$
 		Vector fields = getCustomFields();
+		Hashtable searches = new Hashtable(); // the search fields saved (AppSearchViewInfo)
+		for (Enumeration e = AppServerEntity.getStoredItems(AppOIDPool.getOID(102L)).elements(); e.hasMoreElements();)
+		{
+			AppAttributeValues values = (AppAttributeValues) e.nextElement();
+			if (values.getValue(AppOIDPool.getOID(101982L)) instanceof Number)
+				searches.put(values.getValue(AppOIDPool.getOID(21L)), String.valueOf(((Number) values.getValue(AppOIDPool.getOID(101982L))).longValue()));
+		}
 		for (int i = 0; i < entities.size(); i++)
 		{
 			String[] f = (String[]) entities.elementAt(i);
 			String flags = f[4];
 			String limit = flag(flags, "limit"); //$NON-NLS-1$
 			String parent = flag(flags, "parent"); //$NON-NLS-1$
-			String search = flag(flags, "search"); //$NON-NLS-1$
+			String search = searches.containsKey(oid(f[1])) ? (String) searches.get(oid(f[1])) : flag(flags, "search"); //$NON-NLS-1$
 			AppEntityInfo info = new AppEntityInfo(oid(f[1]), f[2], oid(f[3]), false,
 					limit == null ? -1 : Integer.parseInt(limit), -1L, AppOIDPool.getOID(AppEntityInfo.APPLICATION_MODULE),
 					flag(flags, "home"), flag(flags, "class"), null, oid(f[1]), oid(""), flag(flags, "set"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -58,7 +58,7 @@ public class FormDesignerTest {
 		designer.setBlockOnOpen(false);
 		designer.open();
 		FormPage page = AppDataFormTest.child(designer.getShell(), FormPage.class, p -> true);
-		assertEquals(fields, page.getAttributeInfos().length);
+		assertEquals(fields - 1, page.getAttributeInfos().length); // the history is on a page of its own
 
 		// Remove in the context menu of the location
 		Field location = AppDataFormTest.child(page, Field.class, f -> f.getAttributeInfo().getAttribute().equals(new AppOID(LOCATION)));
@@ -67,7 +67,7 @@ public class FormDesignerTest {
 		menu.notifyListeners(SWT.Show, new Event());
 		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 		assertTrue(designer.getText().startsWith("*")); //$NON-NLS-1$
-		assertEquals(fields - 1, page.getAttributeInfos().length);
+		assertEquals(fields - 2, page.getAttributeInfos().length);
 
 		assertTrue(designer.doSave());
 		AppOID[] saved = AppForms.getFormInfo(new AppOID(FORM)).getAttributeIds();
