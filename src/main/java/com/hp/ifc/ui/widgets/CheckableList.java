@@ -54,6 +54,11 @@ public class CheckableList extends Composite {
 		});
 	}
 
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		tree.setEnabled(enabled);
+	}
+
 	/**
 	 * @return the tree that shows the items
 	 */

@@ -86,9 +86,11 @@ class UIAuditPoliciesViewInfoTest {
 			UIAuditPoliciesViewInfo.ItemTableView.AuditPoliciesDialog dialog = open(shell, AppDataFormTest.CI);
 			Button audit = AppDataFormTest.child(dialog.getShell(), Button.class, b -> (b.getStyle() & SWT.RADIO) != 0
 					&& b.getText().equals(AppUIManager.getLabelText(2432237770L)));
+			TreeItem location = field(dialog, "Location"); //$NON-NLS-1$
+			assertFalse(location.getParent().getEnabled(), "no field can be checked while not audited"); //$NON-NLS-1$
 			audit.setSelection(true);
 			audit.notifyListeners(SWT.Selection, new Event());
-			TreeItem location = field(dialog, "Location"); //$NON-NLS-1$
+			assertTrue(location.getParent().isEnabled());
 			location.setChecked(true);
 			Event check = new Event();
 			check.item = location;
