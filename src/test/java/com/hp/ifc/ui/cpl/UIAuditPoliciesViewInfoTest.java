@@ -48,6 +48,16 @@ class UIAuditPoliciesViewInfoTest {
 		return null;
 	}
 
+	/* checks the field as a click on its box does, and presses Apply */
+	private static void checkAndApply(UIAuditPoliciesViewInfo.ItemTableView.AuditPoliciesDialog dialog, TreeItem field) {
+		field.setChecked(true);
+		Event check = new Event();
+		check.item = field;
+		check.detail = SWT.CHECK;
+		field.getParent().notifyListeners(SWT.Selection, check);
+		AppDataFormTest.child(dialog.getShell(), Button.class, b -> b.getText().equals(AppUIManager.getLabelText(1000063L))).notifyListeners(SWT.Selection, new Event());
+	}
+
 	@Test
 	void anAppliedFieldIsAudited() throws Exception {
 		Shell shell = new Shell(Display.getDefault());
@@ -56,12 +66,7 @@ class UIAuditPoliciesViewInfoTest {
 			UIAuditPoliciesViewInfo.ItemTableView.AuditPoliciesDialog dialog = open(shell);
 			TreeItem caller = field(dialog, "Caller"); //$NON-NLS-1$
 			assertFalse(caller.getChecked());
-			caller.setChecked(true);
-			Event check = new Event();
-			check.item = caller;
-			check.detail = SWT.CHECK;
-			caller.getParent().notifyListeners(SWT.Selection, check);
-			AppDataFormTest.child(dialog.getShell(), Button.class, b -> b.getText().equals(AppUIManager.getLabelText(1000063L))).notifyListeners(SWT.Selection, new Event());
+			checkAndApply(dialog, caller);
 			dialog.close();
 
 			dialog = open(shell);
@@ -91,12 +96,7 @@ class UIAuditPoliciesViewInfoTest {
 			audit.setSelection(true);
 			audit.notifyListeners(SWT.Selection, new Event());
 			assertTrue(location.getParent().isEnabled());
-			location.setChecked(true);
-			Event check = new Event();
-			check.item = location;
-			check.detail = SWT.CHECK;
-			location.getParent().notifyListeners(SWT.Selection, check);
-			AppDataFormTest.child(dialog.getShell(), Button.class, b -> b.getText().equals(AppUIManager.getLabelText(1000063L))).notifyListeners(SWT.Selection, new Event());
+			checkAndApply(dialog, location);
 			dialog.close();
 
 			AppAttributeSelection selection = new AppAttributeSelection(AppDataFormTest.NAME);
