@@ -251,8 +251,9 @@ public final class AppSrvRepository
 		for (Enumeration e = AppServerEntity.getStoredItems(AppOIDPool.getOID(102L)).elements(); e.hasMoreElements();)
 		{
 			AppAttributeValues values = (AppAttributeValues) e.nextElement();
-			if (values.getValue(AppOIDPool.getOID(101982L)) instanceof Number)
-				searches.put(values.getValue(AppOIDPool.getOID(21L)), String.valueOf(((Number) values.getValue(AppOIDPool.getOID(101982L))).longValue()));
+			Object saved = values.getValue(AppOIDPool.getOID(101982L));
+			if (saved instanceof Number)
+				searches.put(values.getValue(AppOIDPool.getOID(21L)), String.valueOf(((Number) saved).longValue()));
 		}
 		for (int i = 0; i < entities.size(); i++)
 		{
