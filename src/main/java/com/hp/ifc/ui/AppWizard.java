@@ -105,6 +105,15 @@ public abstract class AppWizard extends Wizard {
 	}
 
 	/**
+	 * A restartable wizard does its work on its pages: it can be finished
+	 * once that work is done, not half-way.
+	 */
+	@Override
+	public boolean canFinish() {
+		return isRestartable() ? isWizardComplete() : super.canFinish();
+	}
+
+	/**
 	 * A page of an {@link AppWizard}.
 	 */
 	public static abstract class AppWizardPage extends WizardPage {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The Generate CI wizard: three laptops from the laptop template, each with a search code of its own; one more with the template's code alone is refused */
+/* The Generate CI wizard: three laptops from the laptop template, each with a search code of its own, finished once generated; one more with the template's code alone is refused */
 class UIGenerateCiWizardTest {
 
 	// a configuration item: its name, search code and location
@@ -40,6 +40,7 @@ class UIGenerateCiWizardTest {
 
 	private Shell shell;
 	private AppSession session;
+	private UIGenerateCiWizard wizard;
 	private IWizardPage[] pages;
 
 	@BeforeEach
@@ -57,7 +58,7 @@ class UIGenerateCiWizardTest {
 
 	/* the pages of a new wizard, as its dialog shows them: welcome, template, amount, search code, generate, completion */
 	private void createPages() {
-		UIGenerateCiWizard wizard = new UIGenerateCiWizard();
+		wizard = new UIGenerateCiWizard();
 		wizard.setContainer(new IWizardContainer() {
 			public Shell getShell() {
 				return shell;
@@ -126,12 +127,15 @@ class UIGenerateCiWizardTest {
 	void laptopsAreGeneratedWithSearchCodesOfTheirOwn() throws Throwable {
 		int before = laptopCodes().size();
 		chooseTemplateAndAmount(3);
+		assertFalse(wizard.canFinish(), "nothing generated yet"); //$NON-NLS-1$
 		// unique search codes: three CIs need a suffix, the ID of each by default
 		assertTrue(page(3).validate());
 		page(4).activate();
 		assertTrue(page(4).validate());
 		Set<String> codes = laptopCodes();
 		assertEquals(before + 3, codes.size(), codes.toString());
+		page(5).activate();
+		assertTrue(wizard.canFinish());
 		for (String code : codes)
 			assertTrue(code.startsWith("LT"), code); //$NON-NLS-1$
 	}

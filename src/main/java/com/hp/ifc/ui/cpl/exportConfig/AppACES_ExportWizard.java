@@ -50,6 +50,14 @@ public class AppACES_ExportWizard extends AppWizard implements AppACES_PageMedia
 		addPage(finalPage);
 	}
 
+	/**
+	 * Finish on the last page only, which tells the outcome of the run.
+	 */
+	public boolean canFinish()
+	{
+		return getContainer().getCurrentPage() == finalPage;
+	}
+
 	public boolean performFinish()
 	{
 		return true;

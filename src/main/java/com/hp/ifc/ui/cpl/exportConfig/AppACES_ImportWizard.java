@@ -48,6 +48,14 @@ public class AppACES_ImportWizard extends AppWizard implements AppACES_PageMedia
 		addPage(finalPage);
 	}
 
+	/**
+	 * Finish on the last page only, which tells the outcome of the run.
+	 */
+	public boolean canFinish()
+	{
+		return getContainer().getCurrentPage() == finalPage;
+	}
+
 	public boolean performFinish()
 	{
 		return true;

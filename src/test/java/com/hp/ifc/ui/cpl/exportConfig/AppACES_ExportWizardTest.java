@@ -74,9 +74,12 @@ public class AppACES_ExportWizardTest {
 		press(button("Start")); //$NON-NLS-1$
 		Display display = shell.getDisplay();
 		long end = System.currentTimeMillis() + 20000;
-		while (!button("Finish").isEnabled() && System.currentTimeMillis() < end) //$NON-NLS-1$
+		while (!button("Next").isEnabled() && System.currentTimeMillis() < end) //$NON-NLS-1$
 			if (!display.readAndDispatch())
 				Thread.sleep(20);
+		// the run is over: Finish on the last page, which tells its outcome
+		assertFalse(button("Finish").isEnabled()); //$NON-NLS-1$
+		press(button("Next")); //$NON-NLS-1$
 		assertTrue(button("Finish").isEnabled()); //$NON-NLS-1$
 
 		String exported = new String(Files.readAllBytes(xml.toPath()), "UTF-8"); //$NON-NLS-1$

@@ -56,6 +56,14 @@ public abstract class AbstractRuleWizard extends AppWizard
 	}
 
 	/**
+	 * Finish on the last page only, whose validation checks the rule.
+	 */
+	public boolean canFinish()
+	{
+		return getContainer().getCurrentPage().getNextPage() == null && super.canFinish();
+	}
+
+	/**
 	 * The pages have put everything into the rule: nothing is left to do.
 	 */
 	public boolean performFinish()
