@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
-/* The database rules of an entity as the admin console lists them: name and actions per row, in their order; moving one up swaps it with the one before */
+/* The database rules of an entity as the admin console lists them: name, events and actions per row, in their order; moving one up swaps it with the one before */
 class AppDatabaseRuleViewInfoTest {
 
 	static final AppOID CI = new AppOID(796000260L);
@@ -42,20 +42,22 @@ class AppDatabaseRuleViewInfoTest {
 		return rule;
 	}
 
-	// the name and actions columns of the rows
+	// the name, conditions and actions columns of the rows
 	private static List<String> rows(Control control) {
 		List<String> rows = new ArrayList<>();
 		if (control instanceof Table) {
 			Table table = (Table) control;
-			int name = -1, actions = -1;
+			int name = -1, conditions = -1, actions = -1;
 			for (int c = 0; c < table.getColumnCount(); c++) {
 				if (table.getColumn(c).getText().equals(AppUIManager.getLabelText(20L)))
 					name = c;
+				if (table.getColumn(c).getText().equals(AppUIManager.getLabelText(1000092L)))
+					conditions = c;
 				if (table.getColumn(c).getText().equals(AppUIManager.getLabelText(2671706115L)))
 					actions = c;
 			}
 			for (TableItem item : table.getItems())
-				rows.add(item.getText(name) + " / " + item.getText(actions)); //$NON-NLS-1$
+				rows.add(item.getText(name) + " / " + item.getText(conditions) + " / " + item.getText(actions)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		else if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren())
@@ -77,11 +79,11 @@ class AppDatabaseRuleViewInfoTest {
 			AppDatabaseRuleViewInfo.DatabaseRuleTableView view = new AppDatabaseRuleViewInfo.DatabaseRuleTableView(shell);
 			view.setViewInfo(info);
 			view.load();
-			assertEquals(List.of("Set location / Data update 'Location'", "Set name / Data update 'Name'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(List.of("Set location / Update / Data update 'Location'", "Set name / Update / Data update 'Name'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
 
 			view.moveToID(rules.get(1).getID());
 			view.moveUp();
-			assertEquals(List.of("Set name / Data update 'Name'", "Set location / Data update 'Location'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(List.of("Set name / Update / Data update 'Name'", "Set location / Update / Data update 'Location'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			for (AppDBRuleInfo rule : rules)
 				if (AppDBRules.getRule(rule.getID()) != null)

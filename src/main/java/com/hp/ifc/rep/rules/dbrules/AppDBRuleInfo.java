@@ -1,5 +1,6 @@
 package com.hp.ifc.rep.rules.dbrules;
 
+import com.hp.ifc.rep.AppDictionary;
 import com.hp.ifc.rep.rules.AppAbstractRuleInfo;
 import com.hp.ifc.wf.AppSession;
 
@@ -37,5 +38,16 @@ public class AppDBRuleInfo extends AppAbstractRuleInfo
 			text.append(type >= 0 && type < EVENTS.length ? EVENTS[type] : String.valueOf(type));
 		}
 		return text.toString();
+	}
+
+	/**
+	 * @return the events of the rule and, after "If", its conditions, as a UI rule shows them
+	 */
+	public String getConditionsString(AppSession session)
+	{
+		String conditions = super.getConditionsString(session);
+		if (conditions == null || conditions.length() == 0)
+			return getEventTypesAsString(session);
+		return getEventTypesAsString(session) + "\r\n" + AppDictionary.getInstance().getLabelText(281479615610881L) + " " + conditions; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
