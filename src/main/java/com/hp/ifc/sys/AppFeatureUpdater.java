@@ -107,15 +107,17 @@ public class AppFeatureUpdater
 			File unpacked = Files.createTempDirectory(folder.toPath(), searchFeature).toFile();
 			unzip(featureJar, unpacked);
 			NodeList plugins = read(new File(unpacked, "feature.xml").toURI().toURL()).getElementsByTagName("plugin"); //$NON-NLS-1$ //$NON-NLS-2$
+			List ids = new ArrayList();
 			List jars = new ArrayList();
 			for (int i = 0; i < plugins.getLength(); i++)
 			{
 				Element plugin = (Element) plugins.item(i);
 				String jar = plugin.getAttribute("id") + "_" + plugin.getAttribute("version") + ".jar"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				copy(new URL(siteXml, "plugins/" + jar), new File(folder, "plugins/" + jar)); //$NON-NLS-1$ //$NON-NLS-2$
+				ids.add(plugin.getAttribute("id")); //$NON-NLS-1$
 				jars.add(jar);
 			}
-			addBundles(new File(folder, "configuration/config.ini"), jars); //$NON-NLS-1$
+			addBundles(new File(folder, "configuration/config.ini"), ids, jars); //$NON-NLS-1$
 			File target = new File(folder, "features/" + searchFeature + "_" + newest); //$NON-NLS-1$ //$NON-NLS-2$
 			target.getParentFile().mkdirs();
 			if (!unpacked.renameTo(target))
@@ -221,9 +223,9 @@ public class AppFeatureUpdater
 
 	/**
 	 * Adds the plug-ins to the bundles the configuration starts with, those
-	 * not there yet.
+	 * not there yet, and takes out the other versions of these plug-ins.
 	 */
-	private static void addBundles(File configIni, List jars) throws IOException
+	private static void addBundles(File configIni, List ids, List jars) throws IOException
 	{
 		if (!configIni.isFile())
 			return;
@@ -233,6 +235,16 @@ public class AppFeatureUpdater
 			String line = (String) lines.get(i);
 			if (!line.startsWith("osgi.bundles=")) //$NON-NLS-1$
 				continue;
+			String[] bundles = line.substring("osgi.bundles=".length()).split(","); //$NON-NLS-1$ //$NON-NLS-2$
+			line = "osgi.bundles="; //$NON-NLS-1$
+			for (int b = 0; b < bundles.length; b++)
+			{
+				boolean other = false;
+				for (int j = 0; j < ids.size(); j++)
+					other |= bundles[b].startsWith(ids.get(j) + "_") && !jars.contains(bundles[b]); //$NON-NLS-1$
+				if (!other)
+					line = line + (line.endsWith("=") ? "" : ",") + bundles[b]; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
 			for (int j = 0; j < jars.size(); j++)
 				if (!(line + ",").contains("=" + jars.get(j) + ",") && !(line + ",").contains("," + jars.get(j) + ",")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 					line = line + "," + jars.get(j); //$NON-NLS-1$

@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/* The hot fix on the upgrade site is installed into the console's folder when it is newer than the console's, once */
+/* The hot fix on the upgrade site is installed into the console's folder when it is newer than the console's, once, its plug-ins started in place of the older ones */
 class AppFeatureUpdaterTest {
 
 	private static void jar(Path jar, String entry, String text) throws Exception {
@@ -32,7 +32,7 @@ class AppFeatureUpdaterTest {
 		jar(site.resolve("plugins/com.hp.hotfix_1.0.1.jar"), "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Files.createDirectories(console.resolve("features/com.hp.hotfix.feature_1.0.0")); // the console's hot fix //$NON-NLS-1$
 		Files.createDirectories(console.resolve("configuration")); //$NON-NLS-1$
-		Files.writeString(console.resolve("configuration/config.ini"), "osgi.bundles=servicedesk-4.5.588.jar\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.writeString(console.resolve("configuration/config.ini"), "osgi.bundles=servicedesk-4.5.588.jar,com.hp.hotfix_1.0.0.jar\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		String area = System.getProperty("osgi.install.area"); //$NON-NLS-1$
 		System.setProperty("osgi.install.area", console.toUri().toString()); //$NON-NLS-1$
 		try {
