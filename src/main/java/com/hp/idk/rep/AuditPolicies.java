@@ -117,6 +117,7 @@ public class AuditPolicies
 		}
 		((IAppSrvDispatch) AppORB.proxyOf(IAppSrvDispatch.class)).invokeStatic("com.hp.ifc.bus.AppSrvRepository", //$NON-NLS-1$
 				"saveAuditPolicies", new Object[] { table }); //$NON-NLS-1$
+		AppCacheManager.setAsUnFresh(VERSION_ENTITY);
 		synchronized (AuditPolicies.class)
 		{
 			policies = table;

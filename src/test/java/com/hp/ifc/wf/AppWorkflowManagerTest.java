@@ -2,6 +2,8 @@ package com.hp.ifc.wf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.idk.rep.AuditPolicies;
+import com.hp.idk.rep.AuditPolicy;
 import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppCacheManager;
@@ -10,6 +12,7 @@ import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 
@@ -17,11 +20,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
-/* A session logs on to the server stand-in (in process, or as its own process over ITP) and works with service calls; a custom field saved over ITP is in the console's model at once */
+/* A session logs on to the server stand-in (in process, or as its own process over ITP) and works with service calls; a custom field saved over ITP is in the console's model at once, an audit policy is read back as saved */
 class AppWorkflowManagerTest {
 
 	static final long CALL = 563019801L, ID = 749535233L, DESCRIPTION = 556335107L, FOLDER = 100053L, HELP_DESK = 5302L;
@@ -80,6 +84,17 @@ class AppWorkflowManagerTest {
 		});
 	}
 
+	/** An audit policy saved by a 3-tier console is read back by it as saved, not from its cached copy. */
+	@Test
+	void anAuditPolicySavedOverItpIsReadBackAsSaved() throws Exception {
+		overItp("admin", session -> {
+			int folder = AppUtilities.hash(0, new AppOID(FOLDER).hashCode());
+			AuditPolicies.getCopyOfAllAuditPolicies(true); // as the dialog opens
+			AuditPolicies.updateAuditPolicies(session, new AuditPolicy[] { new AuditPolicy(new AppOID(CALL), true, new int[] { folder }) });
+			assertTrue(Arrays.stream(AuditPolicies.getCopyOfAllAuditPolicies(true)).anyMatch(p -> p.getEntityID().equals(CALL) && p.audit(folder)));
+		});
+	}
+
 	private static void overItp(String account, Consumer<AppSession> work) throws Exception {
 		File folder = Files.createTempDirectory("server").toFile();
 		ServerSocket free = new ServerSocket(0);
@@ -109,6 +124,7 @@ class AppWorkflowManagerTest {
 			AppSystem.server = wasServer;
 			AppORB.setDefaultServerURL(null);
 			AppCacheManager.setAsUnFresh(102L); // the other tests read the model of their own server
+			AppCacheManager.setAsUnFresh(155814L); // and its audit policies
 		}
 	}
 
