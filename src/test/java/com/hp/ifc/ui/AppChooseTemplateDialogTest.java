@@ -5,10 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.forms.AppFormInfo;
 import com.hp.ifc.rep.forms.AppForms;
+import com.hp.ifc.rep.templates.AppTemplates;
 import com.hp.ifc.rep.views.AppFieldInfo;
 import com.hp.ifc.rep.views.AppTableViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppHashTable;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppWhere;
+import com.hp.ifc.wf.AppSession;
+import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.InProcessSession;
 import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import org.eclipse.swt.widgets.Display;
@@ -18,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* File > New > Service call with a template: the dialog lists the template Printer problem, and the new call has its description */
+/* File > New > Service call with a template: the dialog lists the template Printer problem, and the new call has its description; the operator's new call is in his folder and listed to him */
 class AppChooseTemplateDialogTest {
 
 	static final long SERVICE_CALL = 563019801L, DESCRIPTION = 556335107L, HISTORY = 100334L, WORK_ORDERS = 695926812L, PRINTER_PROBLEM = 6151L;
@@ -67,5 +73,15 @@ class AppChooseTemplateDialogTest {
 		window = AppUIManager.createDataWindow(shell, form, null);
 		assertEquals("", AppDataFormTest.closingBoxes(() -> assertTrue(window.openNew(view, template)))); //$NON-NLS-1$
 		assertEquals("The printer does not print", ((Text) window.getDataField(new AppOID(DESCRIPTION)).getDelegate()).getText()); //$NON-NLS-1$
+	}
+
+	@Test
+	void anOperatorsCallMadeWithTheTemplateIsListedToHim() throws Exception {
+		AppSession operator = InProcessSession.logOn("operator", "operator"); //$NON-NLS-1$ //$NON-NLS-2$
+		AppAttributeSelection selection = new AppAttributeSelection(DESCRIPTION);
+		IAppEntity call = operator.getEntityHome(SERVICE_CALL).openNew(selection);
+		AppTemplates.setTemplateValues(call, new AppOID(PRINTER_PROBLEM));
+		call.saveEdit();
+		assertTrue(operator.getEntityHome(SERVICE_CALL).find(selection, new AppWhere()).containsOID(call.getID()));
 	}
 }
