@@ -48,7 +48,7 @@ public class AppServerEntity implements IAppServerEntity
 	private static Vector items; // Item, in the order stored
 	private static Hashtable byId; // AppOID -> Item
 
-	/** One stored item: its entity and its values. */
+	/** One stored item: its entity and its values, among them its kind (the entity, AppEntityInfo.getItemTypeAttributeID). */
 	private static final class Item
 	{
 		final AppOID entityID;
@@ -58,6 +58,9 @@ public class AppServerEntity implements IAppServerEntity
 		{
 			this.entityID = entityID;
 			this.values = values;
+			AppOID kind = entityInfo(entityID).getItemTypeAttributeID();
+			if (kind != null)
+				values.setValue(kind, entityID);
 		}
 	}
 

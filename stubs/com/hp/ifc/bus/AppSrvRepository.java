@@ -720,6 +720,7 @@ public final class AppSrvRepository
 			AppAttributeValues values = new AppAttributeValues();
 			values.setValue(entity.getPrimaryKeyID(), view.getID());
 			values.setValue(entity.getLockseqID(), Integer.valueOf(1));
+			values.setValue(entity.getItemTypeAttributeID(), entity.getID());
 			values.setValue(AppOIDPool.getOID(281478530138218L), view.toString());
 			values.setValue(AppOIDPool.getOID(281478530138208L), view.getEntityInfo().getID());
 			values.setValue(AppOIDPool.getOID(281478530138206L), Integer.valueOf(view.getType()));

@@ -29,10 +29,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The data views of the repository as the data view shows them: each kind in its own viewer, the items counted in the status line */
+/* The data views of the repository as the data view shows them: each kind in its own viewer, the items counted in the status line; the view of an abstract entity lists the items of its kinds */
 class AppDataViewPaneTest {
 
-	static final long CALL = 563019801L, FIRST_CALL = 5601L;
+	static final long CALL = 563019801L, FIRST_CALL = 5601L, CONFIGURATION = 281482637017104L, CI = 796000260L;
 
 	private Shell shell;
 	private AppSession session;
@@ -79,6 +79,14 @@ class AppDataViewPaneTest {
 		assertTrue(status.startsWith(calls), status);
 		// a viewer shown before is gone from the pane
 		assertEquals(1, ((org.eclipse.swt.widgets.Composite) pane.getChildren()[1]).getChildren().length);
+	}
+
+	/* the admin console's Configuration: the view of the abstract entity lists the configuration items, each of its kind */
+	@Test
+	void theViewOfAnAbstractEntityListsTheItemsOfItsKinds() {
+		IAppViewInfo view = AppUIManager.getDataViewManager().getActiveView(new AppOID(CONFIGURATION));
+		assertEquals("", AppDataFormTest.closingBoxes(() -> pane.setView(view, null))); //$NON-NLS-1$
+		assertTrue(status.startsWith(session.getEntityHome(CI).count(null) + " "), status); //$NON-NLS-1$
 	}
 
 	@Test
