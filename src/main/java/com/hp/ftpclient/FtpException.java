@@ -15,10 +15,4 @@ public class FtpException extends Exception {
       super(msg);
       this.code=code;
    }
-
-   /** Returns the reply code of the server
-   */
-   public int getCode() {
-      return code;
-   }
 }

@@ -21,11 +21,4 @@ public interface AttachedItem {
 	 * @return true if the file is stored on the attachment server
 	 */
 	public boolean exists();
-
-	/**
-	 * Moves the stored file to another path on the attachment server
-	 *
-	 * @param destPath The path the file is moved to
-	 */
-	public void moveTo(String destPath);
 }

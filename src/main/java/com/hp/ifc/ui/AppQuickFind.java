@@ -117,11 +117,6 @@ public class AppQuickFind extends AppDialog implements IAppChooser
         this.multiSelect = multiSelect;
     }
 
-    public boolean getMultiSelect()
-    {
-        return multiSelect;
-    }
-
     public AppOID getSelectedID()
     {
         return selectedID;
@@ -135,12 +130,6 @@ public class AppQuickFind extends AppDialog implements IAppChooser
     public AppOID[] getSelectedItems()
     {
         return selectedItems;
-    }
-
-    public void setSelectedItems(AppOID[] ids)
-    {
-        selectedItems = ids;
-        selectedID = (ids != null && ids.length > 0) ? ids[0] : null;
     }
 
     public IAppEntitySet getResultSet()

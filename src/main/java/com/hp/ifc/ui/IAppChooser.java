@@ -23,8 +23,6 @@ public interface IAppChooser {
 
 	void setMultiSelect(boolean multiSelect);
 
-	boolean getMultiSelect();
-
 	/**
 	 * @return the id of the chosen item
 	 */
@@ -36,8 +34,6 @@ public interface IAppChooser {
 	 * @return the ids of the chosen items
 	 */
 	AppOID[] getSelectedItems();
-
-	void setSelectedItems(AppOID[] ids);
 
 	/**
 	 * @return the items found

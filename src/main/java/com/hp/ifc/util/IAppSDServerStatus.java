@@ -5,8 +5,4 @@ package com.hp.ifc.util;
  */
 public interface IAppSDServerStatus
 {
-	/**
-	 * Returns a readable description of the current state.
-	 */
-	String getSDServerStatusInfo();
 }

@@ -261,17 +261,6 @@ public class AppSession implements IAppPersistable
 		return properties.get(name);
 	}
 
-	/**
-	 * Marks the session, for instance as one of a web API client ("FROM_WEB_API").
-	 */
-	public void setProperty(String name, Object value)
-	{
-		if (value == null)
-			properties.remove(name);
-		else
-			properties.put(name, value);
-	}
-
 	// ------------------------------------------------------------- login
 
 	/**

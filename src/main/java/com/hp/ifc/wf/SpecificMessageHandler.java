@@ -6,9 +6,5 @@ package com.hp.ifc.wf;
  */
 public abstract class SpecificMessageHandler
 {
-	protected SpecificMessageHandler()
-	{
-	}
-
 	public abstract void createMessage();
 }

@@ -11,19 +11,9 @@ import com.hp.ifc.types.AppOID;
  */
 public abstract class SpecificSetAuditor
 {
-	private final AppOID parentID;
-	private final AppOID setAttributeID;
+	private AppOID parentID;
+	private AppOID setAttributeID;
 	private WFHistoryLineSet historyLineSet;
-
-	/**
-	 * @param parentID       the item owning the set
-	 * @param setAttributeID the attribute of the set
-	 */
-	protected SpecificSetAuditor(AppOID parentID, AppOID setAttributeID)
-	{
-		this.parentID = parentID;
-		this.setAttributeID = setAttributeID;
-	}
 
 	public AppOID getParentID()
 	{

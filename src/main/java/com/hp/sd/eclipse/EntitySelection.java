@@ -36,10 +36,6 @@ public class EntitySelection {
 		return dataViewer;
 	}
 
-	public IAppEntitySetControl getEntitySetControl() {
-		return entitySetControl;
-	}
-
 	/**
 	 * @return the ids of the selected items
 	 */

@@ -27,14 +27,6 @@ public class AppOverviewConditionInfo extends AppAbstractInfo
   {
   }
 
-  public AppOverviewConditionInfo(AppOID[] fromAttribute, int operator, AppOID[] toAttribute)
-  {
-    setNewID();
-    this.fromAttribute = fromAttribute;
-    this.operator = operator;
-    this.toAttribute = toAttribute;
-  }
-
   /**
    * @return the attribute chain of the item the action runs for.
    */

@@ -58,18 +58,6 @@ public abstract class AppAbstractExportViewInfo extends AppAbstractInfo {
     public abstract AppList getAllAssociatedEntityIds();
 
     /**
-     * @return the related entities (AppOID) that may be chosen, or null.
-     */
-    public abstract AppList getAllRelatedEntityIds();
-
-    /**
-     * @return the attributes (AppOID) that refer to related entities.
-     */
-    public abstract AppList getAllRelatedEntityRefAttributeIds();
-
-    public abstract AppAbstractExtractionVisitor getExtractionVisitor();
-
-    /**
      * @return a copy of the view (made by streaming it) whose selection data
      *         can be changed without changing this one.
      */

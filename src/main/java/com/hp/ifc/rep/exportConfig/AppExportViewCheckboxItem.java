@@ -7,17 +7,10 @@ import com.hp.ifc.types.AppOID;
  * (an entity, a view ...), its text and icon, and whether it is chosen.
  */
 public class AppExportViewCheckboxItem {
-    private final AppOID id;
-    private final String labelText;
-    private final String icon;
+    private AppOID id;
+    private String labelText;
+    private String icon;
     private boolean selected;
-
-    public AppExportViewCheckboxItem(AppOID id, String labelText, String icon, boolean selected) {
-        this.id = id;
-        this.labelText = labelText;
-        this.icon = icon;
-        this.selected = selected;
-    }
 
     public AppOID getID() {
         return id;

@@ -10,30 +10,15 @@ import com.hp.ifc.types.AppOID;
  */
 public class CustomQuickFind {
 
-	private final long label;
+	private long label;
 
-	private final long selectAttribute;
+	private long selectAttribute;
 
-	private final AppOID[] appOids;
+	private AppOID[] appOids;
 
-	private final int opCriterium;
+	private int opCriterium;
 
-	private final boolean isDefault;
-
-	/**
-	 * @param label the label id of the menu item
-	 * @param selectAttribute the attribute of the form's item the found items refer to, 0 for none
-	 * @param appOids the attribute path of the found items compared with it
-	 * @param opCriterium the criterium operator of the comparison
-	 * @param isDefault true if it is the default item of the menu (run on choose)
-	 */
-	public CustomQuickFind(long label, long selectAttribute, AppOID[] appOids, int opCriterium, boolean isDefault) {
-		this.label = label;
-		this.selectAttribute = selectAttribute;
-		this.appOids = appOids;
-		this.opCriterium = opCriterium;
-		this.isDefault = isDefault;
-	}
+	private boolean isDefault;
 
 	public long getLabel() {
 		return label;

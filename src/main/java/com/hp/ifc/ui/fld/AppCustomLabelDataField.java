@@ -4,7 +4,6 @@ import com.hp.ifc.ui.IAppDataField;
 import com.hp.ifc.wf.AppSession;
 
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 /**
  * A data field whose label is a control of its own (such as a check box)
@@ -19,32 +18,9 @@ public abstract class AppCustomLabelDataField extends AppAbstractDataField {
 	}
 
 	/**
-	 * Creates the label control.
-	 */
-	protected abstract Control createLabel(Composite parent);
-
-	/**
-	 * Creates the embedded data field.
-	 */
-	protected abstract IAppDataField createEmbededField(Composite parent);
-
-	protected Control createField(Composite parent) {
-		embededField = createEmbededField(parent);
-		return embededField.getControl();
-	}
-
-	/**
 	 * @return the embedded data field
 	 */
 	public IAppDataField getEmbededField() {
 		return embededField;
-	}
-
-	public Object getValue() {
-		return embededField.getValue();
-	}
-
-	public void setValue(Object value) {
-		embededField.setValue(value);
 	}
 }

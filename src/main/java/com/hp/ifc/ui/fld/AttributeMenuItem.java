@@ -42,13 +42,6 @@ public class AttributeMenuItem {
 		menuItem.setData(attribute);
 	}
 
-	/**
-	 * @return the id of the attribute, null for none
-	 */
-	public AppOID getAttribute() {
-		return (AppOID) menuItem.getData();
-	}
-
 	public void setText(String text) {
 		menuItem.setText(text);
 	}

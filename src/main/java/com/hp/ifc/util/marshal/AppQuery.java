@@ -136,11 +136,6 @@ public class AppQuery extends AppMarshal
 		this.values = values;
 	}
 
-	public int getLocale()
-	{
-		return locale;
-	}
-
 	public void setLocale(int locale)
 	{
 		this.locale = locale;

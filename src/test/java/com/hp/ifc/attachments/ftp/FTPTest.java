@@ -44,7 +44,7 @@ class FTPTest {
 	}
 
 	@Test
-	void storeFetchMoveDelete() throws Exception {
+	void storeFetchDelete() throws Exception {
 		File local = dir.resolve("report.txt").toFile();
 		Files.write(local.toPath(), "attached\r\n".getBytes("US-ASCII"));
 		AttachmentServer as = open("/attachments");
@@ -60,13 +60,11 @@ class FTPTest {
 		item.getCopy(copy.getPath());
 		assertEquals("attached\r\n", new String(Files.readAllBytes(copy.toPath()), "US-ASCII"));
 
-		item.moveTo("/" + path + "00000000-0000-0000-0000-000000000009");
-		assertFalse(item.exists());
-		AttachedItem back = a.openAttachedItem(new AppOID(9));
+		AttachedItem back = a.openAttachedItem(new AppOID(7));
 		assertTrue(back.exists());
 		back.delete();
 		assertFalse(back.exists());
-		assertFalse(new File(home, path + "00000000-0000-0000-0000-000000000009").exists());
+		assertFalse(new File(home, path + "00000000-0000-0000-0000-000000000007").exists());
 		as.testConnection();
 		as.close();
 	}

@@ -4,22 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
-import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.InProcessSession;
 
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/* Console actions on a saved service call: the URL of a smart link from the call's values, the items of an overview from its where */
+/* Console actions on a saved service call: the URL of a smart link from the call's values */
 class AppActionInfoTest {
 
-	static final long CALL = 563019801L, WORK_ORDER = 556859410L, DESCRIPTION = 556335107L, CALLER = 100055L, PERSON_NAME = 100021L,
-			CI = 100062L, CI_NAME = 100081L, SERVICE_CALL = 101301L;
+	static final long CALL = 563019801L, DESCRIPTION = 556335107L, CALLER = 100055L, PERSON_NAME = 100021L,
+			CI = 100062L, CI_NAME = 100081L;
 
 	static AppSession session;
 
@@ -57,33 +53,5 @@ class AppActionInfoTest {
 				AppSmartLinkActionInfo.getParameterString(parameters, session.getEntityHome(CALL).open(call.getID(), selection)));
 		assertEquals("http://intranet/ci?name=[Configuration item.Name]&text=[Description]&by=[Caller.Name]&for=%ACCOUNT%",
 				AppSmartLinkActionInfo.getParameterString(parameters, null));
-	}
-
-	@Test
-	void anOverviewShowsTheWorkOrdersOfCallsAboutTheSameCI() {
-		AppEntityHome workOrders = session.getEntityHome(WORK_ORDER);
-		AppOID[] made = new AppOID[2], calls = new AppOID[2];
-		for (int i = 0; i < 2; i++) {
-			// a call on the CI of call 5601, and one on that of 5602
-			AppAttributeSelection callSelection = new AppAttributeSelection(DESCRIPTION);
-			callSelection.putValue(CI);
-			IAppEntity call = session.getEntityHome(CALL).openNew(callSelection);
-			call.setValue(DESCRIPTION, "Check the CI " + (5701 + i));
-			call.setValue(CI, new AppOID(5701L + i));
-			call.saveEdit();
-			calls[i] = call.getID();
-			IAppEntity workOrder = workOrders.openNew(new AppAttributeSelection(DESCRIPTION));
-			workOrder.setValue(DESCRIPTION, "Check the CI of call " + calls[i]);
-			workOrder.setValue(SERVICE_CALL, calls[i]);
-			workOrder.saveEdit();
-			made[i] = workOrder.getID();
-		}
-		AppOverviewActionInfo overview = new AppOverviewActionInfo(7002L, true, CALL, "Work orders on the CI", 0L, true,
-				new AppOverviewConditionInfo[] { new AppOverviewConditionInfo(path(CI), 0, path(SERVICE_CALL, CI)) });
-		// the call is open without its CI: the where opens it again to read the CI
-		overview.setParamEntity(session.getEntityHome(CALL).open(calls[0], new AppAttributeSelection(DESCRIPTION)));
-		List found = Arrays.asList(workOrders.find(new AppAttributeSelection(DESCRIPTION), overview.getWhere()).getIdList());
-		assertTrue(found.contains(made[0]));
-		assertFalse(found.contains(made[1]));
 	}
 }

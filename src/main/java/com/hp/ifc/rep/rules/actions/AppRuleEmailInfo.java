@@ -20,13 +20,6 @@ public class AppRuleEmailInfo extends AppAbstractRuleActionInfo
 	{
 	}
 
-	public AppRuleEmailInfo(AppRuleParameterInfo[] toParams, AppRuleParameterInfo[] subjectParams, AppRuleParameterInfo[] bodyParams)
-	{
-		this.toParams = toParams;
-		this.subjectParams = subjectParams;
-		this.bodyParams = bodyParams;
-	}
-
 	public int getType()
 	{
 		return 9;

@@ -16,18 +16,8 @@ public class ValueMapping
 {
 	private AppOID id;
 	private AppOID externalAttribute;
-	private final String externalValue;
-	private final String internalValue;
-
-	/**
-	 * @param externalValue the value as imported
-	 * @param internalValue the value it stands for
-	 */
-	public ValueMapping(String externalValue, String internalValue)
-	{
-		this.externalValue = externalValue;
-		this.internalValue = internalValue;
-	}
+	private String externalValue;
+	private String internalValue;
 
 	/**
 	 * @param attrMapID the attribute mapping (381221) the value mapping belongs to

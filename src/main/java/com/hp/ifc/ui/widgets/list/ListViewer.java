@@ -156,10 +156,6 @@ public class ListViewer extends TableViewer {
             arrangeColumn(i);
     }
 
-    public Type getType() {
-        return type;
-    }
-
     /**
      * Creates a tool bar with a button for each type of the list.
      */

@@ -41,11 +41,6 @@ public class Separator extends Canvas {
         redraw();
     }
 
-    public String getText() {
-        checkWidget();
-        return text;
-    }
-
     public Point computeSize(int wHint, int hHint, boolean changed) {
         checkWidget();
         GC gc = new GC(this);
