@@ -1,5 +1,6 @@
 package com.hp.ifc.ui;
 
+import com.hp.ifc.ui.widgets.AbstractColumnSettings;
 import com.hp.ifc.ui.widgets.list.AbstractFormatProvider;
 import com.hp.ifc.ui.widgets.list.IColumn;
 import com.hp.ifc.ui.widgets.list.ListViewer;
@@ -193,22 +194,10 @@ public class AppListView {
 	 * A column of the list: column 0 shows the text and icon of the items,
 	 * column n their sub item n - 1.
 	 */
-	public static class ListColumn implements IColumn {
+	public static class ListColumn extends AbstractColumnSettings implements IColumn {
 		private final String header;
 
-		private String description;
-
-		private int width;
-
 		private final int alignment;
-
-		private boolean visible = true;
-
-		private boolean sortable = true;
-
-		private boolean resizable = true;
-
-		private boolean checkable = false;
 
 		private AbstractFormatProvider formatProvider;
 
@@ -226,7 +215,7 @@ public class AppListView {
 		 */
 		public ListColumn(String header, int width, int alignment) {
 			this.header = header;
-			this.width = width;
+			setWidth(width);
 			this.alignment = alignment;
 		}
 
@@ -234,56 +223,8 @@ public class AppListView {
 			return header;
 		}
 
-		public String getDescription() {
-			return description;
-		}
-
-		public void setDescription(String description) {
-			this.description = description;
-		}
-
-		public int getWidth() {
-			return width;
-		}
-
-		public void setWidth(int width) {
-			this.width = width;
-		}
-
 		public int getAlignment() {
 			return alignment;
-		}
-
-		public boolean isVisible() {
-			return visible;
-		}
-
-		public void setVisible(boolean visible) {
-			this.visible = visible;
-		}
-
-		public boolean isSortable() {
-			return sortable;
-		}
-
-		public void setSortable(boolean sortable) {
-			this.sortable = sortable;
-		}
-
-		public boolean isResizable() {
-			return resizable;
-		}
-
-		public void setResizable(boolean resizable) {
-			this.resizable = resizable;
-		}
-
-		public boolean isCheckable() {
-			return checkable;
-		}
-
-		public void setCheckable(boolean checkable) {
-			this.checkable = checkable;
 		}
 
 		public AbstractFormatProvider getFormatProvider() {

@@ -8,6 +8,7 @@ import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.AppRoleInfo;
+import com.hp.ifc.types.AppFont;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppClassVersionException;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
@@ -36,6 +37,9 @@ public abstract class AppAbstractViewInfo extends AppAbstractInfo implements IAp
 	private AppFormatInfo[] fmtConditions = new AppFormatInfo[0];
 	private AppOID filteredAttributeID;
 	private Object filteredAttributeValue;
+	/** The fonts of the headers and rows of a table or card view (streamed by the view). */
+	private AppFont headerFont;
+	private AppFont rowFont;
 
 	/** The role the view is used with (it decides the visible fields). */
 	private transient AppRoleInfo role;
@@ -274,6 +278,32 @@ public abstract class AppAbstractViewInfo extends AppAbstractInfo implements IAp
 	public void setFmtConditions(AppFormatInfo[] fmtConditions)
 	{
 		this.fmtConditions = fmtConditions;
+	}
+
+	/**
+	 * @return the font of the column or card headers, null for the default font.
+	 */
+	public AppFont getHeaderFont()
+	{
+		return headerFont;
+	}
+
+	public void setHeaderFont(AppFont headerFont)
+	{
+		this.headerFont = headerFont;
+	}
+
+	/**
+	 * @return the font of the rows, null for the default font.
+	 */
+	public AppFont getRowFont()
+	{
+		return rowFont;
+	}
+
+	public void setRowFont(AppFont rowFont)
+	{
+		this.rowFont = rowFont;
 	}
 
 	/**

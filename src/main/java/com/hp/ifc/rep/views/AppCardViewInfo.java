@@ -24,8 +24,6 @@ public class AppCardViewInfo extends AppAbstractViewInfo
 	private int cardWidth = 42 * 120;
 	private int minRowsInCardView = 3;
 	private boolean showEmptyFields = true;
-	private AppFont headerFont;
-	private AppFont rowFont;
 
 	protected AppCardViewInfo()
 	{
@@ -122,32 +120,6 @@ public class AppCardViewInfo extends AppAbstractViewInfo
 		return showEmptyFields;
 	}
 
-	/**
-	 * @return the font of the card headers, null for the default font.
-	 */
-	public AppFont getHeaderFont()
-	{
-		return headerFont;
-	}
-
-	public void setHeaderFont(AppFont headerFont)
-	{
-		this.headerFont = headerFont;
-	}
-
-	/**
-	 * @return the font of the rows of the cards, null for the default font.
-	 */
-	public AppFont getRowFont()
-	{
-		return rowFont;
-	}
-
-	public void setRowFont(AppFont rowFont)
-	{
-		this.rowFont = rowFont;
-	}
-
 	public void load(IAppDataStream stream)
 	{
 		super.load(stream);
@@ -159,8 +131,8 @@ public class AppCardViewInfo extends AppAbstractViewInfo
 		cardWidth = stream.readInt();
 		minRowsInCardView = stream.readInt();
 		showEmptyFields = stream.readBoolean();
-		headerFont = (AppFont) AppStreamer.readValue(stream);
-		rowFont = (AppFont) AppStreamer.readValue(stream);
+		setHeaderFont((AppFont) AppStreamer.readValue(stream));
+		setRowFont((AppFont) AppStreamer.readValue(stream));
 	}
 
 	public void save(IAppDataStream stream)
@@ -173,7 +145,7 @@ public class AppCardViewInfo extends AppAbstractViewInfo
 		stream.writeInt(cardWidth);
 		stream.writeInt(minRowsInCardView);
 		stream.writeBoolean(showEmptyFields);
-		AppStreamer.writeValue(stream, headerFont);
-		AppStreamer.writeValue(stream, rowFont);
+		AppStreamer.writeValue(stream, getHeaderFont());
+		AppStreamer.writeValue(stream, getRowFont());
 	}
 }

@@ -30,8 +30,10 @@ public class AppTableViewInfo extends AppAbstractViewInfo
 	private boolean useOddEvenColor;
 	private AppColor oddRowColor = new AppColor(255, 255, 255);
 	private AppColor evenRowColor = new AppColor(225, 225, 225);
-	private AppFont headerFont;
-	private AppFont rowFont = newRowFont();
+
+	{
+		setRowFont(newRowFont());
+	}
 
 	protected AppTableViewInfo()
 	{
@@ -210,32 +212,6 @@ public class AppTableViewInfo extends AppAbstractViewInfo
 		this.evenRowColor = evenRowColor;
 	}
 
-	/**
-	 * @return the font of the column headers, null for the default font.
-	 */
-	public AppFont getHeaderFont()
-	{
-		return headerFont;
-	}
-
-	public void setHeaderFont(AppFont headerFont)
-	{
-		this.headerFont = headerFont;
-	}
-
-	/**
-	 * @return the font of the rows, null for the default font.
-	 */
-	public AppFont getRowFont()
-	{
-		return rowFont;
-	}
-
-	public void setRowFont(AppFont rowFont)
-	{
-		this.rowFont = rowFont;
-	}
-
 	public void load(IAppDataStream stream)
 	{
 		super.load(stream);
@@ -252,8 +228,8 @@ public class AppTableViewInfo extends AppAbstractViewInfo
 		useOddEvenColor = stream.readBoolean();
 		oddRowColor = (AppColor) AppStreamer.readValue(stream);
 		evenRowColor = (AppColor) AppStreamer.readValue(stream);
-		headerFont = (AppFont) AppStreamer.readValue(stream);
-		rowFont = (AppFont) AppStreamer.readValue(stream);
+		setHeaderFont((AppFont) AppStreamer.readValue(stream));
+		setRowFont((AppFont) AppStreamer.readValue(stream));
 	}
 
 	public void save(IAppDataStream stream)
@@ -271,7 +247,7 @@ public class AppTableViewInfo extends AppAbstractViewInfo
 		stream.writeBoolean(useOddEvenColor);
 		AppStreamer.writeValue(stream, oddRowColor);
 		AppStreamer.writeValue(stream, evenRowColor);
-		AppStreamer.writeValue(stream, headerFont);
-		AppStreamer.writeValue(stream, rowFont);
+		AppStreamer.writeValue(stream, getHeaderFont());
+		AppStreamer.writeValue(stream, getRowFont());
 	}
 }

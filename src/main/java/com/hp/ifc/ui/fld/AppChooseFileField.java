@@ -14,8 +14,6 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.FormAttachment;
-import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -72,26 +70,12 @@ public class AppChooseFileField extends AppAbstractDataField {
 			}
 		});
 
-		chooser = new Button(panel, SWT.PUSH);
-		chooser.setText("..."); //$NON-NLS-1$
+		chooser = AppChooserField.createChooserButton(panel, null, edit);
 		chooser.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				onChoose();
 			}
 		});
-
-		FormData data = new FormData();
-		data.top = new FormAttachment(0, 0);
-		data.right = new FormAttachment(100, 0);
-		data.bottom = new FormAttachment(100, 0);
-		chooser.setLayoutData(data);
-
-		data = new FormData();
-		data.top = new FormAttachment(0, 0);
-		data.left = new FormAttachment(0, 0);
-		data.right = new FormAttachment(chooser, -2);
-		data.bottom = new FormAttachment(100, 0);
-		edit.setLayoutData(data);
 
 		return edit;
 	}

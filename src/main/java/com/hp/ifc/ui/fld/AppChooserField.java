@@ -65,8 +65,7 @@ public abstract class AppChooserField extends AppAbstractEntityRefField {
 				onKeyPress(e);
 			}
 		});
-		chooser = new Button(panel, SWT.PUSH);
-		chooser.setText("..."); //$NON-NLS-1$
+		chooser = createChooserButton(panel, icon, edit);
 		chooser.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				onChoose();
@@ -80,7 +79,21 @@ public abstract class AppChooserField extends AppAbstractEntityRefField {
 		data.width = 0;
 		icon.setLayoutData(data);
 
-		data = new FormData();
+		return edit;
+	}
+
+	/**
+	 * Makes the "..." button of the panel of a field, at its right, and lays
+	 * out the text from the control before it (the left of the panel when
+	 * null) to the button.
+	 * 
+	 * @return the button
+	 */
+	static Button createChooserButton(Composite panel, Control before, Text edit) {
+		Button chooser = new Button(panel, SWT.PUSH);
+		chooser.setText("..."); //$NON-NLS-1$
+
+		FormData data = new FormData();
 		data.top = new FormAttachment(0, 0);
 		data.right = new FormAttachment(100, 0);
 		data.bottom = new FormAttachment(100, 0);
@@ -88,12 +101,11 @@ public abstract class AppChooserField extends AppAbstractEntityRefField {
 
 		data = new FormData();
 		data.top = new FormAttachment(0, 0);
-		data.left = new FormAttachment(icon, 0);
+		data.left = before != null ? new FormAttachment(before, 0) : new FormAttachment(0, 0);
 		data.right = new FormAttachment(chooser, -2);
 		data.bottom = new FormAttachment(100, 0);
 		edit.setLayoutData(data);
-
-		return edit;
+		return chooser;
 	}
 
 	/**

@@ -88,58 +88,11 @@ public class AppACES_ExportWizard extends AppWizard implements AppACES_PageMedia
 	 * The progress of the export: the view groups and, per group, its export
 	 * views.
 	 */
-	final class ExportProgressPage extends AppACES_ProgressPage
+	final class ExportProgressPage extends AppACES_RunProgressPage
 	{
 		ExportProgressPage(AppACES_PageMediator mediator)
 		{
-			super(mediator);
-			setTitle(281478924141008L, new String[0]);
-			setMessage(101729L, new String[0]);
-		}
-
-		protected long getTopLevelHeaderText()
-		{
-			return 101720L;
-		}
-
-		protected long getTopLevelCompletedText()
-		{
-			return 101721L;
-		}
-
-		protected long getTopLevelInfoText()
-		{
-			return 101722L;
-		}
-
-		protected long getSubLevelHeaderText()
-		{
-			return 101723L;
-		}
-
-		protected long getSubLevelCompletedText()
-		{
-			return 101724L;
-		}
-
-		protected long getSubLevelInfoText()
-		{
-			return 101725L;
-		}
-
-		protected long getProgressLabel()
-		{
-			return 101726L;
-		}
-
-		protected long getStartButtonLabel()
-		{
-			return 101727L;
-		}
-
-		protected long getStatusInfoText()
-		{
-			return 101728L;
+			super(mediator, 281478924141008L, 101729L, new long[] { 101720L, 101721L, 101722L, 101723L, 101724L, 101725L });
 		}
 
 		protected void startProgress()
@@ -147,23 +100,6 @@ public class AppACES_ExportWizard extends AppWizard implements AppACES_PageMedia
 			workerThread = new ExportWorker(this, viewSetsPage.getSelectedViewGroupIds(), viewSetsPage.getExportFile(),
 					viewSetsPage.getLogFile(), viewSetsPage.getSelectedLogLevel());
 			workerThread.start();
-		}
-
-		/* shows the counters and the item being exported */
-		void show(final int groups, final int group, final String groupName, final int views, final int view, final String viewName, final int percent)
-		{
-			getControl().getDisplay().syncExec(new Runnable() {
-				public void run()
-				{
-					topLevelTotal.setValue(String.valueOf(groups));
-					topLevelCompleted.setValue(String.valueOf(group));
-					topLevelInfo.setValue(groupName);
-					subLevelTotal.setValue(String.valueOf(views));
-					subLevelCompleted.setValue(String.valueOf(view));
-					subLevelInfo.setValue(viewName);
-					progressBar.setValue(percent);
-				}
-			});
 		}
 	}
 

@@ -86,58 +86,11 @@ public class AppACES_ImportWizard extends AppWizard implements AppACES_PageMedia
 	/**
 	 * The progress of the import: the files and, per file, its items.
 	 */
-	final class ImportProgressPage extends AppACES_ProgressPage
+	final class ImportProgressPage extends AppACES_RunProgressPage
 	{
 		ImportProgressPage(AppACES_PageMediator mediator)
 		{
-			super(mediator);
-			setTitle(281479347831389L, new String[0]);
-			setMessage(101742L, new String[0]);
-		}
-
-		protected long getTopLevelHeaderText()
-		{
-			return 101743L;
-		}
-
-		protected long getTopLevelCompletedText()
-		{
-			return 101744L;
-		}
-
-		protected long getTopLevelInfoText()
-		{
-			return 101745L;
-		}
-
-		protected long getSubLevelHeaderText()
-		{
-			return 101746L;
-		}
-
-		protected long getSubLevelCompletedText()
-		{
-			return 101747L;
-		}
-
-		protected long getSubLevelInfoText()
-		{
-			return 101748L;
-		}
-
-		protected long getProgressLabel()
-		{
-			return 101726L;
-		}
-
-		protected long getStartButtonLabel()
-		{
-			return 101727L;
-		}
-
-		protected long getStatusInfoText()
-		{
-			return 101728L;
+			super(mediator, 281479347831389L, 101742L, new long[] { 101743L, 101744L, 101745L, 101746L, 101747L, 101748L });
 		}
 
 		protected void startProgress()
@@ -145,23 +98,6 @@ public class AppACES_ImportWizard extends AppWizard implements AppACES_PageMedia
 			workerThread = new ImportWorker(this, filesPage.getSelectedXmlFiles(), getLogFile(), filesPage.getSelectedLogLevel(),
 					filesPage.updateEntityIfAlreadyExists());
 			workerThread.start();
-		}
-
-		/* shows the counters and the item being loaded */
-		void show(final int files, final int file, final String fileName, final int items, final int item, final String itemName)
-		{
-			getControl().getDisplay().syncExec(new Runnable() {
-				public void run()
-				{
-					topLevelTotal.setValue(String.valueOf(files));
-					topLevelCompleted.setValue(String.valueOf(file));
-					topLevelInfo.setValue(fileName);
-					subLevelTotal.setValue(String.valueOf(items));
-					subLevelCompleted.setValue(String.valueOf(item));
-					subLevelInfo.setValue(itemName);
-					progressBar.setValue(items == 0 ? 100 : 100 * item / items);
-				}
-			});
 		}
 	}
 
@@ -238,7 +174,8 @@ public class AppACES_ImportWizard extends AppWizard implements AppACES_PageMedia
 							values[p] = property.getElementsByTagName("VALUE").item(0).getTextContent(); //$NON-NLS-1$
 						}
 						String key = searchValue(className, names, values);
-						((ImportProgressPage) monitor).show(files.length, f, files[f].getName(), instances.getLength(), i, className + " " + (key == null ? "" : key)); //$NON-NLS-1$ //$NON-NLS-2$
+						((ImportProgressPage) monitor).show(files.length, f, files[f].getName(), instances.getLength(), i, className + " " + (key == null ? "" : key), //$NON-NLS-1$ //$NON-NLS-2$
+								100 * i / instances.getLength());
 						try
 						{
 							if (!update && key != null && exists(className, key))
@@ -255,7 +192,7 @@ public class AppACES_ImportWizard extends AppWizard implements AppACES_PageMedia
 							log(1, className + " " + (key == null ? "" : key) + ": " + (e.getMessage() == null ? e.toString() : e.getMessage())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						}
 					}
-					((ImportProgressPage) monitor).show(files.length, f + 1, files[f].getName(), instances.getLength(), instances.getLength(), ""); //$NON-NLS-1$
+					((ImportProgressPage) monitor).show(files.length, f + 1, files[f].getName(), instances.getLength(), instances.getLength(), "", 100); //$NON-NLS-1$
 				}
 			}
 			catch (Exception e)

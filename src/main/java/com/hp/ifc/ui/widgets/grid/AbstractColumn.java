@@ -1,5 +1,6 @@
 package com.hp.ifc.ui.widgets.grid;
 
+import com.hp.ifc.ui.widgets.AbstractColumnSettings;
 import com.hp.ifc.ui.widgets.IColumn;
 
 import java.text.DateFormat;
@@ -12,18 +13,12 @@ import org.eclipse.swt.graphics.Image;
  * Base of the grid columns. A subclass gives the value of the column for an
  * element; the label is the formatted value and rows sort by the value.
  */
-public abstract class AbstractColumn implements IColumn {
+public abstract class AbstractColumn extends AbstractColumnSettings implements IColumn {
 
     private String columnHeaderText = "";
-    private String description;
     private Class<?> type;
     private Alignment alignment = Alignment.LEFT;
     private Order order = Order.NONE;
-    private int width = 100;
-    private boolean visible = true;
-    private boolean sortable = true;
-    private boolean resizable = true;
-    private boolean checkable;
 
     /**
      * @param element an element of the model
@@ -82,14 +77,6 @@ public abstract class AbstractColumn implements IColumn {
         return null;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     /**
      * @param type the class of the values (Date.class, Double.class ...)
      */
@@ -114,46 +101,6 @@ public abstract class AbstractColumn implements IColumn {
 
     public void setOrder(Order order) {
         this.order = order;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isSortable() {
-        return sortable;
-    }
-
-    public void setSortable(boolean sortable) {
-        this.sortable = sortable;
-    }
-
-    public boolean isResizable() {
-        return resizable;
-    }
-
-    public void setResizable(boolean resizable) {
-        this.resizable = resizable;
-    }
-
-    public boolean isCheckable() {
-        return checkable;
-    }
-
-    public void setCheckable(boolean checkable) {
-        this.checkable = checkable;
     }
 
     /**
