@@ -179,8 +179,13 @@ public class AppConditionInfo extends AppAbstractInfo
 		text.append(' ').append(getCriteriumOperator().toString());
 		if (withValues && values != null)
 		{
+			String separator = " "; //$NON-NLS-1$
 			for (int i = 0; i < values.length; i++)
-				text.append(i == 0 ? " " : ", ").append(AppUtilities.toString(values[i])); //$NON-NLS-1$ //$NON-NLS-2$
+				if (values[i] != null)
+				{
+					text.append(separator).append(AppUtilities.toString(values[i]));
+					separator = ", "; //$NON-NLS-1$
+				}
 		}
 		return text.toString();
 	}

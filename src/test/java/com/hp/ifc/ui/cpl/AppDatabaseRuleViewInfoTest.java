@@ -3,10 +3,13 @@ package com.hp.ifc.ui.cpl;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.rep.actions.IAppActionInfo;
+import com.hp.ifc.rep.rules.AppRuleConditionInfo;
+import com.hp.ifc.rep.rules.IRuleExpression;
 import com.hp.ifc.rep.rules.actions.AppRuleActionRefInfo;
 import com.hp.ifc.rep.rules.actions.AppRuleDataUpdatesInfo;
 import com.hp.ifc.rep.rules.dbrules.AppDBRuleInfo;
 import com.hp.ifc.rep.rules.dbrules.AppDBRules;
+import com.hp.ifc.rep.views.AppConditionInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
@@ -33,6 +36,9 @@ class AppDatabaseRuleViewInfoTest {
 		rule.setName(name);
 		rule.setEntityID(CI);
 		rule.addEventType(1);
+		// the condition Name is not empty, as the criterium field makes it: no value
+		rule.getExpression().setExpressions(new IRuleExpression[] {
+				AppRuleConditionInfo.toRuleConditionInfo(new AppConditionInfo(new AppOID[] { new AppOID(100081L) }, 12, null, null), null) });
 		AppRuleDataUpdatesInfo update = new AppRuleDataUpdatesInfo();
 		update.setName(action);
 		rule.setActions(new IAppActionInfo[] { update });
@@ -79,11 +85,11 @@ class AppDatabaseRuleViewInfoTest {
 			AppDatabaseRuleViewInfo.DatabaseRuleTableView view = new AppDatabaseRuleViewInfo.DatabaseRuleTableView(shell);
 			view.setViewInfo(info);
 			view.load();
-			assertEquals(List.of("Set location / Update / Data update 'Location'", "Set name / Update / Data update 'Name'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(List.of("Set location / Update\r\nIf Name is not empty / Data update 'Location'", "Set name / Update\r\nIf Name is not empty / Data update 'Name'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
 
 			view.moveToID(rules.get(1).getID());
 			view.moveUp();
-			assertEquals(List.of("Set name / Update / Data update 'Name'", "Set location / Update / Data update 'Location'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(List.of("Set name / Update\r\nIf Name is not empty / Data update 'Name'", "Set location / Update\r\nIf Name is not empty / Data update 'Location'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			for (AppDBRuleInfo rule : rules)
 				if (AppDBRules.getRule(rule.getID()) != null)
