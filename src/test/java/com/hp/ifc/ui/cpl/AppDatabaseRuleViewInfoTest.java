@@ -2,28 +2,20 @@ package com.hp.ifc.ui.cpl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.hp.ifc.rep.actions.IAppActionInfo;
 import com.hp.ifc.rep.rules.AppRuleConditionInfo;
 import com.hp.ifc.rep.rules.IRuleExpression;
-import com.hp.ifc.rep.rules.actions.AppRuleActionRefInfo;
-import com.hp.ifc.rep.rules.actions.AppRuleDataUpdatesInfo;
 import com.hp.ifc.rep.rules.dbrules.AppDBRuleInfo;
 import com.hp.ifc.rep.rules.dbrules.AppDBRules;
 import com.hp.ifc.rep.views.AppConditionInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataFormTest;
-import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.cpl.rules.dbrule.AppDBRuleManagerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
 /* The database rules of an entity as the admin console lists them: name, events and actions per row, in their order; moving one up swaps it with the one before */
@@ -32,43 +24,13 @@ class AppDatabaseRuleViewInfoTest {
 	static final AppOID CI = new AppOID(796000260L);
 
 	private static AppDBRuleInfo saved(String name, String action) {
-		AppDBRuleInfo rule = new AppDBRuleInfo();
-		rule.setName(name);
-		rule.setEntityID(CI);
-		rule.addEventType(1);
+		AppDBRuleInfo rule = AppUIRuleViewInfoTest.rule(new AppDBRuleInfo(), name, 1, action);
 		// the condition Name is not empty, as the criterium field makes it: no value
 		rule.getExpression().setExpressions(new IRuleExpression[] {
 				AppRuleConditionInfo.toRuleConditionInfo(new AppConditionInfo(new AppOID[] { new AppOID(100081L) }, 12, null, null), null) });
-		AppRuleDataUpdatesInfo update = new AppRuleDataUpdatesInfo();
-		update.setName(action);
-		rule.setActions(new IAppActionInfo[] { update });
-		rule.setActionRefs(new AppRuleActionRefInfo[0]);
 		rule.setSortOrder(AppDBRuleManagerDialog.getNewSortOrder(CI, AppDBRules.getRuleIDsFromAppEntity(CI).length + 1));
 		AppDBRuleManagerDialog.saveRule(rule);
 		return rule;
-	}
-
-	// the name, conditions and actions columns of the rows
-	private static List<String> rows(Control control) {
-		List<String> rows = new ArrayList<>();
-		if (control instanceof Table) {
-			Table table = (Table) control;
-			int name = -1, conditions = -1, actions = -1;
-			for (int c = 0; c < table.getColumnCount(); c++) {
-				if (table.getColumn(c).getText().equals(AppUIManager.getLabelText(20L)))
-					name = c;
-				if (table.getColumn(c).getText().equals(AppUIManager.getLabelText(1000092L)))
-					conditions = c;
-				if (table.getColumn(c).getText().equals(AppUIManager.getLabelText(2671706115L)))
-					actions = c;
-			}
-			for (TableItem item : table.getItems())
-				rows.add(item.getText(name) + " / " + item.getText(conditions) + " / " + item.getText(actions)); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-		else if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				rows.addAll(rows(child));
-		return rows;
 	}
 
 	@Test
@@ -85,11 +47,11 @@ class AppDatabaseRuleViewInfoTest {
 			AppDatabaseRuleViewInfo.DatabaseRuleTableView view = new AppDatabaseRuleViewInfo.DatabaseRuleTableView(shell);
 			view.setViewInfo(info);
 			view.load();
-			assertEquals(List.of("Set location / Update\r\nIf Name is not empty / Data update 'Location'", "Set name / Update\r\nIf Name is not empty / Data update 'Name'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(List.of("Set location / Update\r\nIf Name is not empty / Data update 'Location'", "Set name / Update\r\nIf Name is not empty / Data update 'Name'"), AppUIRuleViewInfoTest.rows(view, 20L, 1000092L, 2671706115L)); //$NON-NLS-1$ //$NON-NLS-2$
 
 			view.moveToID(rules.get(1).getID());
 			view.moveUp();
-			assertEquals(List.of("Set name / Update\r\nIf Name is not empty / Data update 'Name'", "Set location / Update\r\nIf Name is not empty / Data update 'Location'"), rows(view)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(List.of("Set name / Update\r\nIf Name is not empty / Data update 'Name'", "Set location / Update\r\nIf Name is not empty / Data update 'Location'"), AppUIRuleViewInfoTest.rows(view, 20L, 1000092L, 2671706115L)); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			for (AppDBRuleInfo rule : rules)
 				if (AppDBRules.getRule(rule.getID()) != null)
