@@ -282,6 +282,8 @@ public class AppWhere extends AppMarshal
 		boolean empty = value == null || "".equals(value); //$NON-NLS-1$
 		if (other == null || "".equals(other)) //$NON-NLS-1$
 			return empty;
+		if (value == null && Boolean.FALSE.equals(other)) // a yes/no field left empty is no
+			return true;
 		return !empty && order(value, other) == 0;
 	}
 

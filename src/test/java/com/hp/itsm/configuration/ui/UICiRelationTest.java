@@ -10,22 +10,27 @@ import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.fld.AppGridPaneField;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.util.marshal.AppCriterium;
+import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.IAppEntitySet;
+import com.hp.itsm.configuration.cl.WFCiComponents;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The grids of a CI's form: its parent CIs and components (UICiComponent) and the CIs it is related to (UICiRelation) */
+/* The grids of a CI's form: its parent CIs and components (UICiComponent) and the CIs it is related to (UICiRelation); admin adds an existing CI as a component */
 class UICiRelationTest {
 
 	// the mail server of the data: held by the rack R-1, connected to the switch S-3; the parent CIs and components of a CI
-	static final long CI = 796000260L, MAIL_SERVER = 5702L, RACK = 6415L, SWITCH = 6416L, PARENTS = 801767442L, COMPONENTS = 801767444L;
+	static final long CI = 796000260L, MAIL_SERVER = 5702L, PRINTER = 5701L, RACK = 6415L, SWITCH = 6416L, PARENTS = 801767442L, COMPONENTS = 801767444L;
 
 	// a parent-component row: its parent and its component; a relation: the related CI
 	static final long PARENT = 801767440L, COMPONENT = 801767438L, RELATED_CI = 1137770506L;
@@ -36,7 +41,7 @@ class UICiRelationTest {
 	@BeforeEach
 	void logOn() throws Exception {
 		shell = new Shell(Display.getDefault());
-		AppDataFormTest.logOnConsole(shell);
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
 	}
 
 	@AfterEach
@@ -69,5 +74,38 @@ class UICiRelationTest {
 		assertEquals(List.of(new AppOID(RACK)), related(parents, PARENT));
 		assertEquals(List.of(), related(components, COMPONENT));
 		assertEquals(List.of(new AppOID(SWITCH)), related(relations, RELATED_CI));
+	}
+
+	@Test
+	void adminAddsAnExistingCiAsAComponentSavedWithTheCi() {
+		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(CI));
+		assertTrue(window.open(new AppOID(MAIL_SERVER), false));
+		Shell form = ((AppDataForm) window).getShell();
+		UICiComponent parents = AppDataFormTest.child(form, UICiComponent.class, f -> f.getAttributeInfo().getID().longValue() == PARENTS);
+		UICiComponent components = AppDataFormTest.child(form, UICiComponent.class, f -> f.getAttributeInfo().getID().longValue() == COMPONENTS);
+		assertEquals("Hardware", parents.getTableView().getFieldValueAsString(0, 5)); //$NON-NLS-1$
+		assertTrue(AppDataFormTest.child(components, Button.class, b -> b.getText().equals("Add existing")).getEnabled()); //$NON-NLS-1$
+
+		// the CIs offered: the printer, which is no unique CI, is one
+		AppWhere offered = new AppWhere(3, 1);
+		WFCiComponents.getWhereCiChild(offered, new AppOID(MAIL_SERVER), null);
+		offered.putValue(1, new AppCriterium(21L, new AppOID(PRINTER)));
+		assertEquals(1, AppUIManager.getEntityHome(CI).count(offered));
+		IAppEntitySet rows = (IAppEntitySet) components.getValue();
+		IAppEntity row = rows.addNew(rows.getAttributeSelection());
+		row.setValue(COMPONENT, new AppOID(PRINTER));
+		row.transferChanges();
+		assertTrue(((AppDataForm) window).doSave());
+		window.close();
+
+		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(CI));
+		assertTrue(window.open(new AppOID(MAIL_SERVER), false));
+		components = AppDataFormTest.child(((AppDataForm) window).getShell(), UICiComponent.class, f -> f.getAttributeInfo().getID().longValue() == COMPONENTS);
+		assertEquals(List.of(new AppOID(PRINTER)), related(components, COMPONENT));
+
+		// deleted again, as the data has it
+		rows = (IAppEntitySet) components.getValue();
+		assertTrue(AppDataForm.removeEntity(rows, rows.getIdList()[0]));
+		assertTrue(((AppDataForm) window).doSave());
 	}
 }
