@@ -474,6 +474,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 				if (sourceSub != null && value instanceof AppAttributeValues)
 					value = convertValues(target.getSubSelection(i), sourceSub, (AppAttributeValues) value);
 			}
+			else if (value instanceof AppAttributeValues) // a reference asked for without its attributes: its id
+				value = ((AppAttributeValues) value).getValue(AppObjectModel.getAttributeInfo(attrID).getEntityToInfo().getPrimaryKeyID());
 			result.setValue(attrID, value);
 		}
 		return result;

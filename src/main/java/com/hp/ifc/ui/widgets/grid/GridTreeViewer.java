@@ -864,6 +864,17 @@ public class GridTreeViewer extends TreeViewer implements IGridViewer
     public void setModel(Object[] elements) {
         this.elements = elements;
         setInput(new GridNodeBuilder(columns, categoryColumns).build(elements));
+        // GTK sizes the cells of the first rows of a tree only when the shown tree's size changes
+        final Tree tree = getTree();
+        tree.getDisplay().asyncExec(new Runnable() {
+            public void run() {
+                if (!tree.isDisposed()) {
+                    Rectangle bounds = tree.getBounds();
+                    tree.setSize(bounds.width, bounds.height + 1);
+                    tree.setSize(bounds.width, bounds.height);
+                }
+            }
+        });
     }
 
     public void selectAll() {
