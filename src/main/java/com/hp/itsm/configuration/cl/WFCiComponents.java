@@ -134,6 +134,8 @@ public class WFCiComponents extends Entity
 			while (!rs.getEOF())
 			{
 				Object parent = rs.getField(0).getValue();
+				if (parent instanceof Number) // a reference is read as its number
+					parent = new AppOID(((Number) parent).longValue());
 				if (parent instanceof AppOID)
 				{
 					if (parent.equals(topID))

@@ -2,6 +2,7 @@ package com.hp.itsm.configuration.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataForm;
@@ -10,6 +11,7 @@ import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.fld.AppGridPaneField;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppCriterium;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.IAppEntitySet;
@@ -102,6 +104,11 @@ class UICiRelationTest {
 		assertTrue(window.open(new AppOID(MAIL_SERVER), false));
 		components = AppDataFormTest.child(((AppDataForm) window).getShell(), UICiComponent.class, f -> f.getAttributeInfo().getID().longValue() == COMPONENTS);
 		assertEquals(List.of(new AppOID(PRINTER)), related(components, COMPONENT));
+		// the mail server is refused as a component of its own component
+		AppWhere ofPrinter = new AppWhere(3, 1);
+		WFCiComponents.getWhereCiChild(ofPrinter, new AppOID(PRINTER), null);
+		IAppEntity printer = AppUIManager.getEntityHome(CI).open(new AppOID(PRINTER), new AppAttributeSelection(21L));
+		assertThrows(AppException.class, () -> WFCiComponents.checkParent(ofPrinter, new AppOID(PRINTER), printer, new AppOID[] { new AppOID(MAIL_SERVER) }, COMPONENTS));
 
 		// deleted again, as the data has it
 		rows = (IAppEntitySet) components.getValue();
