@@ -86,8 +86,17 @@ public class AppServerEntity implements IAppServerEntity
 			for (int j = 3; j < f.length; j++)
 			{
 				int is = f[j].indexOf('=');
-				AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(AppSrvRepository.oid(f[j].substring(0, is).trim()));
-				values.setValue(attribute.getID(), parse(attribute, f[j].substring(is + 1).trim()));
+				// attribute.attribute: a value of the aggregated part the first attribute holds
+				String[] path = f[j].substring(0, is).trim().split("\\."); //$NON-NLS-1$
+				AppAttributeValues part = values;
+				for (int k = 0; k < path.length - 1; k++)
+				{
+					if (!(part.getValue(AppSrvRepository.oid(path[k])) instanceof AppAttributeValues))
+						part.setValue(AppSrvRepository.oid(path[k]), new AppAttributeValues());
+					part = (AppAttributeValues) part.getValue(AppSrvRepository.oid(path[k]));
+				}
+				AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(AppSrvRepository.oid(path[path.length - 1]));
+				part.setValue(attribute.getID(), parse(attribute, f[j].substring(is + 1).trim()));
 			}
 			Item item = new Item(entity.getID(), values);
 			list.addElement(item);

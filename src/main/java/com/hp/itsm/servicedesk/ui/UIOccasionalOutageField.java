@@ -103,7 +103,7 @@ public class UIOccasionalOutageField extends AppAbstractEntityRefField
 	}
 	
 	public int getPreferedHeight(){
-	  return 80;
+	  return Math.max(80, super.getPreferedHeight());
 	}
 
 	public AppAttributeSelection getSubSelection(AppAttributeInfo attr) {

@@ -16,17 +16,17 @@ import com.hp.itsm.slm.cl.WFServiceLevel;
 
 import org.junit.jupiter.api.Test;
 
-/* Outages: a periodic outage is weekly or yearly within its dates and times, an occasional one has a period and a planning suggestion; a service level provides no service during its periodic outages */
+/* Outages: a periodic outage is weekly or yearly within its dates and times, an occasional one (the outage of a work order) has a period and a planning suggestion; a service level provides no service during its periodic outages */
 class OutagesTest {
 
 	static final long PERIODIC = 281481408479234L, WEEKLY = 281481516941318L, YEARLY = 281481516941322L, YEARLY_DATE = 281483068899576L,
 			START_DATE = 281481708961806L, END_DATE = 281481708961807L, START_TIME = 281484064129038L, END_TIME = 281484064129042L;
 	static final long[] DAYS = { 281481516941330L, 281481550037008L, 281481550037009L, 281481550037010L, 281481550037011L,
 			281481550037022L, 281481550037023L };
-	static final long OCCASIONAL = 281481183297537L, OUTAGE_START = 281481180872720L, OUTAGE_END = 281481180872727L,
+	static final long OUTAGE_START = 281481180872720L, OUTAGE_END = 281481180872727L,
 			PLANNING_START = 281481324003330L, PLANNING_END = 281481324003337L, DOWNTIME = 281481180872713L,
 			SUGGESTED_START = 281484064129026L, SUGGESTED_END = 281484064129029L, AVAILABLE_END = 281484064129035L;
-	static final long SERVICE_LEVEL = 281478448218157L, OFFICE_HOURS = 6201L;
+	static final long SERVICE_LEVEL = 281478448218157L, OFFICE_HOURS = 6201L, WORK_ORDER = 556859410L, DESCRIPTION = 556335107L, OUTAGE = 101431L;
 
 	private static AppSelection all(long... attributes) {
 		return new AppSelection(attributes);
@@ -84,14 +84,18 @@ class OutagesTest {
 
 	@Test
 	void anOccasionalOutageHasAPeriodAndAPlanningSuggestion() throws Exception {
-		AppEntityHome home = InProcessSession.logOn("admin", "admin").getEntityHome(OCCASIONAL);
-		AppAttributeSelection selection = all(OUTAGE_START, OUTAGE_END, PLANNING_START, PLANNING_END, DOWNTIME, SUGGESTED_START,
-				SUGGESTED_END, 281484064129032L, AVAILABLE_END);
-		WFOccasionalOutage outage = (WFOccasionalOutage) home.openNew(selection);
+		// the outage of a new work order
+		AppEntityHome home = InProcessSession.logOn("admin", "admin").getEntityHome(WORK_ORDER);
+		AppAttributeSelection selection = all(DESCRIPTION);
+		selection.putValue(OUTAGE, all(OUTAGE_START, OUTAGE_END, PLANNING_START, PLANNING_END, DOWNTIME, SUGGESTED_START,
+				SUGGESTED_END, 281484064129032L, AVAILABLE_END));
+		IAppEntity workorder = home.openNew(selection);
+		workorder.setValue(DESCRIPTION, "Replace the router"); //$NON-NLS-1$
+		WFOccasionalOutage outage = (WFOccasionalOutage) workorder.getValue(OUTAGE);
 
 		outage.setValue(OUTAGE_END, Double.valueOf(day(2025, 3, 10, 12, 0)));
 		assertEquals(155879L, assertThrows(AppException.class, () -> outage.setValue(OUTAGE_START, Double.valueOf(day(2025, 3, 11, 8, 0)))).getId());
-		assertEquals(1L, assertThrows(AppException.class, outage::saveEdit).getId(), "a start with the end");
+		assertEquals(1L, assertThrows(AppException.class, workorder::saveEdit).getId(), "a start with the end");
 		outage.setValue(OUTAGE_START, Double.valueOf(day(2025, 3, 10, 8, 0)));
 
 		assertEquals(281481383182338L, assertThrows(AppException.class, outage::calculatePlanningSuggestion).getId());
@@ -103,8 +107,8 @@ class OutagesTest {
 		assertTrue(outage.calculatePlanningSuggestion(), "no service levels in the way");
 		assertEquals(day(2025, 3, 10, 0, 0), ((Double) outage.getValue(SUGGESTED_START)).doubleValue(), 1e-9);
 		assertEquals(day(2025, 3, 10, 6, 0), ((Double) outage.getValue(SUGGESTED_END)).doubleValue(), 1e-9);
-		outage.saveEdit();
-		assertEquals(0.25, ((Double) home.open(outage.getID(), selection).getValue(DOWNTIME)).doubleValue());
+		workorder.saveEdit();
+		assertEquals(0.25, ((Double) ((IAppEntity) home.open(workorder.getID(), selection).getValue(OUTAGE)).getValue(DOWNTIME)).doubleValue());
 	}
 
 	@Test

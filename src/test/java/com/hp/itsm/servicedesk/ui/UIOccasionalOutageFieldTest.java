@@ -2,34 +2,42 @@ package com.hp.itsm.servicedesk.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.hp.ifc.rep.forms.AppForms;
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The outage of a work order: its field on the work order's form holds the occasional outage, which its dialog shows */
+/* The outage of a work order on the work order's form: its Suggestion button opens the outage's dialog, which suggests when the downtime fits in the planning period; the outage is saved with the work order */
 class UIOccasionalOutageFieldTest {
 
-	// the work order of the data that replaces the core switch, its form with the outage, the occasional outages
-	static final long WORKORDER = 6439L, FORM = 6436L, PLANNING_START = 281481324003330L;
+	// the work order of the data that replaces the core switch (planning period 2 June 8:00 - 6 June 18:00, half a day's downtime), its outage and the outage's attributes
+	static final long WORK_ORDERS = 556859410L, WORKORDER = 6439L, OUTAGE = 101431L, PLANNING_START = 281481324003330L,
+			SUGGESTED_START = 281484064129026L, SUGGESTED_END = 281484064129029L, OUTAGE_START = 281481180872720L, OUTAGE_END = 281481180872727L;
 
 	private Shell shell;
+	private AppSession session;
 	private IAppDataWindow window;
 
 	@BeforeEach
 	void logOn() throws Exception {
 		shell = new Shell(Display.getDefault());
-		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
+		session = AppDataFormTest.logOnConsole(shell);
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(session));
 	}
 
 	@AfterEach
@@ -39,18 +47,40 @@ class UIOccasionalOutageFieldTest {
 		shell.dispose();
 	}
 
-	@Test
-	void theFieldHoldsTheOutageOfTheWorkOrder() {
-		window = AppUIManager.createDataWindow(shell, AppForms.getFormInfo(new AppOID(FORM)), new AppOID(WORKORDER));
-		assertTrue(window.open(new AppOID(WORKORDER), false));
-		UIOccasionalOutageField field = AppDataFormTest.child(((AppDataForm) window).getShell(), UIOccasionalOutageField.class, f -> true);
-		IAppEntity outage = (IAppEntity) field.getValue();
-		assertEquals(new AppOID(6440L), outage.getID());
-		assertNotNull(outage.getValue(PLANNING_START));
+	private static void press(Shell dialog, int id) {
+		AppDataFormTest.child(dialog, Button.class, b -> Integer.valueOf(id).equals(b.getData())).notifyListeners(SWT.Selection, null);
+	}
 
-		UIOccasionalOutageForm dialog = new UIOccasionalOutageForm(shell);
-		assertTrue(dialog.open(outage, false));
-		assertEquals(outage.getValue(PLANNING_START), dialog.getEntity().getValue(PLANNING_START));
-		dialog.close();
+	@Test
+	void theSuggestionOfTheDialogIsSavedWithTheWorkOrder() {
+		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(WORK_ORDERS)); // the form the list of work orders opens
+		assertTrue(window.open(new AppOID(WORKORDER), false));
+		window.show();
+		while (shell.getDisplay().readAndDispatch())
+			;
+		UIOccasionalOutageField field = AppDataFormTest.child(((AppDataForm) window).getShell(), UIOccasionalOutageField.class, f -> true);
+		Button suggestion = AppDataFormTest.child(field, Button.class, b -> true);
+		assertTrue(suggestion.getBounds().y + suggestion.getSize().y <= suggestion.getParent().getSize().y, "the button shows its text"); //$NON-NLS-1$
+
+		// in the dialog the field opens: Suggestion, the outage taken as suggested, OK
+		Display display = shell.getDisplay();
+		display.timerExec(500, () -> {
+			for (Shell s : display.getShells())
+				if (s.getData("sd.form.current") instanceof UIOccasionalOutageForm) { //$NON-NLS-1$
+					UIOccasionalOutageForm dialog = (UIOccasionalOutageForm) s.getData("sd.form.current"); //$NON-NLS-1$
+					press(s, UIOccasionalOutageForm.SUGGESTION_ID);
+					IAppEntity outage = dialog.getEntity();
+					outage.setValue(OUTAGE_START, outage.getValue(SUGGESTED_START));
+					outage.setValue(OUTAGE_END, outage.getValue(SUGGESTED_END));
+					press(s, IDialogConstants.OK_ID);
+				}
+		});
+		assertEquals("", AppDataFormTest.closingBoxes(() -> suggestion.notifyListeners(SWT.Selection, null))); //$NON-NLS-1$
+		assertTrue(((AppDataForm) window).doSave());
+
+		AppAttributeSelection selection = new AppAttributeSelection();
+		selection.putValue(OUTAGE, new AppAttributeSelection(OUTAGE_START));
+		IAppEntity outage = (IAppEntity) session.getEntityHome(WORK_ORDERS).open(new AppOID(WORKORDER), selection).getValue(OUTAGE);
+		assertEquals(((IAppEntity) field.getValue()).getValue(PLANNING_START), outage.getValue(OUTAGE_START), "the suggestion starts with the planning period"); //$NON-NLS-1$
 	}
 }
