@@ -2,23 +2,35 @@ package com.hp.itsm.servicedesk.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppDataFormTest;
+import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.ui.fld.AppGridPaneField;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The action Update successors of a work order, as a view's Actions menu runs it: a successor that would start before its predecessor ends is moved, keeping its duration */
+/* The action Update successors of a work order, as a view's Actions menu runs it: a successor that would start before its predecessor ends is moved, keeping its duration; a predecessor is chosen on the Predecessors page of the work order form */
 class UIUpdateWorkorderPredecessorActionInfoTest {
 
 	// the work orders of the data: preparing the rack (2 June 8:00 - 3 June 17:00) comes before moving the mail server (4 June 8:00 - 5 June 12:00)
-	static final long WORKORDER = 556859410L, PREPARE = 6453L, MOVE = 6454L, START = 70371L, END = 70372L, DESCRIPTION = 556335107L;
+	static final long WORKORDER = 556859410L, PREPARE = 6453L, MOVE = 6454L, START = 70371L, END = 70372L, DESCRIPTION = 556335107L,
+			CORE_SWITCH = 6439L, PREDECESSORS = 101440L;
 
 	private Shell shell;
 	private AppSession session;
@@ -59,5 +71,38 @@ class UIUpdateWorkorderPredecessorActionInfoTest {
 		updateSuccessorsOf(session.getEntityHome(WORKORDER).open(new AppOID(PREPARE), new AppAttributeSelection(DESCRIPTION)));
 		assertEquals(((Double) start).doubleValue() + 0.5, ((Double) open(MOVE).getValue(START)).doubleValue(), 1e-6);
 		assertEquals(((Double) end).doubleValue() + 0.5, ((Double) open(MOVE).getValue(END)).doubleValue(), 1e-6);
+	}
+
+	@Test
+	void aPredecessorChosenOnThePageOfTheWorkOrderFormIsKept() {
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(session));
+		IAppDataWindow window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(WORKORDER)); // the form the list of work orders opens
+		assertTrue(window.open(new AppOID(CORE_SWITCH), false));
+		window.show();
+		window.getEntity().setValue(START, open(PREPARE).getValue(START));
+		window.getEntity().setValue(END, open(PREPARE).getValue(START));
+		// New on the Predecessors page opens the predecessor's form, whose lookup finds the work order by its description
+		TabFolder pages = AppDataFormTest.child(((AppDataForm) window).getShell(), TabFolder.class, f -> true);
+		pages.setSelection(1);
+		pages.notifyListeners(SWT.Selection, new Event());
+		Display display = shell.getDisplay();
+		display.timerExec(500, () -> {
+			for (Shell s : display.getShells())
+				if (s.getData("sd.form.current") instanceof AppDataForm && s.getData("sd.form.current") != window) { //$NON-NLS-1$
+					AppDataForm predecessor = (AppDataForm) s.getData("sd.form.current"); //$NON-NLS-1$
+					UIPredecessorLookup lookup = AppDataFormTest.child(s, UIPredecessorLookup.class, f -> true);
+					AppDataFormTest.child(lookup, Text.class, t -> t.getVisible()).setText("Prepare the new rack"); //$NON-NLS-1$
+					if (lookup.validate() && predecessor.doSave())
+						predecessor.close();
+				}
+		});
+		AppGridPaneField predecessors = (AppGridPaneField) window.getDataField(new AppOID(PREDECESSORS));
+		assertEquals("", AppDataFormTest.closingBoxes(() -> AppDataFormTest.child(predecessors, Button.class, //$NON-NLS-1$
+				b -> b.getText().equals(AppUIManager.getCaptionText(1000036L, false))).notifyListeners(SWT.Selection, null)));
+		assertTrue(((AppDataForm) window).doSave());
+		window.close();
+
+		updateSuccessorsOf(open(PREPARE));
+		assertEquals(open(PREPARE).getValue(END), open(CORE_SWITCH).getValue(START), "the successor starts when its predecessor ends"); //$NON-NLS-1$
 	}
 }
