@@ -84,9 +84,9 @@ public final class AppUIAccess implements IAppPersistable
 		AppOID id = (AppOID) defaultForms.get(entity.getID());
 		if (id != null)
 			return AppForms.getFormInfo(id);
-		AppFormInfo[] forms = AppForms.getMasterForms(role);
+		AppFormInfo[] forms = AppForms.getForms();
 		for (int i = 0; i < forms.length; i++)
-			if (entity.getID().equals(forms[i].getEntityInfoID()))
+			if (entity.getID().equals(forms[i].getEntityInfoID()) && accessToForm(role, forms[i]))
 				return forms[i];
 		return null;
 	}

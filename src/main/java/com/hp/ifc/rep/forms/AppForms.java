@@ -100,7 +100,9 @@ public final class AppForms
 	}
 
 	/**
-	 * @return the forms that are no subforms and that the role may use.
+	 * @return the forms that are no subforms nor forms of a part of another
+	 *         item (an entity without an id of its own), and that the role
+	 *         may use.
 	 */
 	public static synchronized AppFormInfo[] getMasterForms(AppRoleInfo role)
 	{
@@ -108,7 +110,7 @@ public final class AppForms
 		for (Enumeration e = getTable().elements(); e.hasMoreElements();)
 		{
 			AppFormInfo form = (AppFormInfo) e.nextElement();
-			if (!form.isSubForm() && role.getUIAccess().accessToForm(role, form))
+			if (!form.isSubForm() && form.getEntityInfo().getPrimaryKeyID() != null && role.getUIAccess().accessToForm(role, form))
 				masters.addElement(form);
 		}
 		AppFormInfo[] result = new AppFormInfo[masters.size()];

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/* File > New while the data view shows no items yet: the menu lists the kinds of items */
+/* File > New while the data view shows no items yet: the menu lists the kinds of items, not the parts of other items */
 class FileNewActionTest {
 
 	@Test
@@ -36,6 +36,7 @@ class FileNewActionTest {
 				if (item instanceof ActionContributionItem)
 					kinds.add(((ActionContributionItem) item).getAction().getText());
 			assertTrue(kinds.contains("Configuration item"), kinds.toString()); //$NON-NLS-1$
+			assertFalse(kinds.contains("Outage"), kinds.toString()); // the outage of a work order //$NON-NLS-1$
 		} finally {
 			shell.dispose();
 		}
