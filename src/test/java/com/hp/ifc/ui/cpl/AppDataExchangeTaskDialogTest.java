@@ -7,7 +7,7 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.IAppEntitySetControl;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
-import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.ui.DataWindowTestBase;
 import com.hp.ifc.util.marshal.AppWhere;
 
 import java.io.File;
@@ -16,35 +16,15 @@ import java.nio.file.Path;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /* A new data exchange task of the admin console: one that neither exports nor imports is refused, an export task is saved; ticking import opens its account, which it needs */
-public class AppDataExchangeTaskDialogTest {
+public class AppDataExchangeTaskDialogTest extends DataWindowTestBase {
 
 	// the data exchange task: its XML file, export and import
 	private static final long TASK = 281478739984466L, XML_FILE = 281478739984469L, EXPORT = 281478777274369L, IMPORT = 281478739984470L;
-
-	private Shell shell;
-	private IAppDataWindow window;
-
-	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		AppDataFormTest.logOnConsole(shell);
-	}
-
-	@AfterEach
-	void close() {
-		if (window != null)
-			window.close();
-		shell.dispose();
-	}
 
 	@Test
 	void aTaskIsSavedOnlyWhenItExportsOrImports(@TempDir Path dir) {

@@ -8,50 +8,29 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
-import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.ui.DataWindowTestBase;
 import com.hp.ifc.ui.fld.AppBooleanField;
 import com.hp.ifc.ui.fld.AppTimeField;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.IAppEntity;
-import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* The maintenance window of a service level: its field on the service level's form shows the recurrence of the periodic outage, which its dialog shows field by field; a change made in the form the field opens is saved with the service level */
-class UIPeriodicOutageFieldTest {
+class UIPeriodicOutageFieldTest extends DataWindowTestBase {
 
 	// a service level of the data with a weekly outage on Sundays from 2:00 to 4:00; the periodic outages
 	static final long SERVICE_LEVEL = 281478448218157L, EXTENDED_HOURS = 6438L, SUNDAY = 281481550037023L, START_TIME = 281484064129038L,
 			MAINTENANCE = 101430L, END_DATE = 281481708961807L;
 
-	private Shell shell;
-	private IAppDataWindow window;
-
-	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
-	}
-
-	@AfterEach
-	void close() {
-		if (window != null)
-			window.close();
-		shell.dispose();
-	}
-
 	@Test
 	void theFieldShowsTheRecurrenceOfTheOutage() {
-		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(SERVICE_LEVEL));
-		assertTrue(window.open(new AppOID(EXTENDED_HOURS), false));
-		UIPeriodicOutageField field = AppDataFormTest.child(((AppDataForm) window).getShell(), UIPeriodicOutageField.class, f -> true);
+		UIPeriodicOutageField field = open(AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(SERVICE_LEVEL)), EXTENDED_HOURS, UIPeriodicOutageField.class);
 		String recurrence = AppDataFormTest.child(field, Text.class, t -> true).getText();
 		assertTrue(recurrence.contains("Occurs every week on :\r\nSunday"), recurrence); //$NON-NLS-1$
 
@@ -66,10 +45,7 @@ class UIPeriodicOutageFieldTest {
 
 	@Test
 	void aChangeMadeInItsFormIsSavedWithTheServiceLevel() {
-		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(SERVICE_LEVEL));
-		assertTrue(window.open(new AppOID(EXTENDED_HOURS), false));
-		window.show();
-		UIPeriodicOutageField field = AppDataFormTest.child(((AppDataForm) window).getShell(), UIPeriodicOutageField.class, f -> true);
+		UIPeriodicOutageField field = open(AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(SERVICE_LEVEL)), EXTENDED_HOURS, UIPeriodicOutageField.class);
 		// the field's button opens the recurrence in its form: an end date, saved to the service level
 		Display display = shell.getDisplay();
 		boolean[] done = { false };

@@ -7,45 +7,23 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
-import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.ui.DataWindowTestBase;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
-import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
-import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* The outage of a work order on the work order's form: its Suggestion button opens the outage's dialog, which suggests when the downtime fits in the planning period; the outage is saved with the work order */
-class UIOccasionalOutageFieldTest {
+class UIOccasionalOutageFieldTest extends DataWindowTestBase {
 
 	// the work order of the data that replaces the core switch (planning period 2 June 8:00 - 6 June 18:00, half a day's downtime), its outage and the outage's attributes
 	static final long WORK_ORDERS = 556859410L, WORKORDER = 6439L, OUTAGE = 101431L, PLANNING_START = 281481324003330L,
 			SUGGESTED_START = 281484064129026L, SUGGESTED_END = 281484064129029L, OUTAGE_START = 281481180872720L, OUTAGE_END = 281481180872727L;
-
-	private Shell shell;
-	private AppSession session;
-	private IAppDataWindow window;
-
-	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		session = AppDataFormTest.logOnConsole(shell);
-		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(session));
-	}
-
-	@AfterEach
-	void close() {
-		if (window != null)
-			window.close();
-		shell.dispose();
-	}
 
 	private static void press(Shell dialog, int id) {
 		AppDataFormTest.child(dialog, Button.class, b -> Integer.valueOf(id).equals(b.getData())).notifyListeners(SWT.Selection, null);
@@ -53,12 +31,8 @@ class UIOccasionalOutageFieldTest {
 
 	@Test
 	void theSuggestionOfTheDialogIsSavedWithTheWorkOrder() {
-		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(WORK_ORDERS)); // the form the list of work orders opens
-		assertTrue(window.open(new AppOID(WORKORDER), false));
-		window.show();
-		while (shell.getDisplay().readAndDispatch())
-			;
-		UIOccasionalOutageField field = AppDataFormTest.child(((AppDataForm) window).getShell(), UIOccasionalOutageField.class, f -> true);
+		// the form the list of work orders opens
+		UIOccasionalOutageField field = open(AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(WORK_ORDERS)), WORKORDER, UIOccasionalOutageField.class);
 		Button suggestion = AppDataFormTest.child(field, Button.class, b -> true);
 		assertTrue(suggestion.getBounds().y + suggestion.getSize().y <= suggestion.getParent().getSize().y, "the button shows its text"); //$NON-NLS-1$
 
@@ -80,7 +54,7 @@ class UIOccasionalOutageFieldTest {
 
 		AppAttributeSelection selection = new AppAttributeSelection();
 		selection.putValue(OUTAGE, new AppAttributeSelection(OUTAGE_START));
-		IAppEntity outage = (IAppEntity) session.getEntityHome(WORK_ORDERS).open(new AppOID(WORKORDER), selection).getValue(OUTAGE);
+		IAppEntity outage = (IAppEntity) AppUIManager.getSession().getEntityHome(WORK_ORDERS).open(new AppOID(WORKORDER), selection).getValue(OUTAGE);
 		assertEquals(((IAppEntity) field.getValue()).getValue(PLANNING_START), outage.getValue(OUTAGE_START), "the suggestion starts with the planning period"); //$NON-NLS-1$
 	}
 }

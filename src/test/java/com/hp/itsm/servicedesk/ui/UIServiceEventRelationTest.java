@@ -7,49 +7,30 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.DataWindowTestBase;
 import com.hp.ifc.ui.GridRecordSet;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
-import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Tree;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* The related items of a service call on their page of its form: a relation to an incident shows its type, the kind of item and the incident's id, description and status; its row is drawn when the call opens and Modify opens the incident */
-class UIServiceEventRelationTest {
+class UIServiceEventRelationTest extends DataWindowTestBase {
 
 	// the service call form and a call; incidents, their description, id and status Open; a relation: its type, incident; the relation type Caused by
 	static final long CALL_FORM = 5922L, CALL = 5602L, CALL_3 = 6405L, INCIDENT = 717488173L, DESCRIPTION = 556335107L, ID = 749535233L, STATUS = 717488241L,
 			OPEN = 5050L, TYPE = 923336769L, RELATION_INCIDENT = 936837135L, CAUSED_BY = 5450L;
-
-	private Shell shell;
-	private IAppDataWindow window;
-
-	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
-	}
-
-	@AfterEach
-	void close() {
-		if (window != null)
-			window.close();
-		shell.dispose();
-	}
 
 	private static IAppEntity newIncident() {
 		AppAttributeSelection selection = new AppAttributeSelection(DESCRIPTION);
@@ -69,11 +50,8 @@ class UIServiceEventRelationTest {
 
 	/* opens the call's form on the page of its related items */
 	private UIServiceEventRelation openRelatedItems(long call) {
-		window = AppUIManager.createDataWindow(shell, AppForms.getFormInfo(new AppOID(CALL_FORM)), null);
-		assertTrue(window.open(new AppOID(call), false));
-		window.show();
+		UIServiceEventRelation grid = open(AppUIManager.createDataWindow(shell, AppForms.getFormInfo(new AppOID(CALL_FORM)), null), call, UIServiceEventRelation.class);
 		idle();
-		UIServiceEventRelation grid = AppDataFormTest.child(((AppDataForm) window).getShell(), UIServiceEventRelation.class, f -> true);
 		TabItem page = (TabItem) grid.getData("parentItem"); //$NON-NLS-1$
 		page.getParent().setSelection(page);
 		page.getParent().notifyListeners(SWT.Selection, new Event());
@@ -121,9 +99,7 @@ class UIServiceEventRelationTest {
 			incident.setValue(STATUS, new AppOID(OPEN));
 			incident.saveEdit();
 
-			window = AppUIManager.createDataWindow(shell, AppForms.getFormInfo(new AppOID(CALL_FORM)), null);
-			assertTrue(window.open(new AppOID(CALL), false));
-			UIServiceEventRelation grid = AppDataFormTest.child(((AppDataForm) window).getShell(), UIServiceEventRelation.class, f -> true);
+			UIServiceEventRelation grid = open(AppUIManager.createDataWindow(shell, AppForms.getFormInfo(new AppOID(CALL_FORM)), null), CALL, UIServiceEventRelation.class);
 			assertFalse(grid.getReadonly());
 			TabItem page = (TabItem) grid.getData("parentItem"); //$NON-NLS-1$
 			assertEquals("Related items", page.getText()); //$NON-NLS-1$

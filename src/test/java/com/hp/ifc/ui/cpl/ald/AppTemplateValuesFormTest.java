@@ -10,42 +10,21 @@ import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppDataViewPane;
 import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.DataWindowTestBase;
 import com.hp.ifc.ui.FilteredView;
-import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.IAppEntitySetControl;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
-import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* New template in the admin console's list of the templates of work orders: it fills work orders, lists a row per field, shows a value given in its row, is refused without a name and is saved with the value */
-class AppTemplateValuesFormTest {
+class AppTemplateValuesFormTest extends DataWindowTestBase {
 
 	static final long TEMPLATE = 81687L, NAME = 81694L, ENTITY = 81692L, VALUES = 81795L, FIELD = 81771L, VALUE = 81776L;
 	static final long WORK_ORDER = 556859410L, DESCRIPTION = 556335107L;
-
-	private Shell shell;
-	private IAppDataWindow window;
-
-	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
-	}
-
-	@AfterEach
-	void close() {
-		if (window != null)
-			window.close();
-		shell.dispose();
-	}
 
 	@Test
 	void aNewTemplateFillsItsEntityAndKeepsTheValueGiven() {

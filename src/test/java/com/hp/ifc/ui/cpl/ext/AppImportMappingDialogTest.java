@@ -4,46 +4,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
-import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
-import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.ui.DataWindowTestBase;
 import com.hp.ifc.ui.IAppEntitySetControl;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
 
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* An import mapping of the admin console: its mapped item of laptops keeps the field mapping of the imported MAKE onto the brand, shown again when the item is selected */
-public class AppImportMappingDialogTest {
+public class AppImportMappingDialogTest extends DataWindowTestBase {
 
 	// the import mapping (name, file, mapped items), a mapped item (name, template), a field mapping (mapped item, external attribute)
 	private static final long MAPPING = 381184L, NAME = 381187L, FILE = 381190L, ITEMS = 101900L, ITEM_NAME = 381198L, TEMPLATE = 381332L,
 			FIELD = 381221L, FIELD_ITEM = 381235L, EXTERNAL = 381230L, KEY = 381234L;
 	// the configuration item template Laptop and the brand of a configuration item
 	private static final long LAPTOP = 6301L, BRAND = 797704214L;
-
-	private Shell shell;
-	private IAppDataWindow window;
-
-	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		AppDataFormTest.logOnConsole(shell);
-	}
-
-	@AfterEach
-	void close() {
-		if (window != null)
-			window.close();
-		shell.dispose();
-	}
 
 	@Test
 	void aFieldMappingIsKeptAndShownForItsMappedItem() {
