@@ -20,12 +20,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The action Update successors of a work order, as a view's Actions menu runs it: a successor that would start before its predecessor ends is moved, keeping its duration; a predecessor is chosen on the Predecessors page of the work order form */
+/* The action Update successors of a work order, as a view's Actions menu runs it: a successor that would start before its predecessor ends is moved, keeping its duration; a predecessor is chosen on the Predecessors page of the work order form, and its row is drawn when the page is chosen on the reopened form */
 class UIUpdateWorkorderPredecessorActionInfoTest {
 
 	// the work orders of the data: preparing the rack (2 June 8:00 - 3 June 17:00) comes before moving the mail server (4 June 8:00 - 5 June 12:00)
@@ -50,6 +51,12 @@ class UIUpdateWorkorderPredecessorActionInfoTest {
 		AppAttributeSelection dates = new AppAttributeSelection(START);
 		dates.putValue(END);
 		return session.getEntityHome(WORKORDER).open(new AppOID(id), dates);
+	}
+
+	/* handles the events of half a second, as a shown form does */
+	private void idle() {
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;)
+			shell.getDisplay().readAndDispatch();
 	}
 
 	private void updateSuccessorsOf(IAppEntity workorder) {
@@ -101,6 +108,18 @@ class UIUpdateWorkorderPredecessorActionInfoTest {
 				b -> b.getText().equals(AppUIManager.getCaptionText(1000036L, false))).notifyListeners(SWT.Selection, null)));
 		assertTrue(((AppDataForm) window).doSave());
 		window.close();
+		// reopened, the form is drawn on its first page; the predecessor's row is drawn once its page is chosen
+		IAppDataWindow reopened = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(WORKORDER));
+		assertTrue(reopened.open(new AppOID(CORE_SWITCH), false));
+		reopened.show();
+		idle();
+		pages = AppDataFormTest.child(((AppDataForm) reopened).getShell(), TabFolder.class, f -> true);
+		pages.setSelection(1);
+		pages.notifyListeners(SWT.Selection, new Event());
+		idle();
+		Table rows = AppDataFormTest.child((AppGridPaneField) reopened.getDataField(new AppOID(PREDECESSORS)), Table.class, t -> t.isVisible());
+		assertTrue(rows.getItem(0).getBounds(0).width > 1, rows.getItem(0).getBounds(0).toString());
+		reopened.close();
 
 		updateSuccessorsOf(open(PREPARE));
 		assertEquals(open(PREPARE).getValue(END), open(CORE_SWITCH).getValue(START), "the successor starts when its predecessor ends"); //$NON-NLS-1$

@@ -377,6 +377,7 @@ public class GridTableViewer extends TableViewer implements IGridViewer {
         this.elements = model;
         setInput(new GridNodeBuilder(columns, new int[0]).build(model));
         getTable().setItemCount(model.length);
+        GridTreeViewer.sizeAgain(getTable());
     }
 
     public void setMultiSelect(boolean multi) {

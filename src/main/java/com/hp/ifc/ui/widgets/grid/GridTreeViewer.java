@@ -26,6 +26,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Tree;
@@ -864,14 +865,21 @@ public class GridTreeViewer extends TreeViewer implements IGridViewer
     public void setModel(Object[] elements) {
         this.elements = elements;
         setInput(new GridNodeBuilder(columns, categoryColumns).build(elements));
-        // GTK sizes the cells of the first rows of a tree only when the shown tree's size changes
-        final Tree tree = getTree();
-        tree.getDisplay().asyncExec(new Runnable() {
+        sizeAgain(getTree());
+    }
+
+    /**
+     * GTK sizes the cells of the first rows of a shown tree, and those of a tree or table on a page
+     * hidden when its form opens, only when the grid's size changes: once its rows are set, the grid
+     * is sized again (GridTableViewer too).
+     */
+    static void sizeAgain(final Control grid) {
+        grid.getDisplay().asyncExec(new Runnable() {
             public void run() {
-                if (!tree.isDisposed()) {
-                    Rectangle bounds = tree.getBounds();
-                    tree.setSize(bounds.width, bounds.height + 1);
-                    tree.setSize(bounds.width, bounds.height);
+                if (!grid.isDisposed()) {
+                    Rectangle bounds = grid.getBounds();
+                    grid.setSize(bounds.width, bounds.height + 1);
+                    grid.setSize(bounds.width, bounds.height);
                 }
             }
         });
