@@ -1,8 +1,10 @@
 package com.hp.ifc.ui.fld;
 
+import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppChooser;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 
@@ -191,5 +193,22 @@ public abstract class AppChooserField extends AppAbstractEntityRefField {
 			}
 		}
 		return ""; //$NON-NLS-1$
+	}
+
+	/**
+	 * @return for an item the edited one refers to, what the field shows of it:
+	 *         its id, its shown and searched attributes and its functional id
+	 */
+	public AppAttributeSelection getSubSelection(AppAttributeInfo info) {
+		if (info == null || info.isAggregation() || info.getEntityToInfo() == null) {
+			return super.getSubSelection(info);
+		}
+		AppEntityInfo item = info.getEntityToInfo();
+		AppAttributeSelection selection = new AppAttributeSelection();
+		selection.putValueIfNotExists(item.getPrimaryKeyID());
+		selection.putValueIfNotExists(item.getDefaultShowAttributeID());
+		selection.putValueIfNotExists(item.getSearchAttributeID());
+		selection.putValueIfNotExists(item.getFunctionalIDAttributeID());
+		return selection;
 	}
 }

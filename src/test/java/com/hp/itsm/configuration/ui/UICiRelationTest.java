@@ -22,20 +22,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The grids of a CI's form: its parent CIs and components (UICiComponent) and the CIs it is related to (UICiRelation); admin adds an existing CI as a component */
+/* The grids of a CI's form: its parent CIs and components (UICiComponent) and the CIs it is related to (UICiRelation), whose relation form shows the related CI; admin adds an existing CI as a component */
 class UICiRelationTest {
 
 	// the mail server of the data: held by the rack R-1, connected to the switch S-3; the parent CIs and components of a CI
 	static final long CI = 796000260L, MAIL_SERVER = 5702L, PRINTER = 5701L, RACK = 6415L, SWITCH = 6416L, PARENTS = 801767442L, COMPONENTS = 801767444L;
 
-	// a parent-component row: its parent and its component; a relation: the related CI
-	static final long PARENT = 801767440L, COMPONENT = 801767438L, RELATED_CI = 1137770506L;
+	// a parent-component row: its parent and its component; a relation: the related CI, and the relation
+	static final long PARENT = 801767440L, COMPONENT = 801767438L, RELATED_CI = 1137770506L, RELATION = 1137770499L;
 
 	private Shell shell;
 	private IAppDataWindow window;
@@ -76,6 +78,13 @@ class UICiRelationTest {
 		assertEquals(List.of(new AppOID(RACK)), related(parents, PARENT));
 		assertEquals(List.of(), related(components, COMPONENT));
 		assertEquals(List.of(new AppOID(SWITCH)), related(relations, RELATED_CI));
+
+		// a new relation's form shows the CI chosen in it by its name
+		IAppDataWindow relation = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(new AppOID(RELATION)));
+		assertTrue(relation.openNew(relations.getTableView()));
+		relation.getEntity().setValue(RELATED_CI, new AppOID(RACK));
+		assertEquals("Rack R-1", AppDataFormTest.child((Control) relation.getDataField(new AppOID(RELATED_CI)), Text.class, t -> t.getVisible()).getText()); //$NON-NLS-1$
+		relation.close();
 	}
 
 	@Test
