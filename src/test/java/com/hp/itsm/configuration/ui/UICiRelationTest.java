@@ -8,6 +8,7 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.DataWindowTestBase;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.fld.AppGridPaneField;
 import com.hp.ifc.wf.IAppEntity;
@@ -16,44 +17,24 @@ import com.hp.ifc.util.marshal.AppCriterium;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.IAppEntitySet;
 import com.hp.itsm.configuration.cl.WFCiComponents;
-import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* The grids of a CI's form: its parent CIs and components (UICiComponent) and the CIs it is related to (UICiRelation), whose relation form shows the related CI; admin adds an existing CI as a component */
-class UICiRelationTest {
+class UICiRelationTest extends DataWindowTestBase {
 
 	// the mail server of the data: held by the rack R-1, connected to the switch S-3; the parent CIs and components of a CI
 	static final long CI = 796000260L, MAIL_SERVER = 5702L, PRINTER = 5701L, RACK = 6415L, SWITCH = 6416L, PARENTS = 801767442L, COMPONENTS = 801767444L;
 
 	// a parent-component row: its parent and its component; a relation: the related CI, and the relation
 	static final long PARENT = 801767440L, COMPONENT = 801767438L, RELATED_CI = 1137770506L, RELATION = 1137770499L;
-
-	private Shell shell;
-	private IAppDataWindow window;
-
-	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
-	}
-
-	@AfterEach
-	void close() {
-		if (window != null)
-			window.close();
-		shell.dispose();
-	}
 
 	/* the CIs the rows of the grid refer to by the attribute */
 	private static List<AppOID> related(AppGridPaneField grid, long attribute) {
