@@ -30,8 +30,14 @@ public class WFRequiredAttrPerStatus extends Entity
 	/** Entity of the attributes. */
 	private static final long ATTRIBUTES = 104L;
 
+	/** The status a record requires its attribute in. */
+	private static final long STATUS = 231631L;
+
 	/** Entity id to Vector of attribute ids, null until read. */
 	private static Hashtable required;
+
+	/** Status id to Vector of the attribute ids required in it, read with the others. */
+	private static Hashtable perStatus;
 
 	static
 	{
@@ -64,6 +70,16 @@ public class WFRequiredAttrPerStatus extends Entity
 		return ret;
 	}
 
+	/**
+	 * @return whether an item in the status must have the attribute filled
+	 */
+	public static synchronized boolean isRequired(AppOID statusID, AppOID attributeID)
+	{
+		getRequired();
+		Vector attributes = perStatus == null || statusID == null ? null : (Vector) perStatus.get(statusID);
+		return attributes != null && attributes.contains(attributeID);
+	}
+
 	private static synchronized void forget()
 	{
 		required = null;
@@ -74,13 +90,16 @@ public class WFRequiredAttrPerStatus extends Entity
 		if (required != null)
 			return required;
 		Hashtable table = new Hashtable();
+		Hashtable statuses = new Hashtable();
 		AppEntityInfo info = AppObjectModel.getEntityInfo(ENTITY);
 		AppSession session = AppWorkflowManager.getCurrentSession();
 		AppOID attributeRef = info == null ? null : referenceTo(info, ATTRIBUTES);
 		if (attributeRef == null || session == null)
 			return table;
 		AppEntityHome home = session.getEntityHome(ENTITY);
-		AppRecordset rs = home.load(new AppAttributeSelection(attributeRef), new AppWhere(), null, null, false);
+		AppAttributeSelection selection = new AppAttributeSelection(attributeRef);
+		selection.putValue(STATUS);
+		AppRecordset rs = home.load(selection, new AppWhere(), null, null, false);
 		if (rs != null && rs.getRecordCount() > 0)
 		{
 			rs.moveFirst();
@@ -88,11 +107,18 @@ public class WFRequiredAttrPerStatus extends Entity
 			{
 				AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(rs.getField(0).getLong());
 				if (attribute != null)
+				{
 					add(table, attribute);
+					AppOID status = AppOIDPool.getOID(rs.getField(1).getLong());
+					if (!statuses.containsKey(status))
+						statuses.put(status, new Vector());
+					((Vector) statuses.get(status)).addElement(attribute.getID());
+				}
 				rs.moveNext();
 			}
 		}
 		required = table;
+		perStatus = statuses;
 		return table;
 	}
 

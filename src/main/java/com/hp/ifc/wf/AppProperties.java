@@ -1,5 +1,6 @@
 package com.hp.ifc.wf;
 
+import com.hp.idk.rep.WFRequiredAttrPerStatus;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
@@ -11,14 +12,16 @@ import java.util.Hashtable;
 /**
  * What may be done with an entity and its attributes. Without a setting of
  * its own an attribute is read-only when the role may not change it, enabled
- * and not required (the entity info tells what is always required); the
- * entity may be changed and deleted as far as the role allows it for the
- * entity type. The entity classes and the role adjust the settings.
+ * and required when the item's status requires it (the entity info tells what
+ * is always required); the entity may be changed and deleted as far as the
+ * role allows it for the entity type. The entity classes and the role adjust
+ * the settings.
  */
 public class AppProperties
 {
 	private final AppRoleInfo role;
 	private final AppEntityInfo entityInfo;
+	private final AppEntity entity;
 
 	private final Hashtable readOnly = new Hashtable();
 	private final Hashtable enabled = new Hashtable();
@@ -35,6 +38,7 @@ public class AppProperties
 	{
 		this.role = role;
 		this.entityInfo = entityInfo;
+		this.entity = entity;
 	}
 
 	public boolean isReadOnly(AppOID attrID)
@@ -83,7 +87,10 @@ public class AppProperties
 	public boolean isRequired(AppOID attrID)
 	{
 		Boolean flag = (Boolean) required.get(attrID);
-		return flag != null && flag.booleanValue();
+		if (flag != null)
+			return flag.booleanValue();
+		AppOID status = entity == null ? null : entity.getHome().getStatusAttributeID();
+		return status != null && WFRequiredAttrPerStatus.isRequired(entity.getSubOID(status.longValue()), attrID);
 	}
 
 	public void setRequired(AppOID attrID, boolean value)
