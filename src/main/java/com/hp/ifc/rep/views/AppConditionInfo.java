@@ -41,7 +41,7 @@ public class AppConditionInfo extends AppAbstractInfo
 
 	public AppConditionInfo(AppOID[] attribute, int operator, Object value1, Object value2)
 	{
-		this(attribute, operator, value2 == null ? new Object[] { value1 } : new Object[] { value1, value2 });
+		this(attribute, operator, value2 == null ? (value1 == null ? null : new Object[] { value1 }) : new Object[] { value1, value2 });
 	}
 
 	public AppOID[] getAttribute()

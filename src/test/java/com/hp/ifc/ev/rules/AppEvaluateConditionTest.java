@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.hp.ifc.rep.rules.AppRuleConditionCompound;
 import com.hp.ifc.rep.rules.AppRuleConditionInfo;
 import com.hp.ifc.rep.rules.IRuleExpression;
+import com.hp.ifc.rep.views.AppConditionInfo;
 import com.hp.ifc.sys.AppTimeZone;
 import com.hp.ifc.types.AppCalendar;
 import com.hp.ifc.types.AppOID;
@@ -86,6 +87,18 @@ class AppEvaluateConditionTest {
 		assertTrue(entered.toString(session).endsWith("blank")); //$NON-NLS-1$
 		assertTrue(holds(5601L, entered));
 		assertFalse(holds(5602L, entered));
+	}
+
+	@Test
+	void isEmptyAndIsNotEmptyAsTheConditionDialogMakesThemWithoutValue() {
+		// call 6405 has no configuration item, so no name of it
+		AppOID[] ciName = { new AppOID(CI), new AppOID(CI_NAME) };
+		AppRuleConditionInfo empty = AppRuleConditionInfo.toRuleConditionInfo(new AppConditionInfo(ciName, 11, null, null), null);
+		AppRuleConditionInfo filled = AppRuleConditionInfo.toRuleConditionInfo(new AppConditionInfo(ciName, 12, null, null), null);
+		assertTrue(holds(6405L, empty));
+		assertFalse(holds(5601L, empty));
+		assertTrue(holds(5601L, filled));
+		assertFalse(holds(6405L, filled));
 	}
 
 	@Test
