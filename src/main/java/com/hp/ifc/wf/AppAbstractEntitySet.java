@@ -435,7 +435,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 			boolean copyFile)
 	{
 		AppEntity entity = pending(id);
-		if (entity != null)
+		if (entity != null && (entity.isNew() || entity.isChanged()))
 			return entity;
 		if (!containsOID(id))
 			throw new AppException("This id is not contained in this set : " + id); //$NON-NLS-1$

@@ -10,8 +10,10 @@ import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.fld.AppGridPaneField;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.IAppEntitySet;
 import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import org.eclipse.swt.SWT;
@@ -31,7 +33,7 @@ class UIUpdateWorkorderPredecessorActionInfoTest {
 
 	// the work orders of the data: preparing the rack (2 June 8:00 - 3 June 17:00) comes before moving the mail server (4 June 8:00 - 5 June 12:00)
 	static final long WORKORDER = 556859410L, PREPARE = 6453L, MOVE = 6454L, START = 70371L, END = 70372L, DESCRIPTION = 556335107L,
-			CORE_SWITCH = 6439L, PREDECESSORS = 101440L;
+			CORE_SWITCH = 6439L, PREDECESSORS = 101440L, RELATION = 281478685589508L, PREDECESSOR = 281478685589511L, SUCCESSOR = 281478685589509L;
 
 	private Shell shell;
 	private AppSession session;
@@ -78,6 +80,27 @@ class UIUpdateWorkorderPredecessorActionInfoTest {
 		updateSuccessorsOf(session.getEntityHome(WORKORDER).open(new AppOID(PREPARE), new AppAttributeSelection(DESCRIPTION)));
 		assertEquals(((Double) start).doubleValue() + 0.5, ((Double) open(MOVE).getValue(START)).doubleValue(), 1e-6);
 		assertEquals(((Double) end).doubleValue() + 0.5, ((Double) open(MOVE).getValue(END)).doubleValue(), 1e-6);
+	}
+
+	@Test
+	void aWorkOrderMadeInTheListIsOpenedFromItMoved() {
+		// File > New makes the work order in the list of work orders; it starts before its predecessor, moving the mail server, ends
+		IAppEntitySet list = session.getEntityHome(WORKORDER).find(new AppAttributeSelection(DESCRIPTION), new AppWhere());
+		IAppEntity made = list.addNew(new AppAttributeSelection(DESCRIPTION));
+		made.setValue(DESCRIPTION, "Install the patch panel"); //$NON-NLS-1$
+		made.setValue(START, open(PREPARE).getValue(START));
+		made.setValue(END, open(PREPARE).getValue(END));
+		made.saveEdit();
+		AppAttributeSelection ends = new AppAttributeSelection(PREDECESSOR);
+		ends.putValue(SUCCESSOR);
+		IAppEntity relation = session.getEntityHome(RELATION).openNew(ends);
+		relation.setValue(PREDECESSOR, new AppOID(MOVE));
+		relation.setValue(SUCCESSOR, made.getID());
+		relation.saveEdit();
+		updateSuccessorsOf(open(MOVE));
+		AppAttributeSelection dates = new AppAttributeSelection(START);
+		dates.putValue(END);
+		assertEquals(open(MOVE).getValue(END), list.open(made.getID(), dates).getValue(START), "its form shows it moved"); //$NON-NLS-1$
 	}
 
 	@Test
