@@ -81,12 +81,16 @@ class AppDataViewPaneTest {
 		assertEquals(1, ((org.eclipse.swt.widgets.Composite) pane.getChildren()[1]).getChildren().length);
 	}
 
-	/* the admin console's Configuration: the view of the abstract entity lists the configuration items, each of its kind */
+	/* the admin console's Configuration: the view of the abstract entity lists the configuration items, each of its kind, by
+	 * name; the view open at exit is found again by its id at the next start */
 	@Test
 	void theViewOfAnAbstractEntityListsTheItemsOfItsKinds() {
 		IAppViewInfo view = AppUIManager.getDataViewManager().getActiveView(new AppOID(CONFIGURATION));
 		assertEquals("", AppDataFormTest.closingBoxes(() -> pane.setView(view, null))); //$NON-NLS-1$
 		assertTrue(status.startsWith(session.getEntityHome(CI).count(null) + " "), status); //$NON-NLS-1$
+		String rows = AppTableViewTest.rows(pane).toString();
+		assertTrue(rows.contains("Printer P-12 / "), rows); //$NON-NLS-1$
+		assertNotNull(new AppDataViewManagerImpl(session).getView(view.getID()));
 	}
 
 	@Test
