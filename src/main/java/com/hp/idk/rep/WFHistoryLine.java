@@ -2,6 +2,7 @@ package com.hp.idk.rep;
 
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.sys.AppTimeZone;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppOIDPool;
 
@@ -13,13 +14,16 @@ public class WFHistoryLine extends Entity
 	/** HISLINESSUBJECT, the text of the line. */
 	static final AppOID SUBJECT = AppOIDPool.getOID(571146243L);
 
+	/** The time the line is made. */
+	static final AppOID CREATED = AppOIDPool.getOID(100091L);
+
 	public WFHistoryLine()
 	{
 	}
 
 	/**
 	 * Fills the line for a change. The text already tells the attribute and
-	 * the values; it becomes the subject of the line.
+	 * the values; it becomes the subject of the line, made now.
 	 *
 	 * @param text      the text of the line
 	 * @param distinct  extra text that tells the change apart (may be empty)
@@ -36,5 +40,6 @@ public class WFHistoryLine extends Entity
 		if (info != null && info.getMaxLength() > 0 && subject.length() > info.getMaxLength())
 			subject = subject.substring(0, info.getMaxLength());
 		setValue(SUBJECT, subject, false);
+		setValue(CREATED, new Double(AppTimeZone.getCurrentUTC().toDouble()), false);
 	}
 }
