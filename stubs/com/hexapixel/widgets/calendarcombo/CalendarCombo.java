@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * The date text is typed in the combo or picked from the calendar, which drops
- * down on a mouse click in the combo, Alt+Down or F4, and closes on a pick,
+ * down on a mouse click in the combo or on its arrow, Alt+Down or F4, and closes on a pick,
  * Escape, a click elsewhere or when the combo loses the focus. A pick writes
  * the date in the settings' format and tells the calendar listeners.
  */
@@ -50,6 +50,7 @@ public class CalendarCombo extends Composite
 		this.colorManager = colorManager;
 		setLayout(new FillLayout());
 		combo = new Combo(this, style);
+		combo.add(""); // GTK greys out the arrow of a combo with no items: with one, a click on it comes as a mouse down //$NON-NLS-1$
 		Listener listener = new Listener()
 		{
 			public void handleEvent(Event e)
@@ -57,6 +58,7 @@ public class CalendarCombo extends Composite
 				switch (e.type)
 				{
 					case SWT.MouseDown:
+						combo.setListVisible(false); // the arrow drops the calendar, not the list
 						if (popup == null)
 							openPopup();
 						else
@@ -67,6 +69,8 @@ public class CalendarCombo extends Composite
 							openPopup();
 						else if (e.keyCode == SWT.ESC)
 							closePopup();
+						if (e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.ARROW_DOWN)
+							e.doit = false; // the list's item is no date to step to
 						break;
 					case SWT.FocusOut:
 						getDisplay().asyncExec(new Runnable()
@@ -76,7 +80,7 @@ public class CalendarCombo extends Composite
 								if (isDisposed())
 									return;
 								Control focus = getDisplay().getFocusControl();
-								if (focus == null || focus.getShell() != popup)
+								if (focus == null || (focus != combo && focus.getShell() != popup))
 									closePopup();
 							}
 						});
