@@ -43,7 +43,6 @@ public abstract class UIEmailSCActionInfo extends UIAbstractActionInfo
 			IAppDataField field = ((IAppDataWindow) parent).getDataField(new AppOID(EMAILS));
 			if (field != null)
 			{
-				field.focusToDelegate();
 				if (field.getDelegate() instanceof IAppEntitySetControl)
 					return (IAppEntitySetControl) field.getDelegate();
 			}

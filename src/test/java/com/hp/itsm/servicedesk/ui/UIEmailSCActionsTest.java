@@ -24,6 +24,7 @@ import java.util.function.Consumer;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -159,5 +160,22 @@ class UIEmailSCActionsTest {
 			assertEquals("", form.getEntity().getValue(TO)); //$NON-NLS-1$
 			assertEquals("FW: Mail to the sales team still bounces", form.getEntity().getValue(SUBJECT)); //$NON-NLS-1$
 		});
+	}
+
+	@Test
+	void theActionsMenuLeavesTheFormOnItsPage() {
+		// the call's form of the console, with its e-mails on a page of their own
+		AppForms.setForms(null);
+		window = AppUIManager.createDataWindow(shell, AppForms.getFormInfo(new AppOID(5922L)), new AppOID(CALL));
+		assertTrue(window.open(new AppOID(CALL), false));
+		window.show();
+		((IAppEntitySetControl) window.getDataField(new AppOID(EMAILS)).getDelegate()).moveToID(new AppOID(MAIL));
+		TabFolder pages = AppDataFormTest.child(((AppDataForm) window).getShell(), TabFolder.class, f -> true);
+		pages.setSelection(0);
+		MenuManager menu = new MenuManager();
+		ActionMenuBuilder.appendActionsMenu(menu, window.getEntity(), window);
+		while (Display.getDefault().readAndDispatch())
+			;
+		assertEquals(0, pages.getSelectionIndex());
 	}
 }
