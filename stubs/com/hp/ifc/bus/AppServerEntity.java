@@ -248,7 +248,9 @@ public class AppServerEntity implements IAppServerEntity
 		{
 			AppOID[] path = (AppOID[]) paths.elementAt(i);
 			AppAttributeInfo attribute = AppObjectModel.getAttributeInfo(path[path.length - 1]);
-			fields[i] = AppFieldFactory.getInstance().createField(AppAttributeSelection.transferType(attribute),
+			// a computed attribute is asked for by its primitive type, 0 - 4 (AppEntityHome.filterSelection): an empty field of that type
+			long id = path[path.length - 1].longValue();
+			fields[i] = AppFieldFactory.getInstance().createField(AppAttributeSelection.transferType(attribute != null ? attribute.getPrimitiveType() : id <= 4 ? (int) id : -1),
 					attribute == null ? path[path.length - 1].toString() : attribute.getName(), attribute == null ? 0 : attribute.getMaxLength());
 		}
 		recordset.setFields(fields);

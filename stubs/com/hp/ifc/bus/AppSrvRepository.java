@@ -272,9 +272,11 @@ public final class AppSrvRepository
 			{
 				String[] a = (String[]) attributes.elementAt(j);
 				if (a[2].equals(f[1]))
-					own.addElement(new AppAttributeInfo(oid(a[1]), info, a[3], oid(a[4]), false,
+					own.addElement(new AppAttributeInfo(oid(a[1]), info, a[3], oid(a[4]), has(a[6], "computed"), //$NON-NLS-1$
 							flag(a[6], "ui") == null ? null : oid(flag(a[6], "ui")), oid(a[1]), null, //$NON-NLS-1$ //$NON-NLS-2$
-							null, false, false, false, false, true, has(a[6], "hidden") ? 3001 : 0, has(a[6], "required"), null, null, 0.0, 0, //$NON-NLS-1$ //$NON-NLS-2$
+							null, false, has(a[6], "computed"), has(a[6], "computed"), false, true, has(a[6], "hidden") ? 3001 : 0, has(a[6], "required"), null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+							flag(a[6], "computed") == null ? null : oid(flag(a[6], "computed")), has(a[6], "computed") ? Double.parseDouble(flag(a[6], "value")) : 0.0, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+							has(a[6], "computed") ? Integer.parseInt(flag(a[6], "operator")) : 0, //$NON-NLS-1$ //$NON-NLS-2$
 							Long.parseLong(a[5]), has(a[6], "aggregation"), has(a[6], "dependent"), relation(a[6]))); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			for (int j = 0; j < fields.size(); j++)

@@ -107,6 +107,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 		fillColumnInfo(attributeSelection);
 		originalValue = recordset;
 		currentValue = copyOf(recordset);
+		computeRows();
 		pkField = currentValue.getField(primaryKeyFieldId);
 		filter = new AppFilter(pkField.getName());
 
@@ -143,6 +144,30 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 		}
 		isSelectionMappable = AppEntityCheck.checkSelection(attributeSelection) == null;
 		queried = true;
+	}
+
+	/**
+	 * Fills the computed attributes of the rows, which the query does not
+	 * return, as the entity of a row computes them (as
+	 * AppMultiEntitySet.getComputedRS does).
+	 */
+	private void computeRows()
+	{
+		if (!containsComputed || home == null || currentValue.getRecordCount() == 0)
+			return;
+		AppEntity ghost = home.getGhostEntity();
+		ghost.setParent(this);
+		for (currentValue.moveFirst(); !currentValue.getEOF(); currentValue.moveNext())
+		{
+			ghost.setGhostObjects(attributeSelection, AppQueryResultUtil.toAttributeValues(currentValue, attributeSelection));
+			for (Enumeration e = attributes.keys(); e.hasMoreElements();)
+			{
+				Integer field = (Integer) e.nextElement();
+				AppAttributeInfo info = (AppAttributeInfo) attributes.get(field);
+				if (info.isComputed() && !computedFields.containsKey(field))
+					currentValue.getField(field.intValue()).setValue(ghost.getValue(info.getID()));
+			}
+		}
 	}
 
 	/**

@@ -407,7 +407,16 @@ public class AppAttributeSelection extends AppVector
 	 */
 	public static int transferType(AppAttributeInfo info)
 	{
-		switch (info == null ? -1 : info.getPrimitiveType())
+		return transferType(info == null ? -1 : info.getPrimitiveType());
+	}
+
+	/**
+	 * @return the transfer type of a recordset field of values of the
+	 *         primitive type (AppAttributeInfo.getPrimitiveType)
+	 */
+	public static int transferType(int primitiveType)
+	{
+		switch (primitiveType)
 		{
 			case 0:
 				return AppTransferTypes.LONG;

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
-/* The custom fields page of the admin console: a field made in the new custom field dialog is an attribute of its entity in the console's object model, named by its key and captioned by its text; a key the entity has already is refused */
+/* The custom fields page of the admin console: a field made in the new custom field dialog is an attribute of its entity in the console's object model, named by its key and captioned by its text; a key the entity has already is refused; the calculated fields page lists the computed field of the data */
 class UICustomFieldCreateDialogTest {
 
 	static final long SERVICE_CALL = 563019801L;
@@ -87,6 +87,20 @@ class UICustomFieldCreateDialogTest {
 				}
 			closeMessageBox(dialog, texts);
 		});
+	}
+
+	@Test
+	void theCalculatedFieldsListTheComputedFieldOfTheData() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
+			AppCalculatedFieldsViewInfo.CalculatedFieldsTableView list = new AppCalculatedFieldsViewInfo.CalculatedFieldsTableView(shell);
+			list.setViewInfo(new AppCalculatedFieldsViewInfo());
+			list.load();
+			assertEquals(List.of("Step"), AppDataViewViewInfoTest.column(list, "Name")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test
