@@ -122,7 +122,7 @@ public class AppComboBoxField extends AppAbstractEntityRefField {
 
 		combo.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				if (!isOnFormat) {
+				if (!isOnFormat && !isReadOnlyCombo()) {
 					fieldTextChanged();
 				}
 			}
@@ -401,7 +401,7 @@ public class AppComboBoxField extends AppAbstractEntityRefField {
 			}
 			
 			if (selectedItemTmp != null) {
-				if (select(selectedItemTmp.getValue()) == -1) {
+				if (select(selectedItemTmp.getValue(), false) == -1) {
 					if (combo.getItemCount() > 0) {
 						if (combo.getItem(0).equals("")) {
 							combo.add(selectedItemTmp.getText(),1);

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Composite;
 public class UIUpdateAllPricesDialog implements IAppPropertyPage
 {
 	/** The title of the page and the label of the factor. */
-	private static final long TITLE = 281484014256140L, FACTOR = 281484014256141L;
+	private static final long TITLE = 101960L, FACTOR = 281484014256141L;
 
 	/** Update all prices? */
 	private static final long CONFIRM = 281484014256142L;

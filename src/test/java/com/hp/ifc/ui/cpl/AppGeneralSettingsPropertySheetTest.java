@@ -7,17 +7,22 @@ import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppPropertySheet;
 import com.hp.ifc.ui.AppUIManager;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The general and attachment settings of the admin console's System node: their pages are captioned, and a setting checked is saved by Apply */
+/* The general, attachment and regional settings of the admin console's System node: their pages are captioned, a setting checked is saved by Apply, and a sheet opens unchanged */
 public class AppGeneralSettingsPropertySheetTest {
 
 	// show the id of a new item after saving; save attachments in the background
@@ -68,5 +73,22 @@ public class AppGeneralSettingsPropertySheetTest {
 		checkAndApply("Save attachments in the background"); //$NON-NLS-1$
 		AppGeneralSettings.initialize(true);
 		assertTrue(AppGeneralSettings.getValueAsBoolean(SAVE_IN_BACKGROUND));
+	}
+
+	/* the conversion combos offer their own captions, not a bare label id or a page's title, and the sheet opened has nothing to apply, also once its first combo, focused, loses the focus */
+	@Test
+	void theRegionalSettingsOpenUnchanged() {
+		sheet = new AppRegionalSettingsPropertySheet(shell);
+		sheet.setBlockOnOpen(false);
+		sheet.open();
+		while (Display.getDefault().readAndDispatch())
+			;
+		sheet.getTabPane().setFocus();
+		while (Display.getDefault().readAndDispatch())
+			;
+		Control area = sheet.getShell();
+		List<String> pages = Arrays.stream(sheet.getTabPane().getItems()).map(TabItem::getText).toList();
+		assertNull(AppDataFormTest.child(area, Combo.class, c -> Arrays.stream(c.getItems()).anyMatch(i -> i.matches("\\[\\d+\\]") || pages.contains(i)))); //$NON-NLS-1$
+		assertFalse(AppDataFormTest.child(area, Button.class, b -> Integer.valueOf(AppPropertySheet.APPLY_ID).equals(b.getData())).isEnabled());
 	}
 }
