@@ -50,6 +50,14 @@ public class AppCustomCodeDialog extends AppDataDialog
 	}
 
 	/**
+	 * Keeps the size of this dialog, not that of the other dialogs of an entity's definition.
+	 */
+	protected String getPreferencesID()
+	{
+		return getClass().getName();
+	}
+
+	/**
 	 * Opens a new custom code class.
 	 */
 	public boolean openNew(IAppEntitySetControl control)

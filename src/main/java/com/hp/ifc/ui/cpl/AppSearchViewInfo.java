@@ -79,6 +79,14 @@ public class AppSearchViewInfo extends AppTableViewInfo
 			return dPane;
 		}
 
+		/**
+		 * Keeps the size of this dialog, not that of the other dialogs of an entity's definition.
+		 */
+		protected String getPreferencesID()
+		{
+			return getClass().getName();
+		}
+
 		public boolean open(AppOID id, boolean readOnly)
 		{
 			if (!super.open(id, readOnly))

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
-/* The custom code classes page of the admin console lists the custom code classes with their kind; the dialog of one shows its fields and saves a changed one */
+/* The custom code classes page of the admin console lists the custom code classes with their kind; the dialog of one shows its fields and saves a changed one, and opens at its own size */
 class AppCustomCodeViewInfoTest {
 
 	static final long CAPTION = 236781569L, INHERITS_FROM = 1023L, ICON = 281478647382017L, IMPACT_AREA = 6805L;
@@ -53,6 +53,31 @@ class AppCustomCodeViewInfoTest {
 		} finally {
 			if (dialog != null)
 				dialog.close();
+			shell.dispose();
+		}
+	}
+
+	/* the custom code dialog opens at its own size, not at the one the icons dialog (of the same entity) was left at */
+	@Test
+	void openAtItsOwnSize() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			AppDataFormTest.logOnConsole(shell);
+			AppIconsViewInfo.IconsForm icons = new AppIconsViewInfo.IconsForm(shell);
+			assertTrue(icons.open(new AppOID(IMPACT_AREA), false));
+			icons.setBlockOnOpen(false);
+			icons.open();
+			icons.getShell().setSize(295, 114);
+			int left = icons.getShell().getSize().x;
+			icons.close();
+			AppCustomCodeDialog dialog = new AppCustomCodeDialog(shell);
+			assertTrue(dialog.open(new AppOID(IMPACT_AREA), false));
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			int width = dialog.getShell().getSize().x;
+			dialog.close();
+			assertNotEquals(left, width);
+		} finally {
 			shell.dispose();
 		}
 	}

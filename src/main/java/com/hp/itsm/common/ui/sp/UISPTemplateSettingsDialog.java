@@ -48,6 +48,14 @@ public class UISPTemplateSettingsDialog extends AppDataDialog
 		return 281481384558597L;
 	}
 
+	/**
+	 * Keeps the size of each of these dialogs, not that of the other dialogs of an entity's definition.
+	 */
+	protected String getPreferencesID()
+	{
+		return getClass().getName();
+	}
+
 	protected Control createDataPane(Composite parent, AppDataBinder binder)
 	{
 		RowLayout rowLayout = new RowLayout();
