@@ -4,6 +4,7 @@ import com.hp.ifc.wf.AppSession;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * A text field that hides what is typed.
@@ -17,5 +18,13 @@ public class AppPasswordField extends AppEditField {
 
 	protected int getAdditionalTextStyle() {
 		return SWT.SINGLE | SWT.PASSWORD;
+	}
+
+	/**
+	 * Keeps what is typed hidden, whatever the display format of the value's type.
+	 */
+	public void setDisplayFormat(int df) {
+		super.setDisplayFormat(df);
+		((Text) getDelegate()).setEchoChar('*');
 	}
 }

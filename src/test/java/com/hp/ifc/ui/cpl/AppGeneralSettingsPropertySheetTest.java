@@ -18,11 +18,12 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The general, attachment and regional settings of the admin console's System node: their pages are captioned, a setting checked is saved by Apply, and a sheet opens unchanged */
+/* The general, attachment and regional settings of the admin console's System node: their pages are captioned, a setting checked is saved by Apply, a sheet opens unchanged, and a password shows stars */
 public class AppGeneralSettingsPropertySheetTest {
 
 	// show the id of a new item after saving; save attachments in the background
@@ -90,5 +91,14 @@ public class AppGeneralSettingsPropertySheetTest {
 		List<String> pages = Arrays.stream(sheet.getTabPane().getItems()).map(TabItem::getText).toList();
 		assertNull(AppDataFormTest.child(area, Combo.class, c -> Arrays.stream(c.getItems()).anyMatch(i -> i.matches("\\[\\d+\\]") || pages.contains(i)))); //$NON-NLS-1$
 		assertFalse(AppDataFormTest.child(area, Button.class, b -> Integer.valueOf(AppPropertySheet.APPLY_ID).equals(b.getData())).isEnabled());
+	}
+
+	/* the password of the attachments' FTP server is shown as stars */
+	@Test
+	void theAttachmentPasswordIsHidden() {
+		sheet = new AppAttachmentPropertySheet(shell);
+		sheet.setBlockOnOpen(false);
+		sheet.open();
+		assertEquals('*', AppDataFormTest.child(sheet.getShell(), Text.class, t -> "sdpw".equals(t.getText())).getEchoChar()); //$NON-NLS-1$
 	}
 }
