@@ -28,7 +28,7 @@ public class AppCalculatedFieldsViewInfo extends AppTableViewInfo
 	{
 		super(new AppOID(104L), new AppOID(281484053250781L), AppUIManager.getSession().getRoleInfo());
 		AppFieldInfo name = new AppFieldInfo(new AppOID[] { AppObjectModel.getEntityInfo(104L).getDefaultShowAttributeID() });
-		AppFieldInfo item = new AppFieldInfo(new AppOID[] { new AppOID(1043L) });
+		AppFieldInfo item = new AppFieldInfo(new AppOID[] { new AppOID(1043L), new AppOID(100103L) });
 		setFields(new AppFieldInfo[] { name, item });
 		setSortKeys(new AppOrderInfo[] { new AppOrderInfo(item, 1, 0), new AppOrderInfo(name, 1, 1) });
 		setName(AppUIManager.getLabelText(281484053250781L));

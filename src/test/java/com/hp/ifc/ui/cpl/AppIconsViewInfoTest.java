@@ -47,7 +47,7 @@ class AppIconsViewInfoTest {
 			AppIconsViewInfo.ItemTableView icons = new AppIconsViewInfo.ItemTableView(shell);
 			icons.setViewInfo(new AppIconsViewInfo());
 			icons.load();
-			List<String> masters = List.of("Change", "Configuration item", "Incident", "Occasional outage", "Periodic outage", "Person", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			List<String> masters = List.of("Change", "Check list question", "Configuration item", "Incident", "Occasional outage", "Periodic outage", "Person", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 					"Predecessor", "Problem", "Related item", "Service", "Service call", "Service call e-mail", "Service level", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 					"Work order", "Work order configuration item"); //$NON-NLS-1$ //$NON-NLS-2$
 			assertEquals(masters, names(icons));

@@ -98,6 +98,7 @@ class UICustomFieldCreateDialogTest {
 			list.setViewInfo(new AppCalculatedFieldsViewInfo());
 			list.load();
 			assertEquals(List.of("Step"), AppDataViewViewInfoTest.column(list, "Name")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(List.of("Check list question"), AppDataViewViewInfoTest.column(list, "Entity.Name")); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			shell.dispose();
 		}
