@@ -15,44 +15,34 @@ import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.InProcessSession;
-import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* File > New > Service call with a template: the dialog lists the template Printer problem, and the new call has its description; the operator's new call is in his folder and listed to him */
-class AppChooseTemplateDialogTest {
+class AppChooseTemplateDialogTest extends DataWindowTestBase {
 
 	static final long SERVICE_CALL = 563019801L, DESCRIPTION = 556335107L, HISTORY = 100334L, WORK_ORDERS = 695926812L, PRINTER_PROBLEM = 6151L;
 
 	// the call's form with its related-items grids
 	private AppFormInfo form = new AppFormInfo(new AppOID(6165L), "Service call", new AppOID(SERVICE_CALL), //$NON-NLS-1$
 			new AppOID[] { new AppOID(DESCRIPTION), new AppOID(HISTORY), new AppOID(WORK_ORDERS) });
-	private Shell shell;
 	private AppChooseTemplateDialog dialog;
-	private IAppDataWindow window;
 
 	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
+	void installForm() {
 		AppHashTable forms = new AppHashTable();
 		forms.put(form.getID(), form);
 		AppForms.setForms(forms);
 	}
 
 	@AfterEach
-	void close() {
-		if (window != null)
-			window.close();
+	void closeDialog() {
 		if (dialog != null)
 			dialog.close();
 		AppForms.setForms(null);
-		shell.dispose();
 	}
 
 	@Test
