@@ -927,6 +927,11 @@ public class DataView extends SelectionProviderViewPartSupport implements ISelec
             // Prefer to retrieve the view using the stored ID.
             if (lViewID != null) {
                 viewInfo = AppUIManager.getDataViewManager().getView(new AppOID(lViewID.longValue()));
+                // A view built by default carries the ID of its entity.
+                AppEntityInfo entityInfo = AppObjectModel.getEntityInfo(lViewID.longValue());
+                if (viewInfo == null && entityInfo != null) {
+                    viewInfo = AppUIManager.getDataViewManager().getDefaultView(entityInfo);
+                }
             }
 
             // The view was not found in the repository.
