@@ -16,6 +16,9 @@ import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
 import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
+import java.util.Arrays;
+import java.util.function.Consumer;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
@@ -28,12 +31,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/* The action Update successors of a work order, as a view's Actions menu runs it: a successor that would start before its predecessor ends is moved, keeping its duration; a predecessor is chosen on the Predecessors page of the work order form, and its row is drawn when the page is chosen on the reopened form */
+/* The action Update successors of a work order, as a view's Actions menu runs it: a successor that would start before its predecessor ends is moved, keeping its duration; a predecessor is chosen on the Predecessors page of the work order form, and its row is drawn when the page is chosen on the reopened form; the New of the Predecessor field's menu makes a work order of the change of the successor */
 class UIUpdateWorkorderPredecessorActionInfoTest {
 
 	// the work orders of the data: preparing the rack (2 June 8:00 - 3 June 17:00) comes before moving the mail server (4 June 8:00 - 5 June 12:00)
 	static final long WORKORDER = 556859410L, PREPARE = 6453L, MOVE = 6454L, START = 70371L, END = 70372L, DESCRIPTION = 556335107L,
-			CORE_SWITCH = 6439L, PREDECESSORS = 101440L, RELATION = 281478685589508L, PREDECESSOR = 281478685589511L, SUCCESSOR = 281478685589509L;
+			CORE_SWITCH = 6439L, PREDECESSORS = 101440L, RELATION = 281478685589508L, PREDECESSOR = 281478685589511L, SUCCESSOR = 281478685589509L,
+			CHANGE = 724041792L, MAIL_CHANGE = 6452L;
 
 	private Shell shell;
 	private AppSession session;
@@ -65,6 +69,25 @@ class UIUpdateWorkorderPredecessorActionInfoTest {
 		UIUpdateWorkorderPredecessorActionInfo action = new UIUpdateWorkorderPredecessorActionInfo();
 		action.setParamEntity(workorder);
 		action.getCommand().execute(action);
+	}
+
+	/* a form open besides the ones given */
+	private static AppDataForm otherForm(Object... windows) {
+		for (Shell s : Display.getDefault().getShells())
+			if (s.getData("sd.form.current") instanceof AppDataForm && !Arrays.asList(windows).contains(s.getData("sd.form.current"))) //$NON-NLS-1$ //$NON-NLS-2$
+				return (AppDataForm) s.getData("sd.form.current"); //$NON-NLS-1$
+		return null;
+	}
+
+	/* New on the Predecessors page of the work order's form, the predecessor's form it opens handed to the code given */
+	private void onTheNewPredecessorForm(IAppDataWindow window, Consumer<AppDataForm> code) {
+		TabFolder pages = AppDataFormTest.child(((AppDataForm) window).getShell(), TabFolder.class, f -> true);
+		pages.setSelection(1);
+		pages.notifyListeners(SWT.Selection, new Event());
+		shell.getDisplay().timerExec(500, () -> code.accept(otherForm(window)));
+		AppGridPaneField predecessors = (AppGridPaneField) window.getDataField(new AppOID(PREDECESSORS));
+		assertEquals("", AppDataFormTest.closingBoxes(() -> AppDataFormTest.child(predecessors, Button.class, //$NON-NLS-1$
+				b -> b.getText().equals(AppUIManager.getCaptionText(1000036L, false))).notifyListeners(SWT.Selection, null)));
 	}
 
 	@Test
@@ -112,23 +135,12 @@ class UIUpdateWorkorderPredecessorActionInfoTest {
 		window.getEntity().setValue(START, open(PREPARE).getValue(START));
 		window.getEntity().setValue(END, open(PREPARE).getValue(START));
 		// New on the Predecessors page opens the predecessor's form, whose lookup finds the work order by its description
-		TabFolder pages = AppDataFormTest.child(((AppDataForm) window).getShell(), TabFolder.class, f -> true);
-		pages.setSelection(1);
-		pages.notifyListeners(SWT.Selection, new Event());
-		Display display = shell.getDisplay();
-		display.timerExec(500, () -> {
-			for (Shell s : display.getShells())
-				if (s.getData("sd.form.current") instanceof AppDataForm && s.getData("sd.form.current") != window) { //$NON-NLS-1$
-					AppDataForm predecessor = (AppDataForm) s.getData("sd.form.current"); //$NON-NLS-1$
-					UIPredecessorLookup lookup = AppDataFormTest.child(s, UIPredecessorLookup.class, f -> true);
-					AppDataFormTest.child(lookup, Text.class, t -> t.getVisible()).setText("Prepare the new rack"); //$NON-NLS-1$
-					if (lookup.validate() && predecessor.doSave())
-						predecessor.close();
-				}
+		onTheNewPredecessorForm(window, predecessor -> {
+			UIPredecessorLookup lookup = AppDataFormTest.child(predecessor.getShell(), UIPredecessorLookup.class, f -> true);
+			AppDataFormTest.child(lookup, Text.class, t -> t.getVisible()).setText("Prepare the new rack"); //$NON-NLS-1$
+			if (lookup.validate() && predecessor.doSave())
+				predecessor.close();
 		});
-		AppGridPaneField predecessors = (AppGridPaneField) window.getDataField(new AppOID(PREDECESSORS));
-		assertEquals("", AppDataFormTest.closingBoxes(() -> AppDataFormTest.child(predecessors, Button.class, //$NON-NLS-1$
-				b -> b.getText().equals(AppUIManager.getCaptionText(1000036L, false))).notifyListeners(SWT.Selection, null)));
 		assertTrue(((AppDataForm) window).doSave());
 		window.close();
 		// reopened, the form is drawn on its first page; the predecessor's row is drawn once its page is chosen
@@ -136,7 +148,7 @@ class UIUpdateWorkorderPredecessorActionInfoTest {
 		assertTrue(reopened.open(new AppOID(CORE_SWITCH), false));
 		reopened.show();
 		idle();
-		pages = AppDataFormTest.child(((AppDataForm) reopened).getShell(), TabFolder.class, f -> true);
+		TabFolder pages = AppDataFormTest.child(((AppDataForm) reopened).getShell(), TabFolder.class, f -> true);
 		pages.setSelection(1);
 		pages.notifyListeners(SWT.Selection, new Event());
 		idle();
@@ -146,5 +158,28 @@ class UIUpdateWorkorderPredecessorActionInfoTest {
 
 		updateSuccessorsOf(open(PREPARE));
 		assertEquals(open(PREPARE).getValue(END), open(CORE_SWITCH).getValue(START), "the successor starts when its predecessor ends"); //$NON-NLS-1$
+	}
+
+	@Test
+	void theNewOfThePredecessorsMenuMakesAWorkOrderOfTheChangeOfTheSuccessor() {
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(session));
+		IAppDataWindow window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(WORKORDER));
+		assertTrue(window.open(new AppOID(MOVE), false));
+		window.show();
+		boolean[] offered = new boolean[1];
+		onTheNewPredecessorForm(window, predecessor -> {
+			UIPredecessorLookup lookup = AppDataFormTest.child(predecessor.getShell(), UIPredecessorLookup.class, f -> true);
+			offered[0] = lookup.getNewItemAllowed(); // as the field's menu asks for its New
+			lookup.onNewItem();
+			AppDataForm made = otherForm(window, predecessor);
+			((Text) made.getDataField(new AppOID(DESCRIPTION)).getDelegate()).setText("Order the cables"); //$NON-NLS-1$
+			if (made.doSave() && made.close() && predecessor.doSave())
+				predecessor.close();
+		});
+		assertTrue(offered[0], "the menu offers New"); //$NON-NLS-1$
+		assertTrue(((AppDataForm) window).doSave());
+		window.close();
+		IAppEntitySet made = session.getEntityHome(WORKORDER).find(new AppAttributeSelection(CHANGE), new AppWhere(DESCRIPTION, "Order the cables")); //$NON-NLS-1$
+		assertEquals(new AppOID(MAIL_CHANGE), made.open(made.getIdList()[0], new AppAttributeSelection(CHANGE)).getSubOID(CHANGE));
 	}
 }
