@@ -325,6 +325,11 @@ public class FtpClient {
             panic_if_error(response);
             /* wait for connection from data server */
             data_sock=data_ssock.accept();
+            if (secure && encryptData) {
+               data_sock=((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(data_sock,
+                            data_sock.getInetAddress().getHostAddress(), data_sock.getPort(), true);
+               ((SSLSocket)data_sock).setUseClientMode(true);
+            }
          }
          data_sock.setSoTimeout(TIMEOUT);
 
@@ -430,6 +435,11 @@ public class FtpClient {
 
          /* wait for connection from data server */
          data_sock=data_ssock.accept();
+         if (secure && encryptData) {
+            data_sock=((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(data_sock,
+                         data_sock.getInetAddress().getHostAddress(), data_sock.getPort(), true);
+            ((SSLSocket)data_sock).setUseClientMode(true);
+         }
       }
 
       data_sock.setSoTimeout(TIMEOUT);
