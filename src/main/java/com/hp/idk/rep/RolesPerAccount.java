@@ -64,7 +64,7 @@ public class RolesPerAccount extends Entity
     super.afterInsert();
 
 
-       if(this != null && (appEntitySetClass == null ? appEntitySetClass = loadClass("com.hp.ifc.wf.IAppEntitySet") : appEntitySetClass).isInstance(this) &&
+       if(getParent() != null && (appEntitySetClass == null ? appEntitySetClass = loadClass("com.hp.ifc.wf.IAppEntitySet") : appEntitySetClass).isInstance(getParent()) &&
 	 ((IAppEntitySet)getParent()).getParent() != null &&
 	 (appEntityClass == null ? appEntityClass = loadClass("com.hp.ifc.wf.AppEntity") : appEntityClass).isInstance(((IAppEntitySet)getParent()).getParent())) {
 
