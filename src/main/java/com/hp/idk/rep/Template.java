@@ -378,6 +378,7 @@ public class Template extends Entity
 						}
 					}
 				} else {
+					bDummyAttributesLoaded = false; // allow filling once the value set is complete
 					return; // value set is incomplete, don't fill it
 				}
 
