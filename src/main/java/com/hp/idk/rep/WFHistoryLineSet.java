@@ -452,7 +452,7 @@ public final class WFHistoryLineSet extends AppEntitySet implements IAppEntitySe
 
     if ( relToInfoAttr != null && !relToInfoAttr.getID().equals(parentSet.getParent().getEntityInfo().getHistoryLineAttributeID()) ) {
       IAppEntity rs = getReverseRelationToEntity(parentSet, reason, parentEntityRelAttr, itemFromID, relToInfoAttr);
-      reverseEntity = rs.getValueAsEntity(relToInfoAttr.getID().longValue());
+      reverseEntity = rs == null ? null : rs.getValueAsEntity(relToInfoAttr.getID().longValue());
     }
 
     if ( reverseEntity != null ) {
@@ -507,7 +507,7 @@ public final class WFHistoryLineSet extends AppEntitySet implements IAppEntitySe
 
       reverseEntityRel = getReverseRelationToEntity(parentSet, reason, parentEntityRelAttr, itemFromID, relToInfoAttr);
 
-      reverseEntity = reverseEntityRel.getValueAsEntity(relToInfoAttr.getID().longValue());
+      reverseEntity = reverseEntityRel == null ? null : reverseEntityRel.getValueAsEntity(relToInfoAttr.getID().longValue());
     }
 
     if ( reverseEntity != null ) {
