@@ -413,18 +413,21 @@ public class AppExecuteDataUpdate
       	if (AppObjectModel.getAttributeInfo(attributeIds[0]).getEntityToInfo().isMaster())
         {
           IAppEntity e = (IAppEntity)entity.getValue(attributeIds[0]);
-          AppEntityInfo ei = AppObjectModel.getAttributeInfo(attributeIds[0]).getEntityToInfo();
-          e = entity.getSession().getEntityHome(ei.getID().longValue()).open(e.getID(), new AppAttributeSelection(attributeIds[1]));
-          e.beginEdit(false);
-          setNewValue(e, attr, newValue, oldValue, clear);
-          if (e.isChanged())
-            e.saveEdit();
+          if ((e != null) && (e.getID() != null))
+          {
+            AppEntityInfo ei = AppObjectModel.getAttributeInfo(attributeIds[0]).getEntityToInfo();
+            e = entity.getSession().getEntityHome(ei.getID().longValue()).open(e.getID(), new AppAttributeSelection(attributeIds[1]));
+            e.beginEdit(false);
+            setNewValue(e, attr, newValue, oldValue, clear);
+            if (e.isChanged())
+              e.saveEdit();
+          }
         }
         else
         {
           IAppEntity e = (IAppEntity)entity.getValue(attributeIds[0]);
           if (editing)
-            entity.beginEdit(false);
+            e.beginEdit(false);
 
           setNewValue(e, attr, newValue, oldValue, clear);
 
@@ -432,7 +435,7 @@ public class AppExecuteDataUpdate
           // Transfer the changes to the entity
           //
           if (editing)
-            entity.transferChanges();
+            e.transferChanges();
         }
         break;
 

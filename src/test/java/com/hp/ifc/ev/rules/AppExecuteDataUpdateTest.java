@@ -61,6 +61,25 @@ public class AppExecuteDataUpdateTest {
 	}
 
 	@Test
+	void aRuleStillUpdatesACallWithoutCi() throws Exception {
+		AppEvaluateConditionTest.logOn();
+		AppEntityHome calls = AppEvaluateConditionTest.session.getEntityHome(CALL);
+		IAppEntity saved = calls.openNew(new AppAttributeSelection(DESCRIPTION));
+		saved.setValue(DESCRIPTION, "Printer jams");
+		saved.setValue(CALLER, new AppOID(5401L));
+		saved.saveEdit();
+
+		AppRuleDataUpdatesInfo rule = new AppRuleDataUpdatesInfo();
+		rule.setUpdateDataInfos(new AppRuleUpdateDataInfo[] {
+				update(new long[] { DESCRIPTION }, new AppValueContainer("Checked", null, null, false)),
+				update(new long[] { CI, CI_LOCATION }, new AppValueContainer("Floor 6", null, null, false)) });
+		AppAttributeSelection selection = AppExecuteDataUpdate.getAttributeSelection(new AppAttributeSelection(), rule, new AppOID(CALL));
+		AppExecuteDataUpdate.execute(false, calls.open(saved.getID(), selection), rule, 0L, 0L, "check rule", true);
+
+		assertEquals("Checked", calls.open(saved.getID(), selection).getValue(DESCRIPTION));
+	}
+
+	@Test
 	void theServerRunsTheDatabaseRulesOfANewItem() throws Exception {
 		AppEvaluateConditionTest.logOn();
 		AppDBRuleInfo model = rule("Auto model", 797704216L, "Auto-model"); //$NON-NLS-1$ //$NON-NLS-2$
