@@ -351,21 +351,7 @@ public final class AppUIRuleManager {
             }
             try {
                 if (cmdStr != null) {
-                	StringBuffer commandStringBuffer = new StringBuffer();
-                	// cmd /c start "title" executable param1 param2 param3 
-                	commandStringBuffer.append("cmd /c start \"UI Rule\" " );
-
-                	String commandApplication = AppExecuteCmdLine.getCommandApplication(thisEntity, ai);
-                	if (commandApplication.startsWith("\"")) {
-                		commandStringBuffer.append(commandApplication);
-                	} else {
-                		commandStringBuffer.append("\"").append(commandApplication).append("\"");
-                	}
-                	commandStringBuffer.append(" ").append(AppExecuteCmdLine.getCommandParameters(thisEntity, ai));
-
-                	String commandString = commandStringBuffer.toString();
-
-                    Runtime.getRuntime().exec(commandString);
+                    Runtime.getRuntime().exec(cmdStr);
                 }
             } catch (Throwable t1) {
                 AppLog.log(_contextError, "Rule:" + ruleName + " " +
