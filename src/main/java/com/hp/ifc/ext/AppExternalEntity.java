@@ -306,7 +306,7 @@ public class AppExternalEntity{
                                  	if (idSize == 1)
                                  		setValue(attrInfo.getID(),ids[0]);
                                  	else if (idSize > 1)
-                                 		AppMsg.create(5L);
+                                 		throw AppMsg.create(5L);
 
 				}else
 				{
