@@ -50,6 +50,7 @@ public class AppImpConcurrentTaskParser extends AppImpTaskParser {
             // the import. 
             if (tryToParseChunk()) {
                 // A chunk was processed, try the next one
+                lTimeOutStart = 0;
             }
             else {
                 if (sharedFolderEmpty()) {
