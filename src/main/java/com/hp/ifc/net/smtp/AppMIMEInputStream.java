@@ -192,6 +192,9 @@ public final class AppMIMEInputStream
          attachments.removeAllElements();
          header.removeAllElements();
          plainText.setLength(0);
+         type = null;
+         transferEncoding = 0;
+         disposition = null;
 
          // start the real read
          handleHeader();
@@ -455,6 +458,11 @@ public final class AppMIMEInputStream
             if(boundaries.size() > 0 )
             {
                throw _ex;
+            }
+            if(_ex.boundary == -1)
+            {
+               // end of data already reached
+               return;
             }
          }
 
@@ -1066,6 +1074,14 @@ public final class AppMIMEInputStream
                if(++orIndex < in.length())
                {
                   String attribs = in.substring(orIndex);
+                  int bound = attribs.toLowerCase().indexOf(";boundary=");
+                  if(bound > -1 && type.equals("multipart"))
+                  {
+                     attribs = attribs.substring(bound + 1);
+                     int next = attribs.indexOf(';');
+                     if(next > -1)
+                        attribs = attribs.substring(0, next);
+                  }
                   int eq = attribs.indexOf("=");
                   paramAttribute = attribs.substring(0, eq).toLowerCase();
                   paramValue = attribs.substring(++eq);
@@ -1220,12 +1236,14 @@ public final class AppMIMEInputStream
       {
          try
          {
+            boolean lineStart = true;
             for(int i; (i = super.read()) != -1; )
             {
-               if(i == '.' && super.read() == '\r' && super.read() == '\n')
+               if(lineStart && i == '.' && super.read() == '\r' && super.read() == '\n')
                {
                   return;
                }
+               lineStart = (i == '\n');
             }
          }
          catch(Throwable _ex)

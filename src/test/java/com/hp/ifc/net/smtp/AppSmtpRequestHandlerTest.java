@@ -108,6 +108,28 @@ class AppSmtpRequestHandlerTest {
 	}
 
 	@Test
+	void theMailAfterAMultipartMailWithAnEpilogueIsKept() throws Exception {
+		Socket socket = new Socket("127.0.0.1", listener.getPort());
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+		PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+		assertTrue(in.readLine().startsWith("220 "));
+		String[][] dialog = { { "HELO client", "250" }, { "MAIL FROM:<ann@example.org>", "250" }, { "RCPT TO:<servicedesk@localhost>", "250" },
+				{ "DATA", "354" }, { "Content-Type: multipart/mixed; boundary=\"XX\"\r\n\r\n--XX\r\nContent-Type: text/plain\r\n\r\nfirst body\r\n"
+						+ "--XX--\r\nThat is all.\r\n.", "250" },
+				{ "MAIL FROM:<ann@example.org>", "250" }, { "RCPT TO:<servicedesk@localhost>", "250" }, { "DATA", "354" },
+				{ "Subject: two\r\n\r\nsecond body\r\n.", "250" } };
+		for (int i = 0; i < dialog.length; i++) {
+			out.print(dialog[i][0] + "\r\n");
+			out.flush();
+			String reply = in.readLine();
+			assertEquals(dialog[i][1], reply == null ? null : reply.substring(0, 3), dialog[i][0]);
+		}
+		socket.close();
+		String received = new String(Files.readAllBytes(new File(lastKept(), "mail.txt").toPath()), "UTF-8");
+		assertTrue(received.contains("second body"), received);
+	}
+
+	@Test
 	void repliesToTheCommandsOfASession() throws Exception {
 		Socket socket = new Socket("127.0.0.1", listener.getPort());
 		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
