@@ -17,7 +17,7 @@ class AppMIMEInputStreamQDecoder extends AppQuotedPrintableDecoder {
     protected void putChar(int c, boolean wasEncoded) throws IOException {
         // rfc2047 specifies that _ means space char
         // If reading the original character was _ it should be qp encoded
-        if (c == '_') {
+        if (c == '_' && !wasEncoded) {
             c = 32;
         }
         super.putChar(c, false);
