@@ -374,6 +374,12 @@ public final class AppSmtpClient {
                                            SMTPAuth.getEnabledAuthMechanisms());
             smtpServer.from(fromAddress);
             smtpServer.to(toAddress);
+            if (ccAddress != null) {
+                smtpServer.to(ccAddress);
+            }
+            if (bccAddress != null) {
+                smtpServer.to(bccAddress);
+            }
 
             PrintWriter message = smtpServer.startMessage();
 
@@ -397,9 +403,6 @@ public final class AppSmtpClient {
             message.print("To: <"+toAddress+">\n");
             if (ccAddress != null) {
                 message.print("CC: "+ccAddress+"\n");
-            }
-            if (bccAddress != null) {
-                message.print("BCC: "+bccAddress+"\n");
             }
             message.print("Subject: "+subject+"\n");
             message.print("X-Mailer: SD"+AppVersionInfo.getApplicationVersion().toShortVersionString()+"\n\n");
