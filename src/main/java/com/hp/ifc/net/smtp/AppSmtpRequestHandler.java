@@ -213,6 +213,8 @@ public final class AppSmtpRequestHandler extends AppRequestHandler {
               }
               catch (Throwable e) {
                 AppLog.log("SMTPERROR", e);
+                sendReply(out, 451, "Requested action aborted: local error in processing");
+                continue;
               }
             }
             sendReply(out, 250, "OK");
