@@ -248,7 +248,8 @@ public final class AppAttributeTypeInfo extends AppAbstractInfo implements IAppD
 
 	@Override
 	public Class getJavaType() {
-		return datatype.getJavaType();
+		initTypeClass();
+		return datatype == null ? null : datatype.getJavaType();
 	}
 
 	public IAppDataType getAppDataType() {
