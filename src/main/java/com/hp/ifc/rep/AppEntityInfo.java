@@ -1173,6 +1173,7 @@ public final class AppEntityInfo extends AppAbstractInfo implements IAppCacheUpd
       }
 
       this.sAttributesWithParentAttributes = null;
+      this.aIdsWithParentAttributes = null;
    }
 
    void setCustomEntityActivate(boolean bCustomEntityActivate) {
