@@ -301,7 +301,7 @@ public final class AppItemFolderAccess extends AppAbstractInfo
 			statusFrom = other.statusFrom;
 			statusTo = other.statusTo;
 		}
-		else
+		else if (other.rights != 0)
 		{
 			if (statusFrom != null && (other.statusFrom == null || getOrdering(session, other.statusFrom) < getOrdering(session, statusFrom)))
 				statusFrom = other.statusFrom;
