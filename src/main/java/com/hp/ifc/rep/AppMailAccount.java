@@ -444,9 +444,7 @@ public final class AppMailAccount {
 	            write( pp, "CC: " + cc + "\n" );
 	         }
 
-	         if ( bcc != null ) {
-	            write( pp, "BCC: " + bcc + "\n" );
-	         }
+	         // BCC recipients are only given to the mail server, not written as a header
 
 	         if (subject == null)
                 	subject = "";
@@ -507,7 +505,8 @@ public final class AppMailAccount {
 	         {
 	           write( pp, "Subject: " + subject + "\n" );
 	           write( pp, xMailer );
-	           write( pp, "Content-Type: text/plain; charset=" + charset + "\n" );
+	           if ( null == attachedItems || 0 == attachedItems.length )
+	               write( pp, "Content-Type: text/plain; charset=" + charset + "\n" );
 	         }
 
                 int    nbrAttachedItems = 0;
@@ -522,7 +521,7 @@ public final class AppMailAccount {
                  	if ( isBase64 )
                     	write( pp, "Content-Type: multipart/mixed; boundary=\"----_=_NextPart_000_01C0B2DF.DE9D0F20\"\n\n------_=_NextPart_000_01C0B2DF.DE9D0F20\nContent-Type: text/plain; charset=" + charset + "\n" + "Content-Transfer-Encoding: BASE64" + "\n" );
                  	else
-                    	write( pp, "Content-Type: multipart/mixed; boundary=\"----_=_NextPart_000_01C0B2DF.DE9D0F20\"\n\n------_=_NextPart_000_01C0B2DF.DE9D0F20\n" );
+                    	write( pp, "Content-Type: multipart/mixed; boundary=\"----_=_NextPart_000_01C0B2DF.DE9D0F20\"\n\n------_=_NextPart_000_01C0B2DF.DE9D0F20\nContent-Type: text/plain; charset=" + charset + "\n" );
                 } else
                  if (isBase64)
                  {

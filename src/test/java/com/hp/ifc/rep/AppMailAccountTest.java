@@ -81,6 +81,20 @@ class AppMailAccountTest {
 	}
 
 	@Test
+	void aBlindCopyIsSentWithoutShowingItsRecipient() throws Exception {
+		AppGeneralSettings.saveStringSetting(session, PASSWORD, "sdpw");
+		smtp.purgeEmailFromAllMailboxes();
+		AppMailAccount account = AppMailAccount.getDefaultMailAccount();
+		account.sendMailEx(account.getEmailAddress(), account.getDisplayName(), null, "ann@example.org", null, "boss@example.org", "Printer P-12",
+				"Fixed.", AppMailAccount.MAIL_PRIORITY_NORMAL);
+
+		MimeMessage[] received = smtp.getReceivedMessages();
+		smtp.purgeEmailFromAllMailboxes();
+		assertEquals(2, received.length);
+		assertNull(received[0].getHeader("BCC", null));
+	}
+
+	@Test
 	void aRefusedLogonFailsTheMail() {
 		AppGeneralSettings.saveStringSetting(session, PASSWORD, "wrong");
 		AppException refused = assertThrows(AppException.class,
