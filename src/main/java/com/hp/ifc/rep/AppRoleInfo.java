@@ -1085,7 +1085,7 @@ public final class AppRoleInfo extends AppAbstractInfo
                         for (int i = 0; i < recordSet.getRecordCount(); i++)
                         {
                             int ordering = fldOrdering.getInt();
-                            if (((ordering >= statusFromOrdering) || (statusFromOrdering < 0)) && ((ordering <= statusToOrdering) || (statusToOrdering < 0)))
+                            if (((ordering >= statusFromOrdering) || (statusFromOrdering <= 0)) && ((ordering <= statusToOrdering) || (statusToOrdering <= 0)))
                                 vClosedIDs.addElement(AppOIDPool.getOID(fldID.getLong()));
                             recordSet.moveNext();
                         }
