@@ -193,7 +193,7 @@ public class AppSettingsGroup
 		}
 		public AppSettingsGroup getSubGroup(String name, boolean create) 
 		{
-			return (name == null ? null : getOrCreateSubGroup(name.toUpperCase(),false));
+			return (name == null ? null : getOrCreateSubGroup(name.toUpperCase(),create));
 		}
 
 		/**
