@@ -746,7 +746,7 @@ public abstract class AppAbstractRuleInfo extends AppAbstractInfo
 
 			IAppActionInfo a[] = getActions();
 			AppOID entityOid = getEntityID();
-			int l = a.length;
+			int l = (a == null) ? 0 : a.length;
 			for (int i = 0; i < l; i++)
 			{
 				IAppActionInfo actionInfo = a[i];
