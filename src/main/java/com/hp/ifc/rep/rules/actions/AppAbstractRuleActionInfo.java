@@ -137,6 +137,7 @@ public abstract class AppAbstractRuleActionInfo extends AppAbstractInfo implemen
 	public Object clone() throws CloneNotSupportedException
 	{
 		AppAbstractRuleActionInfo copy = (AppAbstractRuleActionInfo) super.clone();
+		copy.setNewID();
 		copy.paramEntity = null;
 		copy.paramParentControl = null;
 		copy.deltas = new java.util.Vector();
