@@ -113,7 +113,10 @@ public class AppFeatureUpdater
 			{
 				Element plugin = (Element) plugins.item(i);
 				String jar = plugin.getAttribute("id") + "_" + plugin.getAttribute("version") + ".jar"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				copy(new URL(siteXml, "plugins/" + jar), new File(folder, "plugins/" + jar)); //$NON-NLS-1$ //$NON-NLS-2$
+				File pluginFile = new File(folder, "plugins/" + jar); //$NON-NLS-1$
+				if (!pluginFile.getCanonicalPath().startsWith(new File(folder, "plugins").getCanonicalPath() + File.separator)) //$NON-NLS-1$
+					throw new IOException("Bad plug-in " + jar); //$NON-NLS-1$
+				copy(new URL(siteXml, "plugins/" + jar), pluginFile); //$NON-NLS-1$
 				ids.add(plugin.getAttribute("id")); //$NON-NLS-1$
 				jars.add(jar);
 			}
@@ -166,7 +169,12 @@ public class AppFeatureUpdater
 		InputStream in = url.openStream();
 		try
 		{
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+			factory.setExpandEntityReferences(false);
+			return factory.newDocumentBuilder().parse(in);
 		}
 		finally
 		{
