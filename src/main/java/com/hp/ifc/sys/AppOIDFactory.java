@@ -33,7 +33,10 @@ public final class AppOIDFactory
 	public static synchronized AppOID create()
 	{
 		if (next >= limit)
-			initialize(AppServiceProviderInfo.site, System.currentTimeMillis() / 1000L);
+		{
+			long high = Math.max(System.currentTimeMillis() / 1000L, (next >>> 16) & 0xFFFFFFFFL);
+			initialize(AppServiceProviderInfo.site, high);
+		}
 		return new AppOID(next++);
 	}
 }

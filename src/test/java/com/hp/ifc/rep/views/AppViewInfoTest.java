@@ -3,8 +3,12 @@ package com.hp.ifc.rep.views;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.io.AppMemoryStream;
+import com.hp.ifc.sys.AppOIDFactory;
 import com.hp.ifc.types.AppColor;
 import com.hp.ifc.types.AppOID;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +63,13 @@ class AppViewInfoTest {
 		assertTrue(loaded.getFmtConditions()[0].getFontBold());
 		assertEquals(0, loaded.getColumnIndexForAttribute(new AppOID[] { DESCRIPTION }));
 		assertEquals(240, loaded.getFields()[0].getWidth());
+	}
+
+	@Test
+	void newViewsKeepGettingDistinctIdsAfterTheBlockOfTheLogOnIsUsedUp() {
+		AppOIDFactory.initialize(1, 5); // as the log-on does with the server's high value
+		Set<AppOID> ids = new HashSet<>();
+		for (int i = 0; i < 3 * 0x10000; i++)
+			assertTrue(ids.add(AppViews.create(AppViewTypeEnum.SP_TABLE, null, null).getID()), "view " + i);
 	}
 }
