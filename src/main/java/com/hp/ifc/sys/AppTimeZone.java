@@ -74,7 +74,7 @@ public final class AppTimeZone {
     private static final TimeZone AustraliaTasmanianTimeZoneWinter = new SimpleTimeZone(36000 * 1000, "AEST",
             Calendar.OCTOBER, 1, Calendar.SUNDAY,
             3600 * 1000, Calendar.MARCH, -1, Calendar.SUNDAY, 3600 * 1000);
-    private static final TimeZone AustraliaTasmanianTimeZoneSummer = new SimpleTimeZone(39600 * 1000, "AEDT",
+    private static final TimeZone AustraliaTasmanianTimeZoneSummer = new SimpleTimeZone(36000 * 1000, "AEDT",
             Calendar.OCTOBER, 1, Calendar.SUNDAY,
             3600 * 1000, Calendar.MARCH, -1, Calendar.SUNDAY, 3600 * 1000);
     private static final TimeZone RussiaVladivostokTimeZone = new SimpleTimeZone(36000 * 1000, "VLADT",
