@@ -200,7 +200,7 @@ final public class AppVersionInfo
 	private final int getServicePackBuild(String _version)
 	{
         Integer servicepackbuild;
-        if (_version.length() == 13){
+        if (_version.length() >= 13){
             try
             {
                 servicepackbuild = new Integer(_version.substring(11, 13));
@@ -210,7 +210,7 @@ final public class AppVersionInfo
             }
         }
         else
-            servicepackbuild = new Integer("0"); // only a version string of exactly 13 characters carries a service pack build
+            servicepackbuild = new Integer("0"); // the version string may be too short to contain a service pack build
       
         return servicepackbuild.intValue();
 	}
