@@ -27,7 +27,7 @@ public final class AppTime extends AppDateTime {
 	}
 
     public Object toObject(AppSession session, AppAttributeInfo ai, String obj) {
-        int fmt = session.getApplAccount().getTimeFormat();
+        int fmt = getDisplayFormat(session);
     	try {
     		AppCalendar cal = new AppCalendar(obj, getSimpleDateFormat(session, fmt));
 
