@@ -1243,7 +1243,7 @@ public final class AppAdvancedFind extends AppDialog implements
    public void setMultiSelect(boolean bEnable)
    {
       bMultiSelect = bEnable;
-      results.setMultiSelect(bEnable);
+      if (results != null) results.setMultiSelect(bEnable);
    }
 
    /**
@@ -1761,17 +1761,19 @@ public final class AppAdvancedFind extends AppDialog implements
          else if (viewInfo instanceof AppExplorerViewInfo)
          {
             // the explorer view loads its data itself
+            final int[] itemCount = new int[1];
             final Runnable r1 = new Runnable()
             {
                public void run()
                {
                   // set current viewInfo and entity set to the explorer
                   setEntitySet(viewInfo, frsData);
+                  // generate nrOfSearchResults
+                  itemCount[0] = ((AppExplorerView) results).getItemCount();
                }
             };
-            getDisplay().asyncExec(r1);
-            // generate nrOfSearchResults
-            nrOfSearchResults = ((AppExplorerView) results).getItemCount();
+            getDisplay().syncExec(r1);
+            nrOfSearchResults = itemCount[0];
          }
          return nrOfSearchResults;
       }
