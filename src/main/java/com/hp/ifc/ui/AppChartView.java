@@ -28,7 +28,7 @@ import com.hp.ifc.wf.IAppEntitySetListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -361,7 +361,7 @@ public class AppChartView extends AppAbstractView implements IAppDataViewer,
 			return;
 
 		// Create recordset auxiliary
-		final Map map = new HashMap();
+		final Map map = new LinkedHashMap();
 
 		if (oRecordset1.getRecordCount() > 0) {
 
