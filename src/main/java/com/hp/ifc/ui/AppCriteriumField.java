@@ -625,15 +625,27 @@ public class AppCriteriumField extends Composite {
 		super.setEnabled(value);
 		if (fValue1 != null) {
 			fValue1.removeChangeListener(ehValueChanged);
+			fValue1.getDelegate().removeFocusListener(ehLeaveValue1);
+			if (fValue1.getDelegate() instanceof Text)
+				((Text)fValue1.getDelegate()).removeModifyListener(ehTextChanged);
 			fValue1.setEnabled(value);
-			if (value)
+			if (value) {
 				fValue1.addChangeListener(ehValueChanged);
+				fValue1.getDelegate().addFocusListener(ehLeaveValue1);
+				if (fValue1.getDelegate() instanceof Text)
+					((Text)fValue1.getDelegate()).addModifyListener(ehTextChanged);
+			}
 		}
 		if (fValue2 != null) {
 			fValue2.removeChangeListener(ehValueChanged);
+			if (fValue2.getDelegate() instanceof Text)
+				((Text)fValue2.getDelegate()).removeModifyListener(ehTextChanged);
 			fValue2.setEnabled(value);
-			if (value)
+			if (value) {
 				fValue2.addChangeListener(ehValueChanged);
+				if (fValue2.getDelegate() instanceof Text)
+					((Text)fValue2.getDelegate()).addModifyListener(ehTextChanged);
+			}
 		}
 	}
 
