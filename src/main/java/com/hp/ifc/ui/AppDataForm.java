@@ -1524,12 +1524,22 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
         Control appControl = oDataPane;
         oDataPane = null;
         this.activeDataField = null;
-        oDataPane = createDataPane(oAttachmentSplitter, this.oDataEntity.getDataBinder());
+        Composite paneParent = (oAttachmentSplitter != null ? oAttachmentSplitter : appControl.getParent());
+        oDataPane = createDataPane(paneParent, this.oDataEntity.getDataBinder());
+        if (oAttachmentSplitter == null && oDataPane != null) {
+            oDataPane.setLayoutData(appControl.getLayoutData());
+            oDataPane.moveAbove(appControl);
+        }
 
         appControl.dispose();
-        oAttachment.dispose();
-        oAttachment = null;
+        if (oAttachment != null) {
+            oAttachment.dispose();
+            oAttachment = null;
+        }
         createAttachmentField();
+        if (oAttachmentSplitter == null) {
+            paneParent.layout(true);
+        }
 
         this.oDataEntity.getDataBinder().endDataPaneUpdate();
 		this.oDataEntity.getDataBinder().setEntity(this.oDataEntity.getEntity(), readOnly);
@@ -1554,13 +1564,15 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 				oAttachmentSplitter.setMaximizedControl(null);
 			}
 		}
-		else {
+		else if (oAttachmentSplitter != null) {
 		  oAttachmentSplitter.setMaximizedControl(null);
 		}
 
 		insertedSubform = true;
 
-		updateAttachmentField();
+		if (oAttachment != null) {
+			updateAttachmentField();
+		}
 
 		/*
 		 * Register always the focuslisteners for the datafields of this form.
