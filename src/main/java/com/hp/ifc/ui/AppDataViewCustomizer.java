@@ -1695,6 +1695,7 @@ public final class AppDataViewCustomizer extends AppDialog // NOPMD
 						{
 							clbRules.select(iSelIndex);
 						}
+						rulesSelectedIndexChanged();
 					}
 					updateControls();
 				}
@@ -1711,10 +1712,14 @@ public final class AppDataViewCustomizer extends AppDialog // NOPMD
 			Object itemobj1 = clbRules.getItemData(iSelIndex);
 			String itemn2 = clbRules.getItem(iSelIndex - 1);
 			Object itemobj2 = clbRules.getItemData(iSelIndex - 1);
+			boolean checked1 = clbRules.isChecked(iSelIndex);
+			boolean checked2 = clbRules.isChecked(iSelIndex - 1);
 			clbRules.setItem(iSelIndex, itemn2);
 			clbRules.setItemData(iSelIndex, itemobj2);
 			clbRules.setItem(iSelIndex - 1, itemn1);
 			clbRules.setItemData(iSelIndex - 1, itemobj1);
+			clbRules.check(iSelIndex, checked2);
+			clbRules.check(iSelIndex - 1, checked1);
 			clbRules.select(iSelIndex - 1);
 			updateControls();
 		}
@@ -1729,10 +1734,14 @@ public final class AppDataViewCustomizer extends AppDialog // NOPMD
 			Object itemobj1 = clbRules.getItemData(iSelIndex);
 			String itemn2 = clbRules.getItem(iSelIndex + 1);
 			Object itemobj2 = clbRules.getItemData(iSelIndex + 1);
+			boolean checked1 = clbRules.isChecked(iSelIndex);
+			boolean checked2 = clbRules.isChecked(iSelIndex + 1);
 			clbRules.setItem(iSelIndex, itemn2);
 			clbRules.setItemData(iSelIndex, itemobj2);
 			clbRules.setItem(iSelIndex + 1, itemn1);
 			clbRules.setItemData(iSelIndex + 1, itemobj1);
+			clbRules.check(iSelIndex, checked2);
+			clbRules.check(iSelIndex + 1, checked1);
 			clbRules.select(iSelIndex + 1);
 			updateControls();
 		}
