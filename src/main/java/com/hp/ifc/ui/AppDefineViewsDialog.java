@@ -259,6 +259,13 @@ public class AppDefineViewsDialog extends AppDialog
             if (AppCompilerDirectives.KERNELDESIGNER)
             {
                 bSystem = AppUIManager.createAppButton(composite, 1000047L, SWT.PUSH);
+                bSystem.addSelectionListener(new SelectionAdapter()
+                {
+                    public void widgetSelected(SelectionEvent evt)
+                    {
+                        systemClick();
+                    }
+                });
                 bSystem.setVisible(bSystemMode);
             }
             else
@@ -273,7 +280,10 @@ public class AppDefineViewsDialog extends AppDialog
         {
             public void doubleClick(DoubleClickEvent evt)
             {
-                modifyClick();
+                if (bModify.getEnabled())
+                {
+                    modifyClick();
+                }
             }
         });
 
