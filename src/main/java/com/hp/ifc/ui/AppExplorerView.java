@@ -98,6 +98,7 @@ public class AppExplorerView extends AppAbstractView
   private final SashForm oGridsPane;
   protected IAppDataViewer oBaseView;
   private final List<IAppDataViewer> leafGrids = new ArrayList<IAppDataViewer>();
+  private final List<AppExplorerViewLeaf> leafGridLeafs = new ArrayList<AppExplorerViewLeaf>();
   protected AppExplorerViewInfo oExpViewInfo;
   private AppOID oSelectedId;
   private boolean bQueryBase = true;
@@ -289,6 +290,9 @@ public class AppExplorerView extends AppAbstractView
             children[i].dispose();
           }
         }
+        oBaseView = null;
+        leafGrids.clear();
+        leafGridLeafs.clear();
 
         // create base view
         if (oExpViewInfo.getBaseViewID() != null) {
@@ -353,6 +357,7 @@ public class AppExplorerView extends AppAbstractView
 
                 ((Composite) viewer).setLayoutData(new GridData(GridData.FILL_BOTH));
                 leafGrids.add(viewer);
+                leafGridLeafs.add(leaf);
                 // set viewInfo last
                 viewer.setViewInfo(view);
 
@@ -535,7 +540,7 @@ public class AppExplorerView extends AppAbstractView
 
         for(int i = 0; i < size; i++){
           IAppDataViewer viewer = leafGrids.get(i);
-          AppOID relationToParent = oExpViewInfo.getLeafs()[i].getAttributeInfo().getRelationToParent();
+          AppOID relationToParent = leafGridLeafs.get(i).getAttributeInfo().getRelationToParent();
           viewer.setWhere(new AppWhere(relationToParent.longValue(),parentID));
           viewer.load();
         }
@@ -591,7 +596,7 @@ public class AppExplorerView extends AppAbstractView
     if ( null == oExpViewInfo.getNavigationAttribute() ) {
       return;
     }
-      AppOID selectedID = oNavigationControl.getSelectedID();
+      AppOID selectedID = oNavigationControl != null ? oNavigationControl.getSelectedID() : null;
 
 
     super.refresh();
@@ -600,8 +605,10 @@ public class AppExplorerView extends AppAbstractView
     }
     if(oNavigationControl instanceof AppTreeView){
     }
-    oNavigationControl.moveToID(selectedID);
-    queryBase(oNavigationControl.getSelectedID());
+    if (oNavigationControl != null) {
+      oNavigationControl.moveToID(selectedID);
+      queryBase(oNavigationControl.getSelectedID());
+    }
   }
 
   /**
@@ -2220,12 +2227,10 @@ public class AppExplorerView extends AppAbstractView
       IAppViewInfo view = (IAppViewInfo) AppUIManager.getDataViewManager().
           getView(leaf.getTableViewID());
 
-      if (view == null) {
-        return; // the view was not found
-      }
-
       item.setText(entityName);
-      item.setSubItems(new Object[] {view.toString()});
+      if (view != null) { // the view may not be found
+        item.setSubItems(new Object[] {view.toString()});
+      }
       lvLeafs.getDelegate().addElement(item);
     }
 
