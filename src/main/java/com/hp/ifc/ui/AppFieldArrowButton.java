@@ -173,7 +173,9 @@ public class AppFieldArrowButton extends Composite implements IMenuCreator {
                     AppOID[] attribs = attribSets[i];
                     if (attribs != null && attribs.length > 0) {
                         AppAttributeInfo attribInfo = AppObjectModel.getAttributeInfo(attribs[attribs.length - 1]);
-                        if (getAttributeIsSelectable(attribInfo, oEntityInfo, attribs.length - 1, true)) {
+                        AppEntityInfo ownerInfo = attribs.length > 1
+                                ? AppObjectModel.getAttributeInfo(attribs[attribs.length - 2]).getEntityToInfo() : oEntityInfo;
+                        if (getAttributeIsSelectable(attribInfo, ownerInfo, attribs.length - 1, true)) {
                             oAttribute = attribs;
                             isValid = true;
                             break;
@@ -401,6 +403,7 @@ public class AppFieldArrowButton extends Composite implements IMenuCreator {
             }
         }
         eField.setText(text);
+        oAttribute = newAttribute;
     }
 
     public void setShow64KField(boolean show) {
