@@ -512,7 +512,10 @@ public class AppFieldFormatCustomizer extends AppDialog implements IAppViewCusto
 	 */
 	private void displayFormatSelectedIndexChanged()
 	{
-		getFieldInfo().setDisplayFormat(((AppDisplayFormat)((StructuredSelection)cbDisplayFormat.getSelection()).getFirstElement()).getIndex());
+		AppDisplayFormat format = (AppDisplayFormat)((StructuredSelection)cbDisplayFormat.getSelection()).getFirstElement();
+		if(format == null)
+			return;
+		getFieldInfo().setDisplayFormat(format.getIndex());
 	}
 
 	/**
@@ -561,14 +564,15 @@ public class AppFieldFormatCustomizer extends AppDialog implements IAppViewCusto
 	protected void okPressed()
 	{
 		/*
-		 * Will replace the view info's fields with the current fields hosted by this dialog
+		 * Will reset the view info's fields, keeping also the fields not hosted by this dialog
 		 */
 		if(lbShownFields != null)
 		{
-			int count = lbShownFields.getList().getItemCount();
+			AppFieldInfo[] viewFields = oViewInfo != null ? oViewInfo.getFields() : null;
+			int count = viewFields != null ? viewFields.length : 0;
 			AppFieldInfo[] fields = new AppFieldInfo[count];
 			for(int i = 0; i < count; i++)
-				fields[i] = (AppFieldInfo)lbShownFields.getElementAt(i);
+				fields[i] = viewFields[i];
 			// all the modifications were applied also to the real fields, no need to
 			// reload them, just use the current ones
 			if(oViewInfo != null)
