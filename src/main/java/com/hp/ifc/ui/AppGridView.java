@@ -1023,7 +1023,12 @@ public class AppGridView extends AppAbstractView implements IAppEntitySetListene
             return;
         }
         pSelValueString = pSelValueString.toUpperCase();
-        int currentIndex = this.gCtrl.getSelectedIndex()[0];
+        int[] selectedIndex = this.gCtrl.getSelectedIndex();
+        if (selectedIndex.length == 0) {
+            moveToString(pSelValueString, index, objs, 0, objs.size());
+            return;
+        }
+        int currentIndex = selectedIndex[0];
         int size = objs.size();
 
         Object obj = objs.get(currentIndex);
