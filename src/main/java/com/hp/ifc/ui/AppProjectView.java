@@ -394,7 +394,7 @@ public class AppProjectView extends AppAbstractView
 				 */
 				IAppEntitySet eg = (IAppEntitySet)oEntitySet.open(oComboValueID, oViewInfo.toAttributeSelectionEx())
 						.getValue(oViewInfo.getStartDate().getAttribute()[0]);
-				eg.getRecordset().setSort(new int[] {3});
+				if(eg!=null) eg.getRecordset().setSort(new int[] {3});
 
 				if(tableView.getEntitySet()!=null) tableView.getEntitySet().removeEntitySetListener(this);
 				if(eg!=null)	eg.addEntitySetListener(this);
@@ -983,9 +983,9 @@ public class AppProjectView extends AppAbstractView
 							lID = fldID.getLong();
 							oValue = fldCountry.getValue();
 							
-							if (!ht.containsKey(oValue)) {
+							if (!ht.containsKey(lID)) {
 								ListItem itm = new ListItem(oValue + " - " + sValueName, new AppOID(lID));
-								ht.put(oValue, itm);
+								ht.put(lID, itm);
 								v.add(itm);
 							}
 							rec.moveNext();
