@@ -332,6 +332,7 @@ public abstract class AppPropertySheet extends AppDialog implements Listener, Ch
                 case 3 :
                     // apply the changes
                     onApplyClick();
+                    if (getDirty()) return false;
                 default :
             }
         }
@@ -448,6 +449,7 @@ public abstract class AppPropertySheet extends AppDialog implements Listener, Ch
             }
         } else if (buttonId == IDialogConstants.OK_ID) {
             if (getDirty()) onApplyClick();
+            if (getDirty()) return;
         } else if (buttonId == APPLY_ID) {
             // apply
             onApplyClick();
