@@ -48,7 +48,7 @@ public final class AppQuickView {
 
 		tip.setLocation(location);
 		
-		if(entityInfo.getDefaultShowAttributeID() != null) {
+		if(entity != null && entityInfo.getDefaultShowAttributeID() != null) {
 			tip.setText(entity.getValueAsString(entityInfo.getDefaultShowAttributeID()));	
 		}
 		
