@@ -92,7 +92,7 @@ public class AppTableView extends AppGridView implements IAppDataViewer,
           if (gCtrl instanceof GridTableViewer) {
             lazyJob.cancel();
             lazyJob.schedule(250);
-            if ((event.character != SWT.CR) && (event.character != 0x7f)) {
+            if ((event.character != SWT.CR) && (event.character != 0x7f) && (event.character != 0)) {
               char chars[] = {event.character};
               String s = new String(chars);
               searchKey = searchKey + s;
@@ -526,7 +526,7 @@ public class AppTableView extends AppGridView implements IAppDataViewer,
           setEntitySet(rsData);
         }
       });
-      t.start();
+      getDisplay().asyncExec(t);
       return rsData.getRecordset().getRecordCount();
     }
   }
