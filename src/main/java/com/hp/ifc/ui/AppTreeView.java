@@ -1830,6 +1830,7 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable,
 					if (bIncludeTopNode) {
 						// add parent to root
 						newNode.setParent(getNode(new AppOID(0L)));
+						getNode(new AppOID(0L)).addChild(newNode);
 					} else {
 						newNode.setParent(null);
 					}
