@@ -237,6 +237,8 @@ public class AppValueDialog extends AppDialog
 					return;
 				value = new AppValueContainer(null, bField.getAttribute(), null, related);
 			}
+			else if (!rbValue.getSelection())
+				return;
 			else if (cbItems != null)
 			{
 				if (cbItems.getSelectionIndex() < 0)
