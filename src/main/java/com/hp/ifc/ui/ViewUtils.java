@@ -1201,6 +1201,7 @@ public class ViewUtils {
             os.close();
         } catch (Throwable e) {
             AppLog.log(e);
+            AppMessageBox.showError(e);
         } finally {
             grid.setRedraw(true);
             AppCursor.closeWaitCursor(grid);
