@@ -65,7 +65,7 @@ class NewActionDialog extends AppDialog
 			}
 		});
 
-		oActionType.addListener( SWT.MouseDown, new Listener()
+		oActionType.addListener( SWT.Selection, new Listener()
 		{
 			public void handleEvent( Event event)
 			{
