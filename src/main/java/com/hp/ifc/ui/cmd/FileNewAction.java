@@ -68,7 +68,9 @@ public class FileNewAction extends AbstractAction {
 				if (formInfos[i].getID().equals(formID)
 						&& AppUIManager.getSession().getEntityHome(ei.getID()).insertAllowed()) {
 					Action a = createAction(ei, true);
-					entityActionMap.put(ei, a);
+					if (a != null) {
+						entityActionMap.put(ei, a);
+					}
 				}
 			} catch (Exception e) {
 				AppDebug.error("Error accessing form", e);
