@@ -996,6 +996,11 @@ public class AdminConsoleTreeBuilder {
             if( (entityInfo != null) && (!viewAllowed( entityInfo)) ) {
                 return false;
             }
+            // System panel is shown to administrators and auditors
+            if( "com.hp.ifc.ui.cpl.AppSystemPanelViewInfo".equals( className) ) {
+                return AppUIManager.getSession().getRoleInfo().isSystemAdministrator()
+                    || AppUIManager.getSession().getRoleInfo().isAuditor();
+            }
             if( !AppUIManager.getSession().getRoleInfo().isAuditor() && (AUDITOR_ITEMS.contains( className) || AUDITOR_ITEMS.contains( labelId)) ){
                 return false;
             }
