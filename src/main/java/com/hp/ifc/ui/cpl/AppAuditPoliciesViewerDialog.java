@@ -271,10 +271,8 @@ public class AppAuditPoliciesViewerDialog extends AppDialog
 		boolean audit = pol.audit(AppUtilities.hash(depth, attr.getID().hashCode()) );
 		String s = parent + attr.getText() + (inFieldSelector ? "(*)=" : "=") + audit;
 
-		if(isListAll()){
-			sbFull.append(s);
-			sbFull.append("\n");
-		}
+		sbFull.append(s);
+		sbFull.append("\n");
 		if(audit){
 			sbPart.append(s);
 			sbPart.append("\n");
