@@ -1012,6 +1012,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 		catch(Throwable exception)
 		{
 			AppMessageBox.showError(exception);
+			bSaveOK = false;
 		}
 		return bSaveOK;
 	}
