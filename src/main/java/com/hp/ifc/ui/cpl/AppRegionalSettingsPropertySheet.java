@@ -600,8 +600,11 @@ public class AppRegionalSettingsPropertySheet extends AppPropertySheet
 				monitor.beginTask(AppUIManager.getLabelText(resId), -1);
 
 				AppAudit.setIgnoreFollowingAuditLines(true);
-				esLanguages.saveChanges();
-				AppAudit.setIgnoreFollowingAuditLines(false);
+				try {
+					esLanguages.saveChanges();
+				} finally {
+					AppAudit.setIgnoreFollowingAuditLines(false);
+				}
 
 				String audit = "Field '" + oLanguages.getLabelText() + "' of " //$NON-NLS-1$ //$NON-NLS-2$
 						+ AppAudit.PROPERTYSHEET_CONTEXT;
@@ -1306,6 +1309,7 @@ public class AppRegionalSettingsPropertySheet extends AppPropertySheet
 				fItemsUsedAsServerTimeZone.setSelectedIndex(serverTimeZoneIndex);
 			}
 			setDirty(false);
+			updateAdditionalTimeZones = true;
 		}
 
 		/**
@@ -1498,12 +1502,11 @@ public class AppRegionalSettingsPropertySheet extends AppPropertySheet
 						try {
 							IAppEntity timeZueEntity = null;
 							timeZueEntity = AppUIManager.getEntityHome(2690908176L).open(deletableTimeZone, new AppAttributeSelection());
-							deleteFinished = true;
 							if (!timeZueEntity.getProperties().deleteAllowed()) {
 								throw AppMsg.create(1011417089L,
 										timeZueEntity.getEntityInfo().getID());
 							}
-							removeEntity(timeZueEntity);
+							deleteFinished = removeEntity(timeZueEntity);
 							if (timeZueEntity.getEntityInfo() != null
 									&& timeZueEntity.getEntityInfo().getID() != null) {
 								AppCacheManager
@@ -1631,7 +1634,7 @@ public class AppRegionalSettingsPropertySheet extends AppPropertySheet
 				selectedTimeZone.dstEndHour = dstEndHour == null ? 0 : dstEndHour.intValue();
 				selectedTimeZone.dstEndMinute = dstEndMinute == null ? 0 : dstEndMinute.intValue();
 
-				if (pgServerTimeZone.getChecked()) {
+				if (pgServerTimeZone.getChecked() && this.storedCustomServerTimeZone != null) {
 					// if modified id is same than serverTimeZoneOID
 					if (selectedTimeZone.id == this.storedCustomServerTimeZone.id) {
 						// and the old serverTimeZone is not equal to this

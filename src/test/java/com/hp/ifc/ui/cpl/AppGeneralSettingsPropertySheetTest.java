@@ -6,6 +6,7 @@ import com.hp.ifc.rep.AppGeneralSettings;
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppPropertySheet;
 import com.hp.ifc.ui.AppUIManager;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +29,8 @@ public class AppGeneralSettingsPropertySheetTest {
 
 	// show the id of a new item after saving; save attachments in the background
 	private static final long SHOW_ID = 155882L, SAVE_IN_BACKGROUND = 281479587496070L;
+	// the primary time zone: Coordinated Universal Time, Eastern Time
+	private static final long PRIMARY_TIME_ZONE = 2735931395L, UTC = 5801L, EASTERN = 5803L;
 
 	private Shell shell;
 	private AppPropertySheet sheet;
@@ -45,6 +48,7 @@ public class AppGeneralSettingsPropertySheetTest {
 		// the settings as the other tests expect them
 		AppGeneralSettings.saveBooleanSetting(AppUIManager.getSession(), SHOW_ID, false);
 		AppGeneralSettings.saveBooleanSetting(AppUIManager.getSession(), SAVE_IN_BACKGROUND, false);
+		AppGeneralSettings.saveLongSetting(AppUIManager.getSession(), PRIMARY_TIME_ZONE, UTC);
 		shell.dispose();
 	}
 
@@ -91,6 +95,25 @@ public class AppGeneralSettingsPropertySheetTest {
 		List<String> pages = Arrays.stream(sheet.getTabPane().getItems()).map(TabItem::getText).toList();
 		assertNull(AppDataFormTest.child(area, Combo.class, c -> Arrays.stream(c.getItems()).anyMatch(i -> i.matches("\\[\\d+\\]") || pages.contains(i)))); //$NON-NLS-1$
 		assertFalse(AppDataFormTest.child(area, Button.class, b -> Integer.valueOf(AppPropertySheet.APPLY_ID).equals(b.getData())).isEnabled());
+	}
+
+	/* with no primary time zone stored, the one chosen in its combo is saved by Apply */
+	@Test
+	void aPrimaryTimeZoneChosenWhereNoneIsStoredIsSavedByApply() {
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppUIManager.getSession()));
+		AppGeneralSettings.saveStringSetting(AppUIManager.getSession(), PRIMARY_TIME_ZONE, ""); //$NON-NLS-1$
+		AppGeneralSettings.initialize(true);
+		sheet = new AppRegionalSettingsPropertySheet(shell);
+		sheet.setBlockOnOpen(false);
+		sheet.open();
+		Control area = sheet.getShell();
+		Combo zones = AppDataFormTest.child(area, Combo.class, c -> c.isEnabled() && Arrays.stream(c.getItems()).anyMatch(i -> i.contains("Eastern Time"))); //$NON-NLS-1$
+		zones.select(Arrays.stream(zones.getItems()).map(i -> i.contains("Eastern Time")).toList().indexOf(true)); //$NON-NLS-1$
+		zones.notifyListeners(SWT.Selection, new Event());
+		Button apply = AppDataFormTest.child(area, Button.class, b -> Integer.valueOf(AppPropertySheet.APPLY_ID).equals(b.getData()));
+		assertEquals("", AppDataFormTest.closingBoxes(() -> apply.notifyListeners(SWT.Selection, new Event()))); //$NON-NLS-1$
+		AppGeneralSettings.initialize(true);
+		assertEquals(EASTERN, AppGeneralSettings.getValueAsLong(PRIMARY_TIME_ZONE));
 	}
 
 	/* the password of the attachments' FTP server is shown as stars */
