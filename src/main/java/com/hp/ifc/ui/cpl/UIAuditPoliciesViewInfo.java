@@ -112,8 +112,10 @@ public class UIAuditPoliciesViewInfo extends AppTableViewInfo {
         AppEntityInfo displayDef = AppObjectModel.getEntityInfo(getSelectedID());
         if (displayDef != null) {
           AuditPoliciesDialog dlg = new AuditPoliciesDialog(getShell());
-          dlg.setEntityInfo(displayDef);
-          dlg.show();
+          if (AppUIManager.getSession().getRoleInfo().isSystemAdministrator()) {
+            dlg.setEntityInfo(displayDef);
+            dlg.show();
+          }
         }
     }
 
@@ -320,6 +322,7 @@ public class UIAuditPoliciesViewInfo extends AppTableViewInfo {
                     currentDef.getID(), 633318752190542L, listing);
               }
               auditPolicyInitString = fldNames;
+              audit = currentPolicy.audit();
               return true;
           }
 
@@ -386,6 +389,29 @@ public class UIAuditPoliciesViewInfo extends AppTableViewInfo {
           }
 
           /**
+           * Builds the list of checked field names as written to the audit log.
+           * @return The checked field names.
+           */
+          private String checkedFieldNames() {
+              String fldNames = "";
+              int boxSize = clBox.getItemCount();
+              for (int i = 0; i < boxSize; i ++) {
+                if (clBox.isChecked(i)) {
+                  String tmpField = "" + clBox.getItem(i);
+                  if (-1 != tmpField.indexOf(",")) {
+                    tmpField = "(" + tmpField + ")";
+                  }
+                  tmpField = AppAudit.removeAmpersand(tmpField);
+                  fldNames += ", " + AppAudit.removeAmpersand(tmpField);
+                }
+              }
+              if (fldNames.startsWith(", ")) {
+                fldNames = fldNames.substring(2);
+              }
+              return fldNames;
+          }
+
+          /**
            * This is called by the application framework to initiate the page.
            */
           @Override
@@ -400,6 +426,8 @@ public class UIAuditPoliciesViewInfo extends AppTableViewInfo {
               currentPolicy.setAudit(true);
               fillCheckedListBox(currentDef, "", 0);
               currentPolicy.setAudit(tmpAudit);
+              auditPolicyInitString = checkedFieldNames();
+              audit = tmpAudit;
               setDirty(false);
           }
 
