@@ -369,7 +369,8 @@ public abstract class AppAttributeValuesField extends AppAbstractEntitySetRefFie
     else{
       cbTemplate.setEnabled(false);
       dAttribute.setEnabled(false);
-      rbCurrentPersonValue = true;
+      rbStandardValue = false;
+      rbCurrentPersonValue = rbCurrentPerson.getSelection();
     }	   
 	}
 	
