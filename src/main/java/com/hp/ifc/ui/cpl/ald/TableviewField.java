@@ -137,6 +137,7 @@ public class TableviewField extends AppAbstractEntityRefField {
 		oView.setEnabled(true);
 	    }
 	    else {
+                oCurrentEntity = null;
                 oEntity.setValue(null);
 		oView.setEnabled(false);
 	    }
@@ -157,7 +158,8 @@ public class TableviewField extends AppAbstractEntityRefField {
     protected void fillListBox(AppOID oEntity) {
         this.oView.setEntityInfo(AppObjectModel.getEntityInfo(oEntity));
         this.oView.populateList();
-        Object o = ((Combo)oView.getDelegate()).getItem(0);
+        Combo oCombo = (Combo)oView.getDelegate();
+        Object o = oCombo.getItemCount() > 0 ? oCombo.getItem(0) : null;
         if (o instanceof AppComboBoxField.ListItem) {
             this.oView.setValue(((AppComboBoxField.ListItem)o).getValue());
         }
