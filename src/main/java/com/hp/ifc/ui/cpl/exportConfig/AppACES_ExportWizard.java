@@ -176,6 +176,8 @@ public class AppACES_ExportWizard extends AppWizard implements AppACES_PageMedia
 				}
 				((ExportProgressPage) monitor).show(groups.length, groups.length, "", 0, 0, "", 100); //$NON-NLS-1$ //$NON-NLS-2$
 				xml.println("</DECLGROUP></DECLARATION></CIM>"); //$NON-NLS-1$
+				if (xml.checkError())
+					throw new IOException(xmlFile.getAbsolutePath());
 			}
 			catch (IOException e)
 			{
