@@ -159,7 +159,11 @@ public class AppACES_ImportWizard extends AppWizard implements AppACES_PageMedia
 					NodeList instances;
 					try
 					{
-						instances = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(files[f]).getElementsByTagName("INSTANCE"); //$NON-NLS-1$
+						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+						factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+						factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+						factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+						instances = factory.newDocumentBuilder().parse(files[f]).getElementsByTagName("INSTANCE"); //$NON-NLS-1$
 					}
 					catch (Exception e)
 					{
