@@ -464,6 +464,10 @@ public class AppDataUpdateDialog extends AbstractRuleActionDialog
 			AppLog.log("AppDataUpdateDialog",e);//$NON-NLS-1$
 		}
 		clear();
+		if (cbRelatedEntity.getSelectionIndex() != -1) {
+			cbRelatedEntity.deselectAll();
+			onRelatedEntitySelectedIndexChanged();
+		}
 		bUseRelatedEntity.setSelection(false);
 		bAddToList.setEnabled(false);
 		cbRelatedEntity.setEnabled(false);
