@@ -168,6 +168,7 @@ public class AppRuleExpressionField extends Composite {
     public void setExpression(AppRuleConditionCompound oCompound) {
         // build a new tree with the given expressions
         oTree.getTree().removeAll();
+        oTree.htNodes.clear();
         CompoundNode oRootNode = new CompoundNode(oTree.getTree(), oCompound);
         oTree.initNode(oRootNode);
         oRootNode.setChecked(true);
@@ -426,6 +427,7 @@ public class AppRuleExpressionField extends Composite {
         if (AppMessageBox.showConfirm(1000037L, 17L, new Object[] { sMsg }) == 3) {
             oTree.removeNode(oNode);
             updateConditionText();
+            enableButtons();
         }
     }
 
@@ -590,9 +592,18 @@ public class AppRuleExpressionField extends Composite {
         }
 
         public void removeNode(ExpressionNode oNode) {
+            unregisterNodes(oNode.getNodes());
             oNode.removeAll();
             List vect = (List) htNodes.get(oNode.getKey());
             if (vect != null) vect.remove(oNode);
+        }
+
+        private void unregisterNodes(AppTreeNode[] oNodes) {
+            for (int i = 0; i < oNodes.length; i++) {
+                unregisterNodes(oNodes[i].getNodes());
+                List vect = (List) htNodes.get(oNodes[i].getKey());
+                if (vect != null) vect.remove(oNodes[i]);
+            }
         }
 
         public void setSelectedNode(ExpressionNode oNode) {
