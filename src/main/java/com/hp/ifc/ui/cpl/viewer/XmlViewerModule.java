@@ -13,6 +13,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Shell;
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -83,6 +84,11 @@ public class XmlViewerModule
 				out.write(escape(new File(xmlFile).getName()));
 				out.write("</title></head><body>\n"); //$NON-NLS-1$
 				SAXParserFactory.newInstance().newSAXParser().parse(new File(xmlFile), new DefaultHandler() {
+					public InputSource resolveEntity(String publicId, String systemId) throws SAXException
+					{
+						return new InputSource(new java.io.StringReader("")); //$NON-NLS-1$
+					}
+
 					public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 					{
 						check();
