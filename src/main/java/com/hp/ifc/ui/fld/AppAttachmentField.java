@@ -214,7 +214,7 @@ public class AppAttachmentField extends AppAbstractEntityRefField
                 {
                     openAttachment();
                 }
-                else if( e.keyCode == SWT.DEL )
+                else if( e.keyCode == SWT.DEL && !getReadonly() )
                 {
                    deleteAttachment();
                 }
@@ -274,6 +274,11 @@ public class AppAttachmentField extends AppAbstractEntityRefField
 				//drop occured
 				public void drop( DropTargetEvent event )
 				{
+					if( getReadonly() )
+					{
+						event.detail = DND.DROP_NONE;
+						return;
+					}
 					String[] files = ( String[] )event.data;
 					
 					addFiles( null, files );
