@@ -125,9 +125,8 @@ protected Control createField(Composite parent)
 			}
 			public void shellClosed(ShellEvent e)
 			{
-					checkListShell.setVisible(false);
-					checkListShell.dispose();
-					checkListShell = null;
+					e.doit = false;
+					hideCheckList();
 			}
 		});
 
