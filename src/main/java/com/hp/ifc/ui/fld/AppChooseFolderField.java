@@ -43,11 +43,15 @@ public final class AppChooseFolderField extends AppChooserField
 		String result=null;
 		try{
 			int colonIndex=localPath.indexOf(':');
+			if(colonIndex<0)
+				return localPath;// no drive letter to map
 			String driveLetter=localPath.substring(0, colonIndex);
 			// HKEY_CURRENT_USER
 			result=SWTUtils.getRegistryValue(-2147483647, "Network\\"+driveLetter.charAt(0), "RemotePath");
 			if(result==null)
 				result=localPath;// no net drive found
+			else
+				result=result+localPath.substring(colonIndex+1);
 		}catch (Exception e){
 		}
 		
