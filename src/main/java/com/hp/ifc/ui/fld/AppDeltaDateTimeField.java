@@ -436,6 +436,7 @@ public final class AppDeltaDateTimeField extends AppAbstractDataField
 	
     private void step(int step)
     {
+    	btnCurrValue = eHasFocus == eDays ? days : eHasFocus == eHours ? hours : eHasFocus == eMinutes ? minutes : eHasFocus == eSeconds ? seconds : months;
     	if(btnCurrValue+step<MIN)
     	{
     		btnCurrValue=MIN;	
@@ -518,6 +519,11 @@ public final class AppDeltaDateTimeField extends AppAbstractDataField
 		{			
 			btnCurrValue = seconds;
 			btnMaxValue = MAXMINS;
+		}
+		else if ((Text)source == eDays)
+		{			
+			btnCurrValue = days;
+			btnMaxValue = MAXDAYS;
 		}
 
 		selectAll((Text)source);
