@@ -172,6 +172,10 @@ public class AppEditField extends AppAbstractDataField implements IAppTextField
                }
                super.setDataType(id);
                break;
+           default:
+               edit.setTextLimit(max);
+               super.setDataType(id);
+               break;
         }
     }
     
@@ -460,7 +464,7 @@ public class AppEditField extends AppAbstractDataField implements IAppTextField
 				   int minSel = sel;
 				   int maxSel = sel;
 				   // halve the kept prefix until the text fits
-				   while (max< AppUtilities.getByteSizeUTF8(text.substring(0,minSel)+endText))
+				   while (minSel > 0 && max< AppUtilities.getByteSizeUTF8(text.substring(0,minSel)+endText))
 				   {
 					   maxSel = minSel;
 					   minSel = minSel/2;
@@ -472,7 +476,7 @@ public class AppEditField extends AppAbstractDataField implements IAppTextField
 					   if (byteSize >= max) maxSel = (minSel+maxSel)/2;
 					   if (byteSize <= max) minSel = (minSel+maxSel)/2;
 				   } // while
-				   while (max< AppUtilities.getByteSizeUTF8(text.substring(0,minSel)+endText))  minSel--;
+				   while (minSel > 0 && max< AppUtilities.getByteSizeUTF8(text.substring(0,minSel)+endText))  minSel--;
 				   String nuText = text.substring(0,minSel)+endText;
 				   //adjust max according to character set
 				   edit.setTextLimit(nuText.length() + (max-AppUtilities.getByteSizeUTF8(nuText)));
