@@ -267,7 +267,7 @@ public class AppLookupField extends AppChooserField
 		if (getReadonly())
 			return null;
 
-		AppDataObject data = (AppDataObject) e.data;
+		AppDataObject data = e.data instanceof AppDataObject ? (AppDataObject) e.data : null;
 		if (data != null) {
       	if (!getReadonly() && data.getIDs() != null && data.getIDs().length == 1 &&
       			data.getEntitySet() != null && getEntityInfo() != null &&
@@ -1008,8 +1008,6 @@ public class AppLookupField extends AppChooserField
 
          if(clearWhereOnTextChange)
             setWhere(null);
-         
-         setWhere(null);
       }
    }
 
@@ -1162,7 +1160,8 @@ public class AppLookupField extends AppChooserField
             } else if(bHasFunctionalId) {
                // set text limit automatically by length of functional ID
                AppAttributeInfo beanAttr = AppObjectModel.getAttributeInfo(entityInfo.getFunctionalIDAttributeID());
-               eEditText.setTextLimit(beanAttr.getMaxLength());
+               if(beanAttr.getMaxLength() > 0)
+                  eEditText.setTextLimit(beanAttr.getMaxLength());
             }
          }
       }
