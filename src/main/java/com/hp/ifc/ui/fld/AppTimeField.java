@@ -180,7 +180,7 @@ public class AppTimeField extends AppAbstractDataField implements IAppTimeZoneLi
 	protected void onEnter() {
         super.onEnter();
 
-        if( oField.getItemCount() > 0 )
+        if( getValue() == null && oField.getItemCount() > 0 )
             oField.select( 0 );
     }
 
