@@ -866,8 +866,12 @@ public class SWTUtils {
 
                 // drill down until value.
                 line = reader.readLine();
-                while (!line.startsWith(valueExpression)) {
+                while (line != null && !line.startsWith("[")
+                        && !line.startsWith(valueExpression)) {
                     line = reader.readLine();
+                }
+                if (line == null || !line.startsWith(valueExpression)) {
+                    break;
                 }
 
                 // parse value.
