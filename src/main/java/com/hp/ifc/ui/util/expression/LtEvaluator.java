@@ -14,7 +14,8 @@ public class LtEvaluator extends ComparableEvaluator implements
 		// special case case the java.lang.Boolean
 		if (left instanceof Boolean && right instanceof Boolean) {
 			// false < true
-			return !((Boolean) left).booleanValue();
+			return !((Boolean) left).booleanValue()
+					&& ((Boolean) right).booleanValue();
 		} else if (left instanceof Comparable && right instanceof Comparable) {
 			return compare((Comparable) left, (Comparable) right) < 0;
 		} else {
