@@ -494,7 +494,7 @@ public class CardViewer extends Composite implements IGridControl,
 	 */
 	@Override
 	public ISelection getSelection() {
-		return new StructuredSelection(gallery.getSelection());
+		return new StructuredSelection(getSelected());
 	}
 
 	/**
