@@ -301,7 +301,7 @@ public class GridTableViewer extends TableViewer implements IGridViewer {
     }
 
     public int getRowCount() {
-        return elements.length;
+        return elements == null ? 0 : elements.length;
     }
 
     public Object[] getSelected() {
@@ -600,7 +600,7 @@ public class GridTableViewer extends TableViewer implements IGridViewer {
             TableColumn column = tableColumns.get(columnIndex);
             column.setResizable(true);
             column.setData(GRID_COLUMN_AUTOFIT_KEY, Boolean.TRUE);
-            if (elements.length == 0 || columnIndex == 0) {
+            if (elements == null || elements.length == 0 || columnIndex == 0) {
                 column.pack();
                 inColumnResize = true;
                 return;
