@@ -790,7 +790,7 @@ public class GridTreeViewer extends TreeViewer implements IGridViewer
         TreeColumn column = treeColumns.get(index);
         column.setResizable(true);
         column.setData(GRID_COLUMN_AUTOFIT_KEY, Boolean.TRUE);
-        if (elements.length == 0 || index == 0) {
+        if (elements == null || elements.length == 0 || index == 0) {
             column.pack();
         }
         else {
@@ -850,7 +850,7 @@ public class GridTreeViewer extends TreeViewer implements IGridViewer
     }
 
     public int getRowCount() {
-        return elements.length;
+        return elements == null ? 0 : elements.length;
     }
 
     public Object[] getModel()
