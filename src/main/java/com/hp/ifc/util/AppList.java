@@ -101,11 +101,14 @@ public class AppList implements Serializable, Cloneable
 	 */
 	public Object dequeueItem()
 	{
-		if (items.isEmpty())
-			return null;
-		Object item = items.firstElement();
-		items.removeElementAt(0);
-		return item;
+		synchronized (items)
+		{
+			if (items.isEmpty())
+				return null;
+			Object item = items.firstElement();
+			items.removeElementAt(0);
+			return item;
+		}
 	}
 
 	public Object[] getAllItems(Class type)
