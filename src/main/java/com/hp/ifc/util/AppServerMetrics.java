@@ -3,8 +3,10 @@ package com.hp.ifc.util;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.ServerSocket;
@@ -265,6 +267,13 @@ public class AppServerMetrics
     public static class Transaction implements Serializable
     {
         /**
+         * the classes that may appear in a received transaction
+         */
+        private static final String[] ALLOWED_CLASSES = {
+            Transaction.class.getName(), Metrics.class.getName(), "java.util.Vector",
+            "java.util.Hashtable", "java.lang.Long", "java.lang.Integer", "java.lang.Number",
+            "[Ljava.lang.Object;" };
+        /**
          * the vector of requests
          */
         private Vector requests;
@@ -297,7 +306,19 @@ public class AppServerMetrics
             Transaction transaction = null;
             try
             {
-                ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+                ObjectInputStream in = new ObjectInputStream(socket.getInputStream())
+                {
+                    protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                    {
+                        String name = desc.getName();
+                        for (int i = 0; i < ALLOWED_CLASSES.length; i++)
+                        {
+                            if (ALLOWED_CLASSES[i].equals(name))
+                                return super.resolveClass(desc);
+                        }
+                        throw new InvalidClassException(name, "class not allowed");
+                    }
+                };
                 transaction = (Transaction)in.readObject();
             }
             catch (Exception e)
