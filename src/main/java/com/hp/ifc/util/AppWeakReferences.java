@@ -94,8 +94,10 @@ public final class AppWeakReferences {
 			}
 		}
 		else
-			if (plumber != null) 
-				plumber.stop();
+			if (plumber != null) {
+				plumber.interrupt();
+				plumber = null;
+			}
 	}
 	
 
