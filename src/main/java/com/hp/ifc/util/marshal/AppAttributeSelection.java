@@ -513,7 +513,7 @@ public class AppAttributeSelection extends AppVector
 			if (containsSubSelection(i))
 			{
 				AppAttributeSelection sub = getSubSelection(i);
-				if (path.length - start > 1 && sub.parentId.equals(path[start]))
+				if (path.length - start > 1 && sub.parentId.equals(path[start]) && !isSet(sub.parentId))
 				{
 					int inner = sub.columnOf(path, start + 1);
 					if (inner >= 0)
