@@ -170,16 +170,16 @@ public class AppRecordset extends AppMarshal
 	{
 		String[] names = fieldNames.split(","); //$NON-NLS-1$
 		int[] indexes = new int[names.length];
+		int count = 0;
 		for (int i = 0; i < names.length; i++)
 		{
-			indexes[i] = -1;
-			for (int j = 0; j < fields.length && indexes[i] < 0; j++)
-			{
-				if (fields[j].getName().equals(names[i].trim()))
-					indexes[i] = j;
-			}
+			int index = indexOf(names[i].trim());
+			if (index >= 0)
+				indexes[count++] = index;
 		}
-		setSort(indexes);
+		int[] found = new int[count];
+		System.arraycopy(indexes, 0, found, 0, count);
+		setSort(found);
 	}
 
 	/**
