@@ -205,8 +205,10 @@ public final class AppTaskManager implements IAppSDServerStatus {
       ret = new AppTimerTask(threadGroup, runnable, deamonTasks);
     }
 
-    ret.setId(++taskID);
-    tasks.put(new Integer(ret.getId()), ret);
+    synchronized (this) {
+      ret.setId(++taskID);
+      tasks.put(new Integer(ret.getId()), ret);
+    }
     return ret;
   }
 
