@@ -934,6 +934,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 					if (expectedRows.remove(id) != null && !containsOID(id))
 					{
 						currentValue.addNew();
+						writeRow(entity);
 						primaryKeyList.addElement(id);
 						notifyListeners(this, 1, id);
 					}
