@@ -6,6 +6,8 @@ import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Hashtable;
 
 /**
@@ -30,6 +32,17 @@ public final class AppCustomComputedFields
 		AppAttributeInfo info = AppObjectModel.getAttributeInfo(attrID);
 		AppOID basedOn = info.getCalculationBasedOnAttributeID();
 		Object value = basedOn == null ? null : entity.getValue(basedOn);
+		if (value instanceof Date)
+		{
+			int days = (int) Math.round(info.getCalculationValue());
+			int op = info.getCalculationOperator();
+			if (op != 1 && op != 2)
+				return value;
+			Calendar cal = Calendar.getInstance();
+			cal.setTime((Date) value);
+			cal.add(Calendar.DATE, op == 1 ? days : -days);
+			return cal.getTime();
+		}
 		if (!(value instanceof Number))
 			return null;
 		double base = ((Number) value).doubleValue();
