@@ -509,7 +509,8 @@ public final class AppWorkflowManager {
                 AppORB.disconnect(server);
             server = newSession;
             succeeded = newServer;
-        }
+        } else
+            AppORB.setDefaultServerURL(initialServer);
 
         AppDebug.println("Connected to " + succeeded);
         AppSystem.connecting("Connected to " + succeeded);
@@ -737,6 +738,8 @@ public final class AppWorkflowManager {
             catch (Throwable thr)
             {
                 AppLog.log("System", thr);
+                if (cachedRole == null || !cachedRole.accountID.equals(id))
+                    throw thr instanceof RuntimeException ? (RuntimeException) thr : new RuntimeException(thr);
             }
             finally
             {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.idk.rep.AuditPolicies;
 import com.hp.idk.rep.AuditPolicy;
+import com.hp.ifc.net.AppURL;
 import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppCacheManager;
@@ -49,6 +50,21 @@ class AppWorkflowManagerTest {
 		AppException refused = assertThrows(AppException.class, () -> logOn("operator", "admin", null));
 		assertEquals(100101L, refused.getId());
 		assertEquals("The account name or password is not valid.", refused.getMessage());
+	}
+
+	@Test
+	void anotherAccountsCachedRoleIsNotGivenWhenTheServerCannotBeReached() throws Exception {
+		logOn("admin", "admin", null); // the role cache holds the role of admin's account
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		AppORB.setDefaultServerURL(new AppURL("127.0.0.1", port));
+		try {
+			assertThrows(RuntimeException.class, () -> AppWorkflowManager.CachedRole.getRoleInfo(new AppOID(5102L))); // operator's account
+		}
+		finally {
+			AppORB.setDefaultServerURL(null);
+		}
 	}
 
 	@Test
