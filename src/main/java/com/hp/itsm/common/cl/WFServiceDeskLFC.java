@@ -180,13 +180,16 @@ public class WFServiceDeskLFC extends WFLFC implements AttachedItemVersionContro
         rentity = rentity.getHome().open(rentity.getID(), as);
         val = rentity.getValueAsSet(rentity.getEntityInfo().getHistoryLineAttributeID().longValue());
       }
-      getHistoryLines().setAuditDisabled(true,rentity.getID());
+      WFHistoryLineSet hr = getHistoryLines();
+      if(hr!=null)
+        hr.setAuditDisabled(true,rentity.getID());
       WFHistoryLine hl = (WFHistoryLine) val.addNew(null, false);
       hl.setValues(item.getAuditline(), "", item.getAttribute().getID(), null, rentity,item.getAttribute()+"");
       // Both the creation time and the original time of the history line are set to the item's time
       hl.setValue(new AppOID[] {AppOIDPool.getOID(555155514L),AppOIDPool.getOID(555024388L)}, new Double(item.getTime()), false);
       hl.saveEdit();
-      getHistoryLines().setAuditDisabled(false,rentity.getID());
+      if(hr!=null)
+        hr.setAuditDisabled(false,rentity.getID());
     }
     reverseHistoryLines.removeAllElements();
   }
