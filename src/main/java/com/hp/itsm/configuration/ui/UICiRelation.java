@@ -303,6 +303,10 @@ public class UICiRelation extends AppGridPaneField
     {
       AppMessageBox.showError(796000265L, oThrowable);
     }
+    finally
+    {
+      AppCursor.closeWaitCursor(this);
+    }
   }
 
   /**
