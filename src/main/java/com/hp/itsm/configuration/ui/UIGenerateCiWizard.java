@@ -596,6 +596,8 @@ public class UIGenerateCiWizard extends AppWizard {
 			if (sSearchcode == null || sSearchcode.trim().length() == 0) {
 				cbTemplate.setSelection(false);
 				cbTemplate.setEnabled(false);
+			} else {
+				cbTemplate.setEnabled(true);
 			}
 			/* check if need cb to be checked */
 
