@@ -107,7 +107,7 @@ public class WFOccasionalOutage
         if (objTmp instanceof Double)
         {
           Double dblTmp = (Double) objTmp;
-          if (Math.floor(dblTmp.doubleValue()) <= dMinute && Math.ceil(dblTmp.doubleValue()) >= dMinute)
+          if (Math.floor(dblTmp.doubleValue()) == Math.floor(dMinute))
           {
             bRetVal = true;
             break;
@@ -318,7 +318,7 @@ public class WFOccasionalOutage
 
         int posActivityStop = bestPos + iActivityLength ;
         // counter of the last slot of the activity
-        int activitySpaceNeeded= iCounter[posActivityStop-1];
+        int activitySpaceNeeded= iActivityLength > 0 ? iCounter[posActivityStop-1] : 0;
 
         int leftToRight = posActivityStop;
         // extend to the right while the slots are not more occupied than the last activity slot
