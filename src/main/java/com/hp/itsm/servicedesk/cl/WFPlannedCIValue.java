@@ -40,8 +40,11 @@ public class WFPlannedCIValue extends Entity
     if (oidMOT != null)
     {
       sValue = AppObjectModel.getAttributeInfo(oidMOT).getText();
-      sValue += ", ";
-      sValue += attrInfo.getText();
+      if (attrInfo != null)
+      {
+        sValue += ", ";
+        sValue += attrInfo.getText();
+      }
     }
     else if (attrInfo != null)
     {
