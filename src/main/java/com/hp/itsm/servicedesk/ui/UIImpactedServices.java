@@ -370,6 +370,10 @@ public class UIImpactedServices extends AppDialog {
     }
 
     private void serviceSelected(WFImpactedService service) {
+        ListItem[] previousRows =
+            currentHighlightedRows.toArray(new ListItem[currentHighlightedRows.size()]);
+        currentHighlightedRows.clear();
+        gridEX.getDelegate().updateSelected(previousRows);
         if (rowHighlightMap.containsKey(service.getServiceID().toString())) {
             List list = rowHighlightMap.get(service.getServiceID().toString());
 
