@@ -51,6 +51,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
@@ -562,8 +563,9 @@ public class ApplicationWorkbenchActionBarAdvisor extends ActionBarAdvisor {
         actionsMenu.addMenuListener( new IMenuListener() {
 			@Override
 			public void menuAboutToShow(IMenuManager manager) {
-				IAppEntityProvider provider = 
-						(IAppEntityProvider) window.getActivePage().getActivePart().getAdapter(IAppEntityProvider.class);		
+				IWorkbenchPart part = window.getActivePage().getActivePart();
+				IAppEntityProvider provider = part == null ? null
+						: (IAppEntityProvider) part.getAdapter(IAppEntityProvider.class);
 			    ActionMenuBuilder.buildActionsMenu(actionsMenu, provider);
 			}
         	
