@@ -172,7 +172,7 @@ public class ViewCurrentViewAction extends EntitySelectionAwareActionSupport imp
 				modifyViewAction.setEnabled(false);
 			}
 		} else {
-			boolean editViewAllowed= selectedDV.getViewInfo().getType() != 8 && AppUIManager.getSession().getRoleInfo().defineViewsAllowed();
+			boolean editViewAllowed= selectedDV != null && selectedDV.getViewInfo().getType() != 8 && AppUIManager.getSession().getRoleInfo().defineViewsAllowed();
 			modifyViewAction.setEnabled(editViewAllowed);
 		}
 		createViewAction.setEnabled(isCustomizableView && AppUIManager.getSession().getRoleInfo().defineViewsAllowed());
