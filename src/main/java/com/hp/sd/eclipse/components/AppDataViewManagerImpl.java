@@ -451,7 +451,7 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
   	public boolean customizeViewAllowed(IAppViewInfo vi){
   	  AppRoleInfo role = session.getRoleInfo();
   	  
-  	  boolean customizeSystemViewsAllowed = vi!=null && !isCustomized(vi) && !isSystemView(vi); 
+  	  boolean customizeSystemViewsAllowed = vi!=null && !isCustomized(vi) && isSystemView(vi); 
   	       
   	  return ((vi==null)?true:vi.isCustomizable()) && role.defineViewsAllowed() && (role.customizeSystemViewsAllowed() || !customizeSystemViewsAllowed);
   	}
