@@ -37,7 +37,8 @@ public abstract class SelectionProviderViewPartSupport extends ViewPart
 		theSelection = selection;
 		final SelectionChangedEvent e = new SelectionChangedEvent(this,
 				selection);
-		Iterator<ISelectionChangedListener> listenerIter = listeners.iterator();
+		Iterator<ISelectionChangedListener> listenerIter = new ArrayList<ISelectionChangedListener>(
+				listeners).iterator();
 		while (listenerIter.hasNext()) {
 			final ISelectionChangedListener l = (ISelectionChangedListener) listenerIter
 					.next();
