@@ -827,8 +827,18 @@ public class ShortcutView extends SelectionProviderViewPartSupport implements IP
 		AppNameDialog dlg = new AppNameDialog(getSite().getShell(), item.getText());
 
 		if (Window.OK == dlg.open()) {
-			item.setText(dlg.getName());
+			AppShortcut oldShortcut = (AppShortcut) item.getData(SHORTCUT_KEY);
+			replaceShortcut(item, new AppShortcut(dlg.getName(), oldShortcut.data));
 		}
+	}
+
+	/**
+	 * Replaces the stored shortcut of an item and updates the item
+	 */
+	private void replaceShortcut(OutlookBarItem item, AppShortcut newShortcut) {
+		List<AppShortcut> shortcutList = groupItems.get((AppOID) item.getParent().getData());
+		shortcutList.set(shortcutList.indexOf(item.getData(SHORTCUT_KEY)), newShortcut);
+		setItemProperties(item, newShortcut);
 	}
 
 	/**
@@ -866,7 +876,7 @@ public class ShortcutView extends SelectionProviderViewPartSupport implements IP
 				item.getText(), target);
 
 		if (Window.OK == dlg.open()) {
-			setItemProperties(item, new AppShortcut(dlg.getName(), dlg.getTarget()));
+			replaceShortcut(item, new AppShortcut(dlg.getName(), dlg.getTarget()));
 		}
 	}
 
