@@ -16,7 +16,6 @@ public class DefaultFtpsHelper implements FtpsHelper {
 
     public void initialize() {
         Security.addProvider(new FtpsProvider());
-        Security.setProperty("ssl.TrustManagerFactory.algorithm","TrustAllCertificates");
     }
 
     public boolean isSupported() {

@@ -12,11 +12,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.util.Vector;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /* Ftp utility class
   <p>
@@ -61,6 +64,7 @@ public class FtpClient {
    private boolean secure;
    private boolean encryptData;
    private FtpsHelper helper;
+   private SSLSocketFactory ssl_factory;
 
    // this constructor sets the secure & encrypt booleans to false
    /** Constructor
@@ -118,7 +122,7 @@ public class FtpClient {
 
       // connect
       if (secure) {
-         SocketFactory factory = SSLSocketFactory.getDefault();
+         SocketFactory factory = ssl_factory;
 
          helper.initSocketFactory(factory);
          control_connection = factory.createSocket(dest_host, 990);
@@ -196,6 +200,15 @@ public class FtpClient {
 
    if (helper.isSupported()) {
        helper.initialize();
+       try {
+           // the helper's trust, for this client's connections only
+           SSLContext context = SSLContext.getInstance("TLS");
+           context.init(null, TrustManagerFactory.getInstance("TrustAllCertificates").getTrustManagers(), null);
+           ssl_factory = context.getSocketFactory();
+       }
+       catch (GeneralSecurityException ex) {
+           throw new IOException(ex.getClass().getName() + ": " + ex.getMessage());
+       }
    }
    else {
        secure = false;
@@ -296,7 +309,7 @@ public class FtpClient {
             do_passive();
 
             if (secure && encryptData) {
-                SocketFactory factory = SSLSocketFactory.getDefault();
+                SocketFactory factory = ssl_factory;
 
                 data_sock = factory.createSocket(InetAddress.getByName(server_data_address.ip_addr()),
                                                  server_data_address.port);
@@ -326,7 +339,7 @@ public class FtpClient {
             /* wait for connection from data server */
             data_sock=data_ssock.accept();
             if (secure && encryptData) {
-               data_sock=((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(data_sock,
+               data_sock=ssl_factory.createSocket(data_sock,
                             data_sock.getInetAddress().getHostAddress(), data_sock.getPort(), true);
                ((SSLSocket)data_sock).setUseClientMode(true);
             }
@@ -405,7 +418,7 @@ public class FtpClient {
          do_passive();
 
          if (secure && encryptData) {
-             data_sock = SSLSocketFactory.getDefault().createSocket(server_data_address.ip_addr(),
+             data_sock = ssl_factory.createSocket(server_data_address.ip_addr(),
                                                                     server_data_address.port);
          }
          else  {
@@ -436,7 +449,7 @@ public class FtpClient {
          /* wait for connection from data server */
          data_sock=data_ssock.accept();
          if (secure && encryptData) {
-            data_sock=((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(data_sock,
+            data_sock=ssl_factory.createSocket(data_sock,
                          data_sock.getInetAddress().getHostAddress(), data_sock.getPort(), true);
             ((SSLSocket)data_sock).setUseClientMode(true);
          }

@@ -8,6 +8,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.ftpserver.FtpServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -89,5 +93,13 @@ class FtpClientTest {
 		assertEquals("over tls\r\n", ftp.view("note.txt", "US-ASCII"));
 		ftp.unlink("note.txt");
 		ftp.close();
+	}
+
+	@Test
+	void otherConnectionsOfTheProcessStillCheckTheCertificate() throws Exception {
+		new FtpClient("127.0.0.1", "sd", "sdpw", handler, true, true, false).close();
+		try (SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket("127.0.0.1", 990)) {
+			assertThrows(SSLException.class, socket::startHandshake);
+		}
 	}
 }
