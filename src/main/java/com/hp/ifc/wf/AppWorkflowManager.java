@@ -404,7 +404,6 @@ public final class AppWorkflowManager {
         IAppServerSession server = null;
         String servers[] = null;
         String succeeded = null;
-        Object timsi = null;
         AppVector tried = null;
         AppApplAccount account = session.getApplAccount();
         if (AppSystem.isServer() || account.getApplServer() == null || account.getApplServer().trim().equals("")) {
@@ -431,9 +430,7 @@ public final class AppWorkflowManager {
             tried.putValue(account.getApplServer());
             //fetch the list of servers
             try {
-                timsi = AppUtilities.loadObject(AppSystem.getUserFolder() + "srv" + ".DAT");
-                servers = (String[]) timsi;
-                timsi = null;
+                servers = (String[]) AppUtilities.loadObject(AppSystem.getUserFolder() + "srv" + ".DAT");
             } catch (Throwable e2) {
                 AppLog.log(e2);
                 throw AppMsg.create(69968L);
@@ -539,7 +536,6 @@ public final class AppWorkflowManager {
                 return false;
             }
         }
-        Object timsi = null;
         String succeeded = null;
         String servers[] = null;
         IAppServerSession server = null;
@@ -547,9 +543,7 @@ public final class AppWorkflowManager {
         tried.putValue(account.getApplServer());
         //fetch the list of servers
         try {
-            timsi = AppUtilities.loadObject(AppSystem.getUserFolder() + "srv" + ".DAT");
-            servers = (String[]) timsi;
-            timsi = null;
+            servers = (String[]) AppUtilities.loadObject(AppSystem.getUserFolder() + "srv" + ".DAT");
         } catch (Throwable e2) {
             AppLog.log(e2);
             throw AppMsg.create(69968L);
