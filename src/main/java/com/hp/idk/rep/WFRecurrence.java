@@ -301,7 +301,7 @@ public class WFRecurrence extends AppEntity
         {
             // Get the end date to check valid range against
             // (current only?) UTC -> local time.
-            AppCalendar currentLime = AppTimeZone.getCurrentLocal();
+            AppCalendar currentTime = AppTimeZone.getCurrentLocal();
 
             // Need to also check if this this recurring item crosses Effective start/end lines
             Double localStartDate = AppTimeZone.toLocalTime(AppTimeZone.getCurrentID(),
@@ -312,7 +312,7 @@ public class WFRecurrence extends AppEntity
             if (!findPrev && checkDisposition)
             {
                 double d1 = startDate.toDouble();
-                if (d1 > currentLime.toDouble())
+                if (d1 > currentTime.toDouble())
                 {
                     // Current time is before the event chosen
                     // Check to see if the chosen event is in the previous interval
@@ -361,7 +361,7 @@ public class WFRecurrence extends AppEntity
                   */
                 if (nextDate != null &&
                     findPrev &&
-                    nextDate.toDouble() >= currentLime.toDouble())
+                    nextDate.toDouble() >= currentTime.toDouble())
                 {
                     nextDate = null;
                 }

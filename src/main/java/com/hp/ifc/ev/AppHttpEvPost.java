@@ -43,7 +43,7 @@ public final class AppHttpEvPost implements IAppHttpServlet
 		// load variables
 		boolean modus = false; // true when modus=delete
 		String className = "";
-		String mappng = "";
+		String mapping = "";
 		String username = "";
 		String pwd = "";
 		String offlineMessageString = "";
@@ -72,7 +72,7 @@ public final class AppHttpEvPost implements IAppHttpServlet
 			}
 			else if (swtch.equalsIgnoreCase("mapping"))
 			{
-				mappng = value;
+				mapping = value;
 			}
 			else if (swtch.equalsIgnoreCase("modus"))
 			{
@@ -113,7 +113,7 @@ public final class AppHttpEvPost implements IAppHttpServlet
 		attribuutVal.copyInto(attVals);
 
 		AppSingleLoad loadOb = new AppSingleLoad();
-		loadOb.setExternalAccess(getAccess(username, pwd, mappng));
+		loadOb.setExternalAccess(getAccess(username, pwd, mapping));
 		loadOb.setTruncateValues(true);
 		loadOb.processEntity(className, attnames, attVals, modus);
 

@@ -410,8 +410,8 @@ public class AppExternalEntity{
 	public void delete(){
 		try{
 			try{
-				AppAttributeInfo[] ainful = entity.getEntityInfo().getAttributes();
-				auditExternalRelation(ainful,2);
+				AppAttributeInfo[] attributes = entity.getEntityInfo().getAttributes();
+				auditExternalRelation(attributes,2);
 			}catch(Throwable throwable) {
 				System.out.println(throwable.toString());
 			}
@@ -424,14 +424,14 @@ public class AppExternalEntity{
 
         public void save(){
                 
-        		AppAttributeInfo[] ainful = entity.getEntityInfo().getAttributes();
+        		AppAttributeInfo[] attributes = entity.getEntityInfo().getAttributes();
 		     	
 		     	// attributes of this system type are never required on save
-		     	for(int i = 0; i < ainful.length; i++){
-			    	if(ainful[i].getSystemType() == 372965378L) {				    	
-			    			entity.getProperties().setRequired(((AppAbstractInfo)ainful[i]).getID(), false);
-			    			entity.getEntityInfo().setRequired(((AppAbstractInfo)ainful[i]).getID(), false);				    	    
-			    			ainful[i].setAllwaysRequired(false);
+		     	for(int i = 0; i < attributes.length; i++){
+			    	if(attributes[i].getSystemType() == 372965378L) {				    	
+			    			entity.getProperties().setRequired(((AppAbstractInfo)attributes[i]).getID(), false);
+			    			entity.getEntityInfo().setRequired(((AppAbstractInfo)attributes[i]).getID(), false);				    	    
+			    			attributes[i].setAllwaysRequired(false);
 			    	    }
 		     	}
 			try
@@ -442,9 +442,9 @@ public class AppExternalEntity{
 				bEditing = false;
                                             
         	 		if (state == 0) {
-        	 			auditExternalRelation(ainful,1);     					
+        	 			auditExternalRelation(attributes,1);     					
         	 		} else if (state == 1) {
-        	 			auditExternalRelation(ainful,4); 						
+        	 			auditExternalRelation(attributes,4); 						
         	 		}
         	 	}
         	 	catch (Exception ae)
@@ -455,12 +455,12 @@ public class AppExternalEntity{
         	 	}       		
         }
         
-        public void auditExternalRelation(AppAttributeInfo[] ainful,int type) {
+        public void auditExternalRelation(AppAttributeInfo[] attributes,int type) {
         	
-               for(int i = 0; i < ainful.length; i++){
-			    	if(ainful[i].getEntityToInfo() != null) {
-			    		AppOID objectifiedRelationOID = ((AppAbstractInfo)ainful[i].getEntityToInfo()).getID();
-			    		auditExternalRelationEntity(ainful[i], objectifiedRelationOID,type);
+               for(int i = 0; i < attributes.length; i++){
+			    	if(attributes[i].getEntityToInfo() != null) {
+			    		AppOID objectifiedRelationOID = ((AppAbstractInfo)attributes[i].getEntityToInfo()).getID();
+			    		auditExternalRelationEntity(attributes[i], objectifiedRelationOID,type);
 			    	}
 		     }        	
         }
@@ -468,14 +468,14 @@ public class AppExternalEntity{
         public void auditExternalRelationEntity(AppAttributeInfo info,AppOID relationOID,int type) {
         						
 			AppEntityInfo einfo = AppObjectModel.getEntityInfo(relationOID);
-			AppAttributeInfo[] ainful = einfo.getAttributes();
+			AppAttributeInfo[] attributes = einfo.getAttributes();
 								      
-			for(int i = 0; i < ainful.length; i++){
-			    	if((ainful[i].getEntityToInfo() != null && ((AppAbstractInfo)ainful[i].getEntityToInfo()).getID().longValue() == ((AppAbstractInfo)entity.getEntityInfo()).getID().longValue()) 
+			for(int i = 0; i < attributes.length; i++){
+			    	if((attributes[i].getEntityToInfo() != null && ((AppAbstractInfo)attributes[i].getEntityToInfo()).getID().longValue() == ((AppAbstractInfo)entity.getEntityInfo()).getID().longValue()) 
 						&& entity.getValue(((AppAbstractInfo)info).getID()) != null && (
-						WFHistoryLineSet.isObjectifiedRelationWithInformation(ainful[i]) ||
-						((AppAbstractInfo)ainful[i].getEntityToInfo()).getID().longValue()==801767433L ||
-			    	    ((AppAbstractInfo)ainful[i].getEntityToInfo()).getID().longValue()== 624492548L || ((AppAbstractInfo)ainful[i].getEntityToInfo()).getID().longValue() == 281484155814189L) && WFHistoryLineSet.audit((IAppEntity)entity.getValue(((AppAbstractInfo)info).getID()),new AppEntityEvent(1,ainful[i].getID(),null))) { 							
+						WFHistoryLineSet.isObjectifiedRelationWithInformation(attributes[i]) ||
+						((AppAbstractInfo)attributes[i].getEntityToInfo()).getID().longValue()==801767433L ||
+			    	    ((AppAbstractInfo)attributes[i].getEntityToInfo()).getID().longValue()== 624492548L || ((AppAbstractInfo)attributes[i].getEntityToInfo()).getID().longValue() == 281484155814189L) && WFHistoryLineSet.audit((IAppEntity)entity.getValue(((AppAbstractInfo)info).getID()),new AppEntityEvent(1,attributes[i].getID(),null))) { 							
 			    	    IAppEntity ref = (IAppEntity) entity.getValue(((AppAbstractInfo)info).getID());
 			    	    WFServiceDeskLFC reference = null;
 			    	    if(ref instanceof WFServiceDeskLFC) {
@@ -493,36 +493,36 @@ public class AppExternalEntity{
                                         
 			    	    	
 			    	    	
-				    	    if(((AppAbstractInfo)ainful[i].getEntityToInfo()).getID().longValue()==801767433L) {
+				    	    if(((AppAbstractInfo)attributes[i].getEntityToInfo()).getID().longValue()==801767433L) {
 				    	    	if(((AppAbstractInfo)info).getID().longValue()== 801767438L) {
 				    	    		
-				    	    		if(((AppAbstractInfo)ainful[i]).getID().longValue() == 801767442L) {
-				    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)ainful[i]).getID(),null),entity,ainful[i],false);
+				    	    		if(((AppAbstractInfo)attributes[i]).getID().longValue() == 801767442L) {
+				    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)attributes[i]).getID(),null),entity,attributes[i],false);
 				    	    	    }
 				    	    	} else if(((AppAbstractInfo)info).getID().longValue()== 801767440L) {
-				    				if(((AppAbstractInfo)ainful[i]).getID().longValue() == 801767444L) {
-				    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)ainful[i]).getID(),null),entity,ainful[i],false);
+				    				if(((AppAbstractInfo)attributes[i]).getID().longValue() == 801767444L) {
+				    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)attributes[i]).getID(),null),entity,attributes[i],false);
 				    	    	    }
 				    	    	}	    		
-				    	    } else if(((AppAbstractInfo)ainful[i].getEntityToInfo()).getID().longValue() == 281484155814189L) {
+				    	    } else if(((AppAbstractInfo)attributes[i].getEntityToInfo()).getID().longValue() == 281484155814189L) {
 				    	    	if(((AppAbstractInfo)info).getID().longValue()== 281484155814206L) {
 				    	    		
-				    	    		if(((AppAbstractInfo)ainful[i]).getID().longValue() == 281484158894399L) {
-				    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)ainful[i]).getID(),null),entity,ainful[i],false);
+				    	    		if(((AppAbstractInfo)attributes[i]).getID().longValue() == 281484158894399L) {
+				    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)attributes[i]).getID(),null),entity,attributes[i],false);
 				    	    	    }
 				    	    	} else if(((AppAbstractInfo)info).getID().longValue()== 281484155814192L) {
-				    				if(((AppAbstractInfo)ainful[i]).getID().longValue() == 281484158894405L) {
-				    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)ainful[i]).getID(),null),entity,ainful[i],false);
+				    				if(((AppAbstractInfo)attributes[i]).getID().longValue() == 281484158894405L) {
+				    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)attributes[i]).getID(),null),entity,attributes[i],false);
 				    	    	    }
 				    	    	}				    					    	    		
 		        		} else if(((AppAbstractInfo)entity.getEntityInfo()).getID().longValue() == 1137770499L) {
 	        	    	    if(((AppAbstractInfo)info).getID().longValue()==1137770502L) {
-	    	    	    		referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)ainful[i]).getID(),null),entity,ainful[i],false);
+	    	    	    		referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)attributes[i]).getID(),null),entity,attributes[i],false);
 		    	    	    } else if(((AppAbstractInfo)info).getID().longValue()==1137770506L) {
-		    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)ainful[i]).getID(),null),entity,ainful[i],true);
+		    	    	    	referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)attributes[i]).getID(),null),entity,attributes[i],true);
 		    	    	    }	    	        		
 		        		} else {
-	    	    			referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)ainful[i]).getID(),null),entity,ainful[i],false);
+	    	    			referenceChanges.auditRelationWithExternalEntity(new AppEntityEvent(type,((AppAbstractInfo)attributes[i]).getID(),null),entity,attributes[i],false);
 					}	
 			    	    } 
 			    		

@@ -23,7 +23,7 @@ public final class AppMsg
 	private AppMsg() {}
 
 	// Decodes a message written by toRuntimeException(); if the exception message is not in that format, it is kept as plain text.
-	AppMsg(AppDictionary dict, RuntimeException runtTimeException)
+	AppMsg(AppDictionary dict, RuntimeException runtimeException)
 	{
 		this();
 		
@@ -31,7 +31,7 @@ public final class AppMsg
 		
 		try
 		{
-			AppMemoryStream stream = new AppMemoryStream(AppUtilities.toByteArray(runtTimeException.getMessage()));
+			AppMemoryStream stream = new AppMemoryStream(AppUtilities.toByteArray(runtimeException.getMessage()));
     	
 			// Version
 			if (stream.readInt() != 0) throw new Exception();
@@ -74,7 +74,7 @@ public final class AppMsg
 		}
 		catch (Exception e)
 		{
-			hardcodedMessage = runtTimeException.getMessage();
+			hardcodedMessage = runtimeException.getMessage();
 		}
 	}
 		

@@ -2010,7 +2010,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 	protected final IAppEntity getRefEntity(AppOID attrID, AppOID refEntityID, Object key,
 			AppAttributeSelection selection) {
 
-		AppOID erld[] = new AppOID[1];
+		AppOID attrIDs[] = new AppOID[1];
 		AppEntityHome entityHome = session.getEntityHome(refEntityID);
 
 		boolean specificOneAvailable = false;
@@ -2064,8 +2064,8 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 			searchCodeField[0] = AppObjectModel.getEntityInfo(refEntityID).getSearchAttributeID();
 
 			if (searchCodeField[0] == null) {
-				erld[0] = attrID;
-				throw AppMsg.create(9L, refEntityID, erld);
+				attrIDs[0] = attrID;
+				throw AppMsg.create(9L, refEntityID, attrIDs);
 			}
 			AppCriterium searchCriterium = null;
 			if (session.getFindExactSearchcode()) {
@@ -2088,15 +2088,15 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 					throwSpecificMessage(entityHome, searchWhereCopy, specific);
 					break;
 				}
-				erld[0] = attrID;
-				throw AppMsg.create(10L, refEntityID, erld,
+				attrIDs[0] = attrID;
+				throw AppMsg.create(10L, refEntityID, attrIDs,
 						AppObjectModel.getAttributeInfo(
 								AppObjectModel.getEntityInfo(refEntityID).getSearchAttributeID()).toString());
 			case 1:
 				break;
 			default:
-				erld[0] = attrID;
-				throw AppMsg.create(11L, refEntityID, erld, new Integer(
+				attrIDs[0] = attrID;
+				throw AppMsg.create(11L, refEntityID, attrIDs, new Integer(
 						recordNumber));
 			}
 			entityHome.getPrimaryKeyID();
@@ -2108,8 +2108,8 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 			Long functionalID = (Long) key;
 			AppOID functionalIDFields[] = null;
 			if ((entityHome).getFunctionalIDAttr() == null) {
-				erld[0] = attrID;
-				throw AppMsg.create(21L, refEntityID, erld);
+				attrIDs[0] = attrID;
+				throw AppMsg.create(21L, refEntityID, attrIDs);
 			}
 			functionalIDFields = new AppOID[1];
 			functionalIDFields[0] = entityHome.getFunctionalIDAttr();
@@ -2130,8 +2130,8 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 					throwSpecificMessage(entityHome, idWhereCopy, specific);
 					return null;
 				} else {
-					erld[0] = attrID;
-					throw AppMsg.create(10L, refEntityID, erld,
+					attrIDs[0] = attrID;
+					throw AppMsg.create(10L, refEntityID, attrIDs,
 							AppObjectModel.getAttributeInfo(
 									AppObjectModel.getEntityInfo(refEntityID).getSearchAttributeID()).toString());
 				}
@@ -2453,14 +2453,14 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 	/**
 	 * Fills the entity and its child ghost objects with the given values.
 	 */
-	protected final void setGhostObjects(AppAttributeSelection selection, AppAttributeValues valuesw) {
-		entityData = new AppEntityData(valuesw);
+	protected final void setGhostObjects(AppAttributeSelection selection, AppAttributeValues values) {
+		entityData = new AppEntityData(values);
 		entityState = 2;
 		int co = selection.getSize();
 		// does this entity have an primary key? (aggregated entities do not
 		// have)
 		if (this.getPrimaryKeyAttr() != null) {
-			this.id = (AppOID) valuesw.getValue(this.getPrimaryKeyAttr());
+			this.id = (AppOID) values.getValue(this.getPrimaryKeyAttr());
 		}
 		for (int i = 0; i < co; i++) {
 			AppOID attrID = selection.getAttributeId(i);
@@ -2471,7 +2471,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 						.getEntityToInfo()).getID();
 				AppEntityHome home = (AppEntityHome) session.getEntityHome(refID);
 				AppEntity child = home.getGhostEntity();
-				Object valueObject = valuesw.getValue(attrID);
+				Object valueObject = values.getValue(attrID);
 
 				if (valueObject instanceof AppAttributeValues) {
 					child.parent = this;

@@ -30,7 +30,7 @@ public class FTP {
                                    String username,
                                    String userpassword,
                                    boolean passive,
-                                   boolean reunjoe,
+                                   boolean secure,
                                    boolean encryptedDataCnx) {
             FtpMsgHandler msgHandler = null;
 
@@ -44,7 +44,7 @@ public class FTP {
             this.rootdir = rootdir;
 
             try {
-                ftp_client = new FtpClient(host, username, userpassword, msgHandler, passive, reunjoe, encryptedDataCnx, true);
+                ftp_client = new FtpClient(host, username, userpassword, msgHandler, passive, secure, encryptedDataCnx, true);
 
             } catch (IOException e) {
                 throw new AppException(e.getMessage());
@@ -463,10 +463,10 @@ public class FTP {
                                                         java.lang.String username,
                                                         java.lang.String userpassword,
                                                         java.lang.String passive,
-                                                        java.lang.String reunjoe,
+                                                        java.lang.String secure,
                                                         java.lang.String encryptedDataCnx) {
         return new AttachmentServerFTP(host, rootdir, username, userpassword, "true".equals(passive),
-                "true".equals(reunjoe),"true".equals(encryptedDataCnx));
+                "true".equals(secure),"true".equals(encryptedDataCnx));
     }
 
 }

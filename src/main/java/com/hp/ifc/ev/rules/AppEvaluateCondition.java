@@ -771,11 +771,11 @@ public final class AppEvaluateCondition {
      * Inclusive range check; a null bound is left open.
      * @param type
      * @param left
-     * @param lowt
-     * @param heighn
+     * @param from
+     * @param to
      * @return boolean
      */
-    private static boolean compareBetween(int type, Object left, Object lowt, Object heighn) {
+    private static boolean compareBetween(int type, Object left, Object from, Object to) {
         switch (type) {
 
         case 0:
@@ -784,15 +784,15 @@ public final class AppEvaluateCondition {
                 long l = ((AppOID)left).longValue();
 
                 AppOID low = null;
-                AppOID heigh = null;
+                AppOID high = null;
 
-                if (lowt != null) {
-                    low = new AppOID(lowt.toString());
+                if (from != null) {
+                    low = new AppOID(from.toString());
                 }
-                if (heighn != null) {
-                    heigh = new AppOID(heighn.toString());
+                if (to != null) {
+                    high = new AppOID(to.toString());
                 }
-                return (lowt == null || l >= low.longValue()) && (heighn == null || l <= heigh.longValue());
+                return (from == null || l >= low.longValue()) && (to == null || l <= high.longValue());
             }
             else if (left instanceof Integer) {
                 int val = ((Integer)left).intValue();
@@ -800,13 +800,13 @@ public final class AppEvaluateCondition {
                 Integer low = null;
                 Integer high = null;
 
-                if (lowt != null) {
-                    low = new Integer(lowt.toString());
+                if (from != null) {
+                    low = new Integer(from.toString());
                 }
-                if (heighn != null) {
-                    high = new Integer(heighn.toString());
+                if (to != null) {
+                    high = new Integer(to.toString());
                 }
-                return (lowt == null || val >= low.intValue()) && (heighn == null || val <= high.intValue());
+                return (from == null || val >= low.intValue()) && (to == null || val <= high.intValue());
             }
             else if (left instanceof Long) {
                 long val = ((Long)left).longValue();
@@ -814,44 +814,44 @@ public final class AppEvaluateCondition {
                 Long low = null;
                 Long high = null;
 
-                if (lowt != null) {
-                    low = new Long(lowt.toString());
+                if (from != null) {
+                    low = new Long(from.toString());
                 }
-                if (heighn != null) {
-                    high = new Long(heighn.toString());
+                if (to != null) {
+                    high = new Long(to.toString());
                 }
-                return (lowt == null || val >= low.longValue()) && (heighn == null || val <= high.longValue());
+                return (from == null || val >= low.longValue()) && (to == null || val <= high.longValue());
             }
             else if (left instanceof Double) {
                 double val = ((Double)left).doubleValue();
 
                 Double low = null;
                 Double high = null;
-                if (lowt != null) {
-                    low = new Double(lowt.toString());
+                if (from != null) {
+                    low = new Double(from.toString());
                 }
-                if (heighn != null) {
-                    high = new Double(heighn.toString());
+                if (to != null) {
+                    high = new Double(to.toString());
                 }
-                return (lowt == null || val >= low.doubleValue()) && (heighn == null || val <= high.doubleValue());
+                return (from == null || val >= low.doubleValue()) && (to == null || val <= high.doubleValue());
             }
             else if (left instanceof Float) {
                 float val = ((Float)left).floatValue();
 
                 Float low = null;
                 Float high = null;
-                if (lowt != null) {
-                    low = new Float(lowt.toString());
+                if (from != null) {
+                    low = new Float(from.toString());
                 }
-                if (heighn != null) {
-                    high = new Float(heighn.toString());
+                if (to != null) {
+                    high = new Float(to.toString());
                 }
-                return (lowt == null || val >= low.floatValue()) && (heighn == null || val <= high.floatValue());
+                return (from == null || val >= low.floatValue()) && (to == null || val <= high.floatValue());
             }
             break;
 
         default:
-            AppLog.log("AppEvaluateCondition", "Not handled in compareBetween: " + left + "; " + lowt + "; " + heighn);
+            AppLog.log("AppEvaluateCondition", "Not handled in compareBetween: " + left + "; " + from + "; " + to);
         }
 
         return false;

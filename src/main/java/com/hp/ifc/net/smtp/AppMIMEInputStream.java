@@ -532,7 +532,7 @@ public final class AppMIMEInputStream
                   {
                      if(i == '\r' && in.available() > 4 && 0 < readCount)
                      {
-                        boolean writtenit = false;
+                        boolean written = false;
                         int j = in.read();
                         int k = in.read();
                         int l = in.read();
@@ -551,7 +551,7 @@ public final class AppMIMEInputStream
                               if(s1.length() > s2.length())
                               {
                                  out.write(l);
-                                 writtenit = true;
+                                 written = true;
                               }
                               else if(2 * s1.length() < s2.length())
                               {
@@ -574,11 +574,11 @@ public final class AppMIMEInputStream
                                     out.write(l);
                                     out.write(i1);
                                  }
-                                 writtenit = true;
+                                 written = true;
                               }
                            }
                         }
-                        if(writtenit == false )
+                        if(written == false )
                         {
                            out.write(i);
                            out.write(j);

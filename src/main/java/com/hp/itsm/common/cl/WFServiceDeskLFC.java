@@ -161,15 +161,15 @@ public class WFServiceDeskLFC extends WFLFC implements AttachedItemVersionContro
     {
 	    ReverseHistoryItem item = (ReverseHistoryItem) enumEntities.nextElement();
 
-      StringTokenizer staken = new StringTokenizer(item.getAuditline(), "&%###@*");
+      StringTokenizer tokenizer = new StringTokenizer(item.getAuditline(), "&%###@*");
 
       // An audit line split by the delimiter characters gets this entity's description inserted after its first part
-      int noofPerc = staken.countTokens();
-      if (noofPerc > 1) {
+      int tokenCount = tokenizer.countTokens();
+      if (tokenCount > 1) {
         if(getHistoryLines()!=null)
-          item.setAuditline(staken.nextToken() + getHistoryLines().getEntityDescription(this, null) + staken.nextToken());
+          item.setAuditline(tokenizer.nextToken() + getHistoryLines().getEntityDescription(this, null) + tokenizer.nextToken());
         else
-          item.setAuditline(staken.nextToken() + this.toString() + staken.nextToken());
+          item.setAuditline(tokenizer.nextToken() + this.toString() + tokenizer.nextToken());
       }
 	    IAppEntity rentity = item.getEntity();
       IAppEntitySet val = rentity.getValueAsSet(rentity.getEntityInfo().getHistoryLineAttributeID().longValue());

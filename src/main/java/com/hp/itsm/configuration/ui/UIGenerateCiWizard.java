@@ -737,13 +737,13 @@ public class UIGenerateCiWizard extends AppWizard {
 				if (rbSequence.getSelection()) {
 					Object digits = fldDigits.getValue();
 					if (digits != null) {
-						int spin = ((Integer) digits).intValue();
+						int digitCount = ((Integer) digits).intValue();
 						String chunk = "";
-						for(int cnt = spin; cnt>1; cnt--)
+						for(int cnt = digitCount; cnt>1; cnt--)
 							chunk += "0";
 						fldSuffixVariable = chunk + "1";
 
-						suffixState = spin; // number of sequence digits
+						suffixState = digitCount; // number of sequence digits
 					}
 				}
 			} else {
@@ -891,8 +891,8 @@ public class UIGenerateCiWizard extends AppWizard {
 				String intermediate = "";
 				if (temporary != null) {
 					long current = temporary.longValue();
-					long fund = current + wpAmount.getAmount();
-					intermediate = "" + fund;
+					long sum = current + wpAmount.getAmount();
+					intermediate = "" + sum;
 				}
 
 				toTest = intermediate;
