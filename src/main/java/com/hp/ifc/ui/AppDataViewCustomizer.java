@@ -576,14 +576,14 @@ public final class AppDataViewCustomizer extends AppDialog // NOPMD
 			{
 				newOther += oldFilterInfo.getConditionCompound().getWhere(oldFilterInfo.getEntityInfo(), AppUIManager.getSession()).toString() + ";";
 			}
-			Object[] intitKeys = initConditions.keySet().toArray();
-			for (int i = 0; i < intitKeys.length; i++)
+			Object[] initKeys = initConditions.keySet().toArray();
+			for (int i = 0; i < initKeys.length; i++)
 			{
-				if (!newConditions.containsKey(intitKeys[i]))
+				if (!newConditions.containsKey(initKeys[i]))
 				{
-					audit(((AppConditionInfo)initConditions.get(intitKeys[i])).getValueAsString(AppUIManager.getSession()), "",
-					      (AppAudit.getFieldName(oViewInfo.getEntityInfo().getID(), (AppOID)intitKeys[i]) + " (" + getLabelText(1000050L) + ")"));
-					initConditions.remove(intitKeys[i]);
+					audit(((AppConditionInfo)initConditions.get(initKeys[i])).getValueAsString(AppUIManager.getSession()), "",
+					      (AppAudit.getFieldName(oViewInfo.getEntityInfo().getID(), (AppOID)initKeys[i]) + " (" + getLabelText(1000050L) + ")"));
+					initConditions.remove(initKeys[i]);
 				}
 			}
 			Object[] newConditionsKeys = newConditions.keySet().toArray();
@@ -596,12 +596,12 @@ public final class AppDataViewCustomizer extends AppDialog // NOPMD
 					newConditions.remove(newConditionsKeys[i]);
 				}
 			}
-			intitKeys = initConditions.keySet().toArray();
-			for (int i = 0; i < intitKeys.length; i++)
+			initKeys = initConditions.keySet().toArray();
+			for (int i = 0; i < initKeys.length; i++)
 			{
-				audit(((AppConditionInfo)initConditions.get(intitKeys[i])).getValueAsString(AppUIManager.getSession()),
-				      ((AppConditionInfo)newConditions.get(intitKeys[i])).getValueAsString(AppUIManager.getSession()),
-				      (AppAudit.getFieldName(oViewInfo.getEntityInfo().getID(), (AppOID)intitKeys[i]) + " (" + getLabelText(1000050L) + ")"));
+				audit(((AppConditionInfo)initConditions.get(initKeys[i])).getValueAsString(AppUIManager.getSession()),
+				      ((AppConditionInfo)newConditions.get(initKeys[i])).getValueAsString(AppUIManager.getSession()),
+				      (AppAudit.getFieldName(oViewInfo.getEntityInfo().getID(), (AppOID)initKeys[i]) + " (" + getLabelText(1000050L) + ")"));
 			}
 			audit(removeFinalSemicolon(initOther), removeFinalSemicolon(newOther),
 			      getLabelText(3532783633L) + " (" + getLabelText(1000050L) + "," + getLabelText(1000080L) + ")");

@@ -231,12 +231,12 @@ public class AppReferencesDialog extends AppDialog
 
 			if (ei != null)
 			{
-				boolean aton = AppUIManager.getSession().getEntityHome(
+				boolean viewAllowed = AppUIManager.getSession().getEntityHome(
 						ei.getID()).viewAllowed()
 						&& !ei.isOnlyDetail()
 						&& ei.getID().longValue() != 102L;
 				
-				boolean bEnable = aton && depth<=maxDepth;
+				boolean bEnable = viewAllowed && depth<=maxDepth;
 				bModify.setEnabled(bEnable);
 				
 				bRemove.setEnabled(bEnable && AppUIManager.getSession().getRoleInfo().deleteAllowed(ei));

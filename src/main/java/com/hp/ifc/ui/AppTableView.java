@@ -1007,8 +1007,8 @@ public class AppTableView extends AppGridView implements IAppDataViewer,
       }
       return null;
     }
-    public void addFormat(AppFormatInfo fi,AppOID[] attrs, int colIndex,Object compare,Object compareto){
-      fmc.add(new FormatConditionEvaluator(fi,attrs,colIndex,compare,compareto));
+    public void addFormat(AppFormatInfo fi,AppOID[] attrs, int operator,Object compare,Object compareto){
+      fmc.add(new FormatConditionEvaluator(fi,attrs,operator,compare,compareto));
     }
   }
 }

@@ -284,11 +284,11 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable,
 				return;
 			}
 			AppOID pkObject = iObj.getIDs()[0];
-			TreeViewModelElement entit = getNode(pkObject);
+			TreeViewModelElement node = getNode(pkObject);
 			if (pkObject.equals(pkTo)) {
 				return;
 			}
-			if (entit == null || isChildOf(entit, entityTo)) {
+			if (node == null || isChildOf(node, entityTo)) {
 				throw AppMsg.create(281479198146561L);
 			}
 			AppCursor.openWaitCursor(this);
@@ -334,11 +334,11 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable,
 		return null;
 	}	
 	
-	public static boolean isChildOf(TreeViewModelElement child, TreeViewModelElement aEtparent) {
+	public static boolean isChildOf(TreeViewModelElement child, TreeViewModelElement parent) {
 		boolean isChild = false;
-		if (aEtparent != null && aEtparent != child) {
-			isChild = isChildOf(child, aEtparent.getParent());
-		} else if (aEtparent == child) {
+		if (parent != null && parent != child) {
+			isChild = isChildOf(child, parent.getParent());
+		} else if (parent == child) {
 			isChild =  true;
 		}
 		return isChild;
@@ -1523,8 +1523,8 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable,
 			}
 			
 			if (doubleNodes != null) {
-				for (int iellip=0; iellip < doubleNodes.size(); iellip++) {
-					List i = (List) doubleNodes.elementAt(iellip);
+				for (int index=0; index < doubleNodes.size(); index++) {
+					List i = (List) doubleNodes.elementAt(index);
 					if (i.size() > 1) {
 						//only if more than one node is existed
 						try {

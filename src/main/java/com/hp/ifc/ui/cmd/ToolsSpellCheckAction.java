@@ -51,37 +51,37 @@ public class ToolsSpellCheckAction extends AbstractAction
 		}
 		Text txt = (Text)control;
 		ActiveXComponent oMSWord = null;
-		Variant oVile = new Variant();
-		oVile.putNoParam();
+		Variant oNoParam = new Variant();
+		oNoParam.putNoParam();
                
 		try {
 			//create COM object
 			//Word.Application  - latest revision
 			//Word.Application.8 - revision 8
 			oMSWord = new ActiveXComponent("Word.Application");
-			String msWorldname = oMSWord.getPropertyAsString("name");
+			String msWordName = oMSWord.getPropertyAsString("name");
 
 			//hide Word application
 			oMSWord.setProperty("Visible", Variant.VT_FALSE);
 
 			//create new document
-			Dispatch doc = Dispatch.call(oMSWord.getProperty("Documents").toDispatch(), "Add", oVile).toDispatch();
+			Dispatch doc = Dispatch.call(oMSWord.getProperty("Documents").toDispatch(), "Add", oNoParam).toDispatch();
             Dispatch cont = Dispatch.get(doc, "content").toDispatch();
             Dispatch.put(cont, "text", txt.getText());
             //Execute spell cheking 
             Dispatch.call(cont,
                     		"CheckSpelling",
                     		// Optional parameter - CustomDictionary
-                    		oVile,
+                    		oNoParam,
                     		// IgnoreUppercase
                     		Variant.VT_TRUE,
                     		// AlwaysSuggest
                     		Variant.VT_TRUE,
-                    		oVile,
-                    		oVile,
-                    		oVile,
-                    		oVile,
-                    		oVile);
+                    		oNoParam,
+                    		oNoParam,
+                    		oNoParam,
+                    		oNoParam,
+                    		oNoParam);
 
             //Read back the corrected text
             String text = Dispatch.get(cont, "text").getString();
@@ -101,7 +101,7 @@ public class ToolsSpellCheckAction extends AbstractAction
 				parent.setChanged(true);
 			}
 
-			AppMessageBox.showInformation(msWorldname, 281478780682242L);
+			AppMessageBox.showInformation(msWordName, 281478780682242L);
 			txt.forceFocus();
 		} catch (Throwable e) {
 			AppMessageBox.showError(e);

@@ -631,19 +631,19 @@ public class AdminConsoleTreeBuilder {
 		addAuditNode(consoleConfig, new AppOID(281479359431141L), null, null);
 
 		// Data Management
-		AppTreeNode dataMonogement = addAuditNode(node,null, AppUIManager.getLabelProvider().getLabelText(281478832259073L),
+		AppTreeNode dataManagement = addAuditNode(node,null, AppUIManager.getLabelProvider().getLabelText(281478832259073L),
 				getIconForLabel(281478832259073L));
 
-		addAuditNode(dataMonogement, new AppOID(208L),
+		addAuditNode(dataManagement, new AppOID(208L),
 				AppUIManager.getLabelProvider().getLabelText(102160L), null);
 
 		// Icons
-		addAuditNode(dataMonogement, AppAudit.IconSetting
+		addAuditNode(dataManagement, AppAudit.IconSetting
 			,    AppUIManager.getLabelProvider().getLabelText(281479176585217L)
 			, null);
 
 		// Languages
-		AppTreeNode languageref = addAuditNode( dataMonogement,null, AppUIManager.getLabelProvider().getLabelText(281478465716318L),
+		AppTreeNode languageref = addAuditNode( dataManagement,null, AppUIManager.getLabelProvider().getLabelText(281478465716318L),
 				null);
 		AppEntityInfo ei = AppObjectModel.getEntityInfo( new AppOID( 281478465716315L));
 		AppEntityInfo[] layouts = ei.getChildren();
@@ -653,14 +653,14 @@ public class AdminConsoleTreeBuilder {
 		}
 
 		// Search
-		addAuditNode(dataMonogement, AppAudit.SearchSetting,
+		addAuditNode(dataManagement, AppAudit.SearchSetting,
 			AppUIManager.getLabelProvider().getLabelText(281479176585220L ),null);
 
 		// Shortcut bar
-		addAuditNode(dataMonogement, AppAudit.ShortcutBarSetting,
+		addAuditNode(dataManagement, AppAudit.ShortcutBarSetting,
 			AppUIManager.getLabelProvider().getLabelText(4787208205L ),null);
 
-		addAuditNode(dataMonogement, new AppOID(281478530138201L),
+		addAuditNode(dataManagement, new AppOID(281478530138201L),
 			AppUIManager.getLabelText(1000052L), null);
 
 		AppTreeNode auditing = addAuditNode( node,null, AppUIManager.getLabelProvider().getLabelText(281479174160385L),
@@ -712,14 +712,14 @@ public class AdminConsoleTreeBuilder {
                 //cartridges
                 IAppCartridge[] cartridges = AppCartridgeManager.getAllCartridges();
                 for( int i=0; i<cartridges.length; i++) {
-                    AppExtenderInfo[] tees = cartridges[i].getExtensions();
-                    if( tees == null) continue;
-                    for( int j=0; j<tees.length; j++) {
+                    AppExtenderInfo[] extensions = cartridges[i].getExtensions();
+                    if( extensions == null) continue;
+                    for( int j=0; j<extensions.length; j++) {
                         addAuditNode(
                             regionalConfig,
-                            new AppOID( tees[j].getLabelID()),
-                            tees[j].getText(),
-                            AppUIManager.getImageProvider().getImage( tees[j].getIconName(), 16)
+                            new AppOID( extensions[j].getLabelID()),
+                            extensions[j].getText(),
+                            AppUIManager.getImageProvider().getImage( extensions[j].getIconName(), 16)
                         );
                     }
                 }

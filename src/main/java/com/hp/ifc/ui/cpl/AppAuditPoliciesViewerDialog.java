@@ -151,8 +151,8 @@ public class AppAuditPoliciesViewerDialog extends AppDialog
 			}
 			
 		}catch(Throwable e){
-			String erunaMsg = "While viewing Audit Rules the following error occured: " + e.getLocalizedMessage();
-			AppLog.log("ViewAuditRules", "Error " + erunaMsg);
+			String errorMsg = "While viewing Audit Rules the following error occured: " + e.getLocalizedMessage();
+			AppLog.log("ViewAuditRules", "Error " + errorMsg);
 		}
 		AppLog.log("ViewAuditRules", "End...");
 	}

@@ -231,11 +231,11 @@ public class AppCustomCodeViewInfo extends AppTableViewInfo   {
         public void newItem() {
             try {
                 AppCursor.openWaitCursor(this);
-                IAppDataWindow dataWiondow = new AppCustomCodeDialog(getShell());
-                if(dataWiondow.openNew(this))
-                    dataWiondow.show();
+                IAppDataWindow dataWindow = new AppCustomCodeDialog(getShell());
+                if(dataWindow.openNew(this))
+                    dataWindow.show();
                 else
-                    dataWiondow.close();
+                    dataWindow.close();
             } catch(Throwable t) {
                 AppMessageBox.showError(AppUIManager.getLabelText(633318814646814l), t);
             } finally {
@@ -254,9 +254,9 @@ public class AppCustomCodeViewInfo extends AppTableViewInfo   {
             if(oid != null) {
                 try {
                     AppCursor.openWaitCursor(this);
-                     IAppDataWindow dataWiondow = new AppCustomCodeDialog(getShell());
-                     dataWiondow.open(this, false, oid, true);
-                     dataWiondow.show();
+                     IAppDataWindow dataWindow = new AppCustomCodeDialog(getShell());
+                     dataWindow.open(this, false, oid, true);
+                     dataWindow.show();
                 } catch(Throwable t) {
                      AppMessageBox.showError(AppUIManager.getLabelText(633318814646814l), t);
                 } finally {

@@ -1500,17 +1500,17 @@ public class AppRegionalSettingsPropertySheet extends AppPropertySheet
 					}
 					if (buttonPushed == 3) {
 						try {
-							IAppEntity timeZueEntity = null;
-							timeZueEntity = AppUIManager.getEntityHome(2690908176L).open(deletableTimeZone, new AppAttributeSelection());
-							if (!timeZueEntity.getProperties().deleteAllowed()) {
+							IAppEntity timeZoneEntity = null;
+							timeZoneEntity = AppUIManager.getEntityHome(2690908176L).open(deletableTimeZone, new AppAttributeSelection());
+							if (!timeZoneEntity.getProperties().deleteAllowed()) {
 								throw AppMsg.create(1011417089L,
-										timeZueEntity.getEntityInfo().getID());
+										timeZoneEntity.getEntityInfo().getID());
 							}
-							deleteFinished = removeEntity(timeZueEntity);
-							if (timeZueEntity.getEntityInfo() != null
-									&& timeZueEntity.getEntityInfo().getID() != null) {
+							deleteFinished = removeEntity(timeZoneEntity);
+							if (timeZoneEntity.getEntityInfo() != null
+									&& timeZoneEntity.getEntityInfo().getID() != null) {
 								AppCacheManager
-										.setAsUnFresh(timeZueEntity
+										.setAsUnFresh(timeZoneEntity
 												.getEntityInfo().getID());
 							}
 						} catch (Throwable e) {

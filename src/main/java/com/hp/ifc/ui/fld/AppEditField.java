@@ -689,17 +689,17 @@ public class AppEditField extends AppAbstractDataField implements IAppTextField
 			   
 			   // The hyper link can contain other schemes too; the link ends
 			   // where the next hyperLink candidate begins
-			   int scatchIndexEnd = sCandidate.length();
+			   int candidateEnd = sCandidate.length();
 			   for(int internalCurrentSchemeIndex = 0; internalCurrentSchemeIndex < allAllowedSchemes.length; internalCurrentSchemeIndex ++)
 			   {
 				   int next = sCandidate.toLowerCase().indexOf(allAllowedSchemes[internalCurrentSchemeIndex], allAllowedSchemes[currentSchemeIndex].length());
-				   if(next >= 0 && next < scatchIndexEnd)
+				   if(next >= 0 && next < candidateEnd)
 				   {
-					   scatchIndexEnd = next;
+					   candidateEnd = next;
 				   }//if
 			   }
 			   
-			   sCandidate = sCandidate.substring(0, scatchIndexEnd);
+			   sCandidate = sCandidate.substring(0, candidateEnd);
 
 			   // Check the existance of the all prohibited characters
 			   for(int prohibitedCharacterIndex = 0;prohibitedCharacterIndex < allExcludedCharacters.length; prohibitedCharacterIndex ++)
@@ -707,22 +707,22 @@ public class AppEditField extends AppAbstractDataField implements IAppTextField
 				  int next = sCandidate.indexOf(allExcludedCharacters[prohibitedCharacterIndex], allAllowedSchemes[currentSchemeIndex].length());
 				  
 				  // A prohibited character ends the link
-				  if(next >= 0 && next < scatchIndexEnd)
+				  if(next >= 0 && next < candidateEnd)
 				  {
-					  scatchIndexEnd = next;
+					  candidateEnd = next;
 				  }//if
 			   }//for
 
 			   // Extract the end of the link
-			   sCandidate = sCandidate.substring(0, scatchIndexEnd);
+			   sCandidate = sCandidate.substring(0, candidateEnd);
 			   
 			   // Scratch all special characters from the end of the link
-			   while(!sCandidate.equals("") && allSpecialCharactersSet.contains(sCandidate.substring(scatchIndexEnd - 1, scatchIndexEnd)))
+			   while(!sCandidate.equals("") && allSpecialCharactersSet.contains(sCandidate.substring(candidateEnd - 1, candidateEnd)))
 			   {
-				   scatchIndexEnd --;
+				   candidateEnd --;
 			   }//while
 			   
-			   sCandidate = sCandidate.substring(0, scatchIndexEnd);
+			   sCandidate = sCandidate.substring(0, candidateEnd);
 
 			   // The link is a possible candidate only if it is longer as the scheme tag
 			   if(sCandidate.length() > allAllowedSchemes[currentSchemeIndex].length())
@@ -766,9 +766,9 @@ public class AppEditField extends AppAbstractDataField implements IAppTextField
 		   localHyperMenuList.add(new MenuItem(parent,SWT.SEPARATOR));
 		   // Add the discoverded links to the context menu.
 
-		   for(int occurang = 0; occurang < occuredUrlList.size(); occurang ++)
+		   for(int i = 0; i < occuredUrlList.size(); i ++)
 		   {
-			   final String link = (String) occuredUrlList.get(occurang);
+			   final String link = (String) occuredUrlList.get(i);
 			   MenuItem mi = new MenuItem(parent, SWT.PUSH);
 			 mi.setText(link);
 			 mi.addSelectionListener(new SelectionAdapter()

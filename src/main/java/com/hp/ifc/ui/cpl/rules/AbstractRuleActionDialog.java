@@ -55,14 +55,14 @@ public abstract class AbstractRuleActionDialog extends AppDialog
 	/**
 	 * Constructor for all derived rule action dialogs.
 	 *
-	 * @param        parleantLabel The provider of the parent shell
+	 * @param        parentShell The provider of the parent shell
 	 * @param        title The title of the dialog
 	 * @param        entityInfo The relevant entity information
 	 * @param        ruleActionInfo The relevant action information
 	 */
-	public AbstractRuleActionDialog(IShellProvider parleantLabel, long title, AppEntityInfo entityInfo, AppAbstractRuleActionInfo ruleActionInfo)
+	public AbstractRuleActionDialog(IShellProvider parentShell, long title, AppEntityInfo entityInfo, AppAbstractRuleActionInfo ruleActionInfo)
 	{
-		super(parleantLabel);
+		super(parentShell);
 		
 		this.forceOK = false;
 		super.setText(title);
@@ -72,14 +72,14 @@ public abstract class AbstractRuleActionDialog extends AppDialog
 	}	
 	 /**
 	  * Constructs a dialog.
-	   * @param 		parleantLabel
+	   * @param 		parentShell
 	   * 		The parent to the dialog
 	   * @param 		title
 	   * 		The dialog title
 	   */
-    public AbstractRuleActionDialog (Shell parleantLabel, long title, AppEntityInfo entityInfo, AppAbstractRuleActionInfo ruleActionInfo)
+    public AbstractRuleActionDialog (Shell parentShell, long title, AppEntityInfo entityInfo, AppAbstractRuleActionInfo ruleActionInfo)
     {
-        super (parleantLabel);
+        super (parentShell);
         this.forceOK = false;
         super.setText (title);        
         super.setResizable();
