@@ -21,7 +21,7 @@ public class AuditPolicy
 	{
 		this.entityID = entityID;
 		this.audit = audit;
-		this.hashes = (hashes == null) ? new int[0] : (int[]) hashes.clone();
+		this.hashes = (hashes == null) ? new int[0] : hashes.clone();
 	}
 
 	public AppOID getEntityID()

@@ -192,7 +192,7 @@ public class Template extends Entity
 			lExclCrit.setNegator(true);
 			lWhere.putValue(1,lExclCrit);
 
-			IAppEntitySet lSet = (IAppEntitySet)getHome().find(lSel, lWhere);
+			IAppEntitySet lSet = getHome().find(lSel, lWhere);
 			AppOID[] lIDList = lSet.getIdList();
 			if (lIDList != null && lIDList.length > 0) {
 				for (int i=0; i < lIDList.length; i++) {
@@ -215,7 +215,7 @@ public class Template extends Entity
 
 	protected AppTemplateValueInfo[] getTemplateValues()
 	{
-		IAppEntitySet lValues = (IAppEntitySet)getValueAsSet(81795L);
+		IAppEntitySet lValues = getValueAsSet(81795L);
 		if (lValues != null) {
 			AppOID[] lIDList = lValues.getIdList();
 			if (lIDList != null && lIDList.length > 0) {
@@ -230,7 +230,7 @@ public class Template extends Entity
 					String lDescription = (String)lValue.getValue(281478300958846L);
 					AppOID lFieldFillSource = lValue.getSubOID(281478711672833L);
 					// now add up the Values-Values links for this TemplateValue
-					IAppEntitySet lVVSet = (IAppEntitySet)lValue.getValueAsSet(152793L);
+					IAppEntitySet lVVSet = lValue.getValueAsSet(152793L);
 					Vector lVVVector = new Vector();
 					if (lVVSet != null) {
 						AppOID[] lVVIDList = lVVSet.getIdList();
@@ -317,7 +317,7 @@ public class Template extends Entity
 	{
 		super.checkMandatoryFields();
 
-		IAppEntitySet lValues = (IAppEntitySet)getValueAsSet(81795L);
+		IAppEntitySet lValues = getValueAsSet(81795L);
 		AppRecordset lRS = lValues.getRecordset();
 		if (lRS != null && lRS.getRecordCount() > 0 && lRS.getFields().length == 10) {
 			// check all Values for empty lines; delete any that are empty
@@ -358,7 +358,7 @@ public class Template extends Entity
 	{
 	 	if (!bDummyAttributesLoaded) {
 			AppOID lEntityID = getSubOID(81692L);
-			IAppEntitySet lValues = (IAppEntitySet)getValueAsSet(81795L);
+			IAppEntitySet lValues = getValueAsSet(81795L);
 			if (lValues != null && lEntityID != null) {
 				bDummyAttributesLoaded = true; // prevent recursion from happening
 				/*
@@ -408,7 +408,7 @@ public class Template extends Entity
 								if (AppTemplates.isTemplatable(lDA, lHome) &&
 										(lDepType != 372965377L || !lDA.isDependent())) {
 									if (!lTemplateAttributes.contains(lDA.getID())) { // not found
-										IAppEntity lValue = (IAppEntity)lValues.addNew(TemplateValues.getAttributeSelection());
+										IAppEntity lValue = lValues.addNew(TemplateValues.getAttributeSelection());
 										lValue.setDefault(AppOIDPool.getOID(81771L), lDA.getID());
 										lValue.setDefault(AppOIDPool.getOID(151676L), lAttribute.getID());
 										TemplateValues.calculateComputedFields(lValue);
@@ -419,7 +419,7 @@ public class Template extends Entity
 						}
 					} else {
 						if (!lTemplateAttributes.contains(lAttribute.getID())) { // not found
-							IAppEntity lValue = (IAppEntity)lValues.addNew(TemplateValues.getAttributeSelection());
+							IAppEntity lValue = lValues.addNew(TemplateValues.getAttributeSelection());
 							lValue.setDefault(AppOIDPool.getOID(81771L), lAttribute.getID());
 							TemplateValues.calculateComputedFields(lValue);
 							lValue.transferChanges();

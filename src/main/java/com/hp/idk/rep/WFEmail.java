@@ -127,7 +127,7 @@ public abstract class WFEmail extends com.hp.idk.rep.Entity
 			)
 		{
 			IAppEntity att = (IAppEntity) getValue(633318790267004L);
-			IAppEntitySet attachSet = (null==att ? null : (IAppEntitySet) att.getValueAsSet(906297345L));
+			IAppEntitySet attachSet = (null==att ? null : att.getValueAsSet(906297345L));
 			
 			AppOID[] lids = (null==attachSet ? new AppOID[0] : attachSet.getIdList());
 			int nbAtt = lids.length;
@@ -274,14 +274,14 @@ public abstract class WFEmail extends com.hp.idk.rep.Entity
 				
 				try
 				{
-					attachSet = null==tmpDI ? null : (IAppEntitySet) thisE.getValueAsSet(tmpDI.getID().longValue());
+					attachSet = null==tmpDI ? null : thisE.getValueAsSet(tmpDI.getID().longValue());
 				}
 				catch(Throwable e)
 				{
 					AppLog.log("SMTPERROR", e);
 				
 					thisE.beginEdit(false);
-					attachSet = null==tmpDI ? null : (IAppEntitySet) thisE.getValueAsSet(tmpDI.getID().longValue());					
+					attachSet = null==tmpDI ? null : thisE.getValueAsSet(tmpDI.getID().longValue());					
 					thisE.cancelEdit();
 				}				
 			}

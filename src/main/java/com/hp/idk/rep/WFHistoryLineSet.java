@@ -725,7 +725,7 @@ public final class WFHistoryLineSet extends AppEntitySet implements IAppEntitySe
 
           } else { // If the attribute is not a AssociationReference then it is possible that the entity is
                    // changed and this is relation from 1 to many dependent objects
-            auditOneToManyRelation( ( (WFHistoryLineSet) this ).getParent(), entity, attributeObjInfo, oldValue,
+            auditOneToManyRelation( this.getParent(), entity, attributeObjInfo, oldValue,
                 value);
           }
           iter.advance();

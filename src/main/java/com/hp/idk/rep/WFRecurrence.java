@@ -247,7 +247,7 @@ public class WFRecurrence extends AppEntity
         }
 
       // Clone the incoming date to ensure we don't modify it.  (just in case)
-        AppCalendar nextDate = (AppCalendar)startDate.clone();
+        AppCalendar nextDate = startDate.clone();
 
         int interval = getValueAsInt(281479232487912L);
         if (getValueAsBoolean(281478980108757L))

@@ -372,14 +372,14 @@ public class AppExternalEntity{
                         		else if (null != access)
                                 		session = access.getSession();
 
-		                	if (value instanceof String && !"".equals((String) value)
+		                	if (value instanceof String && !"".equals(value)
                                 	&& "com.hp.ifc.types.AppDouble"
                                 	.equals(attr_info.getTypeClass().getName()))
-                                		obj = attr_info.toObject(session, new Double((String) value));
-                        		else if (value instanceof String && !"".equals((String) value)
+                                		obj = attr_info.toObject(session, new Double(value));
+                        		else if (value instanceof String && !"".equals(value)
                                 	&& "com.hp.ifc.types.AppFloat"
                                 	.equals(attr_info.getTypeClass().getName()))
-                                		obj = attr_info.toObject(session,new Float((String) value));
+                                		obj = attr_info.toObject(session,new Float(value));
 		                	else
                		                 	obj = attr_info.toObject(session,value);
                 		} catch (Exception ex) {

@@ -405,7 +405,7 @@ public final class AppAttributeInfo
 						
 				if(o instanceof AppOID) {
 					AppEntityHome oHome = 
-						(AppEntityHome)sess.getEntityHome(toEntity.getID() );
+						sess.getEntityHome(toEntity.getID() );
 					AppWhere oWhere = new AppWhere(toEntity.getPrimaryKeyID().longValue(), o); 
 					AppRecordset oRS = oHome.load( 
 													new AppAttributeSelection( toEntity.getDefaultShowAttributeID() ), 

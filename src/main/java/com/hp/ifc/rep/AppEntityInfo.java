@@ -705,7 +705,7 @@ public final class AppEntityInfo extends AppAbstractInfo implements IAppCacheUpd
       } else if(this.eInheritedFrom != null) {
          // Inherited and own attributes, skipping inactive custom fields
          AppList list = new AppList();
-         AppAttributeInfo[] inherited = (AppAttributeInfo[])this.eInheritedFrom.getAttributes();
+         AppAttributeInfo[] inherited = this.eInheritedFrom.getAttributes();
 
          int i;
          for(i = 0; i < inherited.length; ++i) {
@@ -979,7 +979,7 @@ public final class AppEntityInfo extends AppAbstractInfo implements IAppCacheUpd
             selection.putValueIfNotExists(defaultShowAttributeID);
          }
 
-         AppAttributeInfo[] attributes = (AppAttributeInfo[])this.getAttributes();
+         AppAttributeInfo[] attributes = this.getAttributes();
 
          for(int i = 0; i < attributes.length; ++i) {
             AppAttributeInfo info = attributes[i];
@@ -1120,7 +1120,7 @@ public final class AppEntityInfo extends AppAbstractInfo implements IAppCacheUpd
          }
 
          AppOID lockseqID = this.getLockseqID();
-         AppAttributeInfo[] attributes = (AppAttributeInfo[])this.getAttributes();
+         AppAttributeInfo[] attributes = this.getAttributes();
 
          for(int i = 0; i < attributes.length; ++i) {
             AppAttributeInfo info = attributes[i];
@@ -1260,7 +1260,7 @@ public final class AppEntityInfo extends AppAbstractInfo implements IAppCacheUpd
             AppOID referenceId = null;
             if(attribute.getSystemType() == 372965378L) {
                if(attribute.getRelationToParent() == null) {
-                  AppAttributeInfo[] targetAttributes = (AppAttributeInfo[])entityTo.getAttributes();
+                  AppAttributeInfo[] targetAttributes = entityTo.getAttributes();
 
                   for(int k = 0; k < targetAttributes.length; ++k) {
                      AppAttributeInfo target = targetAttributes[k];

@@ -59,7 +59,7 @@ public abstract class AppAbstractDate
             {
                 df.setTimeZone(AppTimeZone.getCurrentTimeZone());
                 AppAbstractDate.adjustCalendarTime(calendar, 1L);
-                rc = df.format((Date) calendar.getTime());
+                rc = df.format(calendar.getTime());
             }
         }
 
@@ -158,14 +158,14 @@ public abstract class AppAbstractDate
             if ( ch == '-' )
             {
                 offset = Integer.parseInt( value.substring( 1 ).trim() );
-                calendar = (AppCalendar) AppTimeZone.getCurrentUTC().clone();
+                calendar = AppTimeZone.getCurrentUTC().clone();
                 calendar.addDays( -offset );
             }
 
             else if ( ch == '+' )
             {
                 offset = Integer.parseInt( value.substring( 1 ).trim() );
-                calendar = (AppCalendar) AppTimeZone.getCurrentUTC().clone();
+                calendar = AppTimeZone.getCurrentUTC().clone();
                 calendar.addDays( offset );
             }
             else if ( ch == '0' && value.length()==1)
@@ -177,7 +177,7 @@ public abstract class AppAbstractDate
                 try
                 {
                     offset = Integer.parseInt( value.trim() );
-                    calendar = (AppCalendar) AppTimeZone.getCurrentUTC().clone();
+                    calendar = AppTimeZone.getCurrentUTC().clone();
                     calendar.addDays( offset );
                 }
                 catch ( NumberFormatException nfe )
@@ -521,7 +521,7 @@ public abstract class AppAbstractDate
         {
             TimeZone timeZone = AppTimeZone.getCurrentTimeZone();
             Date now = new Date();
-            Date date = (Date) calendar.getTime();
+            Date date = calendar.getTime();
             boolean isDaylightNow = timeZone.inDaylightTime(now);
             boolean isTimeDaylight = timeZone.inDaylightTime(date);
 

@@ -500,7 +500,7 @@ public abstract class AppAbstractForm extends TrayDialog {
 
         }
 
-        return result instanceof Long ? ((Long) result).longValue() : -1;
+        return result instanceof Long ? result.longValue() : -1;
     }
 
     /**

@@ -164,7 +164,7 @@ public class AppCommandBar extends Composite
 			actionsMenu.setRemoveAllWhenShown(true);
 			actionsMenu.addMenuListener(new IMenuListener() {
 				public void menuAboutToShow(IMenuManager manager) {
-					ActionMenuBuilder.buildActionsMenu(manager, adaptable == null ? null : (IAppEntityProvider) adaptable.getAdapter(IAppEntityProvider.class));
+					ActionMenuBuilder.buildActionsMenu(manager, adaptable == null ? null : adaptable.getAdapter(IAppEntityProvider.class));
 				}
 			});
 			menuBar.insertBefore("help", actionsMenu); //$NON-NLS-1$
@@ -185,7 +185,7 @@ public class AppCommandBar extends Composite
 	 */
 	private void addMRUFiles(MenuManager menu)
 	{
-		AppAdvancedFind find = adaptable == null ? null : (AppAdvancedFind) adaptable.getAdapter(AppAdvancedFind.class);
+		AppAdvancedFind find = adaptable == null ? null : adaptable.getAdapter(AppAdvancedFind.class);
 		if (find == null) {
 			return;
 		}

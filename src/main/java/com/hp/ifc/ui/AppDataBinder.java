@@ -213,7 +213,7 @@ public final class AppDataBinder implements IAppDataProvider, IAppEntityListener
 	 */
 	private void addBinding(DataBinding binding) {
 		AppOID attribute = binding.getAttribute();
-		IAppDataField[] fields = (IAppDataField[]) binding.getFields();
+		IAppDataField[] fields = binding.getFields();
 
 		// see if existing binding
 		DataBinding db = getBinding(attribute);
@@ -243,7 +243,7 @@ public final class AppDataBinder implements IAppDataProvider, IAppEntityListener
 	 * @return DataBinding - the <code>DataBinding</code>.
 	 */
 	public DataBinding getBinding(IAppDataField field) {
-		return getBinding((AppOID) htFields.get(field));
+		return getBinding(htFields.get(field));
 	}
 
 	/**
@@ -281,9 +281,9 @@ public final class AppDataBinder implements IAppDataProvider, IAppEntityListener
 		IAppDataField[] fields;
 		for (Iterator<DataBinding> it = fieldsToRemoveAfterDataPaneUpdate.keySet().iterator(); it.hasNext();) {
 			binding = it.next();
-			fields = (IAppDataField[]) fieldsToRemoveAfterDataPaneUpdate.get(binding);
+			fields = fieldsToRemoveAfterDataPaneUpdate.get(binding);
 			for (int i = 0; i < fields.length; i++) {
-				((DataBinding) binding).removeField(fields[i]);
+				binding.removeField(fields[i]);
 			}
 		}
 
@@ -432,7 +432,7 @@ public final class AppDataBinder implements IAppDataProvider, IAppEntityListener
 			DataBinding binding = getBinding(attributes[i]);
 
 			if (binding != null) {
-				IAppDataField[] fields = (IAppDataField[]) binding.getFields();
+				IAppDataField[] fields = binding.getFields();
 
 				for (int j = 0, lenj = fields.length; j < lenj; j++) {
 					fields[j].setReadonly(readonly || bReadonly);
@@ -465,7 +465,7 @@ public final class AppDataBinder implements IAppDataProvider, IAppEntityListener
 		}
 		for (DataBinding binding : bindings) {
 			AppOID attribute = binding.getAttribute();
-			IAppDataField[] fields = (IAppDataField[]) binding.getFields();
+			IAppDataField[] fields = binding.getFields();
 
 			for (int j = 0, lenj = fields.length; j < lenj; j++) {
 				boolean isEnabled = eEntity.getProperties().isEnabled(attribute);
@@ -535,7 +535,7 @@ public final class AppDataBinder implements IAppDataProvider, IAppEntityListener
 			break;
 
 		case 14:
-			IAppDataField[] fields = getFields((AppOID) e.attribute[e.attribute.length - 1]);
+			IAppDataField[] fields = getFields(e.attribute[e.attribute.length - 1]);
 			for (int i = 0; i < fields.length; i++) {
 				if (fields[i] instanceof IAppEntityRefField) {
 					((IAppEntityRefField) fields[i]).activateList();

@@ -521,7 +521,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 		if (titleBar != null && flag != titleBar.getVisible()) {
 			titleBar.setVisible(flag);
 			((RowData)titleBar.getLayoutData()).exclude = !flag;
-			((Composite)titleBar.getParent()).layout(true);
+			titleBar.getParent().layout(true);
 		}
 	}
 
@@ -807,7 +807,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
           				catch (Throwable t) {}
           			}
           			else {
-							IAppEntitySet subSet = (IAppEntitySet)oDataEntity.getEntity().getValueAsSet(parentAttributeID.longValue());
+							IAppEntitySet subSet = oDataEntity.getEntity().getValueAsSet(parentAttributeID.longValue());
 							long relation = aai.getRelationToParent().longValue();
 							long aid = aai.getEntityInfo().getID().longValue();
 							AppOID newID = null;
@@ -1214,7 +1214,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 		  	AppList formAttrIDs = new AppList(getFormInfo().getAttributeIds());
 		  	// Do dynamic forms only if the form entity is the master entity
 		  	if (getFormInfo().getEntityInfo().isMaster()) {
-		  		AppList dynamicFormAttrIDs = ((AppUIRules)AppUIRules.getSingleton()).getDynamicFormAttributes(getFormInfo());
+		  		AppList dynamicFormAttrIDs = AppUIRules.getSingleton().getDynamicFormAttributes(getFormInfo());
 			  	if (dynamicFormAttrIDs != null) {
 			 	     	formAttrIDs.addItems(dynamicFormAttrIDs);
 			  	}
@@ -2547,7 +2547,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 				}
 				if (null != field.getDelegate() && AppEntityCheck.isChanged(((Text)field.getDelegate()).getText(), (null == str ? "" : str)) != modified) {
 					modified = !modified;
-					AppEntityUsageManager.updateUsage(entity, (Long)context, modified, false);
+					AppEntityUsageManager.updateUsage(entity, context, modified, false);
 				}
 			}
 		}
@@ -2562,7 +2562,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 		if (null != getDataEntity() && !getReadonly() && getVisible()) {
 			if (3 == oEntityEvent.reason) {
 				if (null != getDataEntity() && null != getDataEntity().getEntity()) {
-					AppEntityUsageManager.updateUsage(getDataEntity().getEntity(), (Long)context, false, true);
+					AppEntityUsageManager.updateUsage(getDataEntity().getEntity(), context, false, true);
 
 					if (null != getFormInfo()) {
 						addEntitySetListeners(getDataEntity().getEntity(), getFormInfo().getAttributeIds());
@@ -2721,7 +2721,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 		this.readOnly = isReadonly;
 		if (isReadonly && null != getDataEntity()) {
 			if (null != context && !alreadyModified && false != modified) {
-				AppEntityUsageManager.updateUsage(getDataEntity().getEntity(), (Long)context, false, false);
+				AppEntityUsageManager.updateUsage(getDataEntity().getEntity(), context, false, false);
 			}
 			AppEntityUsageManager.unregisterUsage(getDataEntity().getEntity());
 			modified = false;
@@ -3048,7 +3048,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 					AppRoleInfo ri = en.getSession().getRoleInfo();
 					AppEntityInfo subEntityInfo = aai.getEntityToInfo();
 					if (ri != null && subEntityInfo != null && ri.viewAllowed(subEntityInfo)) {
-						IAppEntitySet set = (IAppEntitySet)en.getValueAsSet(aai.getID().longValue());
+						IAppEntitySet set = en.getValueAsSet(aai.getID().longValue());
 						if (set != null) {
 							set.addEntitySetListener(this);
 						}
@@ -3303,7 +3303,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 
 		void statusBarPanelClicked(Event event) {
 			if (sbpUpdateButton.equals(event.widget)) {
-				AppEntityUsageManager.updateUsage(getDataEntity().getEntity(), (Long)context, modified, false);
+				AppEntityUsageManager.updateUsage(getDataEntity().getEntity(), context, modified, false);
 			}
 			else if (sbpViewingUsers.equals(event.widget) || sbpEditingUsers.equals(event.widget)) {
 				IAppViewInfo info = AppViews.getView(AppGeneralSettings.getValueAsOID(633318803309073l));

@@ -497,7 +497,7 @@ public final class AppDataFormManager
         final IAppDataWindow[] appDataWindows = new IAppDataWindow[al.size()];
         for (int i = 0, length = appDataWindows.length; i < length; i++)
         {
-            appDataWindows[i] = (IAppDataWindow) al.get(i);
+            appDataWindows[i] = al.get(i);
         }
 
         return appDataWindows;

@@ -2317,7 +2317,7 @@ public final class AppDataViewCustomizer extends AppDialog // NOPMD
 			AppFieldInfo[] fields;
 
 			vecFields = (List<?>)orderEditor[0].getComboBox().getInput();
-			fields = (AppFieldInfo[])vecFields.toArray(new AppFieldInfo[vecFields.size()]);
+			fields = vecFields.toArray(new AppFieldInfo[vecFields.size()]);
 
 			for (i = 0; i < orderEditor.length; i++)
 			{

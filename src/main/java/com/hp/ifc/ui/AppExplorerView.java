@@ -918,7 +918,7 @@ public class AppExplorerView extends AppAbstractView
       AppAttributeSelection selection = new AppAttributeSelection();
       selection.putValue(oExpViewInfo.getNavigationAttribute());
 
-      AppRecordset recordset = (AppRecordset) entityHome.load(selection, new AppWhere(
+      AppRecordset recordset = entityHome.load(selection, new AppWhere(
           21L, oid));
       if (recordset.getRecordCount() == 1) {
         //The oid might be null if no item is reachable through the navigation.
@@ -1168,7 +1168,7 @@ public class AppExplorerView extends AppAbstractView
           }
        }
 
-      AppRecordset recordset = (AppRecordset)home.load(selection, where);
+      AppRecordset recordset = home.load(selection, where);
 
       AppFieldInfo[] fields = info.getFields();
 
@@ -1200,7 +1200,7 @@ public class AppExplorerView extends AppAbstractView
 
         for (int i = 0; i < attributes.length; i++) {
 
-        AppAttributeInfo attributeInfo = (AppAttributeInfo)
+        AppAttributeInfo attributeInfo =
                                          AppObjectModel.getAttributeInfo(
             attributes[i]);
 
@@ -1286,7 +1286,7 @@ public class AppExplorerView extends AppAbstractView
     AppOID[] attributes = selection.getAttributesArray();
     AppOID[][] paths = selection.getAttribsSet();
     String[] captions = AppUIManager.getSession().getDictionary().translateAttributeSelection(selection);
-    AppRecordset recordset = (AppRecordset)
+    AppRecordset recordset =
         AppUIManager.getEntityHome(info.getEntityInfo().getID()).load(
         selection, where);
 
@@ -1320,7 +1320,7 @@ public class AppExplorerView extends AppAbstractView
 
         for (int i = 0; i < attributes.length; i++) {
 
-          AppAttributeInfo attributeInfo = (AppAttributeInfo)
+          AppAttributeInfo attributeInfo =
               AppObjectModel.getAttributeInfo(
               attributes[i]);
 
@@ -2224,7 +2224,7 @@ public class AppExplorerView extends AppAbstractView
 
       AppListView.ListItem item = new AppListView.ListItem(leaf.getAttributeInfo().getText(), null);
       String entityName = leaf.getAttributeInfo().getText();
-      IAppViewInfo view = (IAppViewInfo) AppUIManager.getDataViewManager().
+      IAppViewInfo view = AppUIManager.getDataViewManager().
           getView(leaf.getTableViewID());
 
       item.setText(entityName);

@@ -141,7 +141,7 @@ public class AppFilterPane extends AppTabControl {
 		for (Iterator iter = keys.iterator(); iter.hasNext();) {
 			AppOID[] key = (AppOID[]) iter.next();
 			if (AppUtilities.equals(key, attribute)) {
-				result = (AppCriteriumField) htStandardPageFields.get(key);
+				result = htStandardPageFields.get(key);
 				break;
 			}
 		}
@@ -385,7 +385,7 @@ public class AppFilterPane extends AppTabControl {
 		if (conditionInfo != null) {
 			AppCriteriumField acf = getStandardPageField(conditionInfo.getAttribute());
 			if (acf instanceof AppCriteriumField) {
-				AppCriteriumField field = (AppCriteriumField) acf;
+				AppCriteriumField field = acf;
 				if (lsReadOnlyAttributes != null && lsReadOnlyAttributes.containsItem(conditionInfo.getAttribute())) {
 					field.setEnabled(false);
 				}

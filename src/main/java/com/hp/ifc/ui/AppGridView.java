@@ -435,9 +435,9 @@ public class AppGridView extends AppAbstractView implements IAppEntitySetListene
                 ((IGridViewer) gCtrl).setColumnSorting(sSortedColumns[i], IColumn.Order.ASC);
             }
         }
-        ((IGridViewer) getGridViewer()).setInColumnResize(false);
+        getGridViewer().setInColumnResize(false);
         getGridViewer().arrange();
-        ((IGridViewer) getGridViewer()).setInColumnResize(true);
+        getGridViewer().setInColumnResize(true);
     }
 
     protected MenuManager createContextMenu() {
@@ -582,9 +582,9 @@ public class AppGridView extends AppAbstractView implements IAppEntitySetListene
             if (bVisible) {
 				if (fi.getWidth() > 0) {
 					// is an integer type doesn't need to round
-					((IGridViewer) getGridViewer()).setInColumnResize(false);
+					getGridViewer().setInColumnResize(false);
 					ui_column.setWidth(fi.getWidth() / colWidthMappingFactor);
-					((IGridViewer) getGridViewer()).setInColumnResize(true);
+					getGridViewer().setInColumnResize(true);
 				} else {
 					ui_column.setAutoFit(true);
 				}
@@ -604,7 +604,7 @@ public class AppGridView extends AppAbstractView implements IAppEntitySetListene
             if (tmlen == 3001) {
                 ui_column.setVisible(false);
             } else if (tmlen == 1004) {
-                ((GridViewColumn) ui_column).setCheckable(true);
+                ui_column.setCheckable(true);
             }
 
             ui_column.setColumnDataType(new GridRecordSet.ColumnDataType(ei, fi, as));
@@ -620,7 +620,7 @@ public class AppGridView extends AppAbstractView implements IAppEntitySetListene
                     codeas.putValue(eo.getIconAttributeID());
                     if (AppCodes.isOrderedCode(tai)) {
                         codeas.putValue(eo.getOrderingAttributeID());
-                        ((GridViewColumn)ui_column).setType(Integer.TYPE);
+                        ui_column.setType(Integer.TYPE);
                     }
                     AppRecordset codeRS = AppUIManager.getSession().getEntityHome(eo.getID()).load(codeas, //
                             new AppWhere());
@@ -676,7 +676,7 @@ public class AppGridView extends AppAbstractView implements IAppEntitySetListene
     }
 
     public String getFieldValueAsString(int row, int column) {
-        GridRecordSet gsr = (GridRecordSet) this.getRecordSet().get(row);
+        GridRecordSet gsr = this.getRecordSet().get(row);
         IColumn col = this.gCtrl.getColumnAt(column);
 
         if (col != null && col.isVisible()) {
@@ -1258,7 +1258,7 @@ public class AppGridView extends AppAbstractView implements IAppEntitySetListene
                 }
             }
             if (row != -1)
-                return ((GridRecordSet) gridRecordset.get(row)).getValue(columnIndex);
+                return gridRecordset.get(row).getValue(columnIndex);
             else
                 return null;
         }

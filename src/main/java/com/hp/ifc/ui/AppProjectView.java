@@ -217,7 +217,7 @@ public class AppProjectView extends AppAbstractView
 		}
 		AppOID oid = tableView.getSelectedID();
 		if (oid != null) {
-			selectedEvent = (GanttEvent)htItems.get(oid);
+			selectedEvent = htItems.get(oid);
 			if (selectedEvent != null) {
 				selectedEvent.setStatusColor(ColorCache.getInstance().getColor(246, 159, 82));
 				selectedEvent.setGradientStatusColor(ColorCache.getInstance().getColor(252, 225, 201));
@@ -546,8 +546,8 @@ public class AppProjectView extends AppAbstractView
 					
 					rec.moveFirst();
 					while(!rec.getEOF()) {
-						GanttEvent fromEvent = (GanttEvent)htItems.get(new AppOID(fldPredecessorValue.getLong()));
-						GanttEvent toEvent = (GanttEvent)htItems.get(new AppOID(fldSuccessorValue.getLong()));
+						GanttEvent fromEvent = htItems.get(new AppOID(fldPredecessorValue.getLong()));
+						GanttEvent toEvent = htItems.get(new AppOID(fldSuccessorValue.getLong()));
 						if (fromEvent != null && toEvent != null) {
 							ganttGraph.addConnection(fromEvent, toEvent);
 						}

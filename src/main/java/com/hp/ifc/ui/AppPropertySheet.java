@@ -208,7 +208,7 @@ public abstract class AppPropertySheet extends AppDialog implements Listener, Ch
      * @return TabItem
      */
     public final TabItem getPage(IAppPropertyPage pp) {
-        return (TabItem) htPages.get(pp);
+        return htPages.get(pp);
     }
 
     ////////////////////////////////////////////////////////////////////////////////

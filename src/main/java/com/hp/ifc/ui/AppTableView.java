@@ -670,19 +670,19 @@ public class AppTableView extends AppGridView implements IAppDataViewer,
         }
 
       });
-      ( (Composite) cbUseOddEvenColors.getControlPanel()).setLayout(panelLayout);
-      Label lblUseOddEvenColors = new Label( (Composite)cbUseOddEvenColors.getControlPanel(), SWT.LEFT);
+      cbUseOddEvenColors.getControlPanel().setLayout(panelLayout);
+      Label lblUseOddEvenColors = new Label( cbUseOddEvenColors.getControlPanel(), SWT.LEFT);
       lblUseOddEvenColors.setText(AppUIManager.getLabelText(1000015L) + ":");
-      ccOddColor = new AppColorCustomizer( (Composite)cbUseOddEvenColors.getControlPanel());
+      ccOddColor = new AppColorCustomizer( cbUseOddEvenColors.getControlPanel());
       ccOddColor.addOnColorChanged(new ChangeListener() {
         public void valueChanged(javax.swing.event.ChangeEvent ce) {
           oddColorChanged();
         }
 
       });
-      Label lblUseEvenColors = new Label( (Composite)cbUseOddEvenColors.getControlPanel(), SWT.LEFT);
+      Label lblUseEvenColors = new Label( cbUseOddEvenColors.getControlPanel(), SWT.LEFT);
       lblUseEvenColors.setText(AppUIManager.getLabelText(1000016L) + ":");
-      ccEvenColor = new AppColorCustomizer( (Composite)cbUseOddEvenColors.getControlPanel());
+      ccEvenColor = new AppColorCustomizer( cbUseOddEvenColors.getControlPanel());
       ccEvenColor.addOnColorChanged(new ChangeListener() {
         public void valueChanged(javax.swing.event.ChangeEvent ce) {
           evenColorChanged();

@@ -1924,7 +1924,7 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable,
 		}
 
 		public TreeViewModelElement[] getChildren() {
-			return (TreeViewModelElement[]) children.toArray(new TreeViewModelElement[children.size()]);
+			return children.toArray(new TreeViewModelElement[children.size()]);
 		}
 
 		public void setParent(TreeViewModelElement parent) {

@@ -229,7 +229,7 @@ public class ViewUtils {
         try {
             AppCursor.openWaitCursor(control.getControl());
 
-            IAppDataWindow dw = (IAppDataWindow) control
+            IAppDataWindow dw = control
                     .getDataWindow(selectedID, true);
             if (null != dw) {
                 dw.copyItem(control, selectedID);
@@ -365,7 +365,7 @@ public class ViewUtils {
 
     public static void editCopy(IAppEntitySetControl control) {
         try {
-            DataObject dataObject = (DataObject) control.getSelectedDataObject();
+            DataObject dataObject = control.getSelectedDataObject();
             if (dataObject != null)
                 dataObject.copyToClipboard(control.getControl().getDisplay());
         } catch (Throwable ex) {
@@ -997,7 +997,7 @@ public class ViewUtils {
 
                     if (fieldId.equals(((AppGridView.GridViewColumn) col)
                             .getFieldID())) {
-                        String s = filter((String) col.getLabel(recordSet));
+                        String s = filter(col.getLabel(recordSet));
                         xmlWriter.attribute("caption", s);
                         break;
                     }
@@ -1033,7 +1033,7 @@ public class ViewUtils {
                         xmlWriter.attribute("align", "left");
                     }
 
-                    String s = filter((String) col.getLabel(recordSet));
+                    String s = filter(col.getLabel(recordSet));
                     if (s != null) {
                         xmlWriter.write(s);
                     }
@@ -1173,7 +1173,7 @@ public class ViewUtils {
                         continue;
                     }
 
-                    String text = (String) col.getLabel(recordSet);
+                    String text = col.getLabel(recordSet);
                     text = ViewUtils.filter(text);
                     if (text != null) {
                         if (info.extension.equals("csv")) {

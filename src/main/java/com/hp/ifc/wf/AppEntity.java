@@ -392,15 +392,15 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 
 					if (includeHome) {
 						AppEntityCheck.mergeInvisibleSelections(session, attributeSelection,
-								((AppEntityHome) home).getInvisibleSelection());
+								home.getInvisibleSelection());
 					}
 				} else {
 					if (parent instanceof IAppEntity) {
 						AppEntityCheck.mergeInvisibleSelections(session, attributeSelection,
-								((AppEntityHome) home).getInvisibleDetailSelection());
+								home.getInvisibleDetailSelection());
 					} else {
 						AppEntityCheck.mergeInvisibleSelections(session, attributeSelection,
-								((AppEntityHome) home).getInvisibleSelection());
+								home.getInvisibleSelection());
 					}
 				}
 			}
@@ -2215,7 +2215,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 					((AppEntity) pValue).parent = this;
 			} else if (pValue == null) {
 				AppEntity childEntity = (AppEntity) currentValue;
-				AppEntityHome entityHome = (AppEntityHome) childEntity.getHome();
+				AppEntityHome entityHome = childEntity.getHome();
 				AppAttributeSelection sel = childEntity.getSelection();
 
 				IAppEntity child = entityHome.openNew(null, sel, this, pID, false, false);
@@ -2274,7 +2274,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 					((AppEntity) pValue).parent = this;
 			} else if (pValue == null) {
 				AppEntity childEntity = (AppEntity) currentValue;
-				AppEntityHome entityHome = (AppEntityHome) childEntity.getHome();
+				AppEntityHome entityHome = childEntity.getHome();
 				AppAttributeSelection sel = childEntity.getSelection();
 
 				IAppEntity child = entityHome.openNew(null, sel, this, pID, false, false);
@@ -2469,7 +2469,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 			if (sysType == 372965377L && selection.containsSubSelection(i)) {
 				AppOID refID = ((AppAbstractInfo) AppObjectModel.getAttributeInfo(selection.getAttributeId(i))
 						.getEntityToInfo()).getID();
-				AppEntityHome home = (AppEntityHome) session.getEntityHome(refID);
+				AppEntityHome home = session.getEntityHome(refID);
 				AppEntity child = home.getGhostEntity();
 				Object valueObject = values.getValue(attrID);
 
@@ -2616,7 +2616,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 					// itself is opened
 					IAppEntity tmpChild = entityParentSet.open(entityIDList[i], selection);
 					if (tmpChild != null)
-						currentAttrID = (AppOID) tmpChild.getSubOID(itemTypeAttrID);
+						currentAttrID = tmpChild.getSubOID(itemTypeAttrID);
 				}
 				if (currentAttrID != null && (currentAttrID.longValue() != currentRefID))
 					uniqueElements.addElement(currentAttrID);
@@ -3082,9 +3082,9 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 		int size = homeFilteredSelection.getSize();
 
 		for (idx = 0; idx < size; idx++) {
-			if (((AppOID) homeFilteredSelection.getAttributeId(idx)).longValue() == primaryKeyID.longValue()) {
+			if (homeFilteredSelection.getAttributeId(idx).longValue() == primaryKeyID.longValue()) {
 				primaryIndex = idx + offset;
-			} else if (((AppOID) homeFilteredSelection.getAttributeId(idx)).longValue() == lockseqID.longValue()) {
+			} else if (homeFilteredSelection.getAttributeId(idx).longValue() == lockseqID.longValue()) {
 				lockseqIndex = idx + offset;
 			} else {
 				if (homeFilteredSelection.containsSubSelection(idx)) {
@@ -3107,7 +3107,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 
 	private Object querySetRef(AppOID attr) {
 		AppEntitySet entitySet = (AppEntitySet) entitySetInits.get(attr);
-		AppEntityHome entityHome = (AppEntityHome) ((AppAbstractEntitySet) entitySet).getHome();
+		AppEntityHome entityHome = ((AppAbstractEntitySet) entitySet).getHome();
 		AppOID idList[] = new AppOID[1];
 		idList[0] = entitySet.getReferenceAttribute();
 		AppCriterium tmpCriterium = new AppCriterium(idList, this.getID());

@@ -158,7 +158,7 @@ public final class AppEntityCheck {
             missingMandatoryFields.copyInto(missingMandatoryIDs);
 
             if (!missingMandatoryFields.isEmpty()) {
-                AppException ex = (AppException) AppMsg.create(1L, appEntity.getEntity(), missingMandatoryIDs);
+                AppException ex = AppMsg.create(1L, appEntity.getEntity(), missingMandatoryIDs);
                 ex.appOID = appEntity.getID();
                 throw ex;
             }

@@ -1251,7 +1251,7 @@ public class AppEntityHome implements IAppDataProvider {
               AppObjectModel.getAttributeInfo(copy.getAttributeId(i1)).getEntityToInfo();
 
           AppEntityHome home = session.getEntityHome(
-              ((AppAbstractInfo)attAbs).getID());
+              attAbs.getID());
           home.addComputedSelections(sel1, il);
 
           // we don't want normal computed selections at this point

@@ -75,7 +75,7 @@ public class AppEntitySet
             int primaryKeyFieldId, int lockSequenceFieldId)
   {
     referenceAttribute = ((AppAbstractInfo)parentAttribute.getReferenceAttribute()).getID();
-    this.parentAttribute = ((AppAttributeInfo)parentAttribute).getID();
+    this.parentAttribute = parentAttribute.getID();
     parentEntity = (AppEntity)parent;
     this.primaryKeyFieldId = primaryKeyFieldId;
     this.lockSequenceFieldId = lockSequenceFieldId;
@@ -343,7 +343,7 @@ public class AppEntitySet
    */
   public void addEntity(AppOID entityID, AppAttributeSelection applySelection)
   {
-    IAppEntity entity = (IAppEntity)home.open(entityID, (AppAttributeSelection)applySelection.clone());
+    IAppEntity entity = home.open(entityID, (AppAttributeSelection)applySelection.clone());
     entity.beginEdit();
     addEntity(entity); 
   }

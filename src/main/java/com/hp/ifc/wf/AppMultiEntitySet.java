@@ -139,8 +139,8 @@ public final class AppMultiEntitySet extends AppAbstractEntitySet
 				new_fields[i].setNullable(true);
 				if (type == 2 || type == 3 || type == 4 || type == 5)
 				{
-					new_fields[i].setPrecision((byte)f.getPrecision());
-					new_fields[i].setNumericScale((byte)f.getNumericScale());
+					new_fields[i].setPrecision(f.getPrecision());
+					new_fields[i].setNumericScale(f.getNumericScale());
 				}
 			}
 			currentValue.setFields(new_fields);
@@ -234,8 +234,8 @@ public final class AppMultiEntitySet extends AppAbstractEntitySet
 			eval_fields[i] = new_fields[i];
 			if (type == 2 || type == 3 || type == 4 || type == 5)
 			{
-				eval_fields[i].setPrecision((byte)result_fields[i].getPrecision());
-				eval_fields[i].setNumericScale((byte)result_fields[i].getNumericScale());
+				eval_fields[i].setPrecision(result_fields[i].getPrecision());
+				eval_fields[i].setNumericScale(result_fields[i].getNumericScale());
 			}
 		}
 		AppRecordset result = new AppRecordset();

@@ -565,7 +565,7 @@ public class ApplicationWorkbenchActionBarAdvisor extends ActionBarAdvisor {
 			public void menuAboutToShow(IMenuManager manager) {
 				IWorkbenchPart part = window.getActivePage().getActivePart();
 				IAppEntityProvider provider = part == null ? null
-						: (IAppEntityProvider) part.getAdapter(IAppEntityProvider.class);
+						: part.getAdapter(IAppEntityProvider.class);
 			    ActionMenuBuilder.buildActionsMenu(actionsMenu, provider);
 			}
         	

@@ -121,7 +121,7 @@ public class FTP {
                 // bitwise operator preserves only the least significant byte
                 // and eliminates all others this effectively masks the
                 // objectid so we only deal with the least significant byte.
-                uuid[i] = (byte) ((objectID >>> offset) & (long) (0x00FFL));
+                uuid[i] = (byte) ((objectID >>> offset) & 0x00FFL);
             }
 
             return uuid;

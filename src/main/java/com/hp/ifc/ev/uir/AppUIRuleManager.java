@@ -226,7 +226,7 @@ public final class AppUIRuleManager {
         AppUIRuleInfo[] rules = AppUIRules.getRules();
 
         if (null != rules) {
-            AppUIRuleInfo[] clonedRules = (AppUIRuleInfo[]) rules.clone();
+            AppUIRuleInfo[] clonedRules = rules.clone();
 
             // sort a copy of the rules
             AppArrays.sort((IAppComparable[]) clonedRules);

@@ -219,7 +219,7 @@ public class AppExportViewInfoFilter extends AppAbstractExportViewInfo {
                     }
                     else {
                         AppDebug.println(currAttribute.getName()+" "+
-                            ((AppEntityInfo)currAttribute.getEntityToInfo()).
+                            currAttribute.getEntityToInfo().
                             getName());
                         // irrelevant of attribute type (Composition/Aggregation)
                         // we have a strong entity that must be handled as
@@ -319,8 +319,8 @@ public class AppExportViewInfoFilter extends AppAbstractExportViewInfo {
                         // if entity refers to the wanted parent the associated entity
                         // is taken into account.
                         AppDebug.println(currAttribute.getName()+" "+
-                            ((AppEntityInfo)currAttribute.
-                            getEntityToInfo()).getName());
+                            currAttribute.
+                            getEntityToInfo().getName());
                         visitedAttributes.addItem(currAttribute);
                         result.addItems(getAllRelatedEntityRefAttributeIds(
                             currAttribute.getEntityToInfo(), entity, recursionCount +1,

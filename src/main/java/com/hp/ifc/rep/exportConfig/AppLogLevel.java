@@ -15,6 +15,6 @@ public final class AppLogLevel {
      * @return the names of the levels, indexed by level.
      */
     public static String[] getLogLevelNames() {
-        return (String[]) NAMES.clone();
+        return NAMES.clone();
     }
 }

@@ -15,6 +15,6 @@ public final class AppPauseCondition {
      * @return the names of the conditions, indexed by log level.
      */
     public static String[] getPauseConditionNames() {
-        return (String[]) NAMES.clone();
+        return NAMES.clone();
     }
 }

@@ -471,7 +471,7 @@ public final class AppTemplates extends AppAbstractDBInfoManager {
 	
 	if (eInfo != null && eInfo.isMaster()) {
 	    try {
-		AppOID[] dynamicAttrIds = (AppOID[]) ((AppUIRules) AppUIRules.getSingleton()).getDynamicFormAttributes(form).getAllItems(AppOID.class);
+		AppOID[] dynamicAttrIds = (AppOID[]) AppUIRules.getSingleton().getDynamicFormAttributes(form).getAllItems(AppOID.class);
 
 		if (dynamicAttrIds != null) 
 		    getDefaultFormInfoSelection(session, sel, dynamicAttrIds);

@@ -48,7 +48,7 @@ public class ToolsCheckReferencesAction extends Action
 		if (window == null)
 			window = workbench.getWorkbenchWindows()[0];
 		IViewPart view = window.getActivePage() == null ? null : window.getActivePage().findView("com.hp.sd.eclipse.views.data"); //$NON-NLS-1$
-		IAppEntityInfoProvider provider = view == null ? null : (IAppEntityInfoProvider) view.getAdapter(IAppEntityInfoProvider.class);
+		IAppEntityInfoProvider provider = view == null ? null : view.getAdapter(IAppEntityInfoProvider.class);
 		IAppEntitySetControl control = provider == null ? null : provider.getEntitySetControl();
 		AppOID id = control == null ? null : control.getSelectedID();
 		if (id == null)

@@ -871,7 +871,7 @@ public class AdminConsoleTreeBuilder {
 	}
 
     private static boolean isCustomCodeNode(AppTreeNode node){
-        Object key = (Object)node.getKey();
+        Object key = node.getKey();
         Object data = node.getData();
         if(key instanceof IAppViewInfo && data instanceof AppOID){
             if(data.equals(AppOIDPool.getOID(633318814646814L)))

@@ -134,7 +134,7 @@ public class AppAuditPoliciesViewerDialog extends AppDialog
 		AppLog.log("ViewAuditRules", "BEGIN...");
 		try{
 			AuditPolicies auditPolicies = new AuditPolicies();
-			AuditPolicy[] result = (AuditPolicy[])(AuditPolicy[])auditPolicies.getAllInfo();
+			AuditPolicy[] result = auditPolicies.getAllInfo();
 	
 			int n = 0;
 			while(n < result.length){

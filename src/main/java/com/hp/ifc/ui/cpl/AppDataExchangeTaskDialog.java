@@ -966,9 +966,9 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 			Boolean bImDebug = (Boolean) oImpDebug.getValueAsBoolean();
 			Boolean bDeltaImport = (Boolean) oDoDelta.getValueAsBoolean();
 
-			String sIniFile = (String) oIniField.getValueAsString();
-			String sXmlFile = (String) oXmlField.getValueAsString();
-			String sPrevXmlFile = (String) oPrevXmlField.getValueAsString();
+			String sIniFile = oIniField.getValueAsString();
+			String sXmlFile = oXmlField.getValueAsString();
+			String sPrevXmlFile = oPrevXmlField.getValueAsString();
 
 			if((sIniFile != null) && (sIniFile != ""))
 			{
@@ -1307,7 +1307,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 			 list.add("-x");
 			 list.add("\"" + cbXmlFileName.toString() + "\"");
 		  }
-		  return (String[])list.toArray(new String[list.size()]);
+		  return list.toArray(new String[list.size()]);
 	  }
 
 	  
@@ -1367,7 +1367,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
               
 			  IAppEntity entSe = session.getEntityHome(new AppOID(381184L)).open( imOID,selSet);
 			  //Hole den File Name
-			  String strFileName = (String)entSe.getValueAsString(new AppOID(381190L));
+			  String strFileName = entSe.getValueAsString(new AppOID(381190L));
 			  list.add("-mapping=" + strFileName);
 			  
 			  //Import Debugging?
@@ -1385,7 +1385,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 			  if (entity.getValueAsBoolean(281481817096688L)) {
 				  
 				//Hole Name der Datei, die gegen die XML Datei verglichen werden muß
-				String strRecoFile = (String)entity.getValueAsString(new AppOID(281481817096690L));
+				String strRecoFile = entity.getValueAsString(new AppOID(281481817096690L));
 				list.add("-recofile=\"" + strRecoFile + "\"");
 				
 				//Changefile mit Zeitstempel, um mehrere changefiles zu erzeugen
@@ -1410,7 +1410,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 
 		  }//if
 		  
-		  return (String[])list.toArray(new String[list.size()]);
+		  return list.toArray(new String[list.size()]);
 	   }
 
 	/**
@@ -1485,13 +1485,13 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 		long lMesCap = -1;
 		
 		//Feld für XML File Name gesetzt
-		strFileName = (String)entity.getValueAsString(new AppOID(281478739984469L));
+		strFileName = entity.getValueAsString(new AppOID(281478739984469L));
 		if ( (strFileName == null) || (strFileName.length() == 0) ){
 			//Feld Xml Datei nicht gefüllt
 			lMesCap = 4490985504L;
 			
 			//Xml Datei Pflichtfeld
-			strMesField = (String)AppUIManager.getLabelText(4490985478L);
+			strMesField = AppUIManager.getLabelText(4490985478L);
 		}else{
 			//Existiert das Verzeichnis wo die Datei liegen soll
 			fDir = new File(strFileName);
@@ -1562,7 +1562,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 			Object paramValue = entity.getValue(281478739984468L);
 			if ( (paramValue == null) || (((String)paramValue).equals("")) ){
 				bLocalTestOK = false;
-				strMesField = (String)AppUIManager.getLabelText(4490985477L);
+				strMesField = AppUIManager.getLabelText(4490985477L);
 			}
 
 			if ((bLocalTestOK == false) && (doShowError) ){
@@ -1586,23 +1586,23 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 			//Account für Import
 			if ( paramValue == null ){
 				bLocalTestOK = false;
-				strMesField = (String)AppUIManager.getLabelText(201L);
+				strMesField = AppUIManager.getLabelText(201L);
 			}else{
 				paramValue = password;
 				if ( paramValue == null ){
 					bLocalTestOK = false;
-					strMesField = (String)AppUIManager.getLabelText(1010L);
+					strMesField = AppUIManager.getLabelText(1010L);
 				}else{
 					paramValue = entity.getValue(281478739984475L);
 					if ( (paramValue == null) || ((paramValue instanceof IAppEntity) && (((IAppEntity)paramValue).getID() == null)) ){
 						bLocalTestOK = false;
-						strMesField = (String)AppUIManager.getLabelText(381187L);
+						strMesField = AppUIManager.getLabelText(381187L);
 					}else{
 						//Debug
 						paramValue = entity.getValue(281478739984471L);
 						if ( paramValue == null){
 							bLocalTestOK = false;
-							strMesField = (String)AppUIManager.getLabelText(4515364866L);
+							strMesField = AppUIManager.getLabelText(4515364866L);
 						}else{
 							//Recofile
 							paramValue = entity.getValue(281481817096688L);
@@ -1611,7 +1611,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 								if ( (entity.getValueAsBoolean(281481817096688L)) 
 										&& (entity.getValue(281478739984469L) == null) ){
 									bLocalTestOK = false;
-									strMesField = (String)AppUIManager.getLabelText(281481817096680L);
+									strMesField = AppUIManager.getLabelText(281481817096680L);
 								}
 							}
 						}

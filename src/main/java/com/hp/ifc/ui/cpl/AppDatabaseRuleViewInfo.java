@@ -102,30 +102,30 @@ implements ISortableViewInfo
          super.preLoadAutoFormat();
 
          DBRuleColumn  colName = new DBRuleColumn(AppUIManager.getLabelText(20L), "RuleName"); // "[Rule Name]"
-         ((DBRuleColumn)colName).setAutoFit(true);
+         colName.setAutoFit(true);
          gCtrl.addColumns(colName);
 
          DBRuleColumn  colBlocked = new DBRuleColumn(AppUIManager.getLabelText(281479617249281L), "Blocked"); // "[Blocked]"
-         ((DBRuleColumn)colBlocked).setAutoFit(true);
-         ((DBRuleColumn)colBlocked).setCheckable(true);
+         colBlocked.setAutoFit(true);
+         colBlocked.setCheckable(true);
          gCtrl.addColumns(colBlocked);
          
          DBRuleColumn  colCategory = new DBRuleColumn(AppUIManager.getLabelText(281484156469561L), "Category"); // "[Category]"
-         ((DBRuleColumn)colCategory).setAutoFit(true);
+         colCategory.setAutoFit(true);
          gCtrl.addColumns(colCategory);
          
          DBRuleColumn  colCondition = new DBRuleColumn(AppUIManager.getLabelText(1000092L), "Condition"); // "[Condition]"
-         ((DBRuleColumn)colCondition).setAutoFit(true);
+         colCondition.setAutoFit(true);
          gCtrl.addColumns(colCondition);
          
          DBRuleColumn  colAction = new DBRuleColumn(AppUIManager.getLabelText(2671706115L), "Action"); // "[Action]"
-         ((DBRuleColumn)colAction).setAutoFit(true);
+         colAction.setAutoFit(true);
          gCtrl.addColumns(colAction);
          
          // sort order column is only visible in debug mode
          DBRuleColumn colSortOrder = new DBRuleColumn("Ordering", "SortOrder");
          if( !AppConsole.getDebug() )
-            ((DBRuleColumn)colSortOrder).setVisible(false);
+            colSortOrder.setVisible(false);
          gCtrl.addColumns(colSortOrder);
       }
       

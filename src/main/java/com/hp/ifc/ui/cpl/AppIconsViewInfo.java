@@ -96,7 +96,7 @@ public class AppIconsViewInfo extends AppTableViewInfo {
 					if (AppUIManager.getSession().getRoleInfo().viewAllowed(appEntityInfo)&&appEntityInfo.isMaster())
 						reduced.add(appEntityInfo.getID());
 				}	
-				AppOID[] used=(AppOID[])reduced.toArray(new AppOID[reduced.size()]);		
+				AppOID[] used=reduced.toArray(new AppOID[reduced.size()]);		
 				setWhere(new AppWhere(21L,used));		
 				this.setShowContextMenu(false);
 			}		

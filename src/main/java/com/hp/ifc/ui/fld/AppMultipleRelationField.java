@@ -296,7 +296,7 @@ public class AppMultipleRelationField extends AppParentChildRelationField {
 						if (form instanceof IAppDataWindow) {
 							IAppEntity oChild = null;
 							AppOID referenceAttribute = getReferenceAttribute();
-							oChild = (IAppEntity)(form.getEntity());
+							oChild = form.getEntity();
 							if (oChild!=null && oChild.isChanged()){
 								AppEntity oParent = (AppEntity)oChild.getParent();
 								oParent.setValue(referenceAttribute, oChild);
@@ -308,7 +308,7 @@ public class AppMultipleRelationField extends AppParentChildRelationField {
 				}
 				if (entEvt.reason == 4) {
 					if (form instanceof IAppDataWindow) {
-						AppEntity oParent = (AppEntity)((AppEntity)((IAppDataWindow)form).getEntity().getParent());
+						AppEntity oParent = (AppEntity)form.getEntity().getParent();
 						oParent.cancelEdit();
 					}
 				}
@@ -323,7 +323,7 @@ public class AppMultipleRelationField extends AppParentChildRelationField {
 						if (form instanceof IAppDataWindow) {
 							AppEntity oParent = null;
 							AppOID ref = getReferenceAttribute();
-							IAppEntity oChild = (IAppEntity)((IAppDataWindow)form).getEntity();
+							IAppEntity oChild = form.getEntity();
 							if (oChild!=null && oChild.getParent() instanceof AppEntity && grid.getEntitySet()!=null && grid.getEntitySet() instanceof AppAbstractEntitySet) {
 								oParent = (AppEntity)oChild.getParent();
 							}
@@ -332,7 +332,7 @@ public class AppMultipleRelationField extends AppParentChildRelationField {
 				}
 				if (entEvt.reason == 4) {
 					if (form instanceof IAppDataWindow) {
-						IAppEntity oChild = (IAppEntity)((IAppDataWindow)form).getEntity();
+						IAppEntity oChild = form.getEntity();
 						if (oChild.getParent() instanceof IAppEntity) {
 							IAppEntity oParent = (IAppEntity)oChild.getParent();
 							oParent.cancelEdit();
@@ -366,7 +366,7 @@ public class AppMultipleRelationField extends AppParentChildRelationField {
 				for (int i = 0; i < selectedFormIDs.length; i++) {
 					IAppDataWindow appDataWindow = AppUIManager.createDataWindow(getShell(), oEntityInfo);
 					if (appDataWindow != null) {
-						IAppEntity oChild = (IAppEntity)oEntitySet.open(selectedFormIDs[i]);
+						IAppEntity oChild = oEntitySet.open(selectedFormIDs[i]);
 						AppOID firstOID = oChild.getSubOID(ref.longValue());
 						
 						appDataWindow.addOnFormEvent(new Listener() {
@@ -439,7 +439,7 @@ public class AppMultipleRelationField extends AppParentChildRelationField {
 						// fall back to reading the reference of each entity in the set
 						alreadyRelated = new AppOID[relatedOIDs.length];
 						for (int i = 0; i < relatedOIDs.length; i++) {
-							IAppEntity newEntity = (IAppEntity)oEntitySet.open(relatedOIDs[i]);
+							IAppEntity newEntity = oEntitySet.open(relatedOIDs[i]);
 							alreadyRelated[i] = newEntity.getSubOID(ref.longValue());
 							if (!remove) {
 								newEntity.getListWhere(ref, oWhere);

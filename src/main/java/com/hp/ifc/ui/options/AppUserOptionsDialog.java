@@ -1276,7 +1276,7 @@ public final class AppUserOptionsDialog extends AppPropertySheet
                 AppListView.ListItem oItem = lvApplications.getSelectedItems()[0];
                 if (oItem instanceof AppListView.ListItem)
                 {
-                    AppListView.ListItem liItem = (AppListView.ListItem)oItem;
+                    AppListView.ListItem liItem = oItem;
                     AppEntityHome di = AppUIManager.getSession().getEntityHome(
                         new AppOID(415961L));
 

@@ -177,7 +177,7 @@ public class SWTUtils {
         // construct font data.
         FontData fontData = new FontData();
         fontData.setName(font.getName());
-        fontData.setHeight((int) font.getSize());
+        fontData.setHeight(font.getSize());
 
         // set style.
         //fontData.data.lfUnderline = (byte) ((underlineText) ? 1 : 0);

@@ -738,7 +738,7 @@ public final class AppCriterium implements Cloneable
                 long firstDayn  = cal.toLong(true);
                 cal.addMonths( 1);
                 cal.addDays(-cal.getDay());
-                int lastDayn = (int)(Math.round((double)(1+((double)cal.toLong(true) - (double)firstDayn) / 8.64E11)));
+                int lastDayn = (int)(Math.round(1+((double)cal.toLong(true) - (double)firstDayn) / 8.64E11));
                 
                 setFromToValues(fromDay+1-fromShift, lastDayn+fromDay, timeZoneID);
                 break;
@@ -752,7 +752,7 @@ public final class AppCriterium implements Cloneable
                 cal.addMonths( 1);
                 cal.addDays(-cal.getDay());
                 
-                fromDay = (int)(Math.round((double)(((double)cal.toLong(true) - (double)l) / 8.64E11)));
+                fromDay = (int)(Math.round(((double)cal.toLong(true) - (double)l) / 8.64E11));
                 setFromToValues(1-today, 1+fromDay, timeZoneID);
                 break;
 
@@ -772,7 +772,7 @@ public final class AppCriterium implements Cloneable
                 firstDayn  = cal.toLong(true);
                 cal.addMonths( 1);
                 cal.addDays(-cal.getDay());
-                lastDayn = (int)(Math.round((double)(1+((double)cal.toLong(true) - (double)firstDayn) / 8.64E11)));
+                lastDayn = (int)(Math.round(1+((double)cal.toLong(true) - (double)firstDayn) / 8.64E11));
                 
                 setFromToValues(fromDay+1-fromShift, lastDayn+fromDay, timeZoneID);
                 break;

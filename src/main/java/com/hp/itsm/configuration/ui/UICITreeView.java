@@ -68,7 +68,7 @@ public class UICITreeView extends AppTreeView {
 		AppWhere where = new AppWhere(21L, ids);
 		AppEntityInfo eInfo = getViewInfo().getEntityInfo();
 		AppRecordset rs = AppUIManager.getSession().getEntityHome(eInfo.getID()).load(getSelection(), where);
-		AppOID[] oids = (AppOID[])getSelection().getAttributesArray();
+		AppOID[] oids = getSelection().getAttributesArray();
 		int pkIndex = getIndexForAttribute(oids, eInfo.getPrimaryKeyID());
 		int defaultIndex = getIndexForAttribute(oids, eInfo.getDefaultShowAttributeID());
 		int uniqueIndex = getIndexForAttribute(oids, new AppOID(796000273L));
@@ -243,7 +243,7 @@ public class UICITreeView extends AppTreeView {
 			AppRecordset rs) {
 		vQueriedNodes.clear();
 		mAddedNodes.clear();
-		AppOID[] oids = (AppOID[])oEntitySet.getAttributeSelection().getAttributesArray();
+		AppOID[] oids = oEntitySet.getAttributeSelection().getAttributesArray();
 		int pkIndex = getIndexForAttribute(oids, eInfo.getPrimaryKeyID());
 		int defaultIndex = getIndexForAttribute(oids, eInfo.getDefaultShowAttributeID());
 		int uniqueIndex = getIndexForAttribute(oids, new AppOID(796000273L));

@@ -331,7 +331,7 @@ public class UICiComponent extends AppGridPaneField
           for ( int i=0; i<aOids.length; i++ )
           {
             // add a new row
-            oRelation = (IAppEntity)oEntitySet.addNew(oEntitySet.getAttributeSelection());
+            oRelation = oEntitySet.addNew(oEntitySet.getAttributeSelection());
 
             try
             {

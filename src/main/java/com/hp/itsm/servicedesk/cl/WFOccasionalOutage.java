@@ -228,7 +228,7 @@ public class WFOccasionalOutage
         int iActivityLength =  Math.round((new Double(requestedDowntimeLength.doubleValue() * (double)24*60)).floatValue()); // convert to minutes
 
         // get the planning period in minutes for a counter array
-        double dblPlanningPeriod = (double)dblMinEndDate - (double) dblMaxStartDate;
+        double dblPlanningPeriod = dblMinEndDate - dblMaxStartDate;
         int iPlanningPeriod =  Math.round((new Double( dblPlanningPeriod * (double)24*60)).floatValue()); // convert to minutes
 
         // create an integer array for the counter (preinitialized with 0)
@@ -236,12 +236,12 @@ public class WFOccasionalOutage
         for (int i = 0; i<iCounter.length; i++) iCounter[i]=0;
 
         // now fill the array with the service level agreements
-        double dblSLAStartDate = (double) dblMaxStartDate;
+        double dblSLAStartDate = dblMaxStartDate;
         // iterate over the counter slots
         for (int i = 0; i<iPlanningPeriod; i++)
         {
           // if active slas found the counter slot is increased
-          dblSLAStartDate = (double) dblMaxStartDate + (double) i/1440;
+          dblSLAStartDate = dblMaxStartDate + (double) i/1440;
           // iterate over the slas
           for (int indexSLA = 0; indexSLA < SLAs.length; indexSLA++)
           {

@@ -43,7 +43,7 @@ public class UIAbstractCreateAction extends AppCommand
 			final IAppDataWindow dataWindowOriginal = (IAppDataWindow)actionInfo.getParamParentControl();
 			AppEntityInfo entityInfo = AppObjectModel.getEntityInfo(new AppOID(entityId));
 
-			final IAppDataWindow dw = (IAppDataWindow)AppUIManager.createDataWindow((Composite)dataWindowOriginal.getDataPane(), entityInfo);
+			final IAppDataWindow dw = AppUIManager.createDataWindow((Composite)dataWindowOriginal.getDataPane(), entityInfo);
 			if (dw != null) 
 			{
 				dw.addOnClosing(new Listener(){
@@ -116,7 +116,7 @@ public class UIAbstractCreateAction extends AppCommand
 							entitySetControl = (IAppEntitySetControl) df.getDelegate();
 						}	
 						
-						IAppDataWindow dw = (IAppDataWindow) AppUIManager.createDataWindow((Composite)control, AppObjectModel.getEntityInfo(new AppOID(923336728L)));
+						IAppDataWindow dw = AppUIManager.createDataWindow((Composite)control, AppObjectModel.getEntityInfo(new AppOID(923336728L)));
 						dw.setOnlyTransferChangesWhenSave(true);
 						if (dw.openNew(entitySetControl, new AppOID(newAttributeId), 
 									   entity.getID(), null, null))

@@ -48,7 +48,7 @@ public class UICreateSubcontractServicecallAction extends AppActionsCommand impl
 			composite = (Composite)obj; 
 		}
 
-		IAppDataWindow dW = (IAppDataWindow) AppUIManager.createDataWindow(
+		IAppDataWindow dW = AppUIManager.createDataWindow(
 				composite, AppObjectModel.getEntityInfo(new AppOID(563019801L)));
 
 		if (dW != null)
@@ -138,11 +138,11 @@ public class UICreateSubcontractServicecallAction extends AppActionsCommand impl
             IAppEntitySet serviceCalls = null;
             if ((Object) sourceEntity instanceof WFServiceCall) 
             {
-                serviceCalls = (IAppEntitySet) sourceEntity.getValueAsSet(281484269453322L);
+                serviceCalls = sourceEntity.getValueAsSet(281484269453322L);
             }
             else 
             {
-                serviceCalls = (IAppEntitySet) sourceEntity.getValueAsSet(281484468748297L);
+                serviceCalls = sourceEntity.getValueAsSet(281484468748297L);
             }
             
             if (serviceCalls != null && sourceEntity.getEntityState() != 2)

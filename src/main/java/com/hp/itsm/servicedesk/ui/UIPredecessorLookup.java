@@ -45,7 +45,7 @@ public class UIPredecessorLookup extends AppLookupField {
        .getValueAsEntity(281478685589509L);
     }
     if (childEntity != null) {
-     IAppEntity entity = (IAppEntity)childEntity.getValueAsEntity(parentRelOID.longValue());
+     IAppEntity entity = childEntity.getValueAsEntity(parentRelOID.longValue());
      if(entity != null) {
       retVal = !entity.isNew();
      }

@@ -79,7 +79,7 @@ public class UIWorkorderCIRelation extends AppGridPaneField {
     int iLen = (null == ids ? 0 : ids.length);
     for (int i = 0; i < iLen; i++) {
       IAppEntity iae = oEntitySet.open(ids[i]);
-      AppOID contained = (AppOID) iae.getSubOID(1135280139L);
+      AppOID contained = iae.getSubOID(1135280139L);
       lst.add(contained);
     }
     return lst;
@@ -101,7 +101,7 @@ public class UIWorkorderCIRelation extends AppGridPaneField {
        */
       List<AppOID> ids = allAlreadyContainedCIs();
       AppOID[] oids = new AppOID[ids.size()];
-      oids = (AppOID[]) ids.toArray(oids);
+      oids = ids.toArray(oids);
       int iIndex = 0;
       boolean isReady = false;
       while (!isReady) {
@@ -136,7 +136,7 @@ public class UIWorkorderCIRelation extends AppGridPaneField {
     Map<AppOID, AppOID> mp = new HashMap<AppOID, AppOID>();
     for (int i = 0; i < iLen; i++) {
       IAppEntity iae = oEntitySet.open(ids[i]);
-      AppOID currOID = (AppOID) iae.getSubOID(1135280139L);
+      AppOID currOID = iae.getSubOID(1135280139L);
       mp.put(currOID, currOID);
     }
     return mp;

@@ -213,7 +213,7 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
 	 * Get the view info via AppOID. 
 	 */
 	public IAppViewInfo getView(AppOID oidView){
-		return (IAppViewInfo)htAllViews.get(oidView);
+		return htAllViews.get(oidView);
 	}
 	
  	public IAppViewInfo getView ( String sViewName ){
@@ -240,7 +240,7 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
  		//Role's default view will show first.
 	 	AppOID oid = session.getRoleInfo().getDefaultView( e );
 		if(oid!=null){
-			IAppViewInfo tempView=(IAppViewInfo)getView(oid);
+			IAppViewInfo tempView=getView(oid);
 			if(tempView instanceof AppTableViewInfo){
 				vi= (AppTableViewInfo)tempView;
 				return vi;
@@ -248,10 +248,10 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
 		}
 	 	
 	 	//Let's get an appropriate table view
-		IAppViewInfo[] ts=(IAppViewInfo[])getViews(e,true);
+		IAppViewInfo[] ts=getViews(e,true);
 		if(ts!= null && ts.length>0){
 	 		for(int i=0;i<ts.length;i++){
-	 			IAppViewInfo t=(IAppViewInfo)ts[i];
+	 			IAppViewInfo t=ts[i];
 	 			if(t instanceof AppTableViewInfo){
 	 				vi=(AppTableViewInfo)t;
 			 		if(vi!=null) break;
@@ -264,7 +264,7 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
 	 	if(e.isCode() || e.isOnlyDetail()){
 	 		if(e.getInheritedFromInfo()!=null && e.getInheritedFromInfo().getID().longValue()!=2L){
 		 		try {
-			 		vi = (AppTableViewInfo) getDefaultView(e.getInheritedFromInfo()).clone(e);
+			 		vi = getDefaultView(e.getInheritedFromInfo()).clone(e);
 			 		if(vi!=null) {
 			 			registerSystemView(vi);
 			 			return vi;
@@ -332,15 +332,15 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
 		AppOID oidView;
     
 		IAppViewInfo vi = null;
-		oidView = (AppOID)htActiveViews.get(e.getID());
+		oidView = htActiveViews.get(e.getID());
 		if( oidView != null ){
-			vi = (IAppViewInfo)htAllViews.get(oidView);
+			vi = htAllViews.get(oidView);
 		}
 		
 		if( vi == null ){
 			IAppViewInfo[] ts = getViews(e);
 			if(ts!=null && ts.length>0) {
-				vi=(IAppViewInfo)ts[0];
+				vi=ts[0];
 			}
 			else{
 				vi = (IAppViewInfo)getDefaultView(e);
@@ -360,11 +360,11 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
 		}
 		
 		AppOID oidView = null;
-		oidView = (AppOID)htActiveViews.get(entityID);
+		oidView = htActiveViews.get(entityID);
 		if( oidView != null ){
-			vi = (IAppViewInfo)htCustomCodeViews.get(oidView);
+			vi = htCustomCodeViews.get(oidView);
 		} else{
-			vi =(IAppViewInfo)htCustomCodeViews.get(AppOIDPool.getOID(633318814646814L));
+			vi =htCustomCodeViews.get(AppOIDPool.getOID(633318814646814L));
 		}
 		
 		return vi;
@@ -509,7 +509,7 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
  		
  		AppOID findTableViewID = e.getFindTableViewID();
  		if(findTableViewID!=null){
- 			IAppViewInfo find = (IAppViewInfo)getView(findTableViewID);
+ 			IAppViewInfo find = getView(findTableViewID);
  			if(find!=null) return find;
  		}
  		
@@ -519,7 +519,7 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
  			return tree;
  		}
  		
- 		return (AppTableViewInfo)getDefaultView(e);
+ 		return getDefaultView(e);
  	}
 
 	/**
@@ -533,7 +533,7 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
  		if(r != null && e != null){
  			AppOID viewId = (AppOID)r.getProperty("AdvancedFindView."+e.getID().longValue());
  			if (viewId!= null){
- 				find = (IAppViewInfo)getView(viewId);
+ 				find = getView(viewId);
  			}
  		}
  		if (find == null){
@@ -553,7 +553,7 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
 		if(r != null && e != null){
 			AppOID viewId = (AppOID)r.getProperty("QuickFindView."+e.getID().longValue());
 			if (viewId!= null){
-				find = (IAppViewInfo)getView(viewId);
+				find = getView(viewId);
 			}
 		}
 		if (find == null){
@@ -630,7 +630,7 @@ public class AppDataViewManagerImpl implements IAppDataViewManager {
  	  	  
  		for( int i = 0; i < o.length; ++i ){
  			AppOID oidView = (AppOID)((Map.Entry)o[i]).getKey();
-			IAppViewInfo vi = (IAppViewInfo)htAllViews.get(oidView);
+			IAppViewInfo vi = htAllViews.get(oidView);
 			if( vi != null ) {
 				ViewResource.setProperty(oidView.toString(), vi );
 			}

@@ -199,7 +199,7 @@ public class NavigatorView extends SelectionProviderViewPartSupport implements
 					Image img;
 					if (entity.getValue() != null) {
 						img = AppUIManager.getImageProvider().getImage(
-								(String) entity.getValue(), 16);
+								entity.getValue(), 16);
 					} else {
 						img = AppUIManager.getImageProvider().getImage(ei, 16);
 					}

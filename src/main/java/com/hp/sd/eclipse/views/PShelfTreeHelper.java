@@ -68,7 +68,7 @@ public class PShelfTreeHelper {
 
         // set selection
         for (int i = 0; i < selectedItems.size() && i < shelf.getItems().length; i++) {
-            List<String> sel = (List<String>) selectedItems.get(i);
+            List<String> sel = selectedItems.get(i);
             setSelection(shelf.getItems()[i], sel);
         }
     }

@@ -40,7 +40,7 @@ public abstract class SelectionProviderViewPartSupport extends ViewPart
 		Iterator<ISelectionChangedListener> listenerIter = new ArrayList<ISelectionChangedListener>(
 				listeners).iterator();
 		while (listenerIter.hasNext()) {
-			final ISelectionChangedListener l = (ISelectionChangedListener) listenerIter
+			final ISelectionChangedListener l = listenerIter
 					.next();
 			SafeRunnable.run(new SafeRunnable() {
 				public void run() {

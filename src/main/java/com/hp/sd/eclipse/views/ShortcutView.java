@@ -738,8 +738,8 @@ public class ShortcutView extends SelectionProviderViewPartSupport implements IP
 		while (ig.hasNext()) {
 			String category = ig.next();
 			OutlookBarGroup group = outlookBar.addGroup(category);
-			Iterator<Map.Entry<Long, String>> igl = ((Map<Long, String>) EntityGroupDefinitions
-					.getEntityGroupDefinitions().get(category)).entrySet().iterator();
+			Iterator<Map.Entry<Long, String>> igl = EntityGroupDefinitions
+					.getEntityGroupDefinitions().get(category).entrySet().iterator();
 
 			while (igl.hasNext()) {
 				Map.Entry<Long, String> me = igl.next();
@@ -752,7 +752,7 @@ public class ShortcutView extends SelectionProviderViewPartSupport implements IP
 				Image image = null;
 
 				if (me.getValue() != null) {
-					image = AppUIManager.getImageProvider().getImage((String) me.getValue(), 32);
+					image = AppUIManager.getImageProvider().getImage(me.getValue(), 32);
 				}
 
 				OutlookBarItem item = addShortcut(group, entityInfo.getText(), entityInfo, image);

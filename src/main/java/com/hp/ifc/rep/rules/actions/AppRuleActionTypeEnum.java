@@ -43,7 +43,7 @@ public final class AppRuleActionTypeEnum
 	 */
 	public static int[] getAllUIRuleActionTypes()
 	{
-		return (int[]) UI_RULE_TYPES.clone();
+		return UI_RULE_TYPES.clone();
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class AppDBRuleInfo extends AppAbstractRuleInfo
 	 */
 	public static String[] getEventTypeNames()
 	{
-		return (String[]) EVENTS.clone();
+		return EVENTS.clone();
 	}
 
 	/**

@@ -52,7 +52,7 @@ public final class AppUIRuleEventTypeEnum
 	 */
 	public static int[] getEventTypes()
 	{
-		return (int[]) CHOOSABLE.clone();
+		return CHOOSABLE.clone();
 	}
 
 	/**

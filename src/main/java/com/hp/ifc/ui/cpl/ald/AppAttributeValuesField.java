@@ -156,7 +156,7 @@ public abstract class AppAttributeValuesField extends AppAbstractEntitySetRefFie
 		
 		// field
 		cbTemplate = new AppChooseTemplateField(AppUIManager.getSession(), composite, 0);
-		Control field = (Control) AppUIManager.createDataField(composite, attributeInfo, null);		
+		Control field = AppUIManager.createDataField(composite, attributeInfo, null);		
 	    dAttribute = (IAppDataField) field;
 		
 		//add listener
@@ -289,7 +289,7 @@ public abstract class AppAttributeValuesField extends AppAbstractEntitySetRefFie
 		
 		// field
 		cbTemplate = new AppChooseTemplateField(AppUIManager.getSession(), composite, 0);
-		Control field = (Control) AppUIManager.createDataField(composite, attributeInfo, null);		
+		Control field = AppUIManager.createDataField(composite, attributeInfo, null);		
 	    dAttribute = (IAppDataField) field;
 	    
 		
@@ -483,7 +483,7 @@ public abstract class AppAttributeValuesField extends AppAbstractEntitySetRefFie
       if (attributeInfo.getPrimitiveType() == 3) {
         cls = AppBooleanField.class;
       }
-      Control field = (Control) AppUIManager.createDataField(composite, attributeInfo, null, cls);          
+      Control field = AppUIManager.createDataField(composite, attributeInfo, null, cls);          
         dAttribute = (IAppDataField) field;
       dAttribute.setValue(null); //clear selection
       dAttribute.setRequired(false);
@@ -960,7 +960,7 @@ public abstract class AppAttributeValuesField extends AppAbstractEntitySetRefFie
                   if ((attr.getEntityToInfo() != null) && 
                       (attr.getEntityToInfo().isMaster()) && (getAttrIDTemplateValue() != null)) {
                     if (attr.getEntityToInfo().getName().equals("Person")) {
-                      AppOID co = (AppOID)entity.getSubOID(getAttrIDTemplateValue().longValue());                      
+                      AppOID co = entity.getSubOID(getAttrIDTemplateValue().longValue());                      
                       ValueOrTemplateOrCurrentPersonForm valueOrTemplateForm = 
                         new ValueOrTemplateOrCurrentPersonForm(getShell(), attr, isAuthorizedForFglOrConfig);
                       valueOrTemplateForm.create();
@@ -975,7 +975,7 @@ public abstract class AppAttributeValuesField extends AppAbstractEntitySetRefFie
                       }
                       bEvent = false;                                                    	
                     } else {                  
-                      AppOID co = (AppOID)entity.getSubOID(getAttrIDTemplateValue().longValue());
+                      AppOID co = entity.getSubOID(getAttrIDTemplateValue().longValue());
                       ValueOrTemplateForm valueOrTemplateForm = 
                             new ValueOrTemplateForm(getShell(),attr, isAuthorizedForFglOrConfig);
                       valueOrTemplateForm.create();

@@ -242,7 +242,7 @@ public class AppExportViewInfoField extends AppAbstractDataField implements
 		for (Iterator<AppExportViewCheckboxItem> iter = treeSet.iterator(); iter.hasNext();)
 		{
 		
-			AppExportViewCheckboxItem objectInfo = (AppExportViewCheckboxItem) iter.next();
+			AppExportViewCheckboxItem objectInfo = iter.next();
 			int i = checkedListView.add(objectInfo.getLabelText(), objectInfo, objectInfo.isSelected());
 			String sIconName = objectInfo.getIcon() == null ? "Default.ico" : objectInfo.getIcon();
 			checkedListView.setItemImage(i, AppUIManager.getImageProvider().getIcon(sIconName));
@@ -279,7 +279,7 @@ public class AppExportViewInfoField extends AppAbstractDataField implements
 		Object aObject = getValue();
 		if (aObject != null)
 		{
-			AppAbstractExportViewInfo dataField = (AppAbstractExportViewInfo)((AppAbstractExportViewInfo) aObject).copy();
+			AppAbstractExportViewInfo dataField = ((AppAbstractExportViewInfo) aObject).copy();
 			dataField.setSelectionData(oSelectionData);
 			setValue(dataField);
 

@@ -649,7 +649,7 @@ public class AppMappedEntityDialog extends AppDialog {
         AppEntityInfo[] entities = AppObjectModel.getAllEntities();
         AppComboBoxField.ListItem[] items = new AppComboBoxField.ListItem[entities.length];
         for (i = 0; i < entities.length; i++) {
-            oEntity = (AppEntityInfo) entities[i];
+            oEntity = entities[i];
             items[i] = new AppComboBoxField.ListItem(oEntity.getText(),
                     oEntity, -1);
         }
@@ -933,7 +933,7 @@ public class AppMappedEntityDialog extends AppDialog {
             } else if (!isPrimaryKey && saveToDatabase) {
                 AppMessageBox.showError(AppMsg.create(
                         281478256985409L,
-                        (String) this.oNameField.getValueAsString()));
+                        this.oNameField.getValueAsString()));
                 valueCheck = false;
             }
         }
@@ -1000,7 +1000,7 @@ public class AppMappedEntityDialog extends AppDialog {
         mapping.setValue(281479509835777L, searchValue);
         mapping.setValue(281479438532629L, filterInfo);
         mapping.saveEdit();
-        entry._id = (AppOID) mapping.getID();
+        entry._id = mapping.getID();
         addMappingDetails((AppOID) mapping.getValue(21L),
                 entry.getInternalAttributes());
         ValueMapping[] vms = entry.getValueMappings();
@@ -1287,7 +1287,7 @@ public class AppMappedEntityDialog extends AppDialog {
         AppComboBoxField.ListItem attrInfo = FindInternalAttributeWithOid(internalAttr);
         if (attrInfo != null) {
             // element found
-            AppOID[] internAttrOIDs = (AppOID[]) (AppOID[]) attrInfo
+            AppOID[] internAttrOIDs = (AppOID[]) attrInfo
                     .getValue();
             ListEntry listEntry;
             if (extrAppoid != 0) {
@@ -1511,7 +1511,7 @@ public class AppMappedEntityDialog extends AppDialog {
 
         AppAttributeInfo[] attributes = oEntity.getAttributes();
         for (int j = 0; j < attributes.length; j++) {
-            AppAttributeInfo oAttr = (AppAttributeInfo) attributes[j];
+            AppAttributeInfo oAttr = attributes[j];
             long systemType = oAttr.getSystemType();
 
             if ((systemType == 372965382L
@@ -1536,7 +1536,7 @@ public class AppMappedEntityDialog extends AppDialog {
                     AppEntityInfo depEntity = oAttr.getEntityToInfo();
                     AppAttributeInfo[] attrs = depEntity.getAttributes();
                     for (int j2 = 0; j2 < attrs.length; j2++) {
-                        AppAttributeInfo oAttr2 = (AppAttributeInfo) attrs[j2];
+                        AppAttributeInfo oAttr2 = attrs[j2];
                         long systemType2 = oAttr2.getSystemType();
                         if ((systemType2 == 372965382L
                                 || (systemType2 == 372965383L)
@@ -1590,7 +1590,7 @@ public class AppMappedEntityDialog extends AppDialog {
                     AppAttributeInfo[] attrs = depEntity
                             .getAttributes();
                     for (int j2 = 0; j2 < attrs.length; j2++) {
-                        AppAttributeInfo oAttr2 = (AppAttributeInfo) attrs[j2];
+                        AppAttributeInfo oAttr2 = attrs[j2];
                         long systemType2 = oAttr2.getSystemType();
                         if ((systemType2 == 372965382L
                                 || (systemType2 == 372965383L)

@@ -205,7 +205,7 @@ public class AppRuleExpressionField extends Composite {
         }
         IRuleExpression[] oArray = new IRuleExpression[expressions.size()];
         oArray = (IRuleExpression[]) expressions.toArray(oArray);
-        AppRuleConditionCompound oCompound = ((CompoundNode) oNode).getCompound();
+        AppRuleConditionCompound oCompound = oNode.getCompound();
         oCompound.setExpressions(oArray);
     }
 
@@ -235,7 +235,7 @@ public class AppRuleExpressionField extends Composite {
     }
 
     protected void enableButtons() {
-        ExpressionNode oNode = (ExpressionNode) oTree.getSelectedNode();
+        ExpressionNode oNode = oTree.getSelectedNode();
         bAddCriterium.setEnabled(oNode != null);
         bAddCompound.setEnabled(oNode != null);
         bModify.setEnabled(oNode != null);
@@ -531,7 +531,7 @@ public class AppRuleExpressionField extends Composite {
 
         private AppOID getSelectedID() {
             ExpressionNode oNode = getSelectedNode();
-            return (oNode != null) ? (AppOID) oNode.getID() : null;
+            return (oNode != null) ? oNode.getID() : null;
         }
 
         public CompoundNode getTopCompoundNode() {
@@ -743,11 +743,11 @@ public class AppRuleExpressionField extends Composite {
     public static class CriteriumNode extends ExpressionNode {
 
         public CriteriumNode(Tree tree, AppRuleConditionInfo oExpression) {
-            super(tree, (AppOID) oExpression.getID(), "Stop", oExpression);
+            super(tree, oExpression.getID(), "Stop", oExpression);
         }
 
         public CriteriumNode(ExpressionNode parent, AppRuleConditionInfo oExpression) {
-            super(parent, (AppOID) oExpression.getID(), "Stop", oExpression);
+            super(parent, oExpression.getID(), "Stop", oExpression);
         }
     }
 
@@ -890,7 +890,7 @@ public class AppRuleExpressionField extends Composite {
         }
 
         public void updateText() {
-            getTreeItem().setText(((IRuleExpression) getExpression()).toString(AppUIManager.getSession()));
+            getTreeItem().setText(getExpression().toString(AppUIManager.getSession()));
         }
     }
 }

@@ -116,7 +116,7 @@ public class OutlookBar extends Composite {
 	protected void fireSelectionChanged(SelectionEvent event, OutlookBarItem item) {
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); i++) {
-				((SelectionListener)listeners.get(i)).widgetSelected(event);
+				listeners.get(i).widgetSelected(event);
 			}
 		}
 	}

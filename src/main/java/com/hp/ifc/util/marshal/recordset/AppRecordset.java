@@ -197,7 +197,7 @@ public class AppRecordset extends AppMarshal
 		for (int i = 0; i < records.size(); i++)
 		{
 			Object[] row = (Object[]) records.elementAt(i);
-			Object[] copy = (Object[]) row.clone();
+			Object[] copy = row.clone();
 			copies.put(row, copy);
 			ret.records.addElement(copy);
 		}

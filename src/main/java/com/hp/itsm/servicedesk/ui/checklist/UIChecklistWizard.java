@@ -93,7 +93,7 @@ public class UIChecklistWizard extends AppWizard {
         	    }
     	    }
     	    if(answers != null && answers.length() > 0){
-        		String oldSolution = (String) entity.getValueAsString(new AppOID(738983997));
+        		String oldSolution = entity.getValueAsString(new AppOID(738983997));
         		if (oldSolution == null) {
         			oldSolution = "";
         		} else {
@@ -194,7 +194,7 @@ public class UIChecklistWizard extends AppWizard {
             AppWhere where = new AppWhere(21,oid);
             AppRecordset recordset = home.load(selection,where);
             if(recordset != null && recordset.getRecordCount() == 1){
-                String name = ((AppField)recordset.getField(0)).getString();
+                String name = recordset.getField(0).getString();
                 setWindowTitle(AppUIManager.getLabelText(281483958944477L) + " - " + name);
             }
         }
@@ -220,15 +220,15 @@ public class UIChecklistWizard extends AppWizard {
             // Sort questions on the first selected attribute
             recordset.setSort(new int[] {0});
             AppField description, buttonsQuestion, yesSuggestion, noSuggestion;
-            description = ((AppField)recordset.getField(1));
-            buttonsQuestion = (AppField)recordset.getField(2);
-            yesSuggestion = (AppField)recordset.getField(3);
-            noSuggestion = (AppField)recordset.getField(4);
+            description = recordset.getField(1);
+            buttonsQuestion = recordset.getField(2);
+            yesSuggestion = recordset.getField(3);
+            noSuggestion = recordset.getField(4);
             for(int i=0; i<recordset.getRecordCount(); i++){
                 questionList.add(new Question(i,description.getString(),buttonsQuestion.getBoolean(),yesSuggestion.getString(),noSuggestion.getString()));
                 recordset.moveNext();
             }
-            return (Question[])questionList.toArray(new Question[questionList.size()]);
+            return questionList.toArray(new Question[questionList.size()]);
         }
         return new Question[0];
     }

@@ -25,7 +25,7 @@ public class DataViewEntityInfoProvider implements IAppEntityInfoProvider {
 
 	private IAppEntityInfoProvider getDataView() {
 		IViewPart view = window.getActivePage() == null ? null : window.getActivePage().findView(DATA_VIEW_ID);
-		return view == null ? null : (IAppEntityInfoProvider) view.getAdapter(IAppEntityInfoProvider.class);
+		return view == null ? null : view.getAdapter(IAppEntityInfoProvider.class);
 	}
 
 	public IAppEntity getEntity() {

@@ -325,7 +325,7 @@ public class ActionsPage extends AbstractRulePage
 	
 	private IAppActionInfo[] getActions()
 	{
-		return (IAppActionInfo[])(IAppActionInfo[])actionList.values().toArray( new IAppActionInfo[actionList.values().size()] );
+		return actionList.values().toArray( new IAppActionInfo[actionList.values().size()] );
 	}
 
 	protected void fillActionListBox()
@@ -406,7 +406,7 @@ public class ActionsPage extends AbstractRulePage
 		if (retInfo!=null) 
 		{
 			le._actionInfo = retInfo;
-			le._asString  = ((Object)retInfo).toString();
+			le._asString  = retInfo.toString();
 			clbActionList.setItem(idx,retInfo.toString(),le);
 			if(retInfo instanceof IAppActionInfo)
 				clbActionList.check(idx, ((IAppActionInfo)retInfo).isEnabled());

@@ -173,7 +173,7 @@ public class AppUIRuleWizard extends AbstractRuleWizard {
 			Iterator iterator = actionList.values().iterator();
 			// go through values
 			while (iterator.hasNext()) {
-				Object o = (Object)iterator.next();
+				Object o = iterator.next();
 				if (o instanceof AppAbstractRuleActionInfo) {
 					actions.add((IAppActionInfo)o);
 				} else if (o instanceof AppRuleActionRefInfo) {
