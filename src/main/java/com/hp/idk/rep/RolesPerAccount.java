@@ -83,7 +83,7 @@ public class RolesPerAccount extends Entity
 			  this + " selected." ;
 
       AppAudit.audit(getSession(), AppOIDPool.getOID(202L),
-		     getID(), parent.isTransfered() ? 633318752190539L : 633318752190542L,
+		     getID(), parent.isTransfered() ? AppAudit.CREATED : AppAudit.MODIFIED,
 			txt);
      }
    }
@@ -114,7 +114,7 @@ public class RolesPerAccount extends Entity
 
       String textForAudit = "Account: " + textAccount + " is related to Role: " + textRole;
 		AppAudit.audit(getSession(), AppOIDPool.getOID(202L),
-		getID(), isTransfered() ? 633318752190539L : 633318752190542L,
+		getID(), isTransfered() ? AppAudit.CREATED : AppAudit.MODIFIED,
 		textForAudit);
    }
   }
@@ -146,7 +146,7 @@ public class RolesPerAccount extends Entity
 			  this + " deselected.";
 
       AppAudit.audit(getSession(), AppOIDPool.getOID(202L),
-		     getID(), parent.isTransfered() ? 633318752190539L : 633318752190542L,
+		     getID(), parent.isTransfered() ? AppAudit.CREATED : AppAudit.MODIFIED,
 		     txt);
     }
   }
@@ -176,7 +176,7 @@ public class RolesPerAccount extends Entity
 
 	String textForAudit = "Account: " + textAccount + " is unrelated to Role: " + textRole;
 		AppAudit.audit(getSession(), AppOIDPool.getOID(202L), getID(),
-		isTransfered() ? 633318752190539L : 633318752190542L,
+		isTransfered() ? AppAudit.CREATED : AppAudit.MODIFIED,
 			textForAudit);
     }
   }

@@ -59,7 +59,7 @@ public class TemplateEntitySetValues extends Entity
 				getSession(),
 				((AppAbstractInfo)lEntity.getEntityInfo()).getID(),
 				getID(),
-				((lEntity.isTransfered()) ? 633318752190539L : 633318752190542L),
+				((lEntity.isTransfered()) ? AppAudit.CREATED : AppAudit.MODIFIED),
 				lMessage);
 
 		}
@@ -82,7 +82,7 @@ public class TemplateEntitySetValues extends Entity
 				getSession(),
 				((AppAbstractInfo)lEntity.getEntityInfo()).getID(),
 				getID(),
-				((lEntity.isTransfered()) ? 633318752190539L : 633318752190542L),
+				((lEntity.isTransfered()) ? AppAudit.CREATED : AppAudit.MODIFIED),
 				lMessage);
 
 		}

@@ -294,7 +294,7 @@ public class TemplateValues extends Entity implements IAppEntitySetListener {
 				if (changed)
 					AppAudit.audit(getSession(), ((AppAbstractInfo)parent.getEntityInfo()).getID(),
 							this.getID(), parent.isInserted() ? 
-									633318752190539L : 633318752190542L, auditMsg);
+									AppAudit.CREATED : AppAudit.MODIFIED, auditMsg);
 		}
 	}
 	

@@ -567,7 +567,7 @@ public final class AppEntityInfo extends AppAbstractInfo implements IAppCacheUpd
    }
 
    public boolean isUsedInDesigner() {
-      return this.iModule.longValue() == 281478385500256L;
+      return this.iModule.longValue() == KERNEL_MODULE;
    }
 
    public AppOID getModule() {

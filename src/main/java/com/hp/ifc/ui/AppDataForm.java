@@ -72,6 +72,7 @@ import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.DisposeEvent;
@@ -2369,7 +2370,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 		}
 		dlg.setName(templateName);
 
-		if (dlg.open() == 0){
+		if (dlg.open() == Window.OK){
 			IAppEntity templ = null;
 			AppEntityHome home = AppUIManager.getSession().getEntityHome(81687L);
 			AppOID eid = dlg.getExistingTemplateID();

@@ -488,7 +488,7 @@ public final class AppDataViewCustomizer extends AppDialog // NOPMD
 			if (doAudit)
 			{
 				AppAudit.audit(AppUIManager.getSession(), null, getViewInfo().getEntityInfo().getID(),
-				               (isNew ? 633318752190539L : 633318752190542L), message);
+				               (isNew ? AppAudit.CREATED : AppAudit.MODIFIED), message);
 			}
 		}
 	}

@@ -1539,7 +1539,7 @@ public class AppAudit
       // if Audit Log: skip.
       AppOID id = ((AppAbstractInfo) entity.getEntityInfo()).getID();
       accept = ( ! id.equals(633318734364993L)) &&
-                ( entity.getEntityInfo().getModule().equals(281478385500256L) ||
+                ( entity.getEntityInfo().getModule().equals(AppEntityInfo.KERNEL_MODULE) ||
                     action == DELETED ||
                     entity.getEntityInfo().isShowInCodeScreen() ||
                     id.equals(80123L) ||

@@ -1150,21 +1150,21 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 			throw ex;
 		}
 		if (inserted) {
-			AppAudit.audit(this, 633318752190539L);
+			AppAudit.audit(this, AppAudit.CREATED);
 		} else if (modified || entitySetsSaved.size() > 0) {
-			AppAudit.audit(this, 633318752190542L);
+			AppAudit.audit(this, AppAudit.MODIFIED);
 		}
 		Enumeration enumeration = entitySetsSaved.elements();
 		while (enumeration.hasMoreElements()) {
 			AppAbstractEntitySet set = (AppAbstractEntitySet) enumeration.nextElement();
 			if (set.isChanged()) {
 				if (inserted) {
-					AppAudit.audit(this, set, 633318752190539L);
+					AppAudit.audit(this, set, AppAudit.CREATED);
 				} else if (modified || entitySetsSaved.size() > 0) {
-					AppAudit.audit(this, set, 633318752190542L);
+					AppAudit.audit(this, set, AppAudit.MODIFIED);
 				} else {
 					if (deleted) {
-						AppAudit.audit(this, set, 633318752190545L);
+						AppAudit.audit(this, set, AppAudit.DELETED);
 					}
 				}
 			}
@@ -1762,7 +1762,7 @@ public class AppEntity implements IAppEntity, IAppEntityListener, IAppVisitable 
 		while (enumeration.hasMoreElements()) {
 			((AppEntity) enumeration.nextElement()).afterDestroy();
 		}
-		AppAudit.audit(this, 633318752190545L);
+		AppAudit.audit(this, AppAudit.DELETED);
 
 		notifyListeners(new AppEntityEvent(12));
 	};

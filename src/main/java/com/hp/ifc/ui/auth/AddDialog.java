@@ -9,6 +9,7 @@ import com.hp.ifc.util.IAppComparator;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -98,7 +99,7 @@ class AddDialog extends AppDialog {
     clBox.removeAll();
     for (int i=0;i<items.length;i++)
         clBox.add(items[i].getText(), items[i].getValue(),false);
-    if (open()==0) {
+    if (open()==Window.OK) {
       AppComboBoxField.ListItem[] result=new AppComboBoxField.ListItem[selectedItems.size()];
       selectedItems.toArray(result);
       return result;

@@ -15,6 +15,7 @@ import com.hp.ifc.ui.widgets.IColumn;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.TypedEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -66,7 +67,7 @@ class AppViewAccessField extends AppAccessField
 				dlg.setViewTypes( AppViewTypeEnum.getAllTypes());
 			}
 			
-			if ( dlg.open() == 0 )
+			if ( dlg.open() == Window.OK )
 			{
 				IAppViewInfo info = AppViews.create( dlg.getViewType(), AppObjectModel.getEntityInfo( iEntityID), AppUIManager.getSession().getRoleInfo());
 				if ( info != null)

@@ -640,7 +640,7 @@ public class AppRegionalSettingsPropertySheet extends AppPropertySheet
 					doAudit = true;
 				}
 				if (doAudit) {
-					AppAudit.audit(AppUIManager.getSession(), new AppOID(155814L), AppAudit.EMPTYID, 633318752190542L, audit);
+					AppAudit.audit(AppUIManager.getSession(), new AppOID(155814L), AppAudit.EMPTYID, AppAudit.MODIFIED, audit);
 				}
 
 				monitor.done();

@@ -308,7 +308,7 @@ public class UIAuditPoliciesViewInfo extends AppTableViewInfo {
               if (apl_aud) {
                    AppAudit.audit(
                       AppUIManager.getSession(), new AppOID(1053032449L),
-                      currentDef.getID(), 633318752190542L, listing);
+                      currentDef.getID(), AppAudit.MODIFIED, listing);
               }
               // Write whether or not audit is on
               if (audit != currentPolicy.audit()) {
@@ -319,7 +319,7 @@ public class UIAuditPoliciesViewInfo extends AppTableViewInfo {
                     (!currentPolicy.audit()) + "'.";
                  AppAudit.audit(
                     AppUIManager.getSession(), new AppOID(1053032449L),
-                    currentDef.getID(), 633318752190542L, listing);
+                    currentDef.getID(), AppAudit.MODIFIED, listing);
               }
               auditPolicyInitString = fldNames;
               audit = currentPolicy.audit();

@@ -62,8 +62,8 @@ public class WFPeriodicOutage extends WFOutage {
 
     public void afterCancel() {
         super.afterCancel();
-        getProperties().setRequired(AppOIDPool.getOID(281484064129038L), false);
-        getProperties().setRequired(AppOIDPool.getOID(281484064129042L), false);
+        getProperties().setRequired(AppOIDPool.getOID(lStartTime), false);
+        getProperties().setRequired(AppOIDPool.getOID(lEndTime), false);
         setRequired(lStartTime, false);
         setRequired(lEndTime, false);
     }

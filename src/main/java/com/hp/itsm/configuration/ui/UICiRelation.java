@@ -27,6 +27,7 @@ import java.util.Hashtable;
 
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetAdapter;
@@ -97,7 +98,7 @@ public class UICiRelation extends AppGridPaneField
       AppAttributeSelection oAttributeSelection = new AppAttributeSelection();
 
       ChooseRelationTypeDialog oDialog = new ChooseRelationTypeDialog(getShell());
-      if ( oDialog.open() == 0 )
+      if ( oDialog.open() == Window.OK )
       {
         AppOID oRelationType = oDialog.getRelationType();
         AppOID aRelationOids[] = oEntitySet.getIdList();

@@ -27,6 +27,7 @@ import com.hp.ifc.wf.IAppEntitySet;
 
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.events.KeyEvent;
@@ -80,7 +81,7 @@ public class UIServiceEventRelation extends AppGridPaneField {
             AppOID[] addIDs = data.getIDs();
             AppAttributeSelection selection = new AppAttributeSelection();
             ChooseRelationTypeDialog relationtypedialog = new ChooseRelationTypeDialog(getShell());
-            if(relationtypedialog.open() != 0)
+            if(relationtypedialog.open() != Window.OK)
                 return;
             AppOID relationtypeoid = relationtypedialog.getRelationType();
 

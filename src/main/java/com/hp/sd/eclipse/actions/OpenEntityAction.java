@@ -8,6 +8,7 @@ import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.sd.eclipse.actions.support.DataViewEntityInfoProvider;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 
@@ -45,7 +46,7 @@ public class OpenEntityAction extends Action implements IWorkbenchAction {
 			return;
 		}
 		AppOpenDialog dialog = new AppOpenDialog(window.getShell(), entityInfo, dataView.getEntity());
-		if (dialog.open() == 0 && dialog.getItemID() != null) {
+		if (dialog.open() == Window.OK && dialog.getItemID() != null) {
 			IAppDataWindow dw = dialog.getFormInfo() != null
 					? AppUIManager.createDataWindow(window.getShell(), dialog.getFormInfo(), dialog.getItemID())
 					: AppUIManager.createDataWindow(window.getShell(), dialog.getEntityInfo(), dialog.getItemID());

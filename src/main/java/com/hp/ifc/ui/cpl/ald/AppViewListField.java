@@ -20,6 +20,7 @@ import com.hp.ifc.util.AppIntList;
 import com.hp.ifc.wf.AppSession;
 import com.hp.ifc.wf.IAppEntity;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -463,7 +464,7 @@ public class AppViewListField extends AppComboBoxField
             dlg.setText (AppUIManager.getLabelText (1000042L));
             dlg.setString (viewInfo.toString());
 
-            if (dlg.open() == 0)
+            if (dlg.open() == Window.OK)
             {
                 viewInfo.setName (dlg.getString());
                 setChanged (true);

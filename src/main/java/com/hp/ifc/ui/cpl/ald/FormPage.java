@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.dnd.DND;
@@ -185,7 +186,7 @@ public class FormPage extends Composite
         {
             FormDesigner.NameDialog dlg = new FormDesigner.NameDialog (
                 field.getShell(), pai.getTitle(), false, false, false);
-            if (dlg.open() == 0)
+            if (dlg.open() == Window.OK)
             {
                 pai.setTitle (dlg.getName());
                 if (pai.isGroupBoxTop() || pai.isInsertionMarker())

@@ -173,7 +173,7 @@ public class ExportViewAdminTreeBuilder
                     }
                     
                     boolean isTableOfInterest = (appentityinfo.getID().longValue() == 633318787317840L) ||
-                    							(appentityinfo.getID().longValue() == 633318787645520L) || //GenericRelationGroupEnt
+                    							(appentityinfo.getID().longValue() == lGenericRelationGroupEnt) ||
                     							(appentityinfo.getID().longValue() == 633318734364993L);
                     if (hasAccessToEntity && (!isLogical || isTableOfInterest)) {
                         TreeItem groupRootItem = otherRootItem;

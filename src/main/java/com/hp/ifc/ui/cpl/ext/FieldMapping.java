@@ -5,6 +5,7 @@ import com.hp.ifc.ui.AppListView;
 import com.hp.ifc.ui.AppStringDialog;
 import com.hp.ifc.ui.AppUIManager;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
@@ -62,7 +63,7 @@ public class FieldMapping extends Composite
 				AppStringDialog dialog = new AppStringDialog(getShell());
 				dialog.setText(AppUIManager.getLabelText(381230L));
 				dialog.setString(rows[0].getText());
-				if (dialog.open() == 0)
+				if (dialog.open() == Window.OK)
 					mapField(rows[0], dialog.getString(), isKey(rows[0]));
 			}
 		});

@@ -18,6 +18,7 @@ import com.hp.ifc.wf.AppAudit;
 
 import java.util.Vector;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -54,7 +55,7 @@ public class AppDBRuleManagerDialog
       try
       {
          AppDBRules.removeRule(AppUIManager.getSession(), rule);
-         audit(rule, 633318752190545L, "with name '" + rule.getName() + "' " + AppAudit.getActionText(633318752190545L)); //$NON-NLS-1$ //$NON-NLS-2$
+         audit(rule, AppAudit.DELETED, "with name '" + rule.getName() + "' " + AppAudit.getActionText(AppAudit.DELETED)); //$NON-NLS-1$ //$NON-NLS-2$
       }
       catch (Throwable t)
       {
@@ -74,13 +75,12 @@ public class AppDBRuleManagerDialog
    {
       AppDBRuleWizard wiz = new AppDBRuleWizard(null, parent);
       AppWizardDialog dlg = new AppWizardDialog(Display.getCurrent().getActiveShell(), wiz);
-      // 1 is the dialog's cancel return code
-      if (dlg.open() == 1)
+      if (dlg.open() == Window.CANCEL)
          return null;
       AppDBRuleInfo newRule = wiz.getRuleInfo();
       newRule.setSortOrder(getNewSortOrder(parent.getID(), currIndex + 1));
       saveRule(newRule);
-      auditDeltas(newRule, new AppDBRuleInfo(), 633318752190539L);
+      auditDeltas(newRule, new AppDBRuleInfo(), AppAudit.CREATED);
       return newRule;
    }
 
@@ -94,13 +94,12 @@ public class AppDBRuleManagerDialog
       AppDBRuleInfo copy = (AppDBRuleInfo) AppUtilities.clone(origRule);
       AppDBRuleWizard wiz = new AppDBRuleWizard(copy, AppObjectModel.getEntityInfo(origRule.getEntityID()));
       AppWizardDialog dlg = new AppWizardDialog(Display.getCurrent().getActiveShell(), wiz);
-      // 1 is the dialog's cancel return code
-      if (dlg.open() == 1)
+      if (dlg.open() == Window.CANCEL)
          return null;
       AppDBRuleInfo result = wiz.getRuleInfo();
       result.setSortOrder(getNewSortOrder(result.getEntityID(), currRule));
       saveRule(result);
-      auditDeltas(result, origRule, 633318752190542L);
+      auditDeltas(result, origRule, AppAudit.MODIFIED);
       return result;
    }
 

@@ -19,6 +19,7 @@ import com.hp.ifc.wf.AppAudit;
 import java.util.Arrays;
 import java.util.Vector;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -68,7 +69,7 @@ public class AppUIRuleManagerDialog
       try
       {
          AppUIRules.removeRule(AppUIManager.getSession(), rule);
-         AppAudit.audit(AppUIManager.getSession(), new AppOID(281481206431748L), rule.getID(), 633318752190545L, AppDictionary.getInstance().getLabelText(281481308405948L) + " with name '" + rule.getName() + "' " + AppAudit.getActionText(633318752190545L));
+         AppAudit.audit(AppUIManager.getSession(), new AppOID(281481206431748L), rule.getID(), AppAudit.DELETED, AppDictionary.getInstance().getLabelText(281481308405948L) + " with name '" + rule.getName() + "' " + AppAudit.getActionText(AppAudit.DELETED));
       }
       catch (Throwable t)
       {
@@ -97,8 +98,7 @@ public class AppUIRuleManagerDialog
       AppUIRuleInfo auditedRule = (AppUIRuleInfo) AppUtilities.serializedStringToObject(AppUtilities.objectToSerializedString(wiz.getRuleInfo()));
       auditedRule.setEventTypes(new Vector<>());
       AppWizardDialog dlg = new AppWizardDialog(Display.getCurrent().getActiveShell(), wiz);
-      // 1 is the dialog's cancel return code
-      if (dlg.open() != 1)
+      if (dlg.open() != Window.CANCEL)
       {
          newRule = wiz.getRuleInfo();
          int sortOrder = getNewSortOrder(parent.getID(), currIndex + 1, usedOrder);
@@ -108,7 +108,7 @@ public class AppUIRuleManagerDialog
          for (int i = 0; i < deltas.size(); i++)
          {
             AppAbstractInfo.Delta delta = (AppAbstractInfo.Delta) deltas.elementAt(i);
-            AppAudit.audit(AppUIManager.getSession(), new AppOID(281481206431748L), newRule.getID(), 633318752190539L, "Field '" + delta.getFieldName() + "' of '" + AppDictionary.getInstance().getLabelText(281481308405948L) + "' with name '" + newRule.getName() + "' set to '" + delta.getFromValue() + "'.");
+            AppAudit.audit(AppUIManager.getSession(), new AppOID(281481206431748L), newRule.getID(), AppAudit.CREATED, "Field '" + delta.getFieldName() + "' of '" + AppDictionary.getInstance().getLabelText(281481308405948L) + "' with name '" + newRule.getName() + "' set to '" + delta.getFromValue() + "'.");
          }
       }
       return newRule;
@@ -154,7 +154,7 @@ public class AppUIRuleManagerDialog
       for (int i = 0; i < deltas.size(); i++)
       {
          AppAbstractInfo.Delta delta = (AppAbstractInfo.Delta) deltas.elementAt(i);
-         AppAudit.audit(AppUIManager.getSession(), new AppOID(281481206431748L), newRule.getID(), 633318752190539L, "Field '" + delta.getFieldName() + "' of '" + AppDictionary.getInstance().getLabelText(281481308405948L) + "' with name '" + AppUIManager.getLabelText(281478665404417L)+ " " + newRule.getName() + "' set to '" + delta.getFromValue() + "'.");
+         AppAudit.audit(AppUIManager.getSession(), new AppOID(281481206431748L), newRule.getID(), AppAudit.CREATED, "Field '" + delta.getFieldName() + "' of '" + AppDictionary.getInstance().getLabelText(281481308405948L) + "' with name '" + AppUIManager.getLabelText(281478665404417L)+ " " + newRule.getName() + "' set to '" + delta.getFromValue() + "'.");
       }
       return newRule;
    }
@@ -181,8 +181,7 @@ public class AppUIRuleManagerDialog
       AppWizardDialog dlg = new AppWizardDialog(Display.getCurrent().getActiveShell(), wiz);
       int rc = dlg.open();
       AppUIRuleInfo result = null;
-      // 1 is the dialog's cancel return code
-      if (rc != 1)
+      if (rc != Window.CANCEL)
       {
          Vector deltas = origRule.getDeltas(auditRule, AppUIManager.getSession());
          result = wiz.getRuleInfo();
@@ -196,7 +195,7 @@ public class AppUIRuleManagerDialog
          for (int i = 0; i < deltas.size(); i++)
          {
             AppAbstractInfo.Delta delta = (AppAbstractInfo.Delta) deltas.elementAt(i);
-            AppAudit.audit(AppUIManager.getSession(), new AppOID(281481206431748L), ((AppUIRuleInfo) audit).getID(), 633318752190542L, "Field '" + delta.getFieldName() + "' of '" + AppDictionary.getInstance().getLabelText(281481308405948L) + "' with name '" + ((AppUIRuleInfo) audit).getName() + "' changed from '" + delta.getFromValue() + "' to '" + delta.getToValue() + "'.");
+            AppAudit.audit(AppUIManager.getSession(), new AppOID(281481206431748L), ((AppUIRuleInfo) audit).getID(), AppAudit.MODIFIED, "Field '" + delta.getFieldName() + "' of '" + AppDictionary.getInstance().getLabelText(281481308405948L) + "' with name '" + ((AppUIRuleInfo) audit).getName() + "' changed from '" + delta.getFromValue() + "' to '" + delta.getToValue() + "'.");
          }
       }
       return result;

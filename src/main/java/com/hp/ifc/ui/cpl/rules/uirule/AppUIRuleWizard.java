@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -306,7 +307,7 @@ public class AppUIRuleWizard extends AbstractRuleWizard {
 
 			// open dialog
 			AppCmdExecDialog dialog = new AppCmdExecDialog(this.getShell(), ruleCmdExecInfo, _entityInfo, true, false);
-			if (dialog.open() == 0){
+			if (dialog.open() == Window.OK){
 				returnedInfo=dialog.getRuleCmdExecInfo();
 			}
 			return returnedInfo;
@@ -337,7 +338,7 @@ public class AppUIRuleWizard extends AbstractRuleWizard {
 
 			// create dialog
 			AppExternalUpdateDialog dialog = new AppExternalUpdateDialog(this.getShell(),updateInfo, _entityInfo);
-			if (dialog.open() == 0){
+			if (dialog.open() == Window.OK){
 				refInfo = dialog.getActionInfo();
 			}
 			return refInfo;
@@ -367,7 +368,7 @@ public class AppUIRuleWizard extends AbstractRuleWizard {
 
 			// create dialog
 			AppUserNotificationMessageDialog notificationMsgDialog = new AppUserNotificationMessageDialog(this.getShell(),messageInfo, _entityInfo);
-			if (notificationMsgDialog.open() == 0){
+			if (notificationMsgDialog.open() == Window.OK){
 				refInfo = notificationMsgDialog.getActionInfo();
 			}
 			return refInfo;
@@ -397,7 +398,7 @@ public class AppUIRuleWizard extends AbstractRuleWizard {
 
 			// create dialog
 			AppDataUpdateDialog dialog = new AppDataUpdateDialog(this.getShell(),updateInfo, _entityInfo);
-			if (dialog.open() == 0){
+			if (dialog.open() == Window.OK){
 				refInfo = dialog.getDataUpdateInfo();
 			}
 			return refInfo;
