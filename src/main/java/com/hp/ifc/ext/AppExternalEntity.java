@@ -129,7 +129,6 @@ public class AppExternalEntity{
 	         		nextAttr = null;
         	 	AppOID[] nextArray = (size == 2) ? null : new AppOID[size - 1];
         	 	AppExternalEntity ae = null;
-			Object tmpVal = null;
          		if (null != nextArray)
 	         		for (int i = 1; i < size; i++)
         		            	nextArray[i - 1] = attr[i];

@@ -822,8 +822,8 @@ public final class AppMailAccount {
 
 		// l_dnc is the display name, if available
 		// l_text is the address to be standard formatted
-	    String l_dnc = "", l_text="", l_addr="", l_old_text ="";
-	    int posStartAdr = 0, posEndAdr = 0, posEndDp = 0;
+	    String l_dnc = "", l_text="", l_addr="";
+	    int posStartAdr = 0, posEndAdr = 0;
 	    for ( int i = 0; i < count_address; ++i )
 	    {
              l_text = afl[i].trim();
@@ -892,7 +892,6 @@ public final class AppMailAccount {
         	}
         	// local variables
         	java.util.Vector noNameAdd = new Vector();
-		String lastAdd = "";
 
         	// pick up all elements from the list that don't contain '@', these need to be added to the next one
         	// i.e. in the case of a display name containing the delimiter

@@ -2211,8 +2211,6 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 		int size = s.getSize();
 		for (int i = 0 ; i < size ; i++){
 			AppOID oid = s.getAttributeId(i);
-			AppAttributeInfo ai = AppObjectModel.getAttributeInfo(oid);
-			long syst = ai.getSystemType();
 			if (oid.longValue() == a_approval_res_id){
 				Object o = ((AppEntity)ent).getValues().getValue(oid);
 				if (o instanceof AppEntity){

@@ -481,7 +481,6 @@ public class AppGridView extends AppAbstractView implements IAppEntitySetListene
         mm_context.addMenuListener(new IMenuListener() {
             public void menuAboutToShow(IMenuManager manager) {
                 boolean bMulti = getSelectionCount() > 1;
-                boolean bEnabledEdit = true;
                 boolean bEnabledOpen = false;
                 boolean bEnabledDel = false;
                 boolean bEnabledEditAll = false;

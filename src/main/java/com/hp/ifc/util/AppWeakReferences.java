@@ -159,7 +159,6 @@ public final class AppWeakReferences {
 	
 		public void run() {
 			long now = 0;
-			Object turnable = null;
 			
 			try {
 				try {

@@ -954,10 +954,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 		{
 			IAppEntity currentEntity = getEntity();
 
-			AppOID imAccid = null;
-			AppOID imSetID = null;
 			String sConfigName = "";
-			String sIniFileName = "";
 			int nPointPos = -1;
 
 			// Holen aller relevanten Daten

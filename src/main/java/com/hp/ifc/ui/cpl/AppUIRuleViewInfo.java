@@ -187,8 +187,6 @@ public class AppUIRuleViewInfo extends AppTableViewInfo implements ISortableView
                         // refresh the rules before any operation
                         refreshRules();
                         for (int k=0; k < items.length; k++) {
-                            int[] selIndex= gCtrl.getSelectedIndex();
-                            int ndx= (selIndex.length>0)? selIndex[0] : getItemCount();
                             ri = AppUIRules.getRule(items[k]);
                             ri = AppUIRuleManagerDialog.modifyRule(ri, ri.getSortOrder()%1000);
                             if (ri != null) {

@@ -537,7 +537,6 @@ public class UIServiceEventRelation extends AppGridPaneField {
             AppWhere where=relationTypes.getWhere();
             where.putValue(1, new AppCriterium(77346L/*Invalid*/, new Boolean(false)));
             relationTypes.setWhere(where);
-            FormData formdata = new FormData();
             Point point = relationTypes.computeSize(-1, -1);
             FormData formdata1 = new FormData();
             formdata1.top = new FormAttachment(0, 5);
