@@ -262,22 +262,7 @@ public class UIAuditPoliciesViewInfo extends AppTableViewInfo {
               AuditPolicies.updateAuditPolicies(AppUIManager.getSession(),
             		  new AuditPolicy[] {currentPolicy});
               // Write the fields processed to the audit log
-              String fldNames = "";
-              String tmpField = "";
-              int boxSize = clBox.getItemCount();
-              for (int i = 0; i < boxSize; i ++) {
-                if (clBox.isChecked(i)) {
-                  tmpField = "" + clBox.getItem(i);
-                  if (-1 != tmpField.indexOf(",")) {
-                    tmpField = "(" + tmpField + ")";
-                  }
-                  tmpField = AppAudit.removeAmpersand(tmpField);
-                  fldNames += ", " + AppAudit.removeAmpersand(tmpField);
-                }
-              }
-              if (fldNames.startsWith(", ")) {
-                fldNames = fldNames.substring(2);
-              }
+              String fldNames = checkedFieldNames();
               String listing = "Field '" +  AppAudit.removeAmpersand(AppUIManager.getLabelText(2432237770L)) +
                   "' of " + currentDef.getText() + " " +
                   AppUIManager.getCaptionText(3983933465L, false);
