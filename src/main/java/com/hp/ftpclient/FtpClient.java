@@ -15,7 +15,6 @@ import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.util.Vector;
 
-import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -122,10 +121,8 @@ public class FtpClient {
 
       // connect
       if (secure) {
-         SocketFactory factory = ssl_factory;
-
-         helper.initSocketFactory(factory);
-         control_connection = factory.createSocket(dest_host, 990);
+         helper.initSocketFactory(ssl_factory);
+         control_connection = ssl_factory.createSocket(dest_host, 990);
 
          ((SSLSocket)control_connection).setUseClientMode(true);
          ((SSLSocket)control_connection).startHandshake();
@@ -309,9 +306,7 @@ public class FtpClient {
             do_passive();
 
             if (secure && encryptData) {
-                SocketFactory factory = ssl_factory;
-
-                data_sock = factory.createSocket(InetAddress.getByName(server_data_address.ip_addr()),
+                data_sock = ssl_factory.createSocket(InetAddress.getByName(server_data_address.ip_addr()),
                                                  server_data_address.port);
             }
             else {
