@@ -560,24 +560,4 @@ public class AppFieldFormatCustomizer extends AppDialog implements IAppViewCusto
 			align = 0;
 		getFieldInfo().setAlignment(align);
 	}
-
-	protected void okPressed()
-	{
-		/*
-		 * Will reset the view info's fields, keeping also the fields not hosted by this dialog
-		 */
-		if(lbShownFields != null)
-		{
-			AppFieldInfo[] viewFields = oViewInfo != null ? oViewInfo.getFields() : null;
-			int count = viewFields != null ? viewFields.length : 0;
-			AppFieldInfo[] fields = new AppFieldInfo[count];
-			for(int i = 0; i < count; i++)
-				fields[i] = viewFields[i];
-			// all the modifications were applied also to the real fields, no need to
-			// reload them, just use the current ones
-			if(oViewInfo != null)
-				oViewInfo.setFields(fields);
-		}
-		super.okPressed();
-	}
 }
