@@ -17,6 +17,9 @@ import java.util.Vector;
  */
 public final class AppExecuteCmdLine
 {
+    /** Encloses a value of the entity in a filled command line: parse keeps it as it is, blanks and quotes included. */
+    private static final char VALUE = '\u0001';
+
     private AppExecuteCmdLine()
     {
     }
@@ -53,12 +56,13 @@ public final class AppExecuteCmdLine
      */
     public static String getCommandParameters(IAppEntity entity, AppRuleCmdExecInfo action)
     {
-        return fill(entity, null, action.getCmdLineParameters()).trim();
+        return fill(entity, null, action.getCmdLineParameters(), true).trim();
     }
 
     /**
      * Splits a command line into the program and its arguments: at blanks
-     * outside double quotes, without the quotes.
+     * outside double quotes, without the quotes. A value of the entity keeps
+     * its blanks and quotes.
      *
      * @return null for an empty command line
      */
@@ -69,16 +73,19 @@ public final class AppExecuteCmdLine
         Vector parts = new Vector();
         StringBuffer part = null;
         boolean quoted = false;
+        boolean value = false;
         for (int i = 0; i < commandLine.length(); i++)
         {
             char c = commandLine.charAt(i);
-            if (c == '"')
+            if (c == VALUE)
+                value = !value;
+            else if (c == '"' && !value)
             {
                 quoted = !quoted;
                 if (part == null)
                     part = new StringBuffer();
             }
-            else if (Character.isWhitespace(c) && !quoted)
+            else if (Character.isWhitespace(c) && !quoted && !value)
             {
                 if (part != null)
                     parts.addElement(part.toString());
@@ -121,8 +128,9 @@ public final class AppExecuteCmdLine
      *
      * @param session the session that formats the values, null for the
      *                session of the entity
+     * @param command whether the text is a command line, whose values parse keeps whole
      */
-    static String fill(IAppEntity entity, AppSession session, AppRuleParameterInfo[] params)
+    static String fill(IAppEntity entity, AppSession session, AppRuleParameterInfo[] params, boolean command)
     {
         StringBuffer text = new StringBuffer();
         if (params == null)
@@ -140,7 +148,7 @@ public final class AppExecuteCmdLine
                     String shown = AppObjectModel.getAttributeInfo(path[path.length - 1]).valueToString(
                         (session != null) ? session : entity.getSession(), value);
                     if (shown != null)
-                        text.append(shown);
+                        text.append(command ? VALUE + shown + VALUE : shown);
                 }
             }
         }

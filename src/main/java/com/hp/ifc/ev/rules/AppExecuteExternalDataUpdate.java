@@ -49,7 +49,7 @@ public final class AppExecuteExternalDataUpdate
         IAppEntity entity, boolean editing)
     {
         String commandLine = action.getTask() == null ? "" : action.getTask().trim(); //$NON-NLS-1$
-        String parameters = AppExecuteCmdLine.fill(entity, session, action.getParameters()).trim();
+        String parameters = AppExecuteCmdLine.fill(entity, session, action.getParameters(), true).trim();
         if (parameters.length() > 0)
             commandLine += " " + parameters; //$NON-NLS-1$
         String[] command = AppExecuteCmdLine.parse(commandLine);

@@ -38,9 +38,9 @@ public final class AppExecuteSendEmail
      */
     public static void execute(boolean logging, IAppEntity entity, AppRuleEmailInfo action, String rulename)
     {
-        String to = AppExecuteCmdLine.fill(entity, null, action.getToParams()).trim();
-        String subject = AppExecuteCmdLine.fill(entity, null, action.getSubjectParams());
-        String body = AppExecuteCmdLine.fill(entity, null, action.getBodyParams());
+        String to = AppExecuteCmdLine.fill(entity, null, action.getToParams(), false).trim();
+        String subject = AppExecuteCmdLine.fill(entity, null, action.getSubjectParams(), false);
+        String body = AppExecuteCmdLine.fill(entity, null, action.getBodyParams(), false);
         if (logging)
             AppLog.log(_context, "Rule: " + rulename + ", " + action.toStringEx() + ", to: " + to + ", subject: " + subject); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         try
