@@ -34,7 +34,9 @@ public class AppRequestPool
                 AppRequestMetric metric = (AppRequestMetric)reqs.get(key);
                 if (metric == null)
                 {
-                    metric = (AppRequestMetric)maps.get(key);
+                    AppRequestMetric requestMetric = (AppRequestMetric)maps.get(key);
+                    metric = new AppRequestMetric(requestMetric.getClassName(), requestMetric.getMethodName());
+                    metric.merge(requestMetric);
                     reqs.put(key, metric);
                 }
                 else

@@ -14,7 +14,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/* The metrics monitor asks the server for its request metrics and receives the ITP calls the server's threads served */
+/* The metrics monitor asks the server for its request metrics and receives the ITP calls the server's threads served; consolidating the threads' requests leaves each thread's own as they were */
 class AppResponseTimerTest {
 
 	@Test
@@ -45,5 +45,23 @@ class AppResponseTimerTest {
 		String report = printed.toString();
 		assertTrue(report.contains("2*com.hp.ifc.bus.ps.IAppServerSession.ping"), report);
 		assertTrue(report.contains("Average thread load = "), report);
+	}
+
+	@Test
+	void consolidatingAgainCountsEachCallOnce() {
+		AppRequestPool first = new AppRequestPool(), second = new AppRequestPool();
+		first.addRequest(call(5));
+		second.addRequest(call(7));
+		AppRequestPool.consolidate(new AppRequestPool[] {first, second});
+		AppRequestPool all = AppRequestPool.consolidate(new AppRequestPool[] {first, second});
+		assertEquals(1, first.getNumberOfRequests());
+		assertEquals(2, all.getNumberOfRequests());
+		assertEquals(6.0, all.getRequestMetrics()[0].getAverageResponseTime());
+	}
+
+	private static AppRequestLogEntry call(long time) {
+		AppRequestLogEntry entry = new AppRequestLogEntry("com.hp.ifc.bus.ps.IAppServerSession", "ping", null);
+		entry.setRequestTime(time);
+		return entry;
 	}
 }
