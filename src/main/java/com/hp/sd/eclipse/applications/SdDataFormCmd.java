@@ -117,6 +117,7 @@ public class SdDataFormCmd {
 					"Local.HttpPort.Current",
 					userResources.getProperty(
 							"Local.HttpPort", 30303));
+			data += "&token=" + URLEncoder.encode(String.valueOf(userResources.getProperty("Local.HttpPort.Token")), charset);
 			// URL of the dataform servlet of the local client
 			String url = "http://localhost:" + port + "/servicedesk"
 					+ "/dataform";

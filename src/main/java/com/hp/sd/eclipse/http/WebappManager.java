@@ -12,9 +12,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.SecureRandom;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -26,7 +28,8 @@ import org.eclipse.swt.widgets.Shell;
  * /servicedesk/dataform, where sd_dataform posts the data form to open in
  * the running console (formName, formArguments). It listens on the local
  * port of the user setting Local.HttpPort (default 30303) and writes the port
- * in use to Local.HttpPort.Current while it runs.
+ * in use to Local.HttpPort.Current while it runs, and the token a request
+ * must carry (token) to Local.HttpPort.Token.
  */
 public class WebappManager {
 
@@ -35,6 +38,10 @@ public class WebappManager {
 	private static final String HTTP_PORT = "Local.HttpPort"; //$NON-NLS-1$
 
 	private static final String HTTP_PORT_CURRENT = "Local.HttpPort.Current"; //$NON-NLS-1$
+
+	private static final String HTTP_PORT_TOKEN = "Local.HttpPort.Token"; //$NON-NLS-1$
+
+	private static String token;
 
 	private static final Hashtable servers = new Hashtable();
 
@@ -54,6 +61,8 @@ public class WebappManager {
 
 		userResources.setProperty(HTTP_PORT_CURRENT, Integer.valueOf(server
 				.getAddress().getPort()));
+		token = new BigInteger(128, new SecureRandom()).toString(16);
+		userResources.setProperty(HTTP_PORT_TOKEN, token);
 		userResources.save();
 		AppLog.log(CTX, webapp + " started on port " //$NON-NLS-1$
 				+ server.getAddress().getPort());
@@ -72,13 +81,15 @@ public class WebappManager {
 
 		AppResourceManager userResources = AppUIManager.getUserResources();
 		userResources.setProperty(HTTP_PORT_CURRENT, null);
+		userResources.setProperty(HTTP_PORT_TOKEN, null);
 		userResources.save();
 		AppLog.log(CTX, webapp + " stopped"); //$NON-NLS-1$
 	}
 
 	/**
 	 * Takes the data form request of sd_dataform: a form post of formName
-	 * and formArguments (the criteria and options, each in quotes).
+	 * and formArguments (the criteria and options, each in quotes), with the
+	 * token of the web server.
 	 */
 	private static class DataFormHandler implements HttpHandler {
 
@@ -90,6 +101,10 @@ public class WebappManager {
 				}
 				Hashtable parameters = readParameters(exchange
 						.getRequestBody());
+				if (!token.equals(parameters.get("token"))) { //$NON-NLS-1$
+					exchange.sendResponseHeaders(403, -1);
+					return;
+				}
 				String formName = (String) parameters.get("formName"); //$NON-NLS-1$
 				String formArguments = (String) parameters
 						.get("formArguments"); //$NON-NLS-1$

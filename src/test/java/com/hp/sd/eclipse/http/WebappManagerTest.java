@@ -7,6 +7,7 @@ import com.hp.ifc.ui.AppDataFormManager;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.wf.InProcessSession;
+import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,7 +22,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/* sd_dataform's post to the running console's web server opens the form on the item the criteria select */
+/* sd_dataform's post to the running console's web server opens the form on the item the criteria select; a post without the server's token opens nothing */
 class WebappManagerTest {
 
 	private static final String WEBAPP = "com.hp.sd.eclipse.http"; //$NON-NLS-1$
@@ -38,7 +39,7 @@ class WebappManagerTest {
 		AppApplAccount account = new AppApplAccount();
 		account.setApplAccountName("admin"); //$NON-NLS-1$
 		account.setApplPassword("admin"); //$NON-NLS-1$
-		AppUIManager.getSession(shell, true, account);
+		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppUIManager.getSession(shell, true, account)));
 		AppUIManager.getUserResources().setProperty("Local.HttpPort", Integer.valueOf(0)); //$NON-NLS-1$
 		WebappManager.start(WEBAPP);
 		try {
@@ -46,27 +47,12 @@ class WebappManagerTest {
 			final URL url = new URL("http://localhost:" + port + "/servicedesk/dataform"); //$NON-NLS-1$ //$NON-NLS-2$
 			final String body = "formName=" + URLEncoder.encode("Configuration item", "UTF-8") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					+ "&formArguments=" + URLEncoder.encode("\"NAME=Printer P-12\"", "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			Thread post = new Thread(() -> {
-				try {
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					connection.setRequestMethod("POST"); //$NON-NLS-1$
-					connection.setDoOutput(true);
-					try (OutputStream out = connection.getOutputStream()) {
-						out.write(body.getBytes("UTF-8")); //$NON-NLS-1$
-					}
-					status = connection.getResponseCode();
-				} catch (Exception e) {
-					status = -1;
-				}
-				display.wake();
-			});
-			closeMessageBoxes(display);
-			post.start();
-			long end = System.currentTimeMillis() + 20000;
-			while (status == 0 && System.currentTimeMillis() < end) {
-				if (!display.readAndDispatch())
-					display.sleep();
-			}
+			post(display, url, body);
+			assertEquals(403, status);
+			assertEquals(0, AppDataFormManager.getOpenedForms().length);
+
+			status = 0;
+			post(display, url, body + "&token=" + AppUIManager.getUserResources().getProperty("Local.HttpPort.Token")); //$NON-NLS-1$ //$NON-NLS-2$
 			assertNull(message);
 			assertEquals(200, status);
 
@@ -77,6 +63,31 @@ class WebappManagerTest {
 		} finally {
 			WebappManager.stop(WEBAPP);
 			shell.dispose();
+		}
+	}
+
+	/* posts the body to the web server and waits for its answer */
+	private void post(Display display, URL url, String body) {
+		Thread post = new Thread(() -> {
+			try {
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection.setRequestMethod("POST"); //$NON-NLS-1$
+				connection.setDoOutput(true);
+				try (OutputStream out = connection.getOutputStream()) {
+					out.write(body.getBytes("UTF-8")); //$NON-NLS-1$
+				}
+				status = connection.getResponseCode();
+			} catch (Exception e) {
+				status = -1;
+			}
+			display.wake();
+		});
+		closeMessageBoxes(display);
+		post.start();
+		long end = System.currentTimeMillis() + 20000;
+		while (status == 0 && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch())
+				display.sleep();
 		}
 	}
 
