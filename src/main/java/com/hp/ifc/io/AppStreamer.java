@@ -6,6 +6,7 @@ import com.hp.ifc.util.AppOIDPool;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -21,7 +22,8 @@ import java.util.Vector;
  * IAppDataStream. A value is written as a one-byte type tag followed by its
  * data, so readValue returns an object of the same class (arrays keep their
  * component type). IAppPersistable objects are written as class name plus
- * save(); other Serializable objects go through Java serialization.
+ * save(); other Serializable objects go through Java serialization, which
+ * reads only classes of the JDK and of this program.
  */
 public final class AppStreamer
 {
@@ -45,6 +47,8 @@ public final class AppStreamer
 	private static final int ARRAY = 17;
 	private static final int PERSISTABLE = 18;
 	private static final int SERIALIZED = 19;
+
+	private static final ObjectInputFilter SERIALIZABLE = ObjectInputFilter.Config.createFilter("java.**;com.hp.**;!*");
 
 	private AppStreamer()
 	{
@@ -359,6 +363,7 @@ public final class AppStreamer
 		try
 		{
 			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			in.setObjectInputFilter(SERIALIZABLE);
 			return in.readObject();
 		}
 		catch (IOException e)

@@ -10,9 +10,10 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.eclipse.swt.graphics.RGB;
 import org.junit.jupiter.api.Test;
 
-/* Typed values and persistable objects written and read back the way the info classes and ITP do */
+/* Typed values and persistable objects written and read back the way the info classes and ITP do; serialized objects only of the JDK's and this program's classes */
 class AppStreamerTest {
 
 	public static class Param implements IAppPersistable {
@@ -94,5 +95,12 @@ class AppStreamerTest {
 		// a stream that ends early reports an unchecked AppStreamException
 		assertThrows(AppStreamException.class, in::readInt);
 		assertThrows(AppStreamException.class, () -> out.writeObject(new Object()));
+	}
+
+	@Test
+	void aSerializedObjectOfAnotherLibraryIsNotRead() {
+		AppMemoryStream out = new AppMemoryStream();
+		AppStreamer.writeValue(out, new RGB(1, 2, 3));
+		assertThrows(AppStreamException.class, () -> AppStreamer.readValue(new AppMemoryStream(out.toByteArray())));
 	}
 }
