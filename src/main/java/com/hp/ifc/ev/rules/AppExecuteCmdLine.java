@@ -17,7 +17,7 @@ import java.util.Vector;
  */
 public final class AppExecuteCmdLine
 {
-    /** Encloses a value of the entity in a filled command line: parse keeps it as it is, blanks and quotes included. */
+    /** Encloses a value in a command line (keep): parse keeps it as it is, blanks and quotes included. */
     private static final char VALUE = '\u0001';
 
     private AppExecuteCmdLine()
@@ -61,8 +61,8 @@ public final class AppExecuteCmdLine
 
     /**
      * Splits a command line into the program and its arguments: at blanks
-     * outside double quotes, without the quotes. A value of the entity keeps
-     * its blanks and quotes.
+     * outside double quotes, without the quotes. A value of the entity, or
+     * another part kept, keeps its blanks and quotes.
      *
      * @return null for an empty command line
      */
@@ -108,6 +108,14 @@ public final class AppExecuteCmdLine
     }
 
     /**
+     * Returns the text as a part of a command line that parse keeps as it is.
+     */
+    public static String keep(String text)
+    {
+        return VALUE + text + VALUE;
+    }
+
+    /**
      * Adds the attribute paths of the parameters to the selection.
      */
     static void addAttributes(AppAttributeSelection sel, AppRuleParameterInfo[] params)
@@ -148,7 +156,7 @@ public final class AppExecuteCmdLine
                     String shown = AppObjectModel.getAttributeInfo(path[path.length - 1]).valueToString(
                         (session != null) ? session : entity.getSession(), value);
                     if (shown != null)
-                        text.append(command ? VALUE + shown + VALUE : shown);
+                        text.append(command ? keep(shown) : shown);
                 }
             }
         }

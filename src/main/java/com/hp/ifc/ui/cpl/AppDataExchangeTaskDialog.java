@@ -1,5 +1,6 @@
 package com.hp.ifc.ui.cpl;
 
+import com.hp.ifc.ev.rules.AppExecuteCmdLine;
 import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.rep.AppObjectModel;
@@ -1337,7 +1338,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
               list.add(pcText);
 			  
               //Passwort
-              list.add(password);
+              list.add(AppExecuteCmdLine.keep(password));
 
               //Server
               list.add(AppUIManager.getSession().getApplAccount().getApplServer());
@@ -1672,7 +1673,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog
 		Process process;
 		try
 		{
-			process = runtime.exec(java.util.Arrays.stream(commandLine.split(" +(?=([^\"]*\"[^\"]*\")*[^\"]*$)")).map(t -> t.replace("\"", "")).toArray(String[]::new), null, new File(AppSystem.getRootFolder()));
+			process = runtime.exec(AppExecuteCmdLine.parse(commandLine), null, new File(AppSystem.getRootFolder()));
 			setCurrentProcess(process);
 			
 			final BufferedInputStream stdIn = new BufferedInputStream(process.getInputStream());

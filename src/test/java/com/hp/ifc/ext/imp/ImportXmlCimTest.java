@@ -2,6 +2,7 @@ package com.hp.ifc.ext.imp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hp.ifc.ev.rules.AppExecuteCmdLine;
 import com.hp.ifc.ext.exp.Extractor;
 import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppSettingsGroup;
@@ -100,9 +101,9 @@ class ImportXmlCimTest {
 		assertEquals(2, files.readInstances(second).size());
 	}
 
-	/** The arguments a data exchange task starts its program with, the quotes dropped as its command line is split (the log and configuration in the test's folder; no server: the test's own) */
+	/** The arguments a data exchange task starts its program with, its command line split as the task splits it (the log and configuration in the test's folder; no server: the test's own) */
 	static String[] arguments(String[] task, Path folder, String log, String ini) {
-		return Arrays.stream(task).filter(a -> a != null).map(a -> a.replace("\"", "")).map(a -> a.endsWith(".log") ? a.replaceFirst("[^=]*$", folder.resolve(log).toString())
+		return Arrays.stream(AppExecuteCmdLine.parse(String.join(" ", Arrays.stream(task).filter(a -> a != null).toArray(String[]::new)))).map(a -> a.endsWith(".log") ? a.replaceFirst("[^=]*$", folder.resolve(log).toString())
 				: a.endsWith(".ini") ? folder.resolve(ini).toString() : a).toArray(String[]::new);
 	}
 
