@@ -917,12 +917,12 @@ public class AppItemAccessField extends AppAbstractEntitySetRefField implements 
                 if (this.oEntitySet != null)
                 {
                     AppRecordset oRS = this.oEntitySet.getRecordset();
+                    // Before fill again with data, first clear the current data.
+                    this.clearData();
                     
                     if (oRS.getRecordCount() > 0)
                     {
                         oRS.moveFirst();
-                        // Before fill again with data, first clear the current data.
-                        this.clearData();
                         
                         // Place all record attributes in AppFields
                         AppField fldAccess = oRS.getField(0);

@@ -26,8 +26,8 @@ import org.junit.jupiter.api.Test;
 /* The role form of the admin console: the rights an administrator gives the help desk operator's role are the operator's at the next log-on */
 public class AppRoleFormTest {
 
-	// the help desk operator's role, the work order entity, its form, the role's item access
-	private static final long OPERATOR = 5201L, WORK_ORDER = 556859410L, WORK_ORDER_FORM = 5923L, ITEM_ACCESS = 2025L;
+	// the system administrator's role, the help desk operator's role, the work order entity, its form, the role's item access
+	private static final long ADMINISTRATOR = 2L, OPERATOR = 5201L, WORK_ORDER = 556859410L, WORK_ORDER_FORM = 5923L, ITEM_ACCESS = 2025L;
 	// the role's customization flag for Edit > Update multiple
 	private static final long UPDATE_MULTIPLE = 281480975155201L;
 
@@ -46,12 +46,12 @@ public class AppRoleFormTest {
 		return InProcessSession.logOn("operator", "operator").getRoleInfo(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	/* opens the operator's role on the page of its item access; returns the tree of the item access */
-	private Tree openRole() throws Exception {
+	/* opens the role on the page of its item access; returns the tree of the item access */
+	private Tree openRole(long role) throws Exception {
 		shell = new Shell(Display.getDefault());
 		AppDataFormTest.logOnConsole(shell);
 		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(new AppOID(202L)));
-		assertTrue(window.open(new AppOID(OPERATOR), false));
+		assertTrue(window.open(new AppOID(role), false));
 		TabFolder tabs = AppDataFormTest.child(((AppDataForm) window).getShell(), TabFolder.class, t -> true);
 		tabs.setSelection(1);
 		tabs.notifyListeners(SWT.Selection, new Event());
@@ -76,7 +76,7 @@ public class AppRoleFormTest {
 		assertFalse(operator().deleteAllowed(AppObjectModel.getEntityInfo(WORK_ORDER)));
 		assertFalse(operator().updateAllAllowed());
 
-		Tree tree = openRole();
+		Tree tree = openRole(OPERATOR);
 		// Customization: the operator may update multiple items
 		window.getEntity().setValue(UPDATE_MULTIPLE, Boolean.TRUE);
 		TreeItem workOrder = node(tree.getItem(0).getItems(), "Work order"); //$NON-NLS-1$
@@ -111,5 +111,13 @@ public class AppRoleFormTest {
 		assertTrue(operator().accessToForm(AppForms.getFormInfo(new AppOID(WORK_ORDER_FORM))));
 		assertTrue(operator().deleteAllowed(AppObjectModel.getEntityInfo(WORK_ORDER)));
 		assertTrue(operator().updateAllAllowed());
+	}
+
+	@Test
+	void aRoleWithoutItemAccessShowsNoneOfTheRightsOfTheRoleShownBefore() throws Exception {
+		Tree tree = openRole(OPERATOR);
+		assertTrue(window.open(new AppOID(ADMINISTRATOR), false));
+		TreeItem call = node(tree.getItem(0).getItems(), "Service call"); //$NON-NLS-1$
+		assertFalse(node(call.getItems(), "Remove").getChecked()); //$NON-NLS-1$
 	}
 }
