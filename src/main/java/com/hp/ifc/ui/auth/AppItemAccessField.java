@@ -773,10 +773,10 @@ public class AppItemAccessField extends AppAbstractEntitySetRefField implements 
             if (this.oEntitySet != null)
             {
                 AppRecordset oRS = this.oEntitySet.getRecordset();
+                this.clearData(pParent);
                 
                 if (oRS.getRecordCount() > 0)
                 {
-                    this.clearData(pParent);
                     oRS.moveFirst();
                     
                     // Place all record attributes in AppFields

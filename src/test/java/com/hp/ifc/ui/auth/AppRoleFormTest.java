@@ -120,4 +120,22 @@ public class AppRoleFormTest {
 		TreeItem call = node(tree.getItem(0).getItems(), "Service call"); //$NON-NLS-1$
 		assertFalse(node(call.getItems(), "Remove").getChecked()); //$NON-NLS-1$
 	}
+
+	@Test
+	void aFolderRightTakenBackFromARoleWithoutOtherItemAccessStaysUnchecked() throws Exception {
+		Tree tree = openRole(ADMINISTRATOR);
+		TreeItem call = node(tree.getItem(0).getItems(), "Service call"); //$NON-NLS-1$
+		Event expand = new Event();
+		expand.item = call;
+		tree.notifyListeners(SWT.Expand, expand);
+		TreeItem desk = node(call.getItems(), "Service desk"); //$NON-NLS-1$
+		for (boolean checked : new boolean[] { true, false }) {
+			desk.setChecked(checked);
+			Event check = new Event();
+			check.item = desk;
+			check.detail = SWT.CHECK;
+			tree.notifyListeners(SWT.Selection, check);
+		}
+		assertFalse(desk.getChecked());
+	}
 }
