@@ -336,6 +336,11 @@ public class AppItemAccessField extends AppAbstractEntitySetRefField implements 
         private boolean firstTime = true;
 
         /**
+         * Flag whether the tree is built for the SP role.
+         */
+        private boolean spRole;
+
+        /**
          * Constructor.
          * 
          * @param	pParent	the parent compopsite.
@@ -359,9 +364,12 @@ public class AppItemAccessField extends AppAbstractEntitySetRefField implements 
         {
             try
             {
-                // If the tree is once build, don't do this...
-                if (!this.firstTime)
+                // If the tree is once build for this kind of role, don't do this...
+                if (!this.firstTime && this.spRole == this.isSPRole())
                     return;
+                this.firstTime = true;
+                this.spRole = this.isSPRole();
+                this.htNodesRelations.clear();
                 ItemTreeViewElement oElement = new ItemTreeViewElement(null);
                 oElement.setShowText(AppUIManager.getCaptionText(1000030L,false));
                 oElement.setSIconName("User-Security");
