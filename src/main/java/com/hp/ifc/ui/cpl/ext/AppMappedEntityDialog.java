@@ -1266,10 +1266,10 @@ public class AppMappedEntityDialog extends AppDialog {
             if (oItemData != null) {
                 attrInfo = (AppComboBoxField.ListItem) oItemData;
                 if (attrInfo.getText().equals(uiAttr))
-                    break;
+                    return attrInfo;
             }
         }
-        return attrInfo;
+        return null;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppListView;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.DataWindowTestBase;
 import com.hp.ifc.ui.IAppEntitySetControl;
@@ -15,7 +16,7 @@ import com.hp.ifc.wf.IAppEntitySet;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
-/* An import mapping of the admin console: its mapped item of laptops keeps the field mapping of the imported MAKE onto the brand, shown again when the item is selected */
+/* An import mapping of the admin console: its mapped item of laptops keeps the field mapping of the imported MAKE onto the brand, shown again when the item is selected; an external attribute given for a field the item does not offer is mapped onto no other field */
 public class AppImportMappingDialogTest extends DataWindowTestBase {
 
 	// the import mapping (name, file, mapped items), a mapped item (name, template), a field mapping (mapped item, external attribute)
@@ -24,22 +25,33 @@ public class AppImportMappingDialogTest extends DataWindowTestBase {
 	// the configuration item template Laptop and the brand of a configuration item
 	private static final long LAPTOP = 6301L, BRAND = 797704214L;
 
-	@Test
-	void aFieldMappingIsKeptAndShownForItsMappedItem() {
+	private AppImportMappingDialog mapping;
+	private IAppEntitySet items;
+
+	/**
+	 * Saves a new import mapping of the file with a mapped item of the template (none for null) and returns the item.
+	 */
+	private IAppEntity savedMappedItem(String file, AppOID template) {
 		window = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(new AppOID(MAPPING)));
 		assertTrue(window.openNew((IAppEntitySetControl) null));
-		AppImportMappingDialog mapping = (AppImportMappingDialog) window;
+		mapping = (AppImportMappingDialog) window;
 		IAppEntity entity = mapping.getEntity();
 		entity.setValue(NAME, "Laptops"); //$NON-NLS-1$
-		entity.setValue(FILE, "laptops.xml"); //$NON-NLS-1$
-		IAppEntitySet items = (IAppEntitySet) entity.getValue(ITEMS);
+		entity.setValue(FILE, file);
+		items = (IAppEntitySet) entity.getValue(ITEMS);
 		AppAttributeSelection selection = new AppAttributeSelection(ITEM_NAME);
 		selection.putValue(TEMPLATE);
 		IAppEntity item = items.addNew(selection);
 		item.setValue(ITEM_NAME, "Laptop"); //$NON-NLS-1$
-		item.setValue(TEMPLATE, new AppOID(LAPTOP));
+		item.setValue(TEMPLATE, template);
 		item.transferChanges();
 		assertTrue(mapping.doSave());
+		return item;
+	}
+
+	@Test
+	void aFieldMappingIsKeptAndShownForItsMappedItem() {
+		IAppEntity item = savedMappedItem("laptops.xml", new AppOID(LAPTOP)); //$NON-NLS-1$
 		assertEquals(1, AppUIManager.getEntityHome(MAPPING).count(new AppWhere(FILE, "laptops.xml"))); //$NON-NLS-1$
 
 		// the field mapping and the internal attribute it maps onto, as the mapped entity dialog saves them
@@ -67,5 +79,18 @@ public class AppImportMappingDialogTest extends DataWindowTestBase {
 				mapped = row.getText(0);
 		dialog.close();
 		assertEquals("MAKE", mapped); //$NON-NLS-1$
+	}
+
+	@Test
+	void anExternalAttributeForAFieldTheItemDoesNotOfferIsNotMappedOntoAnotherField() {
+		IAppEntity item = savedMappedItem("serials.xml", new AppOID(LAPTOP)); //$NON-NLS-1$
+		AppMappedEntityDialog dialog = new AppMappedEntityDialog(mapping.getShell(), item.getID(), items, mapping);
+		dialog.create();
+		AppListView.ListItem row = new AppListView.ListItem("", null); //$NON-NLS-1$
+		row.setSubItem(AppMappedEntityDialog.FIELD_COL, "Description"); //$NON-NLS-1$
+		dialog.addToList("", null, null, "SERIAL", false, row, false, null, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(dialog.apply());
+		dialog.close();
+		assertEquals(0, AppUIManager.getEntityHome(FIELD).count(new AppWhere(EXTERNAL, "SERIAL"))); //$NON-NLS-1$
 	}
 }
