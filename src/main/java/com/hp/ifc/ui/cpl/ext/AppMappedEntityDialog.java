@@ -1071,6 +1071,9 @@ public class AppMappedEntityDialog extends AppDialog {
                 mappingAttrsHaveChanged = true;
             }
 
+            if (!AppUtilities.stringsEqual(oldE.getFilterInfo(), entry.getFilterInfo()))
+                mappingAttrsHaveChanged = true;
+
             if (appOIDArrayEquals(oldE.getInternalAttributes(), entry
                     .getInternalAttributes())) {
             } else {

@@ -16,12 +16,12 @@ import com.hp.ifc.wf.IAppEntitySet;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
-/* An import mapping of the admin console: its mapped item of laptops keeps the field mapping of the imported MAKE onto the brand, shown again when the item is selected; an external attribute given for a field the item does not offer is mapped onto no other field */
+/* An import mapping of the admin console: its mapped item of laptops keeps the field mapping of the imported MAKE onto the brand, shown again when the item is selected; an external attribute given for a field the item does not offer is mapped onto no other field, and a filter given alone to a field mapping is saved */
 public class AppImportMappingDialogTest extends DataWindowTestBase {
 
-	// the import mapping (name, file, mapped items), a mapped item (name, template), a field mapping (mapped item, external attribute)
+	// the import mapping (name, file, mapped items), a mapped item (name, template), a field mapping (mapped item, external attribute, key, filter)
 	private static final long MAPPING = 381184L, NAME = 381187L, FILE = 381190L, ITEMS = 101900L, ITEM_NAME = 381198L, TEMPLATE = 381332L,
-			FIELD = 381221L, FIELD_ITEM = 381235L, EXTERNAL = 381230L, KEY = 381234L;
+			FIELD = 381221L, FIELD_ITEM = 381235L, EXTERNAL = 381230L, KEY = 381234L, FILTER = 281479438532629L;
 	// the configuration item template Laptop and the brand of a configuration item
 	private static final long LAPTOP = 6301L, BRAND = 797704214L;
 
@@ -49,12 +49,10 @@ public class AppImportMappingDialogTest extends DataWindowTestBase {
 		return item;
 	}
 
-	@Test
-	void aFieldMappingIsKeptAndShownForItsMappedItem() {
-		IAppEntity item = savedMappedItem("laptops.xml", new AppOID(LAPTOP)); //$NON-NLS-1$
-		assertEquals(1, AppUIManager.getEntityHome(MAPPING).count(new AppWhere(FILE, "laptops.xml"))); //$NON-NLS-1$
-
-		// the field mapping and the internal attribute it maps onto, as the mapped entity dialog saves them
+	/**
+	 * Saves the field mapping of the imported MAKE, the key, onto the brand, as the mapped entity dialog saves it, and returns it.
+	 */
+	private IAppEntity savedMakeOntoBrand(IAppEntity item) {
 		AppMappedEntityDialog dialog = new AppMappedEntityDialog(mapping.getShell(), item.getID(), items, mapping);
 		dialog.create();
 		AppAttributeSelection fieldSelection = new AppAttributeSelection(FIELD_ITEM);
@@ -67,9 +65,18 @@ public class AppImportMappingDialogTest extends DataWindowTestBase {
 		field.saveEdit();
 		dialog.addMappingDetail(field.getID(), new AppOID(BRAND), 1);
 		dialog.close();
+		return field;
+	}
+
+	@Test
+	void aFieldMappingIsKeptAndShownForItsMappedItem() {
+		IAppEntity item = savedMappedItem("laptops.xml", new AppOID(LAPTOP)); //$NON-NLS-1$
+		assertEquals(1, AppUIManager.getEntityHome(MAPPING).count(new AppWhere(FILE, "laptops.xml"))); //$NON-NLS-1$
+
+		savedMakeOntoBrand(item);
 
 		// selecting the mapped item in the table shows its fields, the brand mapped from MAKE
-		dialog = new AppMappedEntityDialog(mapping.getShell(), item.getID(), items, mapping);
+		AppMappedEntityDialog dialog = new AppMappedEntityDialog(mapping.getShell(), item.getID(), items, mapping);
 		dialog.create();
 		dialog.showAllAttributes();
 		String brand = AppObjectModel.getAttributeInfo(new AppOID(BRAND)).getText();
@@ -92,5 +99,25 @@ public class AppImportMappingDialogTest extends DataWindowTestBase {
 		assertTrue(dialog.apply());
 		dialog.close();
 		assertEquals(0, AppUIManager.getEntityHome(FIELD).count(new AppWhere(EXTERNAL, "SERIAL"))); //$NON-NLS-1$
+	}
+
+	@Test
+	void aFilterGivenAloneToAFieldMappingIsSaved() {
+		IAppEntity item = savedMappedItem("filters.xml", new AppOID(LAPTOP)); //$NON-NLS-1$
+		IAppEntity field = savedMakeOntoBrand(item);
+		AppMappedEntityDialog dialog = new AppMappedEntityDialog(mapping.getShell(), item.getID(), items, mapping);
+		dialog.create();
+		dialog.showAllAttributes();
+		AppListView.ListItem row = null;
+		for (int i = 0; i < mapping.getFieldMappingTable().getDelegate().getElementCount(); i++) {
+			AppListView.ListItem each = (AppListView.ListItem) mapping.getFieldMappingTable().getDelegate().getElementAt(i);
+			if ("MAKE".equals(each.getText())) //$NON-NLS-1$
+				row = each;
+		}
+		dialog.removeFromList(row);
+		dialog.addToList("", null, "Lap*", "MAKE", true, row, false, null, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertTrue(dialog.apply());
+		dialog.close();
+		assertEquals("Lap*", AppUIManager.getEntityHome(FIELD).open(field.getID(), new AppAttributeSelection(FILTER)).getValue(FILTER)); //$NON-NLS-1$
 	}
 }
