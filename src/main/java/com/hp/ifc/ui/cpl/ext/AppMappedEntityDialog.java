@@ -385,7 +385,7 @@ public class AppMappedEntityDialog extends AppDialog {
                 }
             }
         } catch (Throwable e) {
-            if (!e.toString().equals("java.lang.NullPointerException"))
+            if (!(e instanceof NullPointerException))
                 AppMessageBox.showError(e);
 
         }
@@ -434,9 +434,9 @@ public class AppMappedEntityDialog extends AppDialog {
      * Show the selected Template
      */
     private void showTemplate() {
-        String newName = getItemName();
         currentTemplateOid = oTempField.getValueAsOID();
         if (currentTemplateOid != null) {
+            String newName = getItemName();
             TemplateValuesField wsTemp = new TemplateValuesField(AppUIManager
                     .getSession(), this.getShell(), 0);
             defValues = wsTemp.getTemplateValues(currentTemplateOid);

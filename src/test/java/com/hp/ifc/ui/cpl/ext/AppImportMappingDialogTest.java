@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppListView;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.DataWindowTestBase;
@@ -16,7 +17,7 @@ import com.hp.ifc.wf.IAppEntitySet;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
-/* An import mapping of the admin console: its mapped item of laptops keeps the field mapping of the imported MAKE onto the brand, shown again when the item is selected; an external attribute given for a field the item does not offer is mapped onto no other field, and a filter given alone to a field mapping is saved */
+/* An import mapping of the admin console: its mapped item of laptops keeps the field mapping of the imported MAKE onto the brand, shown again when the item is selected; an external attribute given for a field the item does not offer is mapped onto no other field, a filter given alone to a field mapping is saved, and a mapped item without template shows its fields without an error */
 public class AppImportMappingDialogTest extends DataWindowTestBase {
 
 	// the import mapping (name, file, mapped items), a mapped item (name, template), a field mapping (mapped item, external attribute, key, filter)
@@ -119,5 +120,17 @@ public class AppImportMappingDialogTest extends DataWindowTestBase {
 		assertTrue(dialog.apply());
 		dialog.close();
 		assertEquals("Lap*", AppUIManager.getEntityHome(FIELD).open(field.getID(), new AppAttributeSelection(FILTER)).getValue(FILTER)); //$NON-NLS-1$
+	}
+
+	@Test
+	void aMappedItemWithoutTemplateShowsItsFieldsWithoutAnError() {
+		String boxes = AppDataFormTest.closingBoxes(() -> {
+			IAppEntity item = savedMappedItem("untemplated.xml", null); //$NON-NLS-1$
+			AppMappedEntityDialog dialog = new AppMappedEntityDialog(mapping.getShell(), item.getID(), items, mapping);
+			dialog.create();
+			dialog.showAllAttributes();
+			dialog.close();
+		});
+		assertEquals("", boxes); //$NON-NLS-1$
 	}
 }
