@@ -1748,9 +1748,9 @@ public class AppMappedEntityDialog extends AppDialog {
             count++;
             entry = (ListEntry) e.nextElement();
             if (entry.getID() != null && entry.getID().longValue() == id)
-                break;
+                return entry;
         }
-        return entry;
+        return null;
 
     }
 

@@ -17,7 +17,7 @@ import com.hp.ifc.wf.IAppEntitySet;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.Test;
 
-/* An import mapping of the admin console: its mapped item of laptops keeps the field mapping of the imported MAKE onto the brand, shown again when the item is selected; an external attribute given for a field the item does not offer is mapped onto no other field, a filter given alone to a field mapping is saved, and a mapped item without template shows its fields without an error */
+/* An import mapping of the admin console: its mapped item of laptops keeps the field mapping of the imported MAKE onto the brand, shown again when the item is selected; an external attribute given for a field the item does not offer is mapped onto no other field, a filter given alone to a field mapping is saved, a mapped item without template shows its fields without an error, and a field mapping left as it was gets no value mappings of another */
 public class AppImportMappingDialogTest extends DataWindowTestBase {
 
 	// the import mapping (name, file, mapped items), a mapped item (name, template), a field mapping (mapped item, external attribute, key, filter)
@@ -132,5 +132,18 @@ public class AppImportMappingDialogTest extends DataWindowTestBase {
 			dialog.close();
 		});
 		assertEquals("", boxes); //$NON-NLS-1$
+	}
+
+	@Test
+	void aFieldMappingLeftAsItWasHasNoValueMappingsOfAnother() {
+		IAppEntity item = savedMappedItem("values.xml", new AppOID(LAPTOP)); //$NON-NLS-1$
+		IAppEntity field = savedMakeOntoBrand(item);
+		AppMappedEntityDialog dialog = new AppMappedEntityDialog(mapping.getShell(), item.getID(), items, mapping);
+		dialog.create();
+		AppListView.ListItem row = new AppListView.ListItem("", null); //$NON-NLS-1$
+		row.setSubItem(AppMappedEntityDialog.FIELD_COL, "Serial number"); //$NON-NLS-1$
+		dialog.addToList("", null, null, "SERIAL", false, row, true, new ValueMapping[] { new ValueMapping() }, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertNull(dialog.getValueMappingByDefinedElementById(field.getID().longValue()));
+		dialog.close();
 	}
 }
