@@ -159,9 +159,9 @@ public class TableviewField extends AppAbstractEntityRefField {
         this.oView.setEntityInfo(AppObjectModel.getEntityInfo(oEntity));
         this.oView.populateList();
         Combo oCombo = (Combo)oView.getDelegate();
-        Object o = oCombo.getItemCount() > 0 ? oCombo.getItem(0) : null;
-        if (o instanceof AppComboBoxField.ListItem) {
-            this.oView.setValue(((AppComboBoxField.ListItem)o).getValue());
+        Object o = oCombo.getItemCount() > 0 ? oView.getItem(0) : null;
+        if (o instanceof AppOID) {
+            this.oView.setValue(o);
         }
     }
 
