@@ -391,7 +391,7 @@ public class AppFilterPane extends AppTabControl {
 				}
 				field.setOperator(conditionInfo.getCriteriumOperator(), false);
 				try {
-					field.setValue(conditionInfo.getValue());
+					field.setValues(conditionInfo.getValues());
 				} catch (Throwable t) {
 					field.setValue(null);
 					throw t;
