@@ -34,7 +34,8 @@ import org.eclipse.swt.widgets.Shell;
 /**
 * A combo box field that drops down a list of checkable entities.
 * <p>The checked items are shown in the text joined by the token;
-* the value is an array of the checked <code>AppOID</code>s.</p>
+* the value is an array of the data of the checked items: the <code>AppOID</code>s
+* of the listed entities, or the items added.</p>
 */
 public class AppCheckedComboBoxField extends AppCheckedListBoxField
 {
@@ -408,9 +409,9 @@ protected Control createField(Composite parent)
 			setValue(null);
 		else
 		{
-			AppOID[] ids = new AppOID[indices.length];
+			Object[] ids = new Object[indices.length];
 			for (int i = 0; i < indices.length; i++)
-				ids[i] = (AppOID) clbField.getItemData(indices[i]);
+				ids[i] = clbField.getItemData(indices[i]);
 			setValue(ids);
 		}
 		return true;
