@@ -102,6 +102,8 @@ public class DataView extends SelectionProviderViewPartSupport implements ISelec
 
     private AppSelectionControl selectionCtrl;
 
+    private SelectionAdapter selectionCtrlListener;
+
     private Action cutAction;
 
     private Action copyAction;
@@ -152,6 +154,7 @@ public class DataView extends SelectionProviderViewPartSupport implements ISelec
         for (int i = 0; i < VIEW_IDS.length; i++) {
             getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(VIEW_IDS[i], selectionListener);
         }
+        selectionCtrl.removeSelectionListener(selectionCtrlListener);
         super.dispose();
     }
 
@@ -311,7 +314,7 @@ public class DataView extends SelectionProviderViewPartSupport implements ISelec
         // Assign selection listener to combo
         selectionCtrl = AppSelectionControl.getInstance(getSite().getPage().getWorkbenchWindow());
         selectionCtrl.getControl().setToolTipText(AppUIManager.getLabelProvider().getLabelText(1000312L));
-        selectionCtrl.addSelectionListener(
+        selectionCtrlListener =
         new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent event) {
@@ -322,7 +325,8 @@ public class DataView extends SelectionProviderViewPartSupport implements ISelec
                 // Activates view so that all selection events are processed
                 setFocus();
             }
-        });
+        };
+        selectionCtrl.addSelectionListener(selectionCtrlListener);
 
         // Initialize the data view with the previous state of the workbench.
         if ((viewState.viewInfo != null) && (viewState.viewInfo.getEntityInfo() != null) && AdminConsoleTreeBuilder.viewAllowed(viewState.viewInfo)) {
