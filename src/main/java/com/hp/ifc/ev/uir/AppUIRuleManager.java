@@ -448,6 +448,11 @@ public final class AppUIRuleManager {
         AppDataForm currentForm = form;
 
         while (!compareEntity(currentEntity, entity)) {
+            if (!(currentForm.getParentOfForm() instanceof AppDataForm)) {
+                return form;
+            }
+            currentForm = (AppDataForm) currentForm.getParentOfForm();
+            currentEntity = currentForm.getEntity();
         }
 
         return currentForm;
