@@ -68,7 +68,7 @@ public final class AppQuickView {
 
 		// if the source is available
 		IAppEntity source = null;
-		String[] attrNames = null;
+		String[] attrNames = new String[0];
 		String[] attrVals = null;
 		if (entity != null && entity.getID() != null) {
 			if (entity.isNew()) {
