@@ -400,10 +400,10 @@ public class AppGridPaneField extends AppAbstractEntitySetRefField implements IE
 					catch (Exception e1) {
 						AppDebug.println("Exception at AppGridPaneField.enableButtons: " + e1);
 					}
-					canNew = canNew && AppUIManager.getSession().getRoleInfo().insertAllowed(refValue.getEntityInfo(), refValue.getParent());
 					canView = canView && (refValue.getParent() == null || AppUIManager.getSession().getRoleInfo().viewAllowed(refValue.getEntityInfo(), refValue.getParent()));
 					this.grid.setVisible(canView);
 				}
+				canNew = canNew && AppUIManager.getSession().getRoleInfo().insertAllowed(refValue.getEntityInfo(), refValue.getParent());
 			}
 			catch (Exception e) {
 				AppDebug.println("Exception at AppGridPaneField.enableButtons: " + e);
