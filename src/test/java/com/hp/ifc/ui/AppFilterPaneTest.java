@@ -4,31 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.views.AppFilterInfo;
-import com.hp.sd.eclipse.components.AppDataViewManagerImpl;
 
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* The filter of configuration items: a filter made on the standard page comes back on it as it was */
-class AppFilterPaneTest {
+class AppFilterPaneTest extends DataWindowTestBase {
 
 	static final long CI = AppDataFormTest.CI, ID = 281480675000324L;
-
-	private Shell shell;
-
-	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		AppUIManager.setDataViewManager(new AppDataViewManagerImpl(AppDataFormTest.logOnConsole(shell)));
-	}
-
-	@AfterEach
-	void close() {
-		shell.dispose();
-	}
 
 	private AppFilterPane pane() {
 		AppFilterPane pane = new AppFilterPane(shell);

@@ -4,31 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.hp.ifc.ui.AppDataFormTest;
 import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.DataWindowTestBase;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /* A checked combo box filled with items of its own: the items the user checks in its list are the field's value */
-class AppCheckedComboBoxFieldTest {
-
-	private Shell shell;
-
-	@BeforeEach
-	void logOn() throws Exception {
-		shell = new Shell(Display.getDefault());
-		AppDataFormTest.logOnConsole(shell);
-	}
-
-	@AfterEach
-	void close() {
-		shell.dispose();
-	}
+class AppCheckedComboBoxFieldTest extends DataWindowTestBase {
 
 	@Test
 	void anItemAddedAndCheckedIsTheFieldsValue() {
